@@ -1,0 +1,42 @@
+package com.library.photo.frame.filter
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * The progress held here is fixed at construction. Subclasses keep and parcel their own copy.
+ */
+open class CommonItem(private val progress:Int =0) : Parcelable {
+    open fun getProgress(): Int{
+        return progress
+    }
+
+    // Subclasses that keep a mutable progress override this
+    open fun setProgress(progress: Int){}
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(progress)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CommonItem> =  CommonItemCreator()
+    }
+
+    /**
+     * This rebuilds only a plain CommonItem. Subclasses write a different layout and need their
+     * own CREATOR.
+     */
+    private class CommonItemCreator:Parcelable.Creator<CommonItem>{
+        override fun createFromParcel(source: Parcel): CommonItem {
+            return CommonItem(source.readInt())
+        }
+
+        override fun newArray(size: Int): Array<CommonItem?> {
+            return arrayOfNulls(size)
+        }
+
+    }
+}

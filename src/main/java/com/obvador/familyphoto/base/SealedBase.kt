@@ -1,0 +1,6 @@
+package com.obvador.familyphoto.base
+
+/**
+ * Being sealed limits its subclasses to a closed set that when expressions can cover.
+ */
+sealed class SealedPageBase() : BaseState()

@@ -1,0 +1,47 @@
+package com.obvador.familyphoto.di
+
+import android.content.Context
+import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
+import com.obvador.familyphoto.ui.customview.template.cache.BitmapManagerImpl
+import com.obvador.familyphoto.ui.customview.template.cache.CacheFilterBuilder
+import com.obvador.familyphoto.ui.customview.template.cache.CollageLayoutBuilder
+import com.obvador.familyphoto.ui.customview.template.cache.FilterManager
+import com.obvador.familyphoto.ui.customview.template.cache.LayoutProvider
+import org.koin.android.ext.koin.androidApplication
+import org.koin.dsl.module
+
+/**
+ * Each single is built once and then reused. get() resolves by type, so createFilter receives the
+ * one FilterManager registered just above.
+ */
+private val appModule = module {
+    single { androidApplication().resources }
+    single { androidApplication().assets }
+    single { createFilterManager(get()) }
+    single { createFilter(get(), get()) }
+    single { createTemplateRenderer(get()) }
+}
+
+fun createTemplateRenderer(context: Context): LayoutProvider {
+    return CollageLayoutBuilder(context)
+}
+
+fun createFilter(context: Context, filterManager: FilterManager): BitmapManager {
+    return BitmapManagerImpl(context, filterManager)
+}
+
+fun createFilterManager(context: Context): FilterManager {
+    return CacheFilterBuilder(context)
+}
+
+private val appModules = listOf(
+    appModule,
+    NetworkModule.getModule(),
+    getDatabaseModule(),
+    getModule()
+)
+
+/**
+ * Returns the same list instance on every call.
+ */
+fun getModules() = appModules

@@ -1,0 +1,23 @@
+package com.obvador.familyphoto.pref
+
+import android.content.Context
+import android.content.SharedPreferences
+import f.b.c.e_2
+
+/**
+ * The shared preferences file takes the package name as its name and is private to this app.
+ */
+class AppPreferences(context: Context, private val gson: e_2) : PrefHelper {
+
+    companion object {
+        private const val FIRST_RUN = "FIRST_RUN"
+    }
+
+    private val sharedPreferences: SharedPreferences
+
+    init {
+        val mode = Context.MODE_PRIVATE
+        sharedPreferences = context.getSharedPreferences(context.packageName, mode);
+    }
+
+}

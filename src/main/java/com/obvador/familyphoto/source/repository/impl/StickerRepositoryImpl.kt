@@ -1,0 +1,15 @@
+package com.obvador.familyphoto.source.repository.impl
+
+import com.obvador.familyphoto.dao.StickerDao
+import com.obvador.familyphoto.source.remote.ApiService
+import com.obvador.familyphoto.source.repository.PersonRepository
+
+/**
+ * Implements PersonRepository without overriding any member.
+ */
+class StickerRepositoryImpl(
+    private val apiService: ApiService,
+    private val stickerDao: StickerDao
+) : PersonRepository {
+
+}

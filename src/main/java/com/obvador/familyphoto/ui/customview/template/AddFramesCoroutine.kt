@@ -1,0 +1,19 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import android.graphics.Bitmap
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
+
+internal fun addFramesCoroutine(
+    bitmaps: List<Bitmap>,
+    callback: TemplateCallback,
+    isPrint: Boolean,
+    vmPhotoEdit: PhotoEditViewModel
+) {
+    // With an empty list neither the callback nor stopPreparing runs, so the caller gets no
+    // signal.
+    if (bitmaps.isNotEmpty()) {
+        callback.updateBitmaps(bitmaps, isPrint, BitmapEffect.FILTER)
+        vmPhotoEdit.stopPreparing()
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import android.graphics.Bitmap
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
+
+internal class BlendApplyStep(
+    private val list: List<Bitmap>,
+    private val callback: TemplateCallback,
+    private val passiveUpdate: Boolean,
+    private val viewModel: PhotoEditViewModel,
+) {
+    suspend operator fun invoke() {
+        // An empty list skips both updateBitmaps and stopPreparing; stopPreparing is called only
+        // after bitmaps reach the callback.
+        if (list.isNotEmpty()) {
+            callback.updateBitmaps(list, passiveUpdate, BitmapEffect.BLEND)
+            viewModel.stopPreparing()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import com.obvador.familyphoto.ui.screen.frame.FrameViewModel
+import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
+import com.library.photo.frame.customview.imagezoom.TransformType
+
+internal suspend fun TVFrame.buildResultCoroutine(type: TransformType): BitmapPair? {
+    // Throws ClassCastException if viewModel is not a FrameViewModel.
+    val index = (viewModel as FrameViewModel).imageIndex
+    return when (type) {
+        // Only flips produce new bitmaps here
+        TransformType.HORIZON, TransformType.VERTICAL -> {
+            val b0 = bitmapManager.getBitmap(index)
+            if (b0 != null) {
+                val out0 = bitmapManager.transformBitmap(b0, type)
+                val first = bitmapManager.saveBitmap(
+                    out0, index, ScreenType.FRAME
+                )
+                if (first != null) {
+                    val m =
+                        bitmapManager.getCacheImage(false, index)
+                    // Throws if no cache image exists for this index.
+                    val finalOut = bitmapManager.renderBitmap(m!!, first)
+                    finalOut?.let { BitmapPair(out0, it) }
+                } else null
+            } else null
+        }
+
+        // Non-flip transforms return a pair of nulls, not null, so onImageZoomed still fires with
+        // a null first.
+        TransformType.ROTATE, TransformType.RESET, TransformType.ROTATE90 -> BitmapPair(
+            null,
+            null
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import android.graphics.Bitmap
+import com.obvador.familyphoto.core.base.CutoutViewModel
+import com.obvador.familyphoto.data.model.brush.EffectType
+import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
+import com.obvador.familyphoto.ui.screen.frame.listener.view.ItemMenuListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Collects bitmaps on Dispatchers.Default and applies them on Main, where views may be touched.
+ */
+internal suspend fun loadAndApplyBitmaps(
+    tv: TVPhotoEdit,
+    processor: ItemMenuListener,
+    isDeleteObject: Boolean,
+    viewModelEditor: CutoutViewModel,
+) {
+    val bitmaps = withContext(Dispatchers.Default) {
+        tv.collectBitmaps(isDeleteObject, viewModelEditor.cacheConfig, EffectType.ADJUST)
+    }
+    withContext(Dispatchers.Main) {
+        // With an empty list nothing is applied and stopPreparing is never called.
+        if (bitmaps.isNotEmpty()) {
+            processor.applyBitmaps(bitmaps as MutableList<Bitmap?>, isDeleteObject, BitmapEffect.ADJUST)
+            viewModelEditor.stopPreparing()
+        }
+    }
+}

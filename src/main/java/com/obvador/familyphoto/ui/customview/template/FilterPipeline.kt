@@ -1,0 +1,26 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class FilterPipeline(
+    private val frame: TVFrame,
+    private val passiveUpdate: Boolean,
+    private val viewModel: PhotoEditViewModel,
+    private val callback: TemplateCallback,
+) {
+    /**
+     * Bitmap collection runs on Dispatchers.Default, off the main thread; only the apply step with
+     * the finished list switches to Main.
+     */
+    suspend operator fun invoke() {
+        val list =
+            withContext(Dispatchers.Default) {
+                FilterLoadTask(frame, passiveUpdate, viewModel)()
+            }
+        withContext(Dispatchers.Main) {
+            FilterApplyTask(list, callback, passiveUpdate, viewModel)()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import android.graphics.Bitmap
+import app.bitmap.util.BitmapLoader
+import app.bitmap.util.BitmapUtils
+import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
+
+class FrameBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapLoadCallback {
+    override fun onSuccess(bitmap: Bitmap?) {
+        if (bitmap != null) {
+            frame.bitmapManager.saveBitmap(
+                bitmap, frame.clFrame?.indexCurrent ?: 0, ScreenType.FRAME
+            )
+        }
+        // Recounted even when nothing was saved, so a null bitmap still refreshes imagecount.
+        frame.imagecount = frame.bitmapManager.countBitmaps()
+        frame.clFrame?.setFrameBitmap(bitmap, frame.clFrame?.indexCurrent ?: 0)
+        bitmap?.let {
+            // Border width is density truncated to Int, e.g. 2.75 gives 2.
+            BitmapUtils.addBorder(it, (frame.context.resources.displayMetrics.density).toInt())
+            frame.callbackFrame?.onBitmapReady(it)
+        }
+    }
+
+    override fun onError() {}
+}

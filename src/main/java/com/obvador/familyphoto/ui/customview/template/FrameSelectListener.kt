@@ -1,0 +1,1 @@
+package com.obvador.familyphoto.ui.customview.template

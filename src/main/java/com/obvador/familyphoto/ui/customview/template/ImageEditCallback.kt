@@ -1,0 +1,40 @@
+package com.obvador.familyphoto.ui.customview.template
+
+import android.graphics.BitmapFactory
+import com.obvador.familyphoto.core.listener.TextCallback
+import com.obvador.familyphoto.data.model.TextItem
+import com.obvador.familyphoto.ui.customview.StickerViewEdit
+import java.io.File
+
+class ImageEditCallback(
+    private val edit: TVPhotoEdit
+) : TextCallback {
+    override fun applyImageFile(text: String, textItem: TextItem, isNewText: Boolean) {
+        val decodeFile = BitmapFactory.decodeFile(text)
+        if (isNewText) {
+            val context = this.edit.context
+            this.edit.addText(
+                context, decodeFile, textItem, SetCurrentEditFunction(this.edit), this.edit.callback
+            )
+            if (this.edit.mCurrentView != null) {
+                edit.mCurrentView?.setInEdit(false)
+            }
+        } else {
+            // Swap the bitmap of the current sticker while keeping its translation
+            val stickerViewEdit = this.edit.mCurrentView as StickerViewEdit
+            val currentMatrix = stickerViewEdit.currentMatrix
+            val fArr = FloatArray(9)
+            // Matrix values 2 and 5 are the X and Y translation, so the new bitmap keeps the old
+            // position and angle.
+            currentMatrix.getValues(fArr)
+            stickerViewEdit.updateBitmap(
+                decodeFile, floatArrayOf(
+                    decodeFile.width.toFloat(), decodeFile.height.toFloat(),
+                    fArr[2], fArr[5], stickerViewEdit.stickerAngle
+                )
+            )
+        }
+        // The source file is deleted after decoding, on both the new and the replace path.
+        File(text).delete()
+    }
+}

@@ -1,0 +1,33 @@
+package com.obvador.familyphoto.ui.screen.blurbg
+
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.utils.MediaUtils
+import f.d.a.a.i.a.f_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class CommonViewModel : PhotoEditViewModel() {
+    private val commonsLiveData = MutableLiveData<MutableList<f_2>>()
+
+    fun getCommons(): MutableLiveData<MutableList<f_2>> = commonsLiveData
+
+    fun loadCommonsAsset(activity: Activity, pathAsset: String) {
+        launchSafely {
+            try {
+                // Assets are read on the IO dispatcher. The LiveData value is then set on Main,
+                // because setValue must run on the main thread.
+                val commons = withContext(Dispatchers.IO) {
+                    MediaUtils.getResourcesFromAsset(activity, pathAsset)
+                }
+                withContext(Dispatchers.Main) {
+                    commonsLiveData.value = commons.toMutableList()
+                }
+            } catch (e: Exception) {
+                // On failure only the message is set, and commons keeps its previous list.
+                message.value = e.message
+            }
+        }
+    }
+}

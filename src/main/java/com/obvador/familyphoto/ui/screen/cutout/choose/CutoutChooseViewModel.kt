@@ -1,0 +1,101 @@
+package com.obvador.familyphoto.ui.screen.cutout.choose
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import app.bitmap.util.BitmapLoader
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.data.model.brush.BrushConfig
+import com.obvador.familyphoto.data.model.brush.ColorState
+import com.obvador.familyphoto.data.model.brush.EditTool
+import com.obvador.familyphoto.data.model.brush.ImagePath
+import com.obvador.familyphoto.data.model.brush.ShapePath
+import com.obvador.familyphoto.cutout.BrushDrawingView
+import com.obvador.familyphoto.cutout.CutoutType
+import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Holds the cutout screen state and the brush settings it starts with.
+ */
+class CutoutChooseViewModel(
+    bitmapManager: BitmapManager,
+) : PhotoEditViewModel() {
+
+    val cutoutState = MutableLiveData<CutoutState>()
+
+    /**
+     * Starts as a brush with empty object and shape paths and black color. The last two values are
+     * passed by position.
+     */
+    val cutoutConfig = BrushConfig(
+        passMode = EditTool.BRUSH,
+        imagePath = ImagePath(objectPath = ""),
+        ShapePath(shapePath = "", null),
+        ColorState(Color.BLACK),
+        25f,
+        1f
+    )
+
+    fun setCutoutState(cutout: CutoutState) {
+        cutoutState.value = cutout
+    }
+
+    /**
+     * The cutout runs on the IO dispatcher. The state is set on Main because LiveData.value may
+     * only be set on the main thread.
+     */
+    fun startCutout(callbackCutoutViewModeChangeListener: BrushDrawingView, cutoutType: CutoutType) {
+        launchSafely {
+            try {
+                val result = withContext(Dispatchers.IO) {
+                    callbackCutoutViewModeChangeListener.getCutoutBitmap(cutoutType)
+                }
+                withContext(Dispatchers.Main) {
+                    // A null bitmap means nothing was selected, so observers get ChooseEmpty
+                    // rather than a success state.
+                    if (result == null) {
+                        setCutoutState(ChooseEmpty())
+                    } else {
+                        setCutoutState(
+                            CutoutSuccessState(
+                                result,
+                                cutoutType
+                            )
+                        )
+                    }
+                }
+            } catch (e: Exception) {
+                // Errors go to message only, so cutoutState keeps whatever it held before.
+                message.value = e.message
+            }
+        }
+    }
+
+    /**
+     * The bitmap is loaded at resolution 1080. A null bitmap or a failed load leaves cutoutState
+     * unchanged, so observers get no update.
+     */
+    fun loadBitmapFromPath(activity: Activity, path: String) {
+        BitmapLoader.loadBitmap(
+            context = activity,
+            resolution = 1080,
+            inputPath = path,
+            callback = object : BitmapLoader.BitmapLoadCallback {
+                override fun onBitmapLoaded(bitmap: Bitmap?) {
+                    if (bitmap != null) {
+                        setCutoutState(CutoutBitmapState(bitmap))
+                    }
+                }
+
+                override fun onLoadFailed() {
+                    Log.d("ALDO", "onLoadFailed: ")
+                }
+            }
+
+        )
+    }
+}

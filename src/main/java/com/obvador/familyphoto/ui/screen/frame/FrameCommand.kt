@@ -1,0 +1,8 @@
+package com.obvador.familyphoto.ui.screen.frame
+
+import com.obvador.familyphoto.base.BaseState
+
+/**
+ * Sealed root, so a when over frame commands can be exhaustive.
+ */
+sealed class FrameCommand : BaseState()

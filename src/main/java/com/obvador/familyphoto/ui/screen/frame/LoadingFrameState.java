@@ -1,0 +1,10 @@
+package com.obvador.familyphoto.ui.screen.frame;
+
+/**
+ * Holds no fields of its own; only its type carries meaning.
+ */
+public final class LoadingFrameState extends TextEditState {
+    public LoadingFrameState() {
+        super(null);
+    }
+}

@@ -1,0 +1,10 @@
+package com.obvador.familyphoto.ui.screen.frame;
+
+/**
+ * Holds no fields of its own, so only the subtype tells show apart from hide.
+ */
+public final class ShowFrameState extends FrameCommand {
+    public ShowFrameState() {
+        super(null);
+    }
+}

@@ -1,0 +1,15 @@
+package com.obvador.familyphoto.ui.screen.frame.listener.view;
+
+import com.obvador.familyphoto.data.model.TextItem;
+
+/**
+ * Parent of EditorListener, ItemMenuListener and ItemEditListener, so any change here reaches all
+ * three.
+ */
+public interface TextEditListener {
+    void onClear2();
+
+    void onTextAdded(TextItem textItem);
+
+    void onTextRemoved(TextItem textItem);
+}
