@@ -6,10 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import com.bumptech.glide.c
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.d.m_2
-import com.bumptech.glide.r.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.IOException
 import java.io.InputStream
 
@@ -33,17 +33,17 @@ object BitmapUtils {
         if (context == null) {
             return
         }
-        c.u(context)
-            .j()
-            .L0(resourceId)
-            .p0(true)
-            .h(j_2.a_4)
-            .b0(placeholderResourceId)
-            .a(
-                f_2()
-                    .j(m_2.b)
+        Glide.with(context)
+            .asBitmap()
+            .load(resourceId)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .placeholder(placeholderResourceId)
+            .apply(
+                RequestOptions()
+                    .downsample(DownsampleStrategy.CENTER_INSIDE)
             )
-            .D0(ResourceBitmapTarget(context, loadListener))
+            .into(ResourceBitmapTarget(context, loadListener))
     }
 
     /**
@@ -59,17 +59,17 @@ object BitmapUtils {
         if (context == null) {
             return
         }
-        c.u(context)
-            .j()
-            .N0(path)
-            .p0(true)
-            .h(j_2.a_4)
-            .b0(placeholderResourceId)
-            .a(
-                f_2()
-                    .j(m_2.b)
+        Glide.with(context)
+            .asBitmap()
+            .load(path)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .placeholder(placeholderResourceId)
+            .apply(
+                RequestOptions()
+                    .downsample(DownsampleStrategy.CENTER_INSIDE)
             )
-            .D0(StringBitmapTarget(context, loadListener))
+            .into(StringBitmapTarget(context, loadListener))
     }
 
     /**

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.r.j.c
-import com.bumptech.glide.r.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Forwards load results to the listener but drops them when the context is a finishing Activity.
@@ -13,14 +13,14 @@ import com.bumptech.glide.r.k.b
 class StringBitmapTarget(
     private val context: Context?,
     private val loadListener: BitmapUtils.BitmapLoadListener
-) : c<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
-    override fun g(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
 
     }
 
-    override fun d(errorDrawable: Drawable?) {
-        super.d(errorDrawable)
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        super.onLoadFailed(errorDrawable)
         // The super call runs first, so base handling happens even when the listener is skipped.
         if (context is Activity && context.isFinishing) {
             return
@@ -28,7 +28,7 @@ class StringBitmapTarget(
         loadListener.onLoadFailed()
     }
 
-    override fun b(resource: Bitmap, transition: b<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         if (context is Activity && context.isFinishing) {
             return
         }

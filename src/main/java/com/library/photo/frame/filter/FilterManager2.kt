@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.util.Log
 import app.bitmap.R
-import jp.co.cyberagent.android.gpuimage.e.d
-import jp.co.cyberagent.android.gpuimage.e.e_2
-import jp.co.cyberagent.android.gpuimage.e.g_2
-import jp.co.cyberagent.android.gpuimage.e.k_2
-import jp.co.cyberagent.android.gpuimage.e.m_2
-import jp.co.cyberagent.android.gpuimage.e.n_2
-import jp.co.cyberagent.android.gpuimage.e.p
-import jp.co.cyberagent.android.gpuimage.e.s
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceThresholdFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter
 
 /**
  * Holds the filter catalog as parallel lists: index i in thumbResIds, filterNames and
@@ -41,15 +41,15 @@ object FilterManager2 {
      * The adjuster is chosen from the filter's runtime type, and the first matching branch wins. A
      * type matching no branch gets none, so adjust does nothing for it.
      */
-    class FilterAdjuster(filter: e_2) {
+    class FilterAdjuster(filter: GPUImageFilter) {
 
-        private val adjuster: Adjuster<out e_2>? = when (filter) {
+        private val adjuster: Adjuster<out GPUImageFilter>? = when (filter) {
             is LookupTableFilter -> LookupAdjuster(filter)
-            is s -> SepiaAdjuster(filter)
-            is d -> ContrastAdjuster(filter)
-            is k_2 -> HueAdjuster(filter)
-            is n_2 -> ScaleAdjuster(filter)
-            is g_2 -> GammaAdjuster(filter)
+            is GPUImageSepiaToneFilter -> SepiaAdjuster(filter)
+            is GPUImageContrastFilter -> ContrastAdjuster(filter)
+            is GPUImageHueFilter -> HueAdjuster(filter)
+            is GPUImageLuminanceThresholdFilter -> ScaleAdjuster(filter)
+            is GPUImageGammaFilter -> GammaAdjuster(filter)
             else -> null
         }
 
@@ -58,7 +58,7 @@ object FilterManager2 {
         }
 
 
-        private abstract inner class Adjuster<T : e_2>(private val filter: T) {
+        private abstract inner class Adjuster<T : GPUImageFilter>(private val filter: T) {
             abstract fun adjust(percentage: Int)
 
             protected fun getFilter(): T {
@@ -77,44 +77,44 @@ object FilterManager2 {
         private inner class LookupAdjuster(filter: LookupTableFilter) :
             Adjuster<LookupTableFilter>(filter) {
             override fun adjust(percentage: Int) {
-                getFilter().y(interpolate(percentage, 0.0f, 1.0f))
+                getFilter().setIntensity(interpolate(percentage, 0.0f, 1.0f))
             }
         }
 
 
-        private inner class SepiaAdjuster(filter: s) : Adjuster<s>(filter) {
+        private inner class SepiaAdjuster(filter: GPUImageSepiaToneFilter) : Adjuster<GPUImageSepiaToneFilter>(filter) {
             override fun adjust(percentage: Int) {
-                getFilter().v(interpolate(percentage, 0.0f, 2.0f))
+                getFilter().setIntensity(interpolate(percentage, 0.0f, 2.0f))
             }
         }
 
-        private inner class ContrastAdjuster(filter: d) :
-            Adjuster<d>(filter) {
+        private inner class ContrastAdjuster(filter: GPUImageContrastFilter) :
+            Adjuster<GPUImageContrastFilter>(filter) {
             override fun adjust(percentage: Int) {
                 // At 0% the value passed is 0.2, not 0, and 100% gives 2.0.
-                getFilter().u(interpolate(percentage, 0.2f, 2.0f))
+                getFilter().setContrast(interpolate(percentage, 0.2f, 2.0f))
             }
         }
 
-        private inner class GammaAdjuster(filter: g_2) :
-            Adjuster<g_2>(filter) {
+        private inner class GammaAdjuster(filter: GPUImageGammaFilter) :
+            Adjuster<GPUImageGammaFilter>(filter) {
             override fun adjust(percentage: Int) {
-                getFilter().u(interpolate(percentage, 0.2f, 3.0f))
+                getFilter().setGamma(interpolate(percentage, 0.2f, 3.0f))
             }
         }
 
-        private inner class HueAdjuster(filter: k_2) :
-            Adjuster<k_2>(filter) {
+        private inner class HueAdjuster(filter: GPUImageHueFilter) :
+            Adjuster<GPUImageHueFilter>(filter) {
             override fun adjust(percentage: Int) {
                 // 50% gives 150 and 100% gives 300.
-                getFilter().u(interpolate(percentage, 0.0f, 300.0f))
+                getFilter().setHue(interpolate(percentage, 0.0f, 300.0f))
             }
         }
 
-        private inner class ScaleAdjuster(filter: n_2) :
-            Adjuster<n_2>(filter) {
+        private inner class ScaleAdjuster(filter: GPUImageLuminanceThresholdFilter) :
+            Adjuster<GPUImageLuminanceThresholdFilter>(filter) {
             override fun adjust(percentage: Int) {
-                getFilter().u(interpolate(percentage, 0.2f, 0.8f))
+                getFilter().setThreshold(interpolate(percentage, 0.2f, 0.8f))
             }
         }
 
@@ -192,25 +192,25 @@ object FilterManager2 {
      * For LOOKUP_TABLE, i is used as i - 1 into thumbResIds, so it must lie in
      * 1..thumbResIds.size. For example, i = 1 decodes inshot_1.
      */
-    fun createFilter(context: Context, type: FilterType, i: Int): e_2 {
+    fun createFilter(context: Context, type: FilterType, i: Int): GPUImageFilter {
         Log.d("FILTER_DEBUG", "createFilterForType: $type index: $i")
         // Any type without a branch here throws IllegalStateException.
         when (type) {
             FilterType.LOOKUP_TABLE -> {
                 return LookupTableFilter().apply {
                     // A new bitmap is decoded from resources on every call, and nothing is cached.
-                    this.w(
+                    this.setBitmap(
                         BitmapFactory.decodeResource(context.resources, thumbResIds[i - 1])
 
                     )
                 }
             }
-            FilterType.NORMAL -> return p(1.0f)
-            FilterType.CONTRAST -> return d()
-            FilterType.GAMMA -> return g_2()
-            FilterType.HUE -> return k_2()
-            FilterType.LUMINANCE -> return m_2()
-            FilterType.SEPIA -> return s()
+            FilterType.NORMAL -> return GPUImageSaturationFilter(1.0f)
+            FilterType.CONTRAST -> return GPUImageContrastFilter()
+            FilterType.GAMMA -> return GPUImageGammaFilter()
+            FilterType.HUE -> return GPUImageHueFilter()
+            FilterType.LUMINANCE -> return GPUImageLuminanceFilter()
+            FilterType.SEPIA -> return GPUImageSepiaToneFilter()
             else -> throw IllegalStateException("No filter of that type!")
         }
     }

@@ -65,7 +65,7 @@ class BitmapDrawer {
                     Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT
                 )
-                drawable.isDither = true
+                drawable.setDither(true)
                 drawable.bounds = Rect(0, 0, this.width, this.height)
                 drawable.draw(canvas)
                 return

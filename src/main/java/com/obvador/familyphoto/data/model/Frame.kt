@@ -3,6 +3,7 @@ package com.obvador.familyphoto.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.NonNull
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -17,13 +18,17 @@ data class Frame(
 
     @NonNull
     @PrimaryKey
-    val url_thumb: String,
+    @ColumnInfo(name = "url_thumb")
+    val urlThumb: String,
 
-    val data_coordinate: String? = null,
+    @ColumnInfo(name = "data_coordinate")
+    val dataCoordinate: String? = null,
 
-    val url_download: String? = null,
+    @ColumnInfo(name = "url_download")
+    val urlDownload: String? = null,
 
-    val number_frame: Int? = null,
+    @ColumnInfo(name = "number_frame")
+    val numberFrame: Int? = null,
 
     val identify: String? = null,
 
@@ -35,15 +40,15 @@ data class Frame(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
-        parcel.writeString(url_thumb)
-        parcel.writeString(data_coordinate)
-        parcel.writeString(url_download)
+        parcel.writeString(urlThumb)
+        parcel.writeString(dataCoordinate)
+        parcel.writeString(urlDownload)
         // A leading 0 marks a null value, a leading 1 is followed by the value
-        if (number_frame == null) {
+        if (numberFrame == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            parcel.writeInt(number_frame)
+            parcel.writeInt(numberFrame)
         }
         parcel.writeString(identify)
     }

@@ -1,6 +1,6 @@
 package com.obvador.familyphoto.source.remote
 
-import m.r
+import retrofit2.Response
 
 /**
  * Holds one of four error kinds. The message comes from a different source for each kind, and
@@ -9,7 +9,7 @@ import m.r
 class ApiException(
     private val errorType: ErrorType,
     private val serverErrorResponse: ServerErrorResponse? = null,
-    private val response: r<*>? = null,
+    private val response: Response<*>? = null,
     val httpCode: Int = 0,
     cause: Throwable? = null
 ) :
@@ -24,7 +24,7 @@ class ApiException(
                 serverErrorResponse?.errors?.getOrNull(0)
             }
             ErrorType.HTTP -> {
-                response?.f()
+                response?.message()
             }
             ErrorType.NETWORK, ErrorType.UNEXPECTED -> {
                 // Could be null
@@ -39,7 +39,7 @@ class ApiException(
             ApiException(ErrorType.SERVER, serverErrorResponse, httpCode = httpCode)
 
         fun httpError(
-            response: r<*>?,
+            response: Response<*>?,
             httpCode: Int
         ) =
             ApiException(ErrorType.HTTP, response = response, httpCode = httpCode)

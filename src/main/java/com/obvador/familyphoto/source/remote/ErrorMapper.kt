@@ -1,9 +1,9 @@
 package com.obvador.familyphoto.source.remote
 
 import com.obvador.familyphoto.utils.ignoreException
-import f.b.c.e_2
+import com.google.gson.Gson
 import java.io.IOException
-import m.h_2
+import retrofit2.HttpException
 
 /**
  * Maps any throwable to an ApiException. One that is already an ApiException is returned
@@ -18,10 +18,10 @@ fun toAppError(throwable: Throwable): ApiException =
             // Every IOException subtype counts as a network error.
             ApiException.networkError(throwable)
         }
-        is h_2 -> {
-            val response = throwable.c()
-            val httpCode = throwable.a()
-            if (response?.d() == null) {
+        is HttpException -> {
+            val response = throwable.response()
+            val httpCode = throwable.code()
+            if (response?.errorBody() == null) {
                 // The created exception is not used
                 ApiException.httpError(response, httpCode)
             }
@@ -30,14 +30,14 @@ fun toAppError(throwable: Throwable): ApiException =
             var strErrorResponse = ""
             // If reading the body fails, the text stays empty and parsing still goes ahead.
             try {
-                strErrorResponse = response?.d()?.string() ?: ""
+                strErrorResponse = response?.errorBody()?.string() ?: ""
             } catch (ignore: Exception) {
                 ignoreException(ignore)
             }
             // A parse failure yields an empty ServerErrorResponse rather than null. The server
             // branch is then taken, and its message may be null.
             val serverErrorResponse: ServerErrorResponse? = try {
-                e_2().i(
+                Gson().fromJson(
                     strErrorResponse,
                     ServerErrorResponse::class.java
                 )

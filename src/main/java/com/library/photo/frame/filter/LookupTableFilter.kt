@@ -1,0 +1,5 @@
+package com.library.photo.frame.filter
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+
+typealias LookupTableFilter = GPUImageLookupFilter
