@@ -11,9 +11,9 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import com.obvador.familyphoto.di.KoinModules
+import com.obvador.familyphoto.di.getModules
 import com.obvador.familyphoto.utils.ads.AdManager
-import f.d.a.a.l.g.f_2
+import com.obvador.familyphoto.utils.MediaUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -83,7 +83,7 @@ class MainApplication : MultiDexApplication() {
             // Koin starts first in onCreate, so anything that runs after this point can have its
             // dependencies injected.
             androidContext(this@MainApplication)
-            modules(KoinModules.modules)
+            modules(getModules())
         }
 
         MobileAds.initialize(this,
@@ -93,7 +93,7 @@ class MainApplication : MultiDexApplication() {
         val requestConfigBuilder = RequestConfiguration.Builder()
         requestConfigBuilder.setTestDeviceIds(testDeviceIds)
         MobileAds.setRequestConfiguration(requestConfigBuilder.build())
-        MobileAds.b(true)
+        MobileAds.setAppMuted(true)
 
         val adManager = AdManager.getInstance()
         adManager.init(this)
@@ -105,7 +105,7 @@ class MainApplication : MultiDexApplication() {
         // policy.
         StrictMode.setVmPolicy(builder.build())
 
-        f_2.a(this)
+        MediaUtils.prepare(this)
         MultiDex.install(this)
     }
 

@@ -24,7 +24,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import com.google.android.gms.ads.h_2
+import com.google.android.gms.ads.AdView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.dialog.DialogHost
@@ -47,8 +47,8 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
 
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     lateinit var mLoadingDialog: View
 
@@ -56,7 +56,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
 
     private var errorDialog: AlertDialog? = null
 
-    protected var adView: h_2? = null
+    var adView: AdView? = null
 
     private var permissionCallback: ((Int) -> Unit)? = null
 
@@ -74,7 +74,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewBinding = DataBindingUtil.setContentView(this, layoutId)
+        viewBinding = DataBindingUtil.setContentView(this, getLayoutId())
         // 8: binding variable id for the view model
         viewBinding.setVariable(8, getViewModel())
 
@@ -173,6 +173,22 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     fun findFragmentByTag2(TAG: String): Fragment? = supportFragmentManager.findFragmentByTag(TAG)
 
     override fun getContext2(): Context = this
+
+    override fun showConfirmation(
+        message: String, yesText: String, yesAction: () -> Unit, yesListenerClosed: Boolean,
+        noText: String, noAction: () -> Unit, isEnableListener: Boolean, dismissOnNoAction: Boolean,
+        cancelable: Boolean, exitOnBack: Boolean, title: String, output: Float, isShowBtn: Boolean
+    ) = DialogHost.DialogHostDefaults.showConfirmationDialog(
+        this, message, yesText, yesAction, yesListenerClosed, noText, noAction, isEnableListener,
+        dismissOnNoAction, cancelable, exitOnBack, title, output, isShowBtn
+    )
+
+    override fun showCutoutChooser(
+        option1Text: String, option1Action: () -> Unit, option2Text: String, option2Action: () -> Unit,
+        isEnableListener: Boolean, cancelable: Boolean, output: Float, isShowAds: Boolean
+    ) = DialogHost.DialogHostDefaults.showCutoutChooserDialog(
+        this, option1Text, option1Action, option2Text, option2Action, isEnableListener, cancelable, output, isShowAds
+    )
 
     open fun checkPermissions() {}
 

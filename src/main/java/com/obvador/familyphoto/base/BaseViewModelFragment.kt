@@ -28,8 +28,8 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
     private var loadingDialog: AlertDialog? = null
     private var messageDialog: AlertDialog? = null
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
 
     abstract val viewModel: ViewModel
 
@@ -68,7 +68,7 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
         // attachToRoot is false because the fragment manager adds the returned root to the
         // container itself.
         binding = DataBindingUtil.inflate(
-            inflater, layoutId, container, false
+            inflater, getLayoutId(), container, false
         )
         return binding.root
     }
@@ -103,8 +103,8 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
     /**
      * Throws when the fragment is not attached to an activity.
      */
-    override val context2: Context
-        get() = activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity");
+    override fun getContext2(): Context =
+        activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity");
 
     fun setCallback(callback: DialogHost.NavigationCallback) {
         DialogHost.DialogHostDefaults.showInterstitialAd(this, callback);
@@ -116,7 +116,7 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
         onConfirm: () -> Unit,
         isCancelable: Boolean,
         negativeText: String,
-        onNegative: (() -> Unit)?,
+        onNegative: () -> Unit,
         showNegative: Boolean,
         showClose: Boolean,
         showIcon: Boolean,
@@ -145,9 +145,9 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
 
     override fun showCutoutChooser(
         title: String,
-        onOption1: (() -> Unit)?,
+        onOption1: () -> Unit,
         option2: String,
-        onOption2: (() -> Unit)?,
+        onOption2: () -> Unit,
         isCancelable: Boolean,
         showClose: Boolean,
         dimAmount: Float,

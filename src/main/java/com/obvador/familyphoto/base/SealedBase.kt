@@ -3,4 +3,4 @@ package com.obvador.familyphoto.base
 /**
  * Being sealed limits its subclasses to a closed set that when expressions can cover.
  */
-sealed class SealedPageBase() : BaseState()
+typealias SealedBase = SealedPageBase

@@ -38,7 +38,7 @@ private val appModules = listOf(
     appModule,
     NetworkModule.getModule(),
     getDatabaseModule(),
-    getModule()
+    module
 )
 
 /**

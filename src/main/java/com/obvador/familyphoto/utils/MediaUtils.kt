@@ -21,9 +21,9 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.BackgroundModel
 import com.obvador.familyphoto.data.model.`object`.model.CommonType
 
-import editor.library.core.assets.resource.model.BackgroundResource
-import editor.library.core.assets.resource.model.ImageSourceItem
-import editor.library.core.assets.resource.model.ImageSticker
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.ImageSourceItem
+import com.library.photo.frame.collage.model.ImageSticker
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -65,7 +65,7 @@ object MediaUtils {
         return withContext(Dispatchers.IO) {
             // Thumbnails and full photos go to separate folders, and a file already holding this
             // name is replaced.
-            val outFile = File((if (!isThumb) MainApplication.getPhotoDir(context) else MainApplication.getThumbDir(context)), name)
+            val outFile = File((if (!isThumb) MainApplication.getTempDir(context) else MainApplication.getThumbDir(context)), name)
 
             val call = httpClient.newCall(Request.Builder().url(imgUrl).build())
             val response = FirebasePerfOkHttpClient.execute(call)

@@ -220,7 +220,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         showExitDialog()
       }
     } else {
-      if (ShareHelper.shouldShowRateDialog()) {
+      if (ShareHelper.shouldShowRating(this)) {
         showRateDialog()
         return
       } else {

@@ -91,7 +91,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
      */
     private fun onFrameClick(view: View) {
         ic_anim.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_main_animation))
-        runAfterDialog(object : DialogHost.NavigationCallback {
+        setCallback(object : DialogHost.NavigationCallback {
             override fun onFinished() {
                 // Nothing is started if the fragment has lost its activity by the time the
                 // callback runs.
@@ -108,7 +108,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
 
     private fun onAlbumClick(view: View) {
         ic_anim_album.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_main_animation))
-        runAfterDialog(object : DialogHost.NavigationCallback {
+        setCallback(object : DialogHost.NavigationCallback {
             override fun onFinished() {
                 activity?.runOnUiThread {
                     startActivity(Intent(activity, AlbumActivity::class.java))
@@ -119,7 +119,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
 
     private fun onEditorClick(view: View) {
         ic_anim_editor.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_img_animation))
-        runAfterDialog(object : DialogHost.NavigationCallback {
+        setCallback(object : DialogHost.NavigationCallback {
             override fun onFinished() {
                 activity?.runOnUiThread {
                     val intent = MultiselectorActivity.createIntent(requireContext())
@@ -132,7 +132,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
 
     private fun onFreestyleClick(view: View) {
         ic_anim_free.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_img_animation))
-        runAfterDialog(object : DialogHost.NavigationCallback {
+        setCallback(object : DialogHost.NavigationCallback {
             override fun onFinished() {
                 activity?.runOnUiThread {
                     val intent = MultiselectorActivity.createIntent(requireContext())
@@ -145,7 +145,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
 
     private fun onCutoutClick(view: View) {
         ic_anim_cutout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.click_img_animation))
-        runAfterDialog(object : DialogHost.NavigationCallback {
+        setCallback(object : DialogHost.NavigationCallback {
             override fun onFinished() {
                 activity?.runOnUiThread {
                     startActivity(Intent(activity, CutoutPickerActivity::class.java))
@@ -194,7 +194,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
         frameAdapter = FrameAdapter().apply {
             setOnItemFrameClickListener(object : FrameAdapter.OnFrameClickListener {
                 override fun onFrameClick(frame: MoreFrame) {
-                    runAfterDialog(object : DialogHost.NavigationCallback {
+                    setCallback(object : DialogHost.NavigationCallback {
                         override fun onFinished() {
                             // The frame is nested in a bundle under "key_bundle_frame", so the
                             // receiver reads that bundle first and then "key_frame". Frames opened
@@ -230,16 +230,16 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
                 is MoreFramesLoaded -> {
                     // Both result states end the loading started in loadFrames; the empty state
                     // also reports a network error.
-                    viewModel.stopLoading()
-                    val initialFrame = state.frames[0]
-                    updateFrames(state.frames)
+                    viewModel.stopPreparing()
+                    val initialFrame = state.moreFrame[0]
+                    updateFrames(state.moreFrame)
                 }
                 is EmptyFrameState -> {
-                    viewModel.stopLoading()
+                    viewModel.stopPreparing()
                     // The dialog is shown only while a context is still available.
                     context?.let {
                         val message = getString(R.string.network_error)
-                        message.showMessageDialog(it)
+                        showMessageDialog(message, it)
                     }
                 }
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.obvador.familyphoto.base.BaseListViewModel
 import com.obvador.familyphoto.data.remote.response.BaseResponse
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.domain.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.frame.BlankFrameState
 import com.obvador.familyphoto.ui.screen.frame.FrameEvent
 import com.obvador.familyphoto.ui.screen.frame.FrameState
@@ -21,10 +21,10 @@ class HomeViewModel(val frameRepository: FrameRepository) : BaseListViewModel<Ba
 
     fun loadFrames(loadType: FrameEvent) {
         // Frames from FrameAssets come first, and remote frames are appended after them.
-        val disk = FrameAssets.getFrames()
+        val disk = FrameAssets.getFrameList()
 
         // The fragment stops this loading when it receives MoreFramesLoaded or EmptyFrameState.
-        startLoading()
+        startPreparing()
         viewModelScope.launch {
             try {
                 // A null result still publishes the frames from FrameAssets alone. Missing remote

@@ -7,17 +7,17 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.bitmap.items.model.BackgroundResource
-import app.bitmap.items.model.ImageSticker
 import app.bitmap.items.model.TemplateView
 import app.bitmap.util.BitmapLoader
 import app.bitmap.util.BitmapUtils
-import com.obvador.familyphoto.source.remote.ErrorMapper
+import com.obvador.familyphoto.source.remote.toAppError
 import com.obvador.familyphoto.data.model.`object`.model.CacheImageModel
 import com.obvador.familyphoto.data.remote.response.MoreSticker
 import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.NetworkChecker
 import com.obvador.familyphoto.utils.SingleEvent
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.ImageSticker
 import com.library.photo.frame.filter.FilterItem
 import com.library.photo.frame.filter.FilterManager
 import com.library.photo.frame.filter.FilterManager2
@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * Shared state for the cutout editors, held as LiveData. Values are set with `.value`, so every
  * setter here must be called on the main thread.
  */
-abstract class CutoutViewModel : ViewModel() {
+abstract class PhotoEditViewModel : ViewModel() {
     var isRunning: Boolean = false
     val filterItems = MutableLiveData<List<FilterItem>>()
     var config = CacheImageModel(null, null, null, null, null, HashMap())
@@ -116,7 +116,7 @@ abstract class CutoutViewModel : ViewModel() {
                 is UnknownHostException -> noNetworkEvent.fire()
                 is SocketTimeoutException -> timeoutEvent.fire()
                 else -> {
-                    val err = ErrorMapper.toAppError(e)
+                    val err = toAppError(e)
                     when (err.httpCode) {
                         401 -> {}
 
@@ -308,7 +308,7 @@ abstract class CutoutViewModel : ViewModel() {
         if (sticker.isLocalRes == true) {
             resultBitmap.value = MediaUtils.loadAssetBitmap(
                 activity, sticker.imgUrl ?: "",
-                activity.resources.displayMetrics.widthPixels
+                activity.resources.displayMetrics.widthPixels.toFloat()
             )
         } else {
             if (sticker.isLocalRes == true) {
@@ -317,9 +317,9 @@ abstract class CutoutViewModel : ViewModel() {
                 // Remote stickers load only after the connection check succeeds. Otherwise
                 // networkCase is invoked and nothing is loaded.
                 NetworkChecker.checkConnectionAsync(
-                    onConnected = { loadSticker(activity, sticker) },
-                    onDisconnected = networkCase,
-                    context = activity
+                    { loadSticker(activity, sticker) },
+                    networkCase,
+                    activity
                 )
             }
         }

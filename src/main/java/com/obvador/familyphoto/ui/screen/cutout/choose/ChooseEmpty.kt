@@ -1,0 +1,6 @@
+package com.obvador.familyphoto.ui.screen.cutout.choose
+
+/**
+ * Holds no fields of its own, so only its type distinguishes it from other ChooseState values.
+ */
+class ChooseEmpty : ChooseState()

@@ -1,0 +1,6 @@
+package com.obvador.familyphoto.ui.screen.frame
+
+/**
+ * Any int is accepted and stored as is, including negative values.
+ */
+class IndexFrameState(val index: Int) : FrameState()

@@ -1,0 +1,6 @@
+package com.obvador.familyphoto.ui.screen.freestyle
+
+/**
+ * StickerState without an index.
+ */
+class FreestyleDefault : StickerState()

@@ -1,0 +1,15 @@
+package com.obvador.familyphoto.utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.activity.result.contract.ActivityResultContract
+
+/** Opens this app's page in the system settings; the input and the result are the result code. */
+class OpenAppSystemSettingsContract : ActivityResultContract<Int, Int?>() {
+    override fun createIntent(context: Context, input: Int): Intent =
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+
+    override fun parseResult(resultCode: Int, intent: Intent?): Int = resultCode
+}
