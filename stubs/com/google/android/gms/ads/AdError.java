@@ -1,0 +1,15 @@
+// Plain stand-in for Google Mobile Ads (legacy 19.x API), which no registry serves here: it answers as a
+// network with no ad to give, so every load ends in the no-fill failure and every flow goes on as when no ad loads.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+}

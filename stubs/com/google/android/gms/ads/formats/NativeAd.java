@@ -1,0 +1,11 @@
+// Plain stand-in for Google Mobile Ads (legacy 19.x API), which no registry serves here: it answers as a
+// network with no ad to give, so every load ends in the no-fill failure and every flow goes on as when no ad loads.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
