@@ -67,7 +67,7 @@ class AppOpenManager(private val application: MainApplication) : LifecycleObserv
 
             loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
                 // Called with the loaded ad
-                override fun c(ad: AppOpenAd) {
+                override fun onAppOpenAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad
                     adLoadTime = Date().time
                     isLoadingAd = false
@@ -89,7 +89,7 @@ class AppOpenManager(private val application: MainApplication) : LifecycleObserv
                 }
 
                 // Called when the ad failed to load
-                override fun b(loadAdError: LoadAdError) {
+                override fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError) {
                     isLoadingAd = false
                     // A failed load sends the listener the same signal as a dismissal.
                     adListener?.onAdDismissed()
@@ -130,6 +130,7 @@ class AppOpenManager(private val application: MainApplication) : LifecycleObserv
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
     override fun onActivityResumed(activity: Activity) {
+        currentActivity = activity
     }
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
