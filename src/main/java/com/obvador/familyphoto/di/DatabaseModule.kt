@@ -8,14 +8,14 @@ import com.obvador.familyphoto.dao.CategoryDao
 import com.obvador.familyphoto.dao.FrameDao
 import com.obvador.familyphoto.dao.StickerDao
 import com.obvador.familyphoto.pref.AppPreferences
-import com.obvador.familyphoto.core.local.pref.PreferencesHelper
-import com.obvador.familyphoto.core.repository.CategoryRepository
-import com.obvador.familyphoto.core.repository.FrameRepository
-import com.obvador.familyphoto.core.repository.StickerRepository
+import com.obvador.familyphoto.pref.PrefHelper
+import com.obvador.familyphoto.source.repository.CategoryRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.PersonRepository
 import com.obvador.familyphoto.source.repository.impl.CategoryRepositoryImpl
 import com.obvador.familyphoto.source.repository.impl.FrameRepositoryImpl
 import com.obvador.familyphoto.source.repository.impl.StickerRepositoryImpl
-import f.b.c.e_2
+import com.google.gson.Gson
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -47,19 +47,19 @@ private val databaseModule = module {
         providePhotoDao(get())
     }
 
-    single<PreferencesHelper> {
+    single<PrefHelper> {
         AppPreferences(get(), get())
     }
 
     single {
-        e_2()
+        Gson()
     }
 
     single<FrameRepository> {
         FrameRepositoryImpl(get(), get())
     }
 
-    single<StickerRepository> {
+    single<PersonRepository> {
         StickerRepositoryImpl(get(), get())
     }
 
@@ -93,15 +93,15 @@ fun createDatabase(dbName: String, context: Context): AppDatabase {
 }
 
 fun providePersonDao(appDatabase: AppDatabase): FrameDao {
-    return appDatabase.frameDao()
+    return appDatabase.getFrameDao()
 }
 
 fun provideAlbumDao(appDatabase: AppDatabase): StickerDao {
-    return appDatabase.stickerDao()
+    return appDatabase.getStickerDao()
 }
 
 fun providePhotoDao(appDatabase: AppDatabase): CategoryDao {
-    return appDatabase.categoryDao()
+    return appDatabase.getCategoryLocalStickerDao()
 }
 
 fun getDatabaseName(): String {

@@ -51,11 +51,11 @@ class FrameRepositoryImpl(
         frameDao.insertFrame(frame)
     }
 
-    override suspend fun getFrameByKey(key: String): Frame =
+    override suspend fun getFrameByKey(key: String): Frame? =
         frameDao.findFrameByIdentify(key)
 
 
-    override suspend fun getFrame(name: String): Frame =
+    override suspend fun getFrame(name: String): Frame? =
         frameDao.findFrameByName(name)
 
 
