@@ -13,6 +13,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.obvador.familyphoto.di.getModules
 import com.obvador.familyphoto.utils.ads.AdManager
+import com.obvador.familyphoto.utils.ads.AppOpenManager
 import com.obvador.familyphoto.utils.MediaUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -22,19 +23,12 @@ import org.koin.core.context.startKoin
  * exposed through sInstance.
  */
 class MainApplication : MultiDexApplication() {
-    private var bitmap: Bitmap? = null
+    /** The finished picture that the share, cutout, photo-mix and mirror screens hand on. */
+    var bitmap: Bitmap? = null
     var oldBitmap: Bitmap? = null
         private set
     var newBitmap: Bitmap? = null
         private set
-
-    fun getBitmap(): Bitmap? {
-        return bitmap
-    }
-
-    fun setBitmap(bitmap: Bitmap) {
-        this.bitmap = bitmap
-    }
 
     /**
      * Returns this so the old and new bitmaps can be set in one chained call.
@@ -97,6 +91,7 @@ class MainApplication : MultiDexApplication() {
 
         val adManager = AdManager.getInstance()
         adManager.init(this)
+        AppOpenManager(this)
 
         // show vector
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -115,6 +110,11 @@ class MainApplication : MultiDexApplication() {
 
     companion object {
         lateinit var sInstance: MainApplication
+
+        /** The same single instance, under the names that the screens use. */
+        val instance: MainApplication get() = sInstance
+        val application: MainApplication get() = sInstance
+        val oldBitmap: MainApplication get() = sInstance
 
         /**
          * Example: a pictures directory of /x/files/Pictures gives

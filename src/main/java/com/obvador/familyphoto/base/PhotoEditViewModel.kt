@@ -16,6 +16,7 @@ import com.obvador.familyphoto.data.remote.response.MoreSticker
 import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.NetworkChecker
 import com.obvador.familyphoto.utils.SingleEvent
+import com.obvador.familyphoto.utils.fire
 import com.library.photo.frame.collage.model.BackgroundResource
 import com.library.photo.frame.collage.model.ImageSticker
 import com.library.photo.frame.filter.FilterItem

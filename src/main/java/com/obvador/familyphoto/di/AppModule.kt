@@ -10,15 +10,15 @@ import com.obvador.familyphoto.ui.screen.blurbg.CommonViewModel
 import com.obvador.familyphoto.ui.screen.crop.CropViewModel
 import com.obvador.familyphoto.ui.screen.cutout.CutoutViewModel
 import com.obvador.familyphoto.ui.screen.cutout.choose.CutoutChooseViewModel
-import com.obvador.familyphoto.ui.screen.cutout.cuoutpicker.CutoutPickerViewModel
+import com.obvador.familyphoto.ui.screen.cutout.cuoutpicker.FramePickerViewModel as CutoutPickerViewModel
 import com.obvador.familyphoto.ui.screen.cutout.effect.CutoutEffectViewModel
 import com.obvador.familyphoto.ui.screen.font.FontViewModel
 import com.obvador.familyphoto.ui.screen.frame.FrameViewModel
 import com.obvador.familyphoto.ui.screen.framepicker.FramePickerViewModel
 import com.obvador.familyphoto.ui.screen.framepicker.favorite.FavoriteViewModel
-import com.obvador.familyphoto.ui.screen.framepicker.list.FrameListViewModel
+import com.obvador.familyphoto.ui.screen.framepicker.listener.FramePickerViewModel as FrameListViewModel
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleViewModel
-import com.obvador.familyphoto.ui.screen.multiselector.MultiSelectorViewModel
+import com.obvador.familyphoto.ui.screen.multiselector.AlbumViewModel as MultiSelectorViewModel
 import com.obvador.familyphoto.ui.screen.photoeditor.PhotoEditorViewModel
 import com.obvador.familyphoto.ui.screen.photoeditor.mirror.PhotoMirrorViewModel
 import com.obvador.familyphoto.ui.screen.photoeditor.photomix.PhotoMixViewModel

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import com.obvador.familyphoto.R
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseActivity
 import kotlinx.coroutines.launch
 
 /**

@@ -74,7 +74,7 @@ interface DialogHost {
         fun showInterstitialAd(host: DialogHost, adsListener: NavigationCallback) {
             val adsMgr = AdManager.getInstance()
             val interstitialAd = adsMgr.interstitialAd
-            interstitialAd.d(object : AdManager.AdEventListener() {
+            interstitialAd.setAdListener(object : AdManager.AdEventListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Closing resets the failure counter, so later load failures get their retry
@@ -96,8 +96,8 @@ interface DialogHost {
                     super.onAdFailedToLoad(errorCode)
                 }
             })
-            if (interstitialAd.b()) {
-                interstitialAd.i()
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show()
             } else {
                 adsListener.onFinished()
             }
@@ -111,7 +111,7 @@ interface DialogHost {
         fun navigateToMain( host: DialogHost,activity: BaseActivity<*, *>) {
             val intent = Intent(host.getContext2(), MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.putExtra(MainActivity.IntentExtras.extraKey(), true)
+            intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
             activity.startActivity(intent)
             activity.finish()
         }

@@ -242,6 +242,7 @@ class HomeFragment : BaseViewModelFragment<HomeToolsBaseBinding, HomeViewModel>(
                         showMessageDialog(message, it)
                     }
                 }
+                else -> {}
             }
         }
     }
