@@ -2,11 +2,14 @@ package app.bitmap.util
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
- * Decodes an image file off the main thread, sampled down to about the requested size, and hands
- * the result to the callback on the activity's UI thread.
+ * Loads an image (file path, URL or asset URI) with Glide, scaled to fit within size x size, and
+ * hands the result to the callback on the main thread.
  */
 object BitmapLoader {
 
@@ -17,21 +20,17 @@ object BitmapLoader {
     }
 
     fun load(activity: Activity, size: Int, path: String?, callback: BitmapLoadCallback) {
-        Thread {
-            val bitmap = path?.let { decodeSampled(it, size) }
-            activity.runOnUiThread {
-                if (bitmap != null) callback.onBitmapLoaded(bitmap) else callback.onLoadFailed()
-            }
-        }.start()
-    }
+        Glide.with(activity).asBitmap().load(path).override(size, size).fitCenter()
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    callback.onBitmapLoaded(resource)
+                }
 
-    /** The largest power-of-two sample that keeps the longer side at or above size. */
-    fun decodeSampled(path: String, size: Int): Bitmap? {
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= size) sample *= 2
-        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback.onLoadFailed()
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            })
     }
 }

@@ -103,8 +103,8 @@ object BitmapUtils {
         }
         // With no content, left stays at the width and right at 0. Width then goes negative and
         // the input bitmap itself is returned, not a copy.
-        val width = right - left
-        val height = bottom - top
+        val width = right - left + 1
+        val height = bottom - top + 1
         // crop the bitmap if it has a content
         return if (width > 0 && height > 0) {
             Bitmap.createBitmap(bitmap, left, top, width, height);
@@ -112,14 +112,13 @@ object BitmapUtils {
     }
 
     /**
-     * The result is borderSize * 3 larger on each axis, and the source is drawn at (borderSize,
-     * borderSize). For example, 100x100 with borderSize 10 gives 130x130, with 10 px left and
-     * above and 20 px right and below.
+     * The result is borderSize * 2 larger on each axis, and the source is drawn at (borderSize,
+     * borderSize). For example, 100x100 with borderSize 10 gives 120x120, with 10 px on each side.
      */
     fun addBorder(bmp: Bitmap, borderSize: Int): Bitmap {
         val bmpWithBorder = Bitmap.createBitmap(
-            bmp.width + borderSize * 3,
-            bmp.height + borderSize * 3, bmp.config
+            bmp.width + borderSize * 2,
+            bmp.height + borderSize * 2, bmp.config
         )
         val canvas = Canvas(bmpWithBorder)
         canvas.drawColor(Color.TRANSPARENT)

@@ -24,7 +24,9 @@ import com.library.photo.frame.filter.FilterManager
 import com.library.photo.frame.filter.FilterManager2
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -205,7 +207,7 @@ abstract class PhotoEditViewModel : ViewModel() {
             BitmapUtils.loadBitmapByPath(
                 context,
                 path,
-                size,
+                0,
                 object : BitmapUtils.BitmapLoadListener {
                     // The context must be an Activity, because the result is resumed on its UI
                     // thread.
@@ -217,6 +219,9 @@ abstract class PhotoEditViewModel : ViewModel() {
                     }
 
                     override fun onLoadFailed() {
+                        (context as Activity).runOnUiThread {
+                            continuation.resumeWithException(IOException("Cannot load $path"))
+                        }
                     }
                 }
             )
@@ -284,11 +289,11 @@ abstract class PhotoEditViewModel : ViewModel() {
             activity,
             activity.resources.displayMetrics.widthPixels, sticker.imgUrl,
             object : BitmapLoader.BitmapLoadCallback {
-                // On this path only onLoadFailed clears preparing.
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     if (bitmap != null) {
                         resultBitmap.value = bitmap!!
                     }
+                    stopPreparing()
 
                 }
 

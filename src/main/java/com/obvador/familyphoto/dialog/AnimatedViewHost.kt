@@ -18,7 +18,7 @@ interface AnimatedViewHost {
     val overlayLayout: FrameLayout?
     val context: Context?
 
-    fun addViewFromBottom(view: View, clearOthers: Boolean) {
+    fun addViewFromBottom(view: View, addToBackStack: Boolean) {
         AnimationUtils.loadAnimation(context, R.anim.enter_from_bottom)
 
         // A view already inside frameLayout is left untouched, so repeated calls do not add or
@@ -29,7 +29,7 @@ interface AnimatedViewHost {
             // this method returns.
             activity.launch {
                 // Existing views are only cleared when the flag is false
-                when (clearOthers) {
+                when (addToBackStack) {
                     true -> {}
                     false -> {
                         frameLayout?.removeAllViews()
