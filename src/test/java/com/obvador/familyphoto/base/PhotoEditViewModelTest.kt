@@ -1,0 +1,60 @@
+package com.obvador.familyphoto.base
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.IOException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PhotoEditViewModelTest {
+    private class Model : PhotoEditViewModel()
+
+    private val owner = object : LifecycleOwner {
+        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+        override val lifecycle: Lifecycle get() = registry
+    }
+
+    private fun handle(model: Model, e: Throwable) {
+        model.startPreparing()
+        runBlocking { model.handleError(e) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun errorsBecomeEventsOrAMessageAndEndPreparing() {
+        val model = Model()
+        var noNetwork = 0
+        var timeout = 0
+        model.noNetworkEvent.observe(owner) { noNetwork++ }
+        model.timeoutEvent.observe(owner) { timeout++ }
+
+        handle(model, UnknownHostException("host"))
+        handle(model, SocketTimeoutException("slow"))
+        handle(model, IOException("offline"))
+
+        assertEquals(1, noNetwork)
+        assertEquals(1, timeout)
+        assertEquals("offline", model.message.value)
+        assertFalse(model.preparing.value!!)
+    }
+
+    @Test fun aSingleEventReachesAnObserverOnce() {
+        val model = Model()
+        handle(model, UnknownHostException("host"))
+        var seen = 0
+        model.noNetworkEvent.observe(owner) { seen++ }
+        assertEquals(0, seen)
+    }
+}
