@@ -50,11 +50,14 @@ class PhotoEditViewModelTest {
         assertFalse(model.preparing.value!!)
     }
 
-    @Test fun aSingleEventReachesAnObserverOnce() {
+    @Test fun aSingleEventIsDeliveredOnceEvenToALateObserver() {
         val model = Model()
         handle(model, UnknownHostException("host"))
-        var seen = 0
-        model.noNetworkEvent.observe(owner) { seen++ }
-        assertEquals(0, seen)
+        var first = 0
+        var second = 0
+        model.noNetworkEvent.observe(owner) { first++ }
+        model.noNetworkEvent.observe(owner) { second++ }
+        assertEquals(1, first)
+        assertEquals(0, second)
     }
 }
