@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.StrictMode
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.obvador.familyphoto.R
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -34,8 +35,8 @@ object NetworkChecker {
     private fun runException(doException: () -> Unit) { doException() }
 
     /**
-     * True only if a GET to google.com answers HTTP 200 within the timeouts. Any other status or
-     * any exception (DNS, timeout, I/O) gives false.
+     * True only if a GET to the probe address (the setting network_check_url) answers HTTP 200
+     * within the timeouts. Any other status or any exception (DNS, timeout, I/O) gives false.
      */
     fun canReachInternet(context: Context): Boolean {
 
@@ -46,7 +47,7 @@ object NetworkChecker {
                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                 StrictMode.setThreadPolicy(policy)
 
-                val urlConnect = FirebasePerfUrlConnection.instrument(URL("https://www.google.com").openConnection()) as HttpURLConnection
+                val urlConnect = FirebasePerfUrlConnection.instrument(URL(context.getString(R.string.network_check_url)).openConnection()) as HttpURLConnection
                 urlConnect.setRequestProperty("User-Agent", "Android")
                 urlConnect.setRequestProperty("Connection", "close")
                 urlConnect.requestMethod = "GET"

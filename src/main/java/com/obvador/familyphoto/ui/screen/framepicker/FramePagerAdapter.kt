@@ -33,10 +33,10 @@ class FramePagerAdapter(
                 FavoriteFrameFragment().apply { this.setPickerCallback(callback) }
             }
             1-> {
-                OnlineFrameFragment().apply { this.setCallback(callback) }
+                OnlineFrameFragment().apply { this.setCallback(this@FramePagerAdapter.callback) }
             }
             else -> {
-                OnlineFrameFragment().apply { this.setCallback(callback) }
+                OnlineFrameFragment().apply { this.setCallback(this@FramePagerAdapter.callback) }
             }
         }
 

@@ -42,7 +42,7 @@ class FramePickerActivity : BaseActivity<ActivityFramePickerBinding, FramePicker
                 // Both the child's text and the toolbar title must be plain Strings. A null or
                 // other CharSequence makes these casts throw.
                 if (ViewUtils.isEqual(child.text as String, toolbar.title as String)) {
-                    child.typeface = ViewUtils.regularTypeface
+                    child.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
             }
@@ -89,8 +89,7 @@ class FramePickerActivity : BaseActivity<ActivityFramePickerBinding, FramePicker
 
     override fun initData() {}
 
-    override val viewModel: FramePickerViewModel
-        get() = pickerViewModel
+    override fun getViewModel(): FramePickerViewModel = pickerViewModel
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
@@ -133,11 +132,11 @@ class FramePickerActivity : BaseActivity<ActivityFramePickerBinding, FramePicker
                 startActivity(intent)
             }
             is FrameSelection.Unselected -> {
-                // An Unselected frame is marked as a favorite. It opens only when dispatchEvent
-                // calls onFinished; if that never runs, nothing opens.
+                // An Unselected frame is marked as a favorite. It opens only when showInterstitialAd
+                // calls onFinished (at once when no ad is loaded); if that never runs, nothing opens.
                 bundle.putBoolean("is_favorite_frame", true)
                 intent.putExtra("key_bundle_frame", bundle)
-                dispatchEvent(object : DialogHost.NavigationCallback {
+                DialogHost.DialogHostDefaults.showInterstitialAd(this, object : DialogHost.NavigationCallback {
                     override fun onFinished() {
                         startActivity(intent)
                     }

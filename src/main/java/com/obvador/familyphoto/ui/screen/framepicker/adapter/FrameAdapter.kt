@@ -16,8 +16,7 @@ import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.AdItemBinding
 import com.obvador.familyphoto.databinding.FrameItemBinding
 import com.obvador.familyphoto.databinding.SubFrameItemBinding
-import com.obvador.familyphoto.utils.bindImage
-import com.obvador.familyphoto.utils.bindSafeClick
+import com.obvador.familyphoto.utils.BindingAdapters
 
 class FrameAdapter(private val subFrameMode: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -36,26 +35,31 @@ class FrameAdapter(private val subFrameMode: Boolean) :
 
         fun bind(iframe: MoreFrame, clickListener: OnItemFrameClickListener?) {
             if (binding is SubFrameItemBinding) {
-                binding.ivFrame.bindImage(
+                BindingAdapters.bindImage(
+                    binding.ivFrame,
                     iframe.imageThumbnail,
                     isCenterCrop = true,
                     width = 200,
                     height = 300,
                 )
-                binding.ivFrame.bindSafeClick {
+                // A plain click: the 1 s guard is FramePickerActivity.onFrameSelected's, which reads
+                // the same BindingAdapters.lastClickTime a guarded click here would set, and so
+                // would drop the tap.
+                binding.ivFrame.setOnClickListener {
                     if (absoluteAdapterPosition != RecyclerView.NO_POSITION && clickListener != null) {
                         clickListener.onFrameClick(iframe)
                     }
                 }
             } else {
                 val frameBinding = binding as FrameItemBinding
-                frameBinding.ivFrame.bindImage(
+                BindingAdapters.bindImage(
+                    frameBinding.ivFrame,
                     iframe.imageThumbnail,
                     isCenterCrop = true,
                     width = 200,
                     height = 300,
                 )
-                frameBinding.ivFrame.bindSafeClick {
+                frameBinding.ivFrame.setOnClickListener {
                     if (absoluteAdapterPosition != RecyclerView.NO_POSITION && clickListener != null) {
                         clickListener.onFrameClick(iframe)
                     }
@@ -77,15 +81,15 @@ class FrameAdapter(private val subFrameMode: Boolean) :
         }
 
         fun bindAd(nativeAd: UnifiedNativeAd) {
-            binding.adHeadline.text = nativeAd.d()
-            binding.adBody.text = nativeAd.b()
-            binding.adCallToAction.text = nativeAd.c()
-            binding.adAdvertiser.text = nativeAd.a()
-            val icon = nativeAd.e()
+            binding.adHeadline.text = nativeAd.headline
+            binding.adBody.text = nativeAd.body
+            binding.adCallToAction.text = nativeAd.callToAction
+            binding.adAdvertiser.text = nativeAd.advertiser
+            val icon = nativeAd.icon
             if (icon == null) {
                 binding.adAppIcon.setVisibility(View.INVISIBLE)
             } else {
-                binding.adAppIcon.setImageDrawable(icon.a())
+                binding.adAppIcon.setImageDrawable(icon.drawable)
                 binding.adAppIcon.setVisibility(View.VISIBLE)
             }
             binding.executePendingBindings()
@@ -121,18 +125,18 @@ class FrameAdapter(private val subFrameMode: Boolean) :
 
     private fun bindAdView(ad: UnifiedNativeAd, view: UnifiedNativeAdView) {
         view.headlineView.apply {
-            (this as TextView).text = ad.d()
+            (this as TextView).text = ad.headline
         }
 
         view.callToActionView.apply {
-            (this as Button).text = ad.c()
+            (this as Button).text = ad.callToAction
         }
-        val icon = ad.e()
+        val icon = ad.icon
         if (icon == null) {
             view.iconView.visibility = View.INVISIBLE
         } else {
             (view.iconView as ImageView).setImageDrawable(
-                icon.a()
+                icon.drawable
             )
             view.iconView.visibility = View.VISIBLE
         }

@@ -15,6 +15,7 @@ import com.obvador.familyphoto.data.model.Frame
 import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.AdItemBinding
 import com.obvador.familyphoto.databinding.MoreFrameItemBinding
+import com.obvador.familyphoto.utils.BindingAdapters
 
 class MoreFrameAdapter(
     private val itemClickListener: OnMoreFrameClickListener,
@@ -69,6 +70,9 @@ class MoreFrameAdapter(
             }
 
             binding.setMoreFrame(moreFrame)
+            // The thumbnail, which the layout showed through its moreFrame variable (the build runs no
+            // binding expressions).
+            BindingAdapters.bindImage(binding.ivThumbnail, moreFrame.imageThumbnail, isCenterCrop = true)
             binding.root.setOnClickListener {
                 if (moreFrame.isDownload == 0)
                     itemClickListener.onMoreFrameSelected(moreFrame)
@@ -91,15 +95,15 @@ class MoreFrameAdapter(
 
         fun bindAd(nativeAd: UnifiedNativeAd) {
             setAdBindingActive(true)
-            binding.adHeadline.text = nativeAd.d()
-            binding.adBody.text = nativeAd.b()
-            binding.adCallToAction.text = nativeAd.c()
-            binding.adAdvertiser.text = nativeAd.a()
-            val icon = nativeAd.e()
+            binding.adHeadline.text = nativeAd.headline
+            binding.adBody.text = nativeAd.body
+            binding.adCallToAction.text = nativeAd.callToAction
+            binding.adAdvertiser.text = nativeAd.advertiser
+            val icon = nativeAd.icon
             if (icon == null) {
                 binding.adAppIcon.setVisibility(View.INVISIBLE)
             } else {
-                binding.adAppIcon.setImageDrawable(icon.a())
+                binding.adAppIcon.setImageDrawable(icon.drawable)
                 binding.adAppIcon.setVisibility(View.VISIBLE)
             }
             binding.executePendingBindings()
@@ -166,18 +170,18 @@ class MoreFrameAdapter(
 
     private fun bindAdView(ad: UnifiedNativeAd, view: UnifiedNativeAdView) {
         view.headlineView.apply {
-            (this as TextView).text = ad.d()
+            (this as TextView).text = ad.headline
         }
 
         view.callToActionView.apply {
-            (this as Button).text = ad.c()
+            (this as Button).text = ad.callToAction
         }
-        val icon = ad.e()
+        val icon = ad.icon
         if (icon == null) {
             view.iconView.visibility = View.INVISIBLE
         } else {
             (view.iconView as ImageView).setImageDrawable(
-                icon.a()
+                icon.drawable
             )
             view.iconView.visibility = View.VISIBLE
         }

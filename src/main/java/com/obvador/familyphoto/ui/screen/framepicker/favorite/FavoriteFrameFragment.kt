@@ -1,10 +1,10 @@
 package com.obvador.familyphoto.ui.screen.framepicker.favorite
 
 import androidx.recyclerview.widget.GridLayoutManager
-import com.google.android.gms.ads.c
-import com.google.android.gms.ads.d
-import com.google.android.gms.ads.e_2
-import com.google.android.gms.ads.formats.i_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseViewModelFragment
 import com.obvador.familyphoto.data.remote.response.MoreFrame
@@ -18,18 +18,19 @@ import com.obvador.familyphoto.ui.screen.framepicker.listener.FrameSelectListene
 import com.obvador.familyphoto.ui.screen.framepicker.listener.FrameSelection
 import kotlinx.android.synthetic.main.fragment_frame_favorite.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.showMessageDialog
 
 class FavoriteFrameFragment :
     BaseViewModelFragment<FragmentFavoriteBinding, FavoriteViewModel>(),
     FrameAdapter.OnItemFrameClickListener {
 
     override val viewModel: FavoriteViewModel by viewModel()
-    override val layoutId: Int = R.layout.fragment_frame_favorite
+    override fun getLayoutId(): Int = R.layout.fragment_frame_favorite
 
     private var adapter: FrameAdapter? = null
     private var pickerCallback: FrameSelectListener? = null
-    private var adLoader: d? = null
-    private var nativeAds: MutableList<i_2> = ArrayList()
+    private var adLoader: AdLoader? = null
+    private var nativeAds: MutableList<UnifiedNativeAd> = ArrayList()
     private val adRequestCount: Int = 1
 
     override fun onFrameClick(moreFrame: MoreFrame) {
@@ -65,27 +66,27 @@ class FavoriteFrameFragment :
     }
 
     private fun loadNativeAds() {
-        val builder = d.a(context, getString(R.string.native_id))
-        builder.e { ad: i_2? ->
+        val builder = AdLoader.Builder(context, getString(R.string.native_id))
+        builder.forUnifiedNativeAd { ad: UnifiedNativeAd? ->
             ad?.let { nativeAds.add(it) }
             // This is also false when adLoader is still null, so nothing is shown until
-            // builder.a() has been assigned.
-            if (adLoader?.a() == false) {
+            // builder.build() has been assigned.
+            if (adLoader?.isLoading == false) {
                 showFirstAd()
             }
         }
-        builder.f(object : c() {
-            override fun g(errorCode: Int) {
+        builder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 // The failure callback uses the same check, so an ad already collected can still
                 // be shown after a later failure.
-                if (adLoader?.a() == false) {
+                if (adLoader?.isLoading == false) {
                     showFirstAd()
                 }
             }
         })
-        adLoader = builder.a()
+        adLoader = builder.build()
         // adRequestCount is fixed at 1.
-        adLoader?.c(e_2.a().d(), adRequestCount)
+        adLoader?.loadAds(AdRequest.Builder().build(), adRequestCount)
     }
 
     private fun submitFrames(list: List<MoreFrame>) = adapter?.setFrames(list)
@@ -106,7 +107,7 @@ class FavoriteFrameFragment :
         }
         // Set after the adapter is created, because setupRecyclerView replaces the adapter each
         // time it runs.
-        adapter?.itemClickListener = this@FavoriteFrameFragment
+        adapter?.setOnItemFrameClickListener(this@FavoriteFrameFragment)
     }
 
     fun observeFrameState() {
@@ -116,8 +117,8 @@ class FavoriteFrameFragment :
                 is IndexFrameState -> {
                 }
                 is MoreFramesLoaded -> {
-                    frameState.frames[0]
-                    submitFrames(frameState.frames)
+                    frameState.moreFrame[0]
+                    submitFrames(frameState.moreFrame)
                     loadNativeAds()
                 }
                 is EmptyFrameState -> {
@@ -125,6 +126,7 @@ class FavoriteFrameFragment :
                     viewModel.stopPreparing()
                     context?.let { showMessageDialog(getString(R.string.network_error), it) }
                 }
+                else -> {}
             }
         }
     }

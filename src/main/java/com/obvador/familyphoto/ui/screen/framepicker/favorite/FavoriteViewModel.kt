@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.model.Frame
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.domain.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.frame.BlankFrameState
 import com.obvador.familyphoto.ui.screen.frame.FrameEvent
 import com.obvador.familyphoto.ui.screen.frame.FrameState
@@ -27,23 +27,23 @@ class FavoriteViewModel(
     }
 
     fun loadFrames(loadType: FrameEvent) {
-        // Favorites are appended after the entries from getLoadedFrames, so loaded frames come
+        // Favorites are appended after the entries from getFrameList, so bundled frames come
         // first in the published list.
-        val loadedFrames = FrameAssets.getLoadedFrames()
+        val loadedFrames = FrameAssets.getFrameList()
         viewModelScope.launch {
             try {
                 val frames = frameRepository.getFavoriteFrames()
                 // A null result leaves selectedFrames unchanged.
                 updateSelectedFrames(frames?.toMutableList())
 
-                // Missing fields become "" or 0; id and path both take the name.
+                // Missing fields become "" or 0; id and name both take the name.
                 val framesRemote = frames?.map { frame ->
                     MoreFrame(
                         id = frame.name.orEmpty(),
-                        path = frame.name.orEmpty(),
-                        pathImage = frame.urlThumb.orEmpty(),
-                        pathFrame = frame.urlDownload.orEmpty(),
-                        categoryId = frame.numberFrame ?: 0,
+                        name = frame.name.orEmpty(),
+                        imageThumbnail = frame.urlThumb.orEmpty(),
+                        imageUrl = frame.urlDownload.orEmpty(),
+                        numberFrame = frame.numberFrame ?: 0,
                         null,
                         1
                     )
@@ -53,7 +53,7 @@ class FavoriteViewModel(
                 // Only a BlankFrameState request publishes a state; other request types still
                 // refresh selectedFrames.
                 if (loadType is BlankFrameState) {
-                    setFrameState(MoreFramesLoaded(frames = loadedFrames))
+                    setFrameState(MoreFramesLoaded(moreFrame = loadedFrames))
                 }
             } catch (e: Exception) {
                 // On any exception no frame state is published.

@@ -7,7 +7,7 @@ import com.obvador.familyphoto.data.model.Frame
 import com.obvador.familyphoto.data.remote.response.CategoryResponse
 import com.obvador.familyphoto.data.remote.response.FrameListResponse
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.domain.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.frame.EmptyFrameState
 import com.obvador.familyphoto.ui.screen.frame.FrameState
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class FramePickerViewModel(val frameRepository: FrameRepository) :
      */
     override fun loadPage(page: Int) {
 
-        showLoading()
+        startPreparing()
 
         if (isSearch) {
             // Frames without a category filter
@@ -77,7 +77,7 @@ class FramePickerViewModel(val frameRepository: FrameRepository) :
     }
 
     fun refreshFrames() {
-        showLoading()
+        startPreparing()
         viewModelScope.launch {
             try {
                 val categories = frameRepository.getCategories()

@@ -26,6 +26,9 @@ import com.obvador.familyphoto.utils.NetworkChecker
 import com.obvador.familyphoto.utils.ViewUtils
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.Collections
+import unnamed.setGone
+import unnamed.setVisible
+import unnamed.showMessageDialog
 
 class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePickerViewModel>(),
     AdapterView.OnItemSelectedListener {
@@ -40,7 +43,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
     override val viewModel by lazy {
         getViewModel<FramePickerViewModel>()
     }
-    override val layoutId: Int = R.layout.fragment_online
+    override fun getLayoutId(): Int = R.layout.fragment_online
 
     private var nativeAdLoader: AdLoader? = null
     private var nativeAds: MutableList<UnifiedNativeAd> = mutableListOf()
@@ -83,7 +86,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         // With no connection, the spinner goes back to selectedCategoryIndex, so the shown
         // category matches the loaded frames.
         NetworkChecker.checkConnectionAsync(
-            callback = {
+            {
                 viewModel.finishLoadMore()
                 val categoryId = categoryList[position].id.toInt()
                 if (categoryId == 0) {
@@ -105,12 +108,12 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
                     categoryAdapter?.selectedPosition = position
                 }
             },
-            callback2 = {
+            {
                 showMessageDialog(getString(R.string.dialog_no_connect_more_feature), activity!!)
                 val spinner = this@OnlineFrameFragment.view?.findViewById<Spinner>(R.id.spinner_category)
                 spinner?.setSelection(selectedCategoryIndex)
             },
-            activity = activity!!
+            activity!!
         )
     }
 
@@ -164,7 +167,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
             // Every items update asks for the frame list again. The adapter itself is refreshed by
             // the frameListLiveData observer.
             viewModel.loadFrameList()
-            viewModel.onItemsLoaded()
+            viewModel.stopPreparing()
         })
 
         // The adapter gets a copy of the items, but moreFramesSelected is shared, so
@@ -200,13 +203,13 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
                     selectedCategoryId
                 }
                 NetworkChecker.checkConnectionAsync(
-                    callback = {
+                    {
                         callback?.onFrameSelected(
                             moreFrame,
                             FrameSelection.Selected(catIdClicked)
                         )
                     },
-                    callback2 = {
+                    {
                         showMessageDialog(getString(R.string.no_internet_connection), activity!!)
                     }, activity!!
                 )
@@ -216,10 +219,10 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         // Retry only refreshes when online. An offline tap does nothing.
         view?.findViewById<AppCompatTextView>(R.id.btn_try_again)!!.setOnClickListener { view ->
             val currentViewModel = viewModel
-            NetworkChecker.checkConnectionAsync(callback = {
+            NetworkChecker.checkConnectionAsync({
                 currentViewModel.refreshFrames()
-            }, callback2 = {
-            }, activity = activity!!)
+            }, {
+            }, activity!!)
         }
         view?.findViewById<RecyclerView>(R.id.recycler_view)!!.apply {
             val gridLayoutManager = GridLayoutManager(activity, 3)
@@ -235,6 +238,8 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
             }
             layoutManager = gridLayoutManager
             adapter = frameAdapter
+            // The view model pages on as the list nears its end; nothing else registers it.
+            addOnScrollListener(viewModel.loadMoreListener)
         }
 
 
@@ -245,12 +250,12 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         val currentViewModel = viewModel
         // Skipped when detached, since activity!! would throw.
         if (context != null) {
-            NetworkChecker.checkConnectionAsync(callback = {
+            NetworkChecker.checkConnectionAsync({
                 currentViewModel.refreshFrames()
-            }, callback2 = {
+            }, {
                 view?.findViewById<View>(R.id.dialog_frame)!!.setVisible()
 
-            }, activity = activity!!)
+            }, activity!!)
         }
 
     }
