@@ -52,8 +52,8 @@ class TextViewCustom : TextView {
             val attributeArray = context.obtainStyledAttributes(it, R.styleable.CustomTextView)
             val fontStyle = attributeArray.getInteger(0, 0)
             typeface = when (fontStyle) {
-                1 -> ViewUtils.getBoldTypeface()
-                2 -> ViewUtils.getItalicTypeface()
+                1 -> ViewUtils.boldTypeface
+                2 -> ViewUtils.italicTypeface
                 else -> ViewUtils.getRegularTypeface()
             }
             typeface?.let { setTypeface(it) }
