@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.obvador.familyphoto.ui.screen.MainActivity
+import frameserver.FrameServer
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,15 +20,17 @@ import java.io.File
 
 /**
  * The start command (README): launches the manifest's launcher activity through the real
- * Application class, lets the first screen settle, and writes what it shows to
+ * Application class, with the frame-server stand-in on the port that api_base_url names (unless one runs
+ * there already), lets the first screen settle, and writes what it shows to
  * target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest {
-    @After fun tearDown() = stopKoin()
+    @After fun tearDown() { stopKoin(); FrameServer.stop() }
 
     @Test fun startTheAppAndSaveAScreenshot() {
+        runCatching { FrameServer.start(8765) }
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)
