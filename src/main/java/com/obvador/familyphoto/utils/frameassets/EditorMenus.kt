@@ -676,12 +676,12 @@ class EditorMenus {
                     PersonType.WOMEN, getPartFaceItems(PersonType.WOMEN)
                 ),
                 FaceStyleModel(
-                    R.string.title_style_kid_boy,
+                    R.string.title_style_kid_girl,
                     R.drawable.ic_style_kid_girl_two,
                     PersonType.KIDGIRL, getPartFaceItems(PersonType.KIDGIRL)
                 ),
                 FaceStyleModel(
-                    R.string.title_style_kid_girl,
+                    R.string.title_style_kid_boy,
                     R.drawable.ic_style_kid_boy_two,
                     PersonType.KIDBOY, getPartFaceItems(PersonType.KIDBOY)
                 )
