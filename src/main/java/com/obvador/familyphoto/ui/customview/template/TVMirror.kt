@@ -110,8 +110,8 @@ class TVMirror : BaseTemplateView {
                 }
                 // The views are linked both ways, even for NONE, where view 1 keeps whatever it
                 // held before. The casts throw if MirrorImageView is not a MirrorCallback.
-                m_vws[0].callbackMirror = m_vws[1] as MirrorCallback
-                m_vws[1].callbackMirror = m_vws[0] as MirrorCallback
+                m_vws[0].mirrorCallback = m_vws[1] as MirrorCallback
+                m_vws[1].mirrorCallback = m_vws[0] as MirrorCallback
                 // The slot size is read 100 ms later so the view has been laid out. This happens
                 // only on the first NONE bind.
                 if (type == CollageLayout.NONE && isFirstTime()) {
@@ -140,14 +140,13 @@ class TVMirror : BaseTemplateView {
     override val styleView: FrameLayout
         get() = throw NotImplementedError("An operation is not implemented: Not yet implemented")
 
-    fun getCallback(): TemplateBindListener {
-        return callbackLazy.value
-    }
+    val callback: TemplateBindListener
+        get() = callbackLazy.value
 
     /**
-     * NONE gives one frame. LR types give an upper and lower frame, and TB types give a left and
-     * right frame. Because the val is assigned in the when, the when must cover every
-     * CollageLayout value or this does not compile.
+     * NONE gives one frame. LR types give a left and right frame, and TB types give an upper and
+     * lower frame, the axes they flip and pan on. Because the val is assigned in the when, the
+     * when must cover every CollageLayout value or this does not compile.
      */
     fun createFrames(mirrorType: CollageLayout): FrameRes {
         val mirrorSubFrames: FrameRes
@@ -155,48 +154,48 @@ class TVMirror : BaseTemplateView {
         //full h w
         val subFrameFullScreen = SubFrameItem(
             width = 99.99f,
-            top = 0f,
-            left = 0f,
+            marginTop = 0f,
+            marginLeft = 0f,
             height = 99.99f,
-            degree = 0f,
-            isContainBitmap = false
+            rotate = 0f,
+            isNeedToFront = false
         )
 
         val subFrameUp =
             SubFrameItem(
                 width = 99.99f,
-                top = 0f,
-                left = 0f,
+                marginTop = 0f,
+                marginLeft = 0f,
                 height = 49.99f,
-                degree = 0f,
-                isContainBitmap = false
+                rotate = 0f,
+                isNeedToFront = false
             )
         val subFrameDown =
             SubFrameItem(
                 width = 99.99f,
-                top = 49.99f,
-                left = 0f,
+                marginTop = 49.99f,
+                marginLeft = 0f,
                 height = 49.99f,
-                degree = 0f,
-                isContainBitmap = false
+                rotate = 0f,
+                isNeedToFront = false
             )
         val subFrameLeft =
             SubFrameItem(
                 width = 49.99f,
-                top = 0f,
-                left = 0f,
+                marginTop = 0f,
+                marginLeft = 0f,
                 height = 99.99f,
-                degree = 0f,
-                isContainBitmap = false
+                rotate = 0f,
+                isNeedToFront = false
             )
         val subFrameRight =
             SubFrameItem(
                 width = 49.99f,
-                top = 0f,
-                left = 49.99f,
+                marginTop = 0f,
+                marginLeft = 49.99f,
                 height = 99.99f,
-                degree = 0f,
-                isContainBitmap = false
+                rotate = 0f,
+                isNeedToFront = false
             )
 
         when (mirrorType) {
@@ -208,14 +207,14 @@ class TVMirror : BaseTemplateView {
             CollageLayout.LR1, CollageLayout.LR2, CollageLayout.LR3, CollageLayout.LR4 -> mirrorSubFrames =
                 FrameRes(
                     listSubFrame = mutableListOf(
-                        subFrameUp,
-                        subFrameDown
+                        subFrameLeft,
+                        subFrameRight
                     )
                 )
             CollageLayout.TB1, CollageLayout.TB2 -> mirrorSubFrames = FrameRes(
                 listSubFrame = mutableListOf(
-                    subFrameLeft,
-                    subFrameRight
+                    subFrameUp,
+                    subFrameDown
                 )
             )
         }
@@ -225,8 +224,8 @@ class TVMirror : BaseTemplateView {
     fun splitBitmaps(mirrorType: CollageLayout, bitmap: Bitmap): List<Bitmap> {
         // Both flipped copies are made even when unused. Without a bitmapManager the original
         // stands in for both flips.
-        val bitmapV = bitmapManager?.scaleBitmap(bitmap, TransformType.VERTICAL) ?: bitmap
-        val bitmapH = bitmapManager?.scaleBitmap(bitmap, TransformType.HORIZON) ?: bitmap
+        val bitmapV = bitmapManager?.transformBitmap(bitmap, TransformType.VERTICAL) ?: bitmap
+        val bitmapH = bitmapManager?.transformBitmap(bitmap, TransformType.HORIZON) ?: bitmap
         // The order in this list decides which view shows which bitmap.
         val list = arrayListOf<Bitmap>()
 
@@ -280,7 +279,7 @@ class TVMirror : BaseTemplateView {
                     m_vws[i] = mirrorImageView
                     m_vws[i].index = i
                     //set touch listen for mirror
-                    mirrorImageView.touchListener = MirrorTouchListener()
+                    mirrorImageView.onImageTouchListener = MirrorTouchListener()
                     mirrorImageView.scaleType = ImageView.ScaleType.MATRIX
                 }
             }
@@ -300,11 +299,11 @@ class TVMirror : BaseTemplateView {
         return firstTime
     }
 
-    inner class MirrorTouchListener : ImageViewTouch.OnPositionTouchListener {
-        override fun onTouchDown(positionTouch: Int) {
+    inner class MirrorTouchListener : ImageViewTouch.OnImageTouchListener {
+        override fun onTouchDown(index: Int) {
         }
 
-        override fun onTouchUp(position: Int) {
+        override fun onTouchUp(index: Int) {
         }
 
     }

@@ -37,7 +37,7 @@ class TemplateMirrorView @JvmOverloads constructor(
      * Resolved once, on first access. If it is read before tlActivity is set, null is cached for
      * good.
      */
-    val viewModel: PhotoEditViewModel? by lazy { tlActivity?.viewModel }
+    val viewModel: PhotoEditViewModel? by lazy { tlActivity?.getViewModel() }
 
     var listMaskItem: MutableList<MirrorImageView> = ArrayList()
     var mSubItems: MutableList<SubFrameItem> = ArrayList()

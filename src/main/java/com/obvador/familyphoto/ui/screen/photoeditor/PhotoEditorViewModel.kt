@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import androidx.lifecycle.MutableLiveData
 import com.obvador.familyphoto.base.FilePathSource
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.data.model.brush.GPUOption
+import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.ui.customview.template.TVPhotoEdit
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.ui.screen.frame.EditorSelection
@@ -36,14 +36,14 @@ class PhotoEditorViewModel(private val asset: AssetManager, val bitmapManager: B
 
 
     /**
-     * Returns null when slot 0 has no cached non-original image. Otherwise it turns that entry
-     * into a bitmap, using the index stored for slot 0.
+     * Returns null when slot 0 has no cached non-original image. Otherwise it renders that entry's
+     * edits onto slot 0's bitmap.
      */
     fun getCurrentBitmap(): Bitmap? {
-        return if (bitmapManager.getCacheImage(false, 0) == null) {
+        return if (bitmapManager.getModelAt(false, 0) == null) {
             null
         } else {
-            bitmapManager.getBitmapFrom(bitmapManager.getCacheImage(false, 0)!!, bitmapManager.getIndex(0))
+            bitmapManager.renderEdit(bitmapManager.getModelAt(false, 0)!!, bitmapManager.getBitmapAt(0))
         }
     }
 
@@ -84,8 +84,8 @@ class PhotoEditorViewModel(private val asset: AssetManager, val bitmapManager: B
      * isOriginal goes straight to the cache lookup. A null image is wrapped in EditorSelection
      * unchanged.
      */
-    fun showFrameEditor(isOriginal: Boolean, editorType: GPUOption) {
-        val imageObject = bitmapManager.getCacheImage(isOriginal, 0)
+    fun showFrameEditor(isOriginal: Boolean, editorType: EffectType) {
+        val imageObject = bitmapManager.getModelAt(isOriginal, 0)
         setCacheState(EditorSelection(imageObject, editorType))
     }
 

@@ -8,6 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.bitmap.util.BitmapUtils
 import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import com.obvador.familyphoto.MainApplication
@@ -18,6 +19,7 @@ import com.obvador.familyphoto.data.model.`object`.model.CollageLayout
 import com.obvador.familyphoto.data.model.`object`.model.MirrorOption
 import com.obvador.familyphoto.databinding.ActivityBinding2
 import com.obvador.familyphoto.dialog.AnimatedViewHost
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.ui.customview.adjust.MirrorView
 import com.obvador.familyphoto.ui.customview.template.TVMirror
 import com.obvador.familyphoto.ui.screen.frame.listener.ItemListener
@@ -81,9 +83,9 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
         val mirrorSrc = Bitmap.createBitmap(mirrorView.width, mirrorView.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(mirrorSrc)
         mirrorView.draw(c)
-        // The capture goes through f.d.a.a.l.a.b and replaces the shared bitmap that prepareViews
+        // The capture is cropped to its content and replaces the shared bitmap that prepareViews
         // reads.
-        MainApplication.oldBitmap.bitmap = f.d.a.a.l.a.b(mirrorSrc)
+        MainApplication.oldBitmap.bitmap = BitmapUtils.cropToContent(mirrorSrc)
         setResult(RESULT_OK, intent)
         finish()
     }
@@ -162,14 +164,14 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
     override fun onBackPressed() {
         // Glide's request-manager fragment is excluded so it is not counted as an open panel. One
         // panel is popped per back press; with none open, the exit goes through
-        // setActivityLoading.
+        // showExitConfirmation.
         val fragmentList = supportFragmentManager.fragments.filter { fragment ->
             fragment !is SupportRequestManagerFragment
         }
         if (fragmentList.size > 0) {
             supportFragmentManager.popBackStack()
         } else {
-            setActivityLoading(getViewModel().isReady())
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this, getViewModel().isReady())
         }
     }
 
@@ -184,7 +186,7 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            setActivityLoading(getViewModel().isReady())
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this, getViewModel().isReady())
         } else if (item.itemId == R.id.action_save) {
             // Saving with no mirror selected just closes, without setting a result.
             if (mirrorType == CollageLayout.NONE) {

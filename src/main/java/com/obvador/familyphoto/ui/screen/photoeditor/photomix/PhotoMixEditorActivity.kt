@@ -18,6 +18,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.base.ViewSizeState
 import com.obvador.familyphoto.dialog.AnimatedViewHost
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.databinding.ActivityPhotoEditorPhotomixBinding
 import com.obvador.familyphoto.ui.customview.adjust.PhotoMixView
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterEditListener
@@ -33,7 +34,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixBinding, PhotoMixViewModel>(),
     AnimatedViewHost {
 
-    override val viewModel: PhotoMixViewModel by viewModel()
+    private val viewModel: PhotoMixViewModel by viewModel()
+
+    override fun getViewModel() = viewModel
     /**
      * Maps the slider index to view alpha, so an index of 50 gives 0.5 and 100 gives a fully
      * opaque blend layer.
@@ -107,9 +110,9 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
         intent?.let {
             // With no shared bitmap, the background stays empty and the blend layer is never
             // resized.
-            val bitmap = MainApplication.oldBitmap.getBitmap()
+            val bitmap = MainApplication.oldBitmap.bitmap
             bitmap?.let {
-                findViewById<ImageViewTouch>(R.id.iv_background).setDisableZoom(true)
+                findViewById<ImageViewTouch>(R.id.iv_background).disableZoom = true
                 findViewById<ImageViewTouch>(R.id.iv_background).isEnabled = false
                 findViewById<ImageViewTouch>(R.id.iv_background).displayType =
                     ImageZoomTypes.DisplayType.FIT_TO_SCREEN
@@ -174,9 +177,9 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
                 (supportFragmentManager.popBackStack())
             }
             else -> {
-                // With no fragment open, back leaves through setActivityLoading, the same path as
+                // With no fragment open, back leaves through showExitConfirmation, the same path as
                 // the toolbar home button, and the default handling is never called.
-                setActivityLoading(this, viewModel.isReady)
+                DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
             }
         }
     }
@@ -188,7 +191,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                setActivityLoading(this, viewModel.isReady)
+                DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
             }
         }
 
@@ -208,7 +211,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
 
         viewModel.stopPreparing()
 
-        getAdView()?.d()
+        adView?.resume()
     }
 
     // Navigation Filter View
@@ -221,13 +224,14 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
     }
 
     private fun observeState() {
-        viewModel.getFilterState().observe(this) {
+        viewModel.filterState.observe(this) {
             when (it) {
                 is ViewSizeState -> {
                     viewModel.run {
                         onSizeChanged(it.width, it.height)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -242,7 +246,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
             // The result overwrites the same shared oldBitmap that initViews read from. The caller
             // gets only RESULT_OK with no intent data and has to read the image from there.
             it?.let { resultBm ->
-                MainApplication.oldBitmap.setBitmap(resultBm)
+                MainApplication.oldBitmap.bitmap = resultBm
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -282,14 +286,13 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
 
     override fun getLayoutId(): Int = R.layout.activity_photo_editor_photomix
 
-    override fun getOverlayLayout(): FrameLayout {
-        return findViewById<FrameLayout>(R.id.container_bottom)
-    }
+    override val overlayLayout: FrameLayout
+        get() = findViewById<FrameLayout>(R.id.container_bottom)
 
-    override fun getFrameLayout(): FrameLayout {
-        return findViewById<FrameLayout>(R.id.container_bottom_navigate)
-    }
+    override val frameLayout: FrameLayout
+        get() = findViewById<FrameLayout>(R.id.container_bottom_navigate)
 
 
-    override fun getContext(): Context = this
+    override val context: Context
+        get() = this
 }

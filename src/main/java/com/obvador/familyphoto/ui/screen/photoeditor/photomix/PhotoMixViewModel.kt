@@ -19,12 +19,18 @@ class PhotoMixViewModel(
 
     val bitmapLiveData = MutableLiveData<Bitmap?>()
 
+    /**
+     * The blend layer is sized from the background's displayed bitmap after layout
+     * (PhotoMixEditorActivity.initViews), so a canvas size change needs nothing more here.
+     */
+    fun onSizeChanged(width: Int, height: Int) {}
+
     fun captureBlendBitmap(view: ViewGroup) {
         launchSafely {
             try {
                 val bm =
                     withContext(
-                        Dispatchers.a()
+                        Dispatchers.Default
                     ) {
                         // createBitmap throws when the view has zero width or height, as it does
                         // before layout. The catch below posts that message instead of a result.
