@@ -5,7 +5,7 @@ import android.content.res.TypedArray
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.brush.ColorState
 import com.obvador.familyphoto.data.model.`object`.model.AdjustItem
-import com.obvador.familyphoto.data.model.`object`.model.AdjustType
+import com.obvador.familyphoto.data.model.`object`.model.FilterType
 import com.obvador.familyphoto.data.model.`object`.model.CollageLayout
 import com.obvador.familyphoto.data.model.`object`.model.CutoutEffectModel
 import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateModel
@@ -138,55 +138,55 @@ class EditorMenus {
             return mutableListOf(
                 AdjustItem(
                     R.string.title_adjust_default, R.drawable.ic_adjust_default_two,
-                    AdjustType.DEFAULT
+                    FilterType.DEFAULT
                 ),
                 AdjustItem(
                     R.string.title_adjust_brighten, R.drawable.ic_adjust_brightness_two,
-                    AdjustType.BRIGHTEN
+                    FilterType.BRIGHTEN
                 ),
                 AdjustItem(
                     R.string.title_adjust_contrast, R.drawable.ic_adjust_contrast_two,
-                    AdjustType.CONTRAST
+                    FilterType.CONTRAST
                 ),
                 AdjustItem(
                     R.string.title_adjust_warm, R.drawable.ic_adjust_warm_two,
-                    AdjustType.WARM
+                    FilterType.WARM
                 ),
                 AdjustItem(
                     R.string.title_adjust_saturation, R.drawable.ic_adjust_saturation_two,
-                    AdjustType.SATURATION
+                    FilterType.SATURATION
                 ),
                 AdjustItem(
                     R.string.title_adjust_fade, R.drawable.ic_adjust_fade_two,
-                    AdjustType.FADE
+                    FilterType.FADE
                 ),
                 AdjustItem(
                     R.string.title_adjust_highlight, R.drawable.ic_adjust_highlight_two,
-                    AdjustType.HIGHLIGHT
+                    FilterType.HIGHLIGHT
                 ),
                 AdjustItem(
                     R.string.title_adjust_shadow, R.drawable.ic_adjust_shadow_two,
-                    AdjustType.SHADOW
+                    FilterType.SHADOW
                 ),
                 AdjustItem(
                     R.string.title_adjust_tint, R.drawable.ic_adjust_tint_two,
-                    AdjustType.TINTHL
+                    FilterType.TINTHL
                 ),
                 AdjustItem(
                     R.string.title_adjust_hue, R.drawable.ic_adjust_hue_two,
-                    AdjustType.HUE
+                    FilterType.HUE
                 ),
                 AdjustItem(
                     R.string.title_adjust_vignette, R.drawable.ic_adjust_vignette_two,
-                    AdjustType.VIGNETTE
+                    FilterType.VIGNETTE
                 ),
                 AdjustItem(
                     R.string.title_adjust_sharpen, R.drawable.ic_adjust_sharpen_two,
-                    AdjustType.SHARPEN
+                    FilterType.SHARPEN
                 ),
                 AdjustItem(
                     R.string.title_adjust_grain,R.drawable.ic_adjust_grain_two,
-                    AdjustType.GRAIN
+                    FilterType.GRAIN
                 )
             )
         }
@@ -540,7 +540,7 @@ class EditorMenus {
                 }
                 BlendType.BORDER -> {
                     // The border list is built in FrameAssets, not in this class.
-                    FrameAssets.getBorderBlendItems()
+                    FrameAssets.getBlendFilters()
                 }
                 else -> {
                     getOverlayBlendItems()

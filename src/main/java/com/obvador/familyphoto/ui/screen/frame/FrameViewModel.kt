@@ -12,15 +12,15 @@ import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.frame.FrameRes
 import com.obvador.familyphoto.data.remote.response.BaseResponse
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.domain.repository.CategoryRepository
-import com.obvador.familyphoto.domain.repository.FrameRepository
-import com.obvador.familyphoto.domain.repository.PersonRepository
+import com.obvador.familyphoto.source.repository.CategoryRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.PersonRepository
 import com.obvador.familyphoto.ui.customview.template.TVFrame
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.ui.widgets.pensdk.PESDKConfig
 import com.obvador.familyphoto.utils.frameassets.FrameAssets
 import com.obvador.familyphoto.utils.parser.FrameParser
-import common.media.image.loader.util.BitmapLoader
+import app.bitmap.util.BitmapLoader
 import common.media.image.loader.util.LogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class FrameViewModel(
     private var imageIndex = 0
     private val mainState = MutableLiveData<FrameMainState>()
     private val textState = MutableLiveData<TextEditState>()
-    private val cacheState = MutableLiveData<CutoutViewModel>()
+    private val cacheState = MutableLiveData<FrameAction>()
     private val frameState = MutableLiveData<FrameState>()
     private val shareState = MutableLiveData<FrameCommand>()
     private val previewBitmap = MutableLiveData<Bitmap?>()
@@ -63,7 +63,7 @@ class FrameViewModel(
         updateFrameAfterLoad: Boolean
     ) {
         try {
-            BitmapLoader.loadBitmapByPath(activity, selectedFrame.imageUrl, 1080, object : BitmapLoader.BitmapLoadListener {
+            BitmapLoader.load(activity, 1080, selectedFrame.imageUrl, object : BitmapLoader.BitmapLoadCallback {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     // A null bitmap leaves the frame state unchanged, unlike onLoadFailed, which
                     // posts EmptyFrameState.
@@ -86,7 +86,7 @@ class FrameViewModel(
 
     }
 
-    public fun setCacheState(state: com.obvador.familyphoto.ui.screen.frame.CutoutViewModel) {
+    public fun setCacheState(state: FrameAction) {
         cacheState.value = state
     }
 
@@ -113,12 +113,12 @@ class FrameViewModel(
     public fun checkFrameState(moreFrame: MoreFrame) {
         viewModelScope.launch {
             try {
-                // A null imageUrl is looked up as "". No stored match reports FrameMissing.
+                // A null imageUrl is looked up as "". No stored match reports HideFrameState.
                 val check = frameRepository.getFrameByUrl(moreFrame.imageUrl ?: "")
                 if (check == null) {
-                    setShareState(FrameMissing())
+                    setShareState(HideFrameState())
                 } else {
-                    setShareState(FrameAvailable())
+                    setShareState(ShowFrameState())
                 }
             } catch (e: Exception) {
                 handleError(e)
@@ -140,10 +140,11 @@ class FrameViewModel(
                     // Not a local file: build the frame from its stored record
                     if (moreFrame.imageUrl?.contains("file://") == false) {
 
-                        // A null frame number is looked up as "".
-                        val fetchframelist = frameRepository.getFrameByNumber(moreFrame.numberFrame ?: "")
+                        // The record is stored under its file name (ShareViewModel.saveFrame); a
+                        // null name is looked up as "".
+                        val fetchframelist = frameRepository.getFrame(moreFrame.name ?: "")
 
-                        parser.parseFrame(fetchframelist)
+                        parser.parseFrame(fetchframelist!!)
                     } else {
 
                         parser.parseMoreFrame(moreFrame)
@@ -156,7 +157,7 @@ class FrameViewModel(
             selectedCategory = frameList
             // Holds the frame's image count, e.g. 3 for a three-image frame, and falls back to 1
             // when parsing yields no frame or no image list.
-            selectedIndex = frameList?.images?.size ?: 1
+            selectedIndex = frameList?.listSubFrame?.size ?: 1
 
             // loadFrameImage sets LiveData through setValue, which must run on the main thread.
             withContext(Dispatchers.Main) {
@@ -176,7 +177,7 @@ class FrameViewModel(
         return previewBitmap
     }
 
-    public fun getCacheState(): MutableLiveData<com.obvador.familyphoto.ui.screen.frame.CutoutViewModel> {
+    public fun getCacheState(): MutableLiveData<FrameAction> {
         return cacheState
     }
 
@@ -231,7 +232,7 @@ class FrameViewModel(
                 // setValue requires the main thread, so the finished bitmap is posted back there.
                 withContext(Dispatchers.Main) { previewBitmap.value = bitmap }
             } catch (e: Exception) {
-                getMessage().value = e.message
+                message.value = e.message
             }
         }
     }
@@ -265,7 +266,7 @@ class FrameViewModel(
         categoryId: String,
         page: Int
     ) {
-        showLoading()
+        startPreparing()
         // Stored before the request so that later loadPage calls fetch from this same category.
         setCategoryId(categoryId)
         viewModelScope.launch {
@@ -273,7 +274,7 @@ class FrameViewModel(
 
                 val result = frameRepository.getFrames(categoryId, page)
 
-                val items = result?.items
+                val items = result?.frames
                 appendPage(page, items)
             } catch (e: Exception) {
                 // Unlike loadPage, a failure here only empties the state and does not go through
@@ -308,8 +309,8 @@ class FrameViewModel(
 
 
     public fun fetchFrames() {
-        val list = FrameAssets.getDefaultFrames()
-        showLoading()
+        val list = FrameAssets.getFrameList()
+        startPreparing()
         viewModelScope.launch {
             try {
                 val result: List<Frame>? =
@@ -317,16 +318,17 @@ class FrameViewModel(
                 updateFrameSelection(result?.toMutableList())
 
                 val apiList = result?.map {
-                    // The frame number doubles as the name, missing fields become "" or 0, and
-                    // every saved frame is marked new.
+                    // The stored file name serves as id and name (startFrameLoad finds the record
+                    // by it), missing fields become "" or 0, and every saved frame is marked
+                    // downloaded.
                     MoreFrame(
-                        numberFrame = it.numberFrame ?: "",
-                        name = it.numberFrame ?: "",
-                        imageUrl = it.imageUrl ?: "",
-                        category = it.category ?: "",
-                        isDownload = it.isDownload ?: 0,
-                        backgrounds = null,
-                        isNew = 1,
+                        id = it.name ?: "",
+                        name = it.name ?: "",
+                        imageThumbnail = it.urlThumb,
+                        imageUrl = it.urlDownload ?: "",
+                        numberFrame = it.numberFrame ?: 0,
+                        dataCoordinates = null,
+                        isDownload = 1,
                     )
                 }
 
@@ -360,20 +362,20 @@ class FrameViewModel(
         // A null list keeps the previous selection map.
         if (list != null) {
             val map = HashMap<String?, Boolean?>()
-            // Null frames and null ids both map to the "" key, and duplicate ids collapse into one
-            // entry. Every value is true.
-            for (frame in list) map.put(frame?.id ?: "", true)
+            // Null frames and null names both map to the "" key, and duplicate names collapse into
+            // one entry. Every value is true.
+            for (frame in list) map.put(frame?.name ?: "", true)
             selectionMap.value = map
         }
     }
 
 
     override fun loadPage(page: Int) {
-        showLoading()
+        startPreparing()
         viewModelScope.launch {
             try {
                 val result = frameRepository.getFrames(getCategoryId(), page)
-                val items = result?.items
+                val items = result?.frames
                 appendPage(page, items)
 
             } catch (e: Exception) {
