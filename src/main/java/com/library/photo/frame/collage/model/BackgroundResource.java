@@ -27,4 +27,12 @@ public class BackgroundResource {
     public void setImageName(String imageName) { this.imageName = imageName; }
     public Source getImageSource() { return imageSource; }
     public void setImageSource(Source imageSource) { this.imageSource = imageSource; }
+
+    /** The resource's identity: its name. */
+    public String getId() { return name; }
+
+    /** Where Glide loads the image from: the asset URL, or the cached file's path. */
+    public String getUrl() {
+        return imageSource == Source.ASSERT ? "file:///android_asset/" + imageName : imageName;
+    }
 }

@@ -13,13 +13,13 @@ import com.obvador.familyphoto.base.BaseViewModelFragment
 import com.obvador.familyphoto.data.model.`object`.model.BackgroundModel
 import com.obvador.familyphoto.data.model.`object`.model.CommonType
 import com.obvador.familyphoto.databinding.FragmentBottomLayoutBackgroundBinding
-import com.obvador.familyphoto.listener.BackgroundSelectListener
-import com.obvador.familyphoto.listener.BackgroundType
-import com.obvador.familyphoto.listener.BottomEditorAction
-import com.obvador.familyphoto.listener.BottomEditorCallback
+import com.obvador.familyphoto.base.callback.BackgroundType
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
+import com.obvador.familyphoto.interfaces.listener.BackgroundSelectListener
 import com.obvador.familyphoto.ui.screen.background.adapter.BackgroundAdapter
 import com.obvador.familyphoto.ui.screen.background.adapter.SpacingItemDecoration
-import com.obvador.familyphoto.utils.bindSingleClick
+import com.obvador.familyphoto.utils.BindingAdapters
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -34,28 +34,27 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
 
     override val viewModel: BackgroundViewModel by viewModel()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bottom_layout_background
+    override fun getLayoutId(): Int = R.layout.fragment_bottom_layout_background
 
     /**
      * Runs on each emission. If the adapter has not been created yet, the list is not shown.
      */
     private fun onBackgroundsLoaded(viewModel: BackgroundViewModel, fragment: BackgroundFragment, list: List<BackgroundModel>) {
         viewModel.stopPreparing()
-        fragment.adapter?.setBackgrounds(list)
+        fragment.adapter?.setData(list)
         fragment.adapter?.notifyDataSetChanged()
     }
 
     // super.popBackStack() skips this class's override, which would notify the callback again.
     private fun setupToolbarActions() {
-        requireView().findViewById<View>(ViewIds.toolbar_outline).findViewById<ImageView>(ViewIds.iv_close).bindSingleClick {
+        BindingAdapters.bindSingleClick(requireView().findViewById<View>(ViewIds.toolbar_outline).findViewById<ImageView>(ViewIds.iv_close)) {
             callback?.onEditorAction(BottomEditorAction.MAINBAACKGROUND)
             super.popBackStack()
         }
-        requireView().findViewById<View>(ViewIds.toolbar_outline).findViewById<ImageView>(ViewIds.iv_done).bindSingleClick {
+        BindingAdapters.bindSingleClick(requireView().findViewById<View>(ViewIds.toolbar_outline).findViewById<ImageView>(ViewIds.iv_done)) {
             // Done reports the background result instead of the MAINBAACKGROUND action that close
             // and back send.
-            callback?.onBackgroundAction(false, BackgroundType.BACKGROUND)
+            callback?.onBackgroundChanged(false, BackgroundType.BACKGROUND)
             super.popBackStack()
         }
     }
@@ -64,7 +63,7 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
         // Falls back to -1 when the activity's blurLevel has no value yet.
         val colorFragment = BottomBackgroundColorFragment.newInstance((activity as BaseStatefulActivity<*, *>).getViewModel().blurLevel.value ?: -1)
         callback?.let { colorFragment.setCallback(it) }
-        addBottomFragment(colorFragment, BottomBackgroundColorFragment.tag, true, 0)
+        addBottomFragment(colorFragment, BottomBackgroundColorFragment.getTag(), true, 0)
     }
 
     private fun applyGalleryBackground() {
@@ -73,13 +72,13 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
         // Falls back to 25 when colorIndex has no value yet.
         val blurFragment = BottomLayoutBgBlurFragment.newInstance(imageUris, (activity as BaseStatefulActivity<*, *>).getViewModel().colorIndex.value ?: 25)
         callback?.let { blurFragment.bindEditorCallback(it) }
-        addBottomFragment(blurFragment, BottomLayoutBgBlurFragment.tag, true, 0)
+        addBottomFragment(blurFragment, BottomLayoutBgBlurFragment.TAG, true, 0)
     }
 
     private fun applyTextureBackground() {
         val commonFragment = BottomCommonFragment.newInstance(CommonType.TEXTURE, backgroundModel?.titleResId, (activity as BaseStatefulActivity<*, *>).getViewModel().stickerIndex.value ?: -1)
         callback?.let { commonFragment.setCallback(it) }
-        addBottomFragment(commonFragment, BottomCommonFragment.tag, true, 0)
+        addBottomFragment(commonFragment, BottomCommonFragment.getTag(), true, 0)
     }
 
     override fun popBackStack() {

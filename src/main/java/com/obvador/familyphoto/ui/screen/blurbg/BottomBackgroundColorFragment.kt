@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.databinding.FragmentBottomBackgroundColorBinding
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseBindingFragment
-import com.obvador.familyphoto.ui.callback.BackgroundType
-import com.obvador.familyphoto.ui.callback.BottomEditorAction
-import com.obvador.familyphoto.ui.callback.BottomEditorCallback
+import com.obvador.familyphoto.base.callback.BackgroundType
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
 import com.obvador.familyphoto.ui.screen.frame.adapter.ColorAdapter
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
-import f.d.a.a.i.a.h_2
+import com.library.photo.frame.collage.model.EmptyImageSource
 import kotlinx.android.synthetic.main.fragment_bottom_background_color.*
 
 class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgroundColorBinding>(){
@@ -34,7 +34,7 @@ class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgrou
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_bottom_background_color
+    override val layoutId: Int get() = R.layout.fragment_bottom_background_color
 
     private var selectedColor = -1
 
@@ -55,19 +55,19 @@ class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgrou
         // arguments at all.
         selectedColor = arguments?.getInt("bundle-color_selected") ?: -1
         tv_title_name.text = getString(R.string.title_color)
-        val item = h_2()
+        val item = EmptyImageSource()
         // The adapter is built only while a context is available. Without one, rv_color is left
         // with no adapter.
         context?.let {
             val adapter = ColorAdapter(it)
-            adapter.setColors(EditorMenus.getColorList(it).toMutableList().toMutableList())
+            adapter.setColors(EditorMenus.getColorItems(it).toMutableList().toMutableList())
 
             adapter.setItemColorClickListener(object : ColorAdapter.ItemColorClickListener {
                 override fun onColorClick(color: Int, position: Int) {
                     // A new object is built for each click, so the callback never gets an instance
                     // that a later click changes.
-                    val editor = h_2()
-                    editor.h(color)
+                    val editor = EmptyImageSource()
+                    editor.setColor(color)
                     callback?.onBackgroundSelected(editor)
                     selectedColor = position
                 }
@@ -88,15 +88,15 @@ class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgrou
 
     private fun onCloseClick(view: View) {
         (activity as BaseActivity<*, *>).popFragment()
-        callback?.onClose(BottomEditorAction.BACKGROUND)
+        callback?.onEditorAction(BottomEditorAction.BACKGROUND)
     }
 
     private fun onDoneClick(view: View) {
         (activity as BaseActivity<*, *>).apply {
             popFragment()
             // This is written before onDone, so the value is already set when the callback runs.
-            getViewModel().getBlurLevel().value = selectedColor
-            callback?.onDone(true, BackgroundType.COLOR)
+            getViewModel().blurLevel.value = selectedColor
+            callback?.onBackgroundChanged(true, BackgroundType.COLOR)
         }
     }
 

@@ -7,17 +7,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.CommonType
 import com.obvador.familyphoto.databinding.FragmentBottomCommonBinding
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseViewModelFragment
-import com.obvador.familyphoto.ui.callback.BackgroundType
-import com.obvador.familyphoto.ui.callback.BottomEditorAction
-import com.obvador.familyphoto.ui.callback.BottomEditorCallback
-import com.obvador.familyphoto.ui.callback.CommonTypeListener
+import com.obvador.familyphoto.base.callback.BackgroundType
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
+import com.obvador.familyphoto.interfaces.listener.CommonTypeListener
 import com.obvador.familyphoto.ui.screen.background.adapter.CommonTypeAdapter
 import com.obvador.familyphoto.ui.screen.background.adapter.SpacingItemDecoration
 import com.obvador.familyphoto.utils.putEnum
-import f.d.a.a.i.a.e_2
-import f.d.a.a.i.a.f_2
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.ColorResourceList
 import kotlinx.android.synthetic.main.fragment_bottom_common.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -76,7 +76,7 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
     fun dispatchBackEvent() {
         // Only TEXTURE and COLOR report onClose. Other types close silently.
         if (commonType == CommonType.TEXTURE || commonType == CommonType.COLOR) {
-            callback?.onClose(BottomEditorAction.BACKGROUND)
+            callback?.onEditorAction(BottomEditorAction.BACKGROUND)
         }
     }
 
@@ -88,8 +88,8 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
             adapter = CommonTypeAdapter(list, activity, CommonType.TEXTURE, this)
             rv_common.adapter = adapter
             (activity as BaseActivity<*, *>).getViewModel().let { viewModel ->
-                (adapter as CommonTypeAdapter).setSelectedItem(viewModel.getStickerItem().value)
-                (adapter as CommonTypeAdapter).setSelectedPosition(textureSelected)
+                (adapter as CommonTypeAdapter).selectedItem = viewModel.stickerItem.value
+                (adapter as CommonTypeAdapter).selectedPosition = textureSelected
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -111,8 +111,8 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
             // COLOR builds its adapter synchronously, without going through the view model.
             CommonType.COLOR -> {
                 tv_title_name.text = getString(R.string.title_color)
-                e_2(context, "color").let {
-                    adapter = CommonTypeAdapter(it.a(), activity,
+                ColorResourceList(context, "color").let {
+                    adapter = CommonTypeAdapter(it.items, activity,
                         CommonType.COLOR, this)
                 }
             }
@@ -142,18 +142,18 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
 
     private fun onDoneClick(view: View) {
         (activity as BaseActivity<*, *>).popFragment()
-        callback?.onDone(true, BackgroundType.COMMON)
+        callback?.onBackgroundChanged(true, BackgroundType.COMMON)
     }
 
-    override fun onSelected(wBRes: f_2) {
+    override fun onItemClicked(wBRes: BackgroundResource) {
         (activity as BaseActivity<*, *>).getViewModel().let { viewModel ->
-            viewModel.getStickerIndex().value = (adapter as CommonTypeAdapter).getSelectedPosition()
-            viewModel.getStickerItem().value = (adapter as CommonTypeAdapter).getSelectedItem()
+            viewModel.stickerIndex.value = (adapter as CommonTypeAdapter).selectedPosition
+            viewModel.stickerItem.value = (adapter as CommonTypeAdapter).selectedItem
         }
         callback?.onBackgroundSelected(wBRes)
     }
 
-    override fun onPreview(wBRes: f_2) {
+    override fun onItemSelected(wBRes: BackgroundResource) {
         callback?.onBackgroundPreview(wBRes)
     }
 }

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.databinding.FragmentBottomBlurBinding
-import com.obvador.familyphoto.ui.base.BaseAcitivtyWithTV
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseBindingFragment
-import com.obvador.familyphoto.ui.callback.BlurSelectListener
-import com.obvador.familyphoto.ui.callback.BottomEditorAction
-import com.obvador.familyphoto.ui.callback.BottomEditorCallback
+import com.obvador.familyphoto.interfaces.listener.BlurSelectListener
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
 import com.obvador.familyphoto.ui.screen.background.adapter.BlurAdapter
 import com.obvador.familyphoto.ui.screen.background.adapter.SpacingItemDecoration
 
@@ -55,7 +55,7 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
     private var blurProgress: Int = 25
     lateinit var mAdapter: BlurAdapter
 
-    override fun getLayoutId(): Int = R.layout.fragment_bottom_background_blurimage
+    override val layoutId: Int get() = R.layout.fragment_bottom_background_blurimage
 
     override fun initView() {}
 
@@ -65,13 +65,13 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
         // getInt return 0.
         blurProgress = arguments?.getInt("bundle-blur_progress") ?: 25
         layoutManager = LinearLayoutManager(activity, 0, false)
-        val stateful = activity as BaseAcitivtyWithTV<*, *>
+        val stateful = activity as BaseStatefulActivity<*, *>
         // The initial selection comes from the host activity's spanCount.
         selectedIndex = stateful.spanCount
-        isEditMode = stateful.viewModel.saveEnabled.value ?: false
+        isEditMode = stateful.getViewModel().saveEnabled.value ?: false
 
         mAdapter = BlurAdapter(activity, object : BlurSelectListener {
-            override fun onItemSelected(res: String, i: Int) {
+            override fun onBlurSelected(res: String, i: Int) {
                 selectedUri = res
                 selectedIndex = i
                 // Uses the same 0..24 to 1..25 mapping as the seek bar listener, read from the bar
@@ -85,8 +85,8 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
                     resList.add(uri)
                     notifyDataSetChanged()
                 }
-                if (stateful.viewModel.saveEnabled.value == true) {
-                    val subtitle = stateful.viewModel.subtitle.value ?: ""
+                if (stateful.getViewModel().saveEnabled.value == true) {
+                    val subtitle = stateful.getViewModel().subtitle.value ?: ""
                     addResource(subtitle, false)
                 }
                 if (this.resList.size < selectedIndex) {
@@ -140,7 +140,7 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
 
     private fun onCloseClick(view: View) {
         (activity as BaseActivity<*, *>).popFragment()
-        bottomEditorCallback.onCancel(BottomEditorAction.BLURBACKGROUND)
+        bottomEditorCallback.onEditorAction(BottomEditorAction.BLURBACKGROUND)
     }
 
     private fun onConfirmClick(view: View) {

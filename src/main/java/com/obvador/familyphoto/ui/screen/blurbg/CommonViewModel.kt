@@ -4,14 +4,14 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.utils.MediaUtils
-import f.d.a.a.i.a.f_2
+import com.library.photo.frame.collage.model.BackgroundResource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CommonViewModel : PhotoEditViewModel() {
-    private val commonsLiveData = MutableLiveData<MutableList<f_2>>()
+    private val commonsLiveData = MutableLiveData<MutableList<BackgroundResource>>()
 
-    fun getCommons(): MutableLiveData<MutableList<f_2>> = commonsLiveData
+    fun getCommons(): MutableLiveData<MutableList<BackgroundResource>> = commonsLiveData
 
     fun loadCommonsAsset(activity: Activity, pathAsset: String) {
         launchSafely {
@@ -19,7 +19,7 @@ class CommonViewModel : PhotoEditViewModel() {
                 // Assets are read on the IO dispatcher. The LiveData value is then set on Main,
                 // because setValue must run on the main thread.
                 val commons = withContext(Dispatchers.IO) {
-                    MediaUtils.getResourcesFromAsset(activity, pathAsset)
+                    MediaUtils.listAssetItems(activity, pathAsset)
                 }
                 withContext(Dispatchers.Main) {
                     commonsLiveData.value = commons.toMutableList()

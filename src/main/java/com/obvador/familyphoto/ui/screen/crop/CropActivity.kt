@@ -14,7 +14,7 @@ import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseActivity
-import com.obvador.familyphoto.base.dialog.DialogUtils.Companion.showConfirmation
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.base.listener.RatioSelectListener
 import com.obvador.familyphoto.databinding.ActivityCropBinding
 import com.obvador.familyphoto.ui.screen.background.adapter.SpacingItemDecoration
@@ -111,14 +111,13 @@ class CropActivity : BaseActivity<ActivityCropBinding, CropViewModel>(), RatioSe
         val buttonLeft = resources.getString(R.string.txt_no)
 
         // Only the confirm button has an action. Declining just dismisses the dialog.
-        showConfirmation(
+        DialogHost.DialogHostDefaults.showConfirmation(
+            this,
             title,
             buttonRight,
             { saveCroppedImage(true) },
             false,
-            buttonLeft,
-            null,
-            emptyContent = false
+            buttonLeft
         )
     }
 
@@ -215,8 +214,7 @@ class CropActivity : BaseActivity<ActivityCropBinding, CropViewModel>(), RatioSe
                     hideLoadingView()
                     // Both old and new bitmaps point at the crop, so the next editing step starts
                     // from the cropped image.
-                    MainApplication.instance.newBitmap = croppedBitmap
-                    MainApplication.instance.oldBitmap = croppedBitmap
+                    MainApplication.instance.setNewBitmap(croppedBitmap).setOldBitmap(croppedBitmap)
                     val resultIntent = Intent()
                     // The caller reads the outcome under the key is_change_blur. Saving from the
                     // dialog always passes true.

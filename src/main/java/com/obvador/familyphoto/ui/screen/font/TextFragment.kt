@@ -31,16 +31,16 @@ import com.obvador.familyphoto.AdCounter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.databinding.TextFragmentBinding
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseViewModelFragment
-import com.obvador.familyphoto.ui.callback.TextCallback
+import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.ui.customview.SegmentedView
 import com.obvador.familyphoto.ui.customview.TextViewCustom
 import com.obvador.familyphoto.utils.KeyboardHeightPopup
 import com.obvador.familyphoto.utils.MediaUtils
 import com.rtugeek.android.colorseekbar.ColorSeekBar
-import f.d.a.a.l.a.a
-import h.a.a.e_2
+import app.bitmap.util.BitmapUtils
+import lib.toast.util.ToastUtils
 import me.relex.circleindicator.CircleIndicator
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
@@ -83,7 +83,7 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
     private var keyboardHelper: KeyboardHeightPopup? = null
 
 
-    override val layoutId: Int = R.layout.fragment_add_text
+    override fun getLayoutId(): Int = R.layout.fragment_add_text
 
     override val viewModel: FontViewModel by lazy {
         getViewModel<FontViewModel>(null)
@@ -345,7 +345,7 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
         text = text.subSequence(first, last + 1).toString()
         if (TextUtils.isEmpty(text)) {
             context?.let {
-                e_2.t(
+                ToastUtils.makeText(
                     it,
                     resources.getString(R.string.msg_text_failed),
                     Toast.LENGTH_SHORT
@@ -356,7 +356,7 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
         }
 
         // When the storage check fails, nothing is saved and the editor stays open.
-        if (MediaUtils.PermissionUtils.checkFreeStorage(
+        if (MediaUtils.checkFreeStorage(
                 requireContext()
             )
         ) {
@@ -390,7 +390,7 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
     }
 
     private fun saveBitmap(bitmap: Bitmap) {
-        val bitmap = a.b(bitmap)
+        val bitmap = BitmapUtils.cropToContent(bitmap)
         // Files go to MY_TEXT under external storage, named by the current time in milliseconds.
         val file = File(Environment.getExternalStorageDirectory().toString() + "/MY_TEXT/")
         file.mkdirs() // Making the directory

@@ -26,8 +26,8 @@ import com.obvador.familyphoto.ui.screen.ShareDeleteState
 import com.obvador.familyphoto.ui.screen.ShareSaveState
 import com.obvador.familyphoto.utils.ActivityUtils
 import com.obvador.familyphoto.utils.ViewUtils
-import com.obvador.familyphoto.utils.lastClickTime
-import com.obvador.familyphoto.utils.rating.AnalyticsTracker
+import com.obvador.familyphoto.utils.BindingAdapters.lastClickTime
+import com.obvador.familyphoto.utils.rating.ShareHelper
 import com.library.photo.frame.customview.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_share.*
 import lib.photo.app.core.io.FileUtils
@@ -40,8 +40,9 @@ import java.io.File
  */
 class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View.OnClickListener{
 
-    override val viewModel: ShareViewModel by viewModel()
-    override val layoutId: Int = R.layout.activity_share
+    private val viewModel: ShareViewModel by viewModel()
+    override fun getViewModel(): ShareViewModel = viewModel
+    override fun getLayoutId(): Int = R.layout.activity_share
 
     //dialog
     private var dialog: ConfirmDialog? = null
@@ -124,7 +125,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
         while (i < count) {
             val child = toolbar.getChildAt(i)
             if (child is TextView) {
-                if (ViewUtils.isContentEqual(child.text.toString(), toolbar.title.toString())) {
+                if (ViewUtils.isEqual(child.text.toString(), toolbar.title.toString())) {
                     child.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
@@ -168,7 +169,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
         try {
             // The result can arrive after the user has left, so nothing is done while finishing.
             if (isFinishing) return
-            AnalyticsTracker.trackSave()
+            ShareHelper.incrementSaveNumber()
             var folder: Any? = null
             if (copiedFile == null) {
                 folder = File(folderPath.orEmpty())
@@ -217,7 +218,6 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
                     share.type = "image/*"
                     val bmpUri = Uri.fromFile(File(imagePath))
                     share.putExtra(Intent.EXTRA_STREAM, bmpUri)
-                    onOpenExternalApp()
                     startActivity(Intent.createChooser(share, resources.getString(R.string.share_with)))
                 } catch (e: java.lang.Exception) {
                     Log.v("FreeCollageFragment", "Error sharing photo")
@@ -272,13 +272,13 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
                     // CLEAR_TOP reuses an existing MainActivity and finishes the activities above
                     // it.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.putExtra(MainActivity.KEY_LOADING, true)
+                    intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
                     startActivity(intent)
                 }
                 dialog.setCancelClickListener { dialo: ConfirmDialog? ->
                     val intent = Intent(this, MainActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.putExtra(MainActivity.KEY_LOADING, true)
+                    intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
                     startActivity(intent)
                 }
                 dialog.changeAlertType(2)
@@ -291,11 +291,11 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
         when (item.itemId) {
             android.R.id.home -> finish()
             // Navigation happens only after requestNavigation calls onFinished.
-            R.id.action_home -> requestNavigation(object : DialogHost.NavigationCallback {
+            R.id.action_home -> DialogHost.DialogHostDefaults.showInterstitialAd(this, object : DialogHost.NavigationCallback {
                 override fun onFinished() {
                     val intent = Intent(this@ShareActivity, MainActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.putExtra(MainActivity.KEY_LOADING, true)
+                    intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
                     startActivity(intent)
                 }
             })

@@ -10,7 +10,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.model.Frame
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.domain.repository.FrameRepository
+import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.MainEvent
 import com.obvador.familyphoto.ui.screen.ShareDefaultScreen
 import com.obvador.familyphoto.ui.screen.ShareDeleteState
@@ -35,7 +35,7 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
     val screenState = MutableLiveData<MainEvent>()
 
     fun chooseScreen(activity: ShareActivity) {
-        val stage = ShareHelper.ratingStage()
+        val stage = ShareHelper.getRatingNumber()
         when {
             // 5 is tested before the ">= 3" branch, so it gets the default screen instead of the
             // rating check.
@@ -43,17 +43,17 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                 screenState.value = ShareDefaultScreen()
             }
             stage >= 3 -> {
-                if (ShareHelper.isShowRating(activity)) {
+                if (ShareHelper.shouldShowRating(activity)) {
                     screenState.value = ShareSaveState()
                 } else {
                     screenState.value = ShareFallbackScreen()
                 }
             }
             stage == 0 -> {
-                if (ShareHelper.promptCount() == 0) {
+                if (ShareHelper.getShowRateCount() == 0) {
                     // If canPrompt() is false, no state is posted and screenState keeps its
                     // previous value.
-                    if (ShareHelper.canPrompt())
+                    if (ShareHelper.isThirtyMinutesPassed())
                         screenState.value = ShareDeleteState()
                 } else {
                     screenState.value = ShareFallbackScreen()
@@ -79,7 +79,7 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                 val itemFrame =  Frame(nameFrame,pathThumb?:"",dataCoordinatesString,pathImageMask?:"",frame.numberFrame,frame.imageUrl)
                 // Skipped if anything above throws; the exception is swallowed and no frame is
                 // stored.
-                frameRepository.insertFrame(itemFrame)
+                frameRepository.saveFrame(itemFrame)
             } catch (_: Exception) {
 
             }

@@ -29,18 +29,18 @@ class BackgroundAdapter(val activity: FragmentActivity?, val listener: Backgroun
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind() {
-            binding.tvTitle.setText(backgrounds[absoluteAdapterPosition].getTitleResId())
+            binding.tvTitle.setText(backgrounds[absoluteAdapterPosition].titleResId)
             // With a null activity the title is still set, but no icon is loaded.
             if (activity != null) {
                 Glide.with(activity)
-                    .load(backgrounds[absoluteAdapterPosition].getIconPResId())
+                    .load(backgrounds[absoluteAdapterPosition].iconPResId)
                     .into(binding.ivIcon)
             }
 
             binding.ivIcon.setOnClickListener {
                 // The item is looked up by its position at click time, not the one it had at bind
                 // time.
-                listener?.onBackgroundSelected(backgrounds[absoluteAdapterPosition])
+                listener?.onBackgroundChanged(backgrounds[absoluteAdapterPosition])
             }
 
             binding.executePendingBindings() }

@@ -14,14 +14,13 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.CommonType
 import com.obvador.familyphoto.databinding.CommonItemBinding
 import com.obvador.familyphoto.interfaces.listener.CommonTypeListener
-import com.library.photo.frame.collage.model.BgRes
-import com.library.photo.frame.collage.model.GradientRes
-import com.library.photo.frame.collage.model.Res
-import com.library.photo.frame.collage.model.WBColorRes
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.EmptyImageSource
+import com.library.photo.frame.collage.model.ImageSourceItem
 
 /**
- * items is untyped and bind casts it by commonType: GRADIENT to GradientRes, TEXTURE to BgRes,
- * COLOR to WBColorRes. Other types draw nothing. Null items gives a count of 0.
+ * items is untyped and bind casts it by commonType: GRADIENT and TEXTURE to ImageSourceItem,
+ * COLOR to EmptyImageSource. Other types draw nothing. Null items gives a count of 0.
  */
 open class CommonTypeAdapter(
     val items: List<*>?, val activity: FragmentActivity?, val commonType: CommonType,
@@ -32,7 +31,7 @@ open class CommonTypeAdapter(
      * NO_POSITION means no row is highlighted at first.
      */
     var selectedPosition: Int = RecyclerView.NO_POSITION
-    var selectedItem: Res? =null
+    var selectedItem: BackgroundResource? =null
 
     override fun getItemCount() = items?.size ?: 0
 
@@ -46,7 +45,7 @@ open class CommonTypeAdapter(
             if (activity != null) {
                 when (commonType) {
                     CommonType.GRADIENT -> {
-                        val gradients = items as MutableList<GradientRes>
+                        val gradients = items as MutableList<ImageSourceItem>
                         Glide.with(activity).load(gradients[absoluteAdapterPosition].getUrl())
                             .into(binding.imgCommonItem)
                         // Labels are 1-based, so position 0 shows "G1".
@@ -55,11 +54,11 @@ open class CommonTypeAdapter(
                             // Gradient clicks report through onItemSelected and redraw no rows.
                             // Texture and colour clicks use onItemClicked.
                             selectedPosition = absoluteAdapterPosition
-                            listener?.onItemSelected(getItem(absoluteAdapterPosition) as Res)
+                            listener?.onItemSelected(getItem(absoluteAdapterPosition) as BackgroundResource)
                         }
                     }
                     CommonType.TEXTURE -> {
-                        val textures = items as MutableList<BgRes>
+                        val textures = items as MutableList<ImageSourceItem>
                         // Thumbnails are fitted inside 40 by 60 pixels to keep texture previews
                         // small.
                         Glide.with(activity)
@@ -70,7 +69,7 @@ open class CommonTypeAdapter(
                         binding.tvCommonItem.text = "T".plus("${absoluteAdapterPosition + 1}")
                         //layout select
                         val layoutRes = if (selectedPosition == absoluteAdapterPosition
-                            && (selectedItem as BgRes).getId() == textures[absoluteAdapterPosition].getId()
+                            && (selectedItem as ImageSourceItem).getId() == textures[absoluteAdapterPosition].getId()
                         ) R.drawable.bg_button_red else R.drawable.bg_button_tranparent
                         ImageDrawables.setDrawable(
                             binding.imgCommonItem, activity.getDrawable(
@@ -87,7 +86,7 @@ open class CommonTypeAdapter(
                             )
                             // selectedItem is set before the rows are redrawn, because the redraw
                             // compares against it.
-                            selectedItem = getItem(absoluteAdapterPosition) as Res
+                            selectedItem = getItem(absoluteAdapterPosition) as BackgroundResource
 
                             // The previous row is redrawn to drop its red background, then the
                             // clicked row to gain it.
@@ -95,11 +94,11 @@ open class CommonTypeAdapter(
                             selectedPosition = absoluteAdapterPosition
                             notifyItemChanged(absoluteAdapterPosition)
 
-                            listener?.onItemClicked(getItem(absoluteAdapterPosition) as Res)
+                            listener?.onItemClicked(getItem(absoluteAdapterPosition) as BackgroundResource)
                         }
                     }
                     CommonType.COLOR -> {
-                        val colors = items as MutableList<WBColorRes>
+                        val colors = items as MutableList<EmptyImageSource>
                         val prevColorDrawable =
                             ColorDrawable(colors[absoluteAdapterPosition].getColor())
                         // The view's width and height are 0 until it has been laid out, so the
@@ -115,7 +114,7 @@ open class CommonTypeAdapter(
                             listener?.onItemClicked(
                                 getItem(
                                     absoluteAdapterPosition
-                                ) as Res
+                                ) as BackgroundResource
                             )
                         }
                     }
