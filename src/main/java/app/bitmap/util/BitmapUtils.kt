@@ -126,6 +126,12 @@ object BitmapUtils {
         return bmpWithBorder
     }
 
+    /** Frees a bitmap no longer shown; runGc then asks for a collection as well. */
+    fun recycle(bitmap: Bitmap?, runGc: Boolean) {
+        if (bitmap != null && !bitmap.isRecycled) bitmap.recycle()
+        if (runGc) System.gc()
+    }
+
     @JvmStatic
     fun decodeRawResource(res: Resources, resId: Int): Bitmap? {
         var bitmap: Bitmap? = null

@@ -1,8 +1,8 @@
 package com.obvador.familyphoto.base
 
 import androidx.databinding.ViewDataBinding
-import f.d.a.a.i.a.f_2
-import f.d.a.a.i.a.g_2
+import app.bitmap.items.model.TemplateView
+import com.library.photo.frame.collage.model.BackgroundResource
 
 abstract class BaseStatefulActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEditViewModel> :
     BaseActivity<ViewBinding, ViewModel>() {
@@ -12,7 +12,7 @@ abstract class BaseStatefulActivity<ViewBinding : ViewDataBinding, ViewModel : P
     var statusCode: Int = 0
     var loading: Boolean = false
     var enabled: Boolean = true
-    var adapter: f_2? = null
+    var adapter: BackgroundResource? = null
     var spanCount: Int = 0
     /**
      * These vals are fixed at construction and never change, so the values shown here are the ones
@@ -27,7 +27,7 @@ abstract class BaseStatefulActivity<ViewBinding : ViewDataBinding, ViewModel : P
     val viewType: Int = 0
     val position: Int = 0
     val ratio: Float = -1f
-    val decoration: g_2? = null
+    val decoration: TemplateView? = null
 
     companion object {
     }

@@ -2,7 +2,7 @@ package com.obvador.familyphoto.di
 
 import android.content.Context
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
-import com.obvador.familyphoto.ui.customview.template.cache.BitmapManagerImpl
+import com.obvador.familyphoto.ui.customview.template.cache.EditCacheStore
 import com.obvador.familyphoto.ui.customview.template.cache.CacheFilterBuilder
 import com.obvador.familyphoto.ui.customview.template.cache.CollageLayoutBuilder
 import com.obvador.familyphoto.ui.customview.template.cache.FilterManager
@@ -27,7 +27,7 @@ fun createTemplateRenderer(context: Context): LayoutProvider {
 }
 
 fun createFilter(context: Context, filterManager: FilterManager): BitmapManager {
-    return BitmapManagerImpl(context, filterManager)
+    return EditCacheStore(context, filterManager)
 }
 
 fun createFilterManager(context: Context): FilterManager {

@@ -6,6 +6,6 @@ import android.graphics.Bitmap
  * listAdjustPos holds untyped inner lists, so callers must cast each element.
  */
 data class ChangeFrameData(
-    val bitmaps: List<Bitmap>,
+    val bitmaps: List<Bitmap?>,
     val listAdjustPos: List<List<Any>>
 )

@@ -24,8 +24,8 @@ open class EditableImageView : AppCompatImageView {
 
     interface ImageEditListener {
         fun onCancel()
-        fun onRemove(v: EditableImageView)
-        fun onEdit(v: EditableImageView)
-        fun onUpdate(v: EditableImageView)
+        fun onRemove(v: EditableImageView?)
+        fun onEdit(v: EditableImageView?)
+        fun onUpdate(v: EditableImageView?)
     }
 }

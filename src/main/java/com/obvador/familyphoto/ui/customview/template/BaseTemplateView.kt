@@ -16,11 +16,11 @@ import com.obvador.familyphoto.ui.customview.EditableImageView
 import com.obvador.familyphoto.ui.customview.IgnoreRecycleImageView
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.ui.customview.template.stickerhost.StickerHost
-import com.obvador.familyphoto.utils.BitmapUtils
+import app.bitmap.util.BitmapUtils
 
-import editor.data.source.res.background.model.BackgroundResource
-import editor.data.source.res.background.model.EmptyImageSource
-import editor.data.source.res.background.model.ImageSourceItem
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.EmptyImageSource
+import com.library.photo.frame.collage.model.ImageSourceItem
 
 /**
  * Holds the background image or colour, the sticker edit selection and the undo/redo view lists
@@ -28,9 +28,9 @@ import editor.data.source.res.background.model.ImageSourceItem
  */
 abstract class BaseTemplateView : FrameLayout, StickerHost {
 
-    protected var clFrame: TemplateFrameView? = null
-    abstract override val stickerView: FrameLayout
-    abstract override val styleView: FrameLayout
+    var clFrame: TemplateFrameView? = null
+    abstract override val stickerView: FrameLayout?
+    abstract override val styleView: FrameLayout?
     protected var mBackgroundDrawable: Drawable? = null
     protected var backgroundBitmap: Bitmap? = null
     var mCurrentView: EditableImageView? = null
@@ -45,7 +45,7 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
 
     var selected: Int = 0
 
-    abstract override val templateView: BaseTemplateView
+    abstract override val templateView: FrameLayout?
 
 
     /**
@@ -96,7 +96,7 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
      * Index 2 means a colour background, and res must then be an EmptyImageSource. Any other index
      * requires an ImageSourceItem, or the cast throws.
      */
-    protected fun applyBackground(index: Int, res: BackgroundResource) {
+    fun applyBackground(index: Int, res: BackgroundResource) {
         cachingRes = res
         // in case color background
         if (index == 2) {
@@ -110,7 +110,7 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
         val background: ImageSourceItem = res as ImageSourceItem
         when (background.type) {
             // TITLE sources are drawn tiled, and all others are drawn as a single image.
-            ImageSourceItem.SourceType.TITLE -> {
+            ImageSourceItem.Type.TITLE -> {
                 bitmap = background.bitmap
                 isTileMode = true
             }
@@ -187,7 +187,7 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
      * Sets a plain color background and clears any background image.
      * @param res
      */
-    protected fun setBackgroundColorView(res: BackgroundResource) {
+    fun setBackgroundColorView(res: BackgroundResource) {
         cachingRes = res
         val color = (res as EmptyImageSource).color
 

@@ -1,5 +1,6 @@
 package com.obvador.familyphoto.ui.customview.template
 
+import com.obvador.familyphoto.ui.customview.template.CallbackFactory.TemplateCallback
 import android.graphics.Bitmap
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect

@@ -1,5 +1,6 @@
 package com.obvador.familyphoto.ui.customview.template
 
+import com.obvador.familyphoto.ui.customview.template.CallbackFactory.TemplateCallback
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

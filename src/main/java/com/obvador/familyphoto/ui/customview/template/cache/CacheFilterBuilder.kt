@@ -14,27 +14,27 @@ import com.obvador.familyphoto.utils.toColorInt
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.FilterManager2
 import com.library.photo.frame.filter.LookupTableFilter
-import com.library.photo.frame.filter.FilterRegistry
-import jp.co.cyberagent.android.gpuimage.e.a
-import jp.co.cyberagent.android.gpuimage.e.b
-import jp.co.cyberagent.android.gpuimage.e.d
-import jp.co.cyberagent.android.gpuimage.e.e_2
-import jp.co.cyberagent.android.gpuimage.e.f_2
-import jp.co.cyberagent.android.gpuimage.e.h_2
-import jp.co.cyberagent.android.gpuimage.e.i_2
-import jp.co.cyberagent.android.gpuimage.e.j_2
-import jp.co.cyberagent.android.gpuimage.e.k_2
-import jp.co.cyberagent.android.gpuimage.e.o
-import jp.co.cyberagent.android.gpuimage.e.p
-import jp.co.cyberagent.android.gpuimage.e.q
-import jp.co.cyberagent.android.gpuimage.e.r
-import jp.co.cyberagent.android.gpuimage.e.t
-import jp.co.cyberagent.android.gpuimage.e.u
-import jp.co.cyberagent.android.gpuimage.e.x
-import jp.co.cyberagent.android.gpuimage.e.y
+import com.library.photo.frame.filter.FilterManager.FilterRegistry
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
 
 class CacheFilterBuilder(private val context: Context) : FilterManager {
-    val colorTints = FrameAssets.loadColorTints()
+    val colorTints = FrameAssets.getColorPalette()
 
     /**
      * Draws the source onto a new ARGB_8888 bitmap with the paint alpha (0 to 255), so an alpha of
@@ -75,33 +75,33 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
     }
 
     /**
-     * Filters run in list order: blend first, then the preset (or p(1f) when there is none), then
+     * Filters run in list order: blend first, then the preset (or GPUImageOpacityFilter(1f) when there is none), then
      * the adjustments in map order.
      */
-    override fun buildFilters(cacheImageModel: CacheImageModel): f_2 {
-        val rawFilter = arrayListOf<e_2>()
+    override fun buildFilters(cacheImageModel: CacheImageModel): GPUImageFilterGroup {
+        val rawFilter = arrayListOf<GPUImageFilter>()
 
         cacheImageModel.blend?.let {
-            createBlendFilter(o::class.java, it)?.let { filter ->
+            createBlendFilter(GPUImageNormalBlendFilter::class.java, it)?.let { filter ->
                 rawFilter.add(filter)
             }
         }
 
         if (cacheImageModel.filter == null) {
-            rawFilter.add(p(1f))
+            rawFilter.add(GPUImageOpacityFilter(1f))
         } else {
             cacheImageModel.filter?.let { filterItem ->
                 val type = FilterRegistry.filters[filterItem.pos]
                 val filter = FilterManager2.createFilter(context, type, filterItem.pos).apply {
                     if (this is LookupTableFilter) {
-                        this.w(
+                        this.setBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
-                                FilterManager2.getThumbResIds()[filterItem.pos]
+                                FilterManager2.thumbResIds[filterItem.pos]
                             )
                         )
                         // Progress 0..100 becomes an intensity of 0..1.
-                        this.y(filterItem.progress / 100f)
+                        this.setIntensity(filterItem.progress / 100f)
                     }
                 }
 
@@ -116,55 +116,55 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
             val tint = colorTints[it.value.rgbColor ?: 0].toColorInt().blendColor(value)
 
             val filter = when (it.key) {
-                FilterType.BRIGHTEN -> a().apply {
-                    u(lerp(progress, -0.3f, 0.3f))
+                FilterType.BRIGHTEN -> GPUImageBrightnessFilter().apply {
+                    setBrightness(lerp(progress, -0.3f, 0.3f))
                 }
 
                 // Contrast and vignette add their filters themselves
                 FilterType.CONTRAST -> {
-                    d()
-                    // Progress 75 gives 1.5, 40 gives 1.0 and 0 gives 0.2.
+                    GPUImageContrastFilter()
+                    // Progress 75 gives 1.5, 50 gives 1.0 and 0 gives 0.
                     if (progress > 50) {
-                        rawFilter.add(d(progress / 50f))
-                    } else rawFilter.add(d(1f - (40 - progress) / 50f))
+                        rawFilter.add(GPUImageContrastFilter(progress / 50f))
+                    } else rawFilter.add(GPUImageContrastFilter(1f - (50 - progress) / 50f))
                     // Returns null so the shared add below doesn't add the filter a second time.
                     null
                 }
 
-                FilterType.WARM -> y().apply {
-                    u(curveValue(progress))
+                FilterType.WARM -> GPUImageWhiteBalanceFilter().apply {
+                    setTemperature(curveValue(progress))
                 }
 
-                FilterType.SATURATION -> r().apply {
-                    u(lerp(progress, 0f, 2f))
+                FilterType.SATURATION -> GPUImageSaturationFilter().apply {
+                    setSaturation(lerp(progress, 0f, 2f))
                 }
 
-                FilterType.FADE -> i_2().apply {
-                    u(lerp(progress, 0f, -0.3f))
-                    v(lerp(progress, 0f, -0.3f))
+                FilterType.FADE -> GPUImageHazeFilter().apply {
+                    setDistance(lerp(progress, 0f, -0.3f))
+                    setSlope(lerp(progress, 0f, -0.3f))
                 }
 
-                FilterType.HIGHLIGHT -> j_2().apply {
-                    u(lerp(progress, 1f, 0f))
+                FilterType.HIGHLIGHT -> GPUImageHighlightShadowFilter().apply {
+                    setHighlights(lerp(progress, 1f, 0f))
                 }
 
-                FilterType.SHADOW -> j_2().apply {
-                    v(lerp(progress, 0f, 1f))
+                FilterType.SHADOW -> GPUImageHighlightShadowFilter().apply {
+                    setShadows(lerp(progress, 0f, 1f))
                 }
 
-                FilterType.TINTHL -> q().apply {
+                FilterType.TINTHL -> GPUImageRGBFilter().apply {
                     // When tint is null, none of the three setters is called. Otherwise channels
                     // 0, 1 and 2 are scaled to 0..1.
                     tint?.let {
-                        w(it[0] / 255f)
-                        v(it[1] / 255f)
-                        u(it[2] / 255f)
+                        setRed(it[0] / 255f)
+                        setGreen(it[1] / 255f)
+                        setBlue(it[2] / 255f)
                     }
                 }
 
-                FilterType.TINTSD -> b().apply {
-                    x(tint)
-                    v(
+                FilterType.TINTSD -> GPUImageColorBalanceFilter().apply {
+                    setShowdows(tint)
+                    setMidtones(
                         floatArrayOf(
                             lerp(progress, 0f, 1f),
                             lerp(progress / 2, 0f, 1f),
@@ -173,28 +173,28 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
                     )
                 }
 
-                FilterType.HUE -> k_2().apply {
-                    u(lerp(progress, 0f, 360f))
+                FilterType.HUE -> GPUImageHueFilter().apply {
+                    setHue(lerp(progress, 0f, 360f))
                 }
 
                 FilterType.VIGNETTE -> {
-                    x(PointF().apply {
+                    GPUImageVignetteFilter(PointF().apply {
                         x = 0.5f
                         y = 0.5f
                     }, floatArrayOf(0f, 0f, 0f), 0.3f, 1f).apply {
                         // The value drops from 1 at progress 0 to 0 at progress 100.
-                        x(lerp(progress, 1f, 0f))
+                        setVignetteStart(lerp(progress, 1f, 0f))
                         rawFilter.add(this)
                     }
                     null
                 }
 
-                FilterType.SHARPEN -> t().apply {
-                    u(lerp(progress, 0f, 4f))
+                FilterType.SHARPEN -> GPUImageSharpenFilter().apply {
+                    setSharpness(lerp(progress, 0f, 4f))
                 }
 
-                FilterType.GRAIN -> h_2().apply {
-                    C(lerp(progress, 0f, 1f))
+                FilterType.GRAIN -> GPUImageGaussianBlurFilter().apply {
+                    setBlurSize(lerp(progress, 0f, 1f))
                 }
 
                 else -> null
@@ -203,22 +203,22 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
             filter?.let { f -> rawFilter.add(f) }
         }
 
-        return f_2(rawFilter)
+        return GPUImageFilterGroup(rawFilter)
     }
 
     /**
      * Needs a public no-arg constructor. Any exception, including a failed cast, is printed and
      * yields null, and buildFilters then skips the blend.
      */
-    fun createBlendFilter(filterClass: Class<out u>, overlayItem: BlendItem): e_2? {
+    fun createBlendFilter(filterClass: Class<out GPUImageTwoInputFilter>, overlayItem: BlendItem): GPUImageFilter? {
         return try {
             val instance = filterClass.newInstance()
-            val blendFilterCustom = instance as u
+            val blendFilterCustom = instance as GPUImageTwoInputFilter
 
             // Blend name "0" forces alpha 0, so the overlay is fully transparent.
             if (overlayItem.blendName == "0") {
                 instance.apply {
-                    blendFilterCustom.w(
+                    blendFilterCustom.setBitmap(
                         applyAlpha(
                             BitmapFactory.decodeResource(
                                 context.resources,
@@ -230,7 +230,7 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
             } else {
                 instance.apply {
                     // The overlay alpha is progress × 1.5, so progress 100 gives 150.
-                    blendFilterCustom.w(
+                    blendFilterCustom.setBitmap(
                         applyAlpha(
                             BitmapFactory.decodeResource(
                                 context.resources,

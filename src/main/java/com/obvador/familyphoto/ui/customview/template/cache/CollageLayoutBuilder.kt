@@ -41,6 +41,8 @@ class CollageLayoutBuilder(private val context: Context) : LayoutProvider {
         val segments = IntArray(segmentCount)
         val base = if (totalCount > 3) ceilDivide(totalCount, segmentCount) else 1
         var remainingCount = totalCount
+        hasRemainder = false
+        remainderSize = 0
 
         for (i in 0 until segmentCount) {
             if (remainingCount > base) {
@@ -66,7 +68,7 @@ class CollageLayoutBuilder(private val context: Context) : LayoutProvider {
     override fun buildLayout(count: Int, width: Float, height: Float): List<MatrixModel> {
         val rawLayout = mutableListOf<MatrixModel>()
         val ratio = BitmapUtils.getSizeForRatio(
-            DisplayUtils.screenWidth(context),
+            DisplayUtils.getScreenWidth(context),
             count
         )
 
@@ -105,7 +107,7 @@ class CollageLayoutBuilder(private val context: Context) : LayoutProvider {
         }
 
         if (hasRemainder) {
-            remx[0] = (height / remainderSize - ratio) / 2
+            remx[0] = (width / remainderSize - ratio) / 2
 
             for (i in 1 until remainderSize) {
                 remx[i] = remx[i - 1] + width / remainderSize

@@ -5,18 +5,20 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.util.Log
 import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.ChangeFrameData
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.CacheImageModel
+import com.obvador.familyphoto.data.model.`object`.model.FilterType
 import com.obvador.familyphoto.ui.customview.template.ImageViewTouchFrame
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.library.photo.frame.customview.imagezoom.TransformType
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
-import com.library.photo.frame.filter.FilterCatalog
+import com.library.photo.frame.filter.FilterManager.FilterRegistry
 import com.library.photo.frame.filter.FilterItem
 import com.library.photo.frame.filter.FilterManager2
-import com.library.photo.frame.filter.FilterRenderer
+import jp.co.cyberagent.android.gpuimage.GPUImage
 import java.util.Collections
 
 /**
@@ -38,12 +40,12 @@ class EditCacheStore(
         // The slot count of 15 must match the bound used when buildResult refills the trailing
         // slots.
         for (i in 0..14) {
-            editModels.add(CacheImageModel(originalImageModel = null,
+            editModels.add(CacheImageModel(original = null,
                 bitmap = null,
                 filter = null,
                 adjust = HashMap(),
                 blend = null,
-                listFrameSticker = null)
+                cutoutEffect = null)
             )
         }
     }
@@ -63,7 +65,7 @@ class EditCacheStore(
         // editModels[index] throws.
         val cacheMask = listMask.filterIndexed { index, imageViewTouchFrame ->
             editModels[index].bitmap != null
-        }.map { it.getAllPropertyValue().toMutableList() }.toMutableList()
+        }.map { it.allPropertyValue.toMutableList() }.toMutableList()
         // Each kept model gets its own Bitmap.copy, so the compacted slots do not hold the bitmap
         // objects held before this call.
         cache.map { model ->
@@ -74,19 +76,19 @@ class EditCacheStore(
             editModels[index] = model
         }
         for (i in cache.size until 15) {
-            editModels[i] = CacheImageModel(originalImageModel = null,
+            editModels[i] = CacheImageModel(original = null,
                 bitmap = null,
                 filter = null,
                 adjust = HashMap(),
                 blend = null,
-                listFrameSticker = null)
+                cutoutEffect = null)
         }
 
         // collectPreviews renders all 15 slots. After compaction the first cache.size entries are
         // non-null and the rest are null.
         return ChangeFrameData(
-            listData = collectPreviews(viewModel),
-            cacheMask = cacheMask
+            bitmaps = collectPreviews(viewModel),
+            listAdjustPos = cacheMask
         )
 
     }
@@ -100,9 +102,9 @@ class EditCacheStore(
     }
 
     override fun clearAll() {
-        // Resets every slot, but listFrameSticker is left as it was.
+        // Resets every slot, but cutoutEffect is left as it was.
         editModels.forEach {
-            it.originalImageModel = null
+            it.original = null
             it.bitmap = null
             it.filter = null
             it.adjust = HashMap()
@@ -111,7 +113,7 @@ class EditCacheStore(
     }
 
     /**
-     * Unlike clearAll, this keeps originalImageModel, so getOriginalImageAt still returns it after
+     * Unlike clearAll, this keeps original, so getOriginalImageAt still returns it after
      * the slot is cleared.
      */
     override fun clearModel(index: Int) {
@@ -167,7 +169,7 @@ class EditCacheStore(
                                 // toMutableMap returns a LinkedHashMap, which is a HashMap
                                 // subclass, so the cast holds. Every slot receives a separate map
                                 // rather than the caller's map.
-                                val concurrent = cacheImageModel.adjust.toMutableMap() as HashMap<String, Int>
+                                val concurrent = cacheImageModel.adjust.toMutableMap() as HashMap<FilterType, AdjustParams>
                                 e.apply {
                                     adjust = concurrent
                                 }
@@ -216,7 +218,7 @@ class EditCacheStore(
                         }
                     }
                     EffectType.ADJUST -> {
-                        val concurrent = cacheImageModel.adjust.toMutableMap() as HashMap<String, Int>
+                        val concurrent = cacheImageModel.adjust.toMutableMap() as HashMap<FilterType, AdjustParams>
                         e.apply {
                             adjust = concurrent
                         }
@@ -258,7 +260,7 @@ class EditCacheStore(
             // FREESTYLE keeps the given bitmap as the original and stores a copy as the working
             // bitmap. Other screen types store no original.
             ScreenType.FREESTYLE -> {
-                editModels[index].originalImageModel = bitmap
+                editModels[index].original = bitmap
                 bitmap.copy(bitmap.config, bitmap.isMutable)
             }
             else -> bitmap
@@ -270,7 +272,7 @@ class EditCacheStore(
     override fun getOriginalImageAt(
         index: Int
     ): Bitmap? {
-        return editModels[index].originalImageModel
+        return editModels[index].original
 
     }
 
@@ -308,15 +310,15 @@ class EditCacheStore(
     }
 
     override fun applyModel(cacheImageModel: CacheImageModel, base: Bitmap?): Bitmap? {
-        // Empty slots (null base) render to null instead of failing. A new FilterRenderer is
+        // Empty slots (null base) render to null instead of failing. A new GPUImage is
         // created for every call.
         if (base == null) return null
-        val renderer = FilterRenderer(context)
-        renderer.reset()
-        val filter = filterManager.buildFilter(cacheImageModel)
-        filter.y()
+        val renderer = GPUImage(context)
+        renderer.deleteImage()
+        val filter = filterManager.buildFilters(cacheImageModel)
+        filter.updateMergedFilters()
         renderer.setFilter(filter)
-        return renderer.render(base)
+        return renderer.getBitmapWithFilterApplied(base)
     }
 
     fun collectPreviews(viewModel: PhotoEditViewModel): MutableList<Bitmap?> {
@@ -380,14 +382,14 @@ class EditCacheStore(
         if (sourceBitmap == null) return null
 
         // filterItem.pos indexes the registry list, so it must be a valid position in it.
-        val f = FilterManager2.createFilter(context, FilterCatalog.FilterRegistry.filters[filterItem.pos], filterItem.pos)
-        val renderer = FilterRenderer(context)
+        val f = FilterManager2.createFilter(context, FilterRegistry.filters[filterItem.pos], filterItem.pos)
+        val renderer = GPUImage(context)
         // Progress is applied only when createFilter returns a filter.
         f?.let { it ->
             FilterManager2.FilterAdjuster(it).adjust(filterItem.progress)
         }
         renderer.setFilter(f)
-        return renderer.render(sourceBitmap)
+        return renderer.getBitmapWithFilterApplied(sourceBitmap)
     }
 
     override fun applyEdit(editModel: CacheImageModel, base: Bitmap?): Bitmap? {

@@ -15,7 +15,7 @@ import com.obvador.familyphoto.ui.customview.template.range.RangeProperty
  * the sticker bitmap.
  */
 class AdjustmentStickerView : StickerViewEdit, AdjustableView {
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 
     override var renderCallback: () -> Unit = NoOpRenderCallback
@@ -83,7 +83,7 @@ class AdjustmentStickerView : StickerViewEdit, AdjustableView {
      * This order differs from getAllPropertyValue: here the highlight tint comes before the shadow
      * tint, so the two lists cannot be indexed the same way.
      */
-    override fun getAllPropertyDelegates(): Array<out RangeProperty<Int>> = arrayOf(
+    override val allPropertyDelegates: Array<out RangeProperty<Int>> get() = arrayOf(
         brightenStore, contrastStore, warmthStore,
         saturationStore, fadeStore, highlightsStore, shadowsStore, hueStore,
         vignetteStore, sharpenStore, grainStore, tintHighlightsColorStore,

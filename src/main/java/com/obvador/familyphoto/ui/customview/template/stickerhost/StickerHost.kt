@@ -9,7 +9,6 @@ import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.`object`.model.MatrixModel
 import com.obvador.familyphoto.ui.customview.EditableImageView
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
-import com.obvador.familyphoto.ui.customview.template.BaseTemplateView
 import com.obvador.familyphoto.ui.customview.template.sticker.AdjustmentStickerView
 import com.obvador.familyphoto.ui.screen.frame.listener.view.TextEditListener
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
@@ -19,7 +18,7 @@ import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
  * and deletion callbacks.
  */
 interface StickerHost {
-    val templateView: BaseTemplateView?
+    val templateView: FrameLayout?
     val stickerView: FrameLayout?
     val styleView: FrameLayout?
 
@@ -68,7 +67,7 @@ interface StickerHost {
             }
 
             // Set the operation listener for the sticker view.
-            editableView.setOperationListener(object : EditableImageView.ImageEditListener {
+            editableView.operationListener = object : EditableImageView.ImageEditListener {
                 override fun onUpdate(view: EditableImageView?) {
                     setSelected(editableView)
                 }
@@ -85,7 +84,7 @@ interface StickerHost {
                 }
 
                 override fun onEdit(view: EditableImageView?) {}
-            })
+            }
 
         } catch (e: Exception) {            // capture any exception
             // Errors are only logged. The half-configured view is still returned, and it may
@@ -118,7 +117,7 @@ interface StickerHost {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            editableView.setOperationListener(object : EditableImageView.ImageEditListener {
+            editableView.operationListener = object : EditableImageView.ImageEditListener {
                 override fun onUpdate(view: EditableImageView?) {
                     setSelected(tag, editableView)
                 }
@@ -132,7 +131,7 @@ interface StickerHost {
                 }
 
                 override fun onEdit(view: EditableImageView?) {}
-            })
+            }
             editableView.setInEdit(false)
             editableView
         } catch (e: Exception) {
@@ -152,7 +151,7 @@ interface StickerHost {
         try {
             editableView.setScaleSize(3)
             editableView.setBitmap(bitmap)
-            editableView.setTextItem(textItem)
+            editableView.textItem = textItem
 
             val parent = templateView
             editableView.setHeight(parent?.height?.toFloat() ?: 0f)
@@ -166,7 +165,7 @@ interface StickerHost {
             // This selection happens before the listener exists, so no onTextAdded is sent for the
             // initial add.
             setSelected(editableView)
-            editableView.setOperationListener(object : EditableImageView.ImageEditListener {
+            editableView.operationListener = object : EditableImageView.ImageEditListener {
                 override fun onUpdate(view: EditableImageView?) {
                     setSelected(editableView)
                     callback.onTextAdded(editableView.textItem)
@@ -185,7 +184,7 @@ interface StickerHost {
                     setSelected(editableView)
                     callback.onTextRemoved(edited.textItem)
                 }
-            })
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
