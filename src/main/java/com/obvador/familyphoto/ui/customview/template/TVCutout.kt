@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
-import com.obvador.familyphoto.core.base.CutoutViewModel
-import com.obvador.familyphoto.core.base.TemplateActivity
-import com.obvador.familyphoto.core.model.CutoutType
+import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.IgnoreRecycleImageView
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.screen.frame.listener.view.CanvasMenuListener
@@ -19,16 +19,16 @@ import com.obvador.familyphoto.data.model.brush.EffectType
 import com.library.photo.frame.customview.imagezoom.TransformType
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.FilterItem
-import editorkit.photo.core.common.background.source.BackgroundResource
-import editorkit.photo.core.common.background.source.EmptyImageSource
-import editorkit.photo.core.common.background.source.ImageSourceItem
-import editorkit.photo.core.common.background.source.ImageSticker
-import editorkit.photo.core.common.effect.blur.BlurProcessor
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.EmptyImageSource
+import com.library.photo.frame.collage.model.ImageSourceItem
+import com.library.photo.frame.collage.model.ImageSticker
+import com.library.photo.frame.effect.blur.BlurProcessor
 import kotlin.math.min
 
 class TVCutout : BaseTemplateView {
     var numberFace = 0
-    lateinit var tlActivity: TemplateActivity<*, *>
+    lateinit var tlActivity: BaseStatefulActivity<*, *>
     override val templateView: BaseTemplateView
         get() = this
     override val stickerView: FrameLayout?
@@ -40,7 +40,7 @@ class TVCutout : BaseTemplateView {
     /**
      * Resolved on first access, so tlActivity only has to be set by then, not at construction.
      */
-    val viewModel: CutoutViewModel by lazy { tlActivity.viewModel }
+    val viewModel: PhotoEditViewModel by lazy { tlActivity.getViewModel() }
     val callback: CanvasMenuListener by lazy {
         TemplateCallbackImpl(this)
     }
@@ -55,7 +55,7 @@ class TVCutout : BaseTemplateView {
         // Only this constructor sets tlActivity, and the cast throws if the context is not a
         // TemplateActivity. With the other constructors, tlActivity must be assigned before
         // viewModel or any callback that reads it is used.
-        tlActivity = context as TemplateActivity<*, *>
+        tlActivity = context as BaseStatefulActivity<*, *>
         mContext = context
         initView()
     }
@@ -76,17 +76,16 @@ class TVCutout : BaseTemplateView {
     }
 
     private class TemplateCallbackImpl(private val cutout: TVCutout) : CanvasMenuListener {
-        override val currentIndex: Int
-            get() = cutout.numberFace
+        override fun getCurrentIndex(): Int = cutout.numberFace
 
         override fun onRefresh3() {
             // These bitmaps are shared through BaseTemplateView. Each is recycled and then nulled
             // so no later code can draw a recycled bitmap.
-            BaseTemplateView.cutoutBitmap?.recycle()
-            BaseTemplateView.cutoutBitmap = null
-            BaseTemplateView.sourceBitmap?.recycle()
-            BaseTemplateView.sourceBitmap = null
-            cutout.bitmapManager.clear()
+            BaseTemplateView.sharedOverlayBitmap?.recycle()
+            BaseTemplateView.sharedOverlayBitmap = null
+            BaseTemplateView.sharedBackgroundBitmap?.recycle()
+            BaseTemplateView.sharedBackgroundBitmap = null
+            cutout.bitmapManager.clearAll()
             cutout.clFrame?.removeAllViews()
         }
 
@@ -218,9 +217,9 @@ class TVCutout : BaseTemplateView {
             if (item == null) {
                 item = EmptyImageSource()
                 item.setColor(-1)
-                cutout.viewModel.getEnabled().setValue(true)
+                cutout.viewModel.enabled.setValue(true)
             } else {
-                cutout.viewModel.getEnabled().setValue(false)
+                cutout.viewModel.enabled.setValue(false)
                 when (item) {
                     is EmptyImageSource -> {}
                     is ImageSticker -> {
@@ -229,16 +228,16 @@ class TVCutout : BaseTemplateView {
                         // new item's defaults.
                         val imageItem = ImageSticker()
                         imageItem.setContext(cutout.tlActivity)
-                        imageItem.setPath(item.getPath())
-                        if (item.getSourceKind() === BackgroundResource.SourceKind.ASSERT) imageItem.setSourceKind(
-                            BackgroundResource.SourceKind.ASSERT
-                        ) else if (item.getSourceKind() === BackgroundResource.SourceKind.CACHE) imageItem.setSourceKind(
-                            BackgroundResource.SourceKind.CACHE
+                        imageItem.setImageName(item.getImageName())
+                        if (item.getImageSource() === BackgroundResource.Source.ASSERT) imageItem.setImageSource(
+                            BackgroundResource.Source.ASSERT
+                        ) else if (item.getImageSource() === BackgroundResource.Source.CACHE) imageItem.setImageSource(
+                            BackgroundResource.Source.CACHE
                         )
-                        if (item.getItemType() === ImageSourceItem.ItemType.TITLE) imageItem.setItemType(
-                            ImageSourceItem.ItemType.TITLE
-                        ) else if (item.getItemType() === ImageSourceItem.ItemType.SCALE) imageItem.setItemType(
-                            ImageSourceItem.ItemType.SCALE
+                        if (item.getType() === ImageSourceItem.Type.TITLE) imageItem.setType(
+                            ImageSourceItem.Type.TITLE
+                        ) else if (item.getType() === ImageSourceItem.Type.SCALE) imageItem.setType(
+                            ImageSourceItem.Type.SCALE
                         )
                         cutout.applyBackground(1, imageItem)
                     }

@@ -228,7 +228,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         viewModel.setEdited(false)
         when (navigateModel.type) {
             NagivateType.ADDPHOTO -> {
-                val intent = MultiselectorActivity.newIntent(this)
+                val intent = MultiselectorActivity.createIntent(this)
                 intent.putExtra("SCREEN_TYPE", ScreenType.CUTOUTADDIMAGE)
                 addImageLauncher.launch(intent)
             }
@@ -279,7 +279,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     }
 
     override fun onAddFrame() {
-        val intent = MultiselectorActivity.newIntent(this)
+        val intent = MultiselectorActivity.createIntent(this)
         intent.putExtra("SCREEN_TYPE", ScreenType.ADDFRAME)
         frameLauncher.launch(intent)
     }

@@ -4,13 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import app.bitmap.util.BitmapLoader
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.core.model.CutoutType
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.template.TVCutout
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.utils.MediaUtils
@@ -45,8 +44,8 @@ class CutoutViewModel(
 
     fun loadFrameBitmap(context: Context, moreFrame: MoreFrame) {
         // Throws ClassCastException unless context is an Activity.
-        BitmapLoader.loadBitmap(context as Activity,
-            Uri.parse("file:///android_asset/" + moreFrame.imageUrl),
+        BitmapLoader.load(context as Activity, 1080,
+            "file:///android_asset/" + moreFrame.imageUrl,
             object : BitmapLoader.BitmapLoadCallback {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     // A null bitmap or a load error leaves cutout and frameIndex unchanged.
@@ -56,7 +55,7 @@ class CutoutViewModel(
                     }
                 }
 
-                override fun onError() {}
+                override fun onLoadFailed() {}
             })
     }
 
@@ -89,7 +88,7 @@ class CutoutViewModel(
     }
 
     fun loadCutout(context: Context, cutoutType: CutoutType, index: Int) {
-        frames = FrameAssets.loadFrames(assetManager)
+        frames = FrameAssets.loadCutoutFrames(assetManager)
         val old = MainApplication.oldBitmap.bitmap
 
         when (cutoutType) {
@@ -117,8 +116,8 @@ class CutoutViewModel(
 
             else -> {
                 // index must be within frames.
-                BitmapLoader.loadBitmap((context as Activity),
-                    Uri.parse("file:///android_asset/" + frames[index].imageUrl),
+                BitmapLoader.load((context as Activity), 1080,
+                    "file:///android_asset/" + frames[index].imageUrl,
                     object : BitmapLoader.BitmapLoadCallback {
                         override fun onBitmapLoaded(bitmap: Bitmap?) {
                             bitmap?.let {
@@ -129,7 +128,7 @@ class CutoutViewModel(
                             }
                         }
 
-                        override fun onError() {}
+                        override fun onLoadFailed() {}
                     })
             }
         }

@@ -1,7 +1,7 @@
 package com.obvador.familyphoto.ui.screen.cutout
 
 import android.graphics.Bitmap
-import com.obvador.familyphoto.core.model.CutoutType
+import com.obvador.familyphoto.image.cutout.CutoutType
 
 /**
  * foreground is set only for CUT_INSIDE; other types pass null.

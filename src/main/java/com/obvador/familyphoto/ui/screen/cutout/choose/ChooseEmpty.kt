@@ -1,6 +1,6 @@
 package com.obvador.familyphoto.ui.screen.cutout.choose
 
 /**
- * Holds no fields of its own, so only its type distinguishes it from other ChooseState values.
+ * Holds no fields of its own, so only its type distinguishes it from other CutoutState values.
  */
-class ChooseEmpty : ChooseState()
+class ChooseEmpty : CutoutState()

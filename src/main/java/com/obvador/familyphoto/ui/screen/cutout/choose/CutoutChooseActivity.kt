@@ -21,18 +21,18 @@ import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateModel
 import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateType
 import com.obvador.familyphoto.databinding.CutoutChooseBaseViewModel
 import com.obvador.familyphoto.base.BaseStatefulActivity
-import com.obvador.familyphoto.ui.callback.BrushDrawingView
-import com.obvador.familyphoto.ui.callback.CutoutChooseType
-import com.obvador.familyphoto.ui.callback.CutoutType
+import com.obvador.familyphoto.ui.customview.DrawingView as BrushDrawingView
+import com.obvador.familyphoto.common.enums.CutoutChooseType
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.DrawView
 import com.obvador.familyphoto.ui.customview.adjust.listener.NavigateListener
 import com.obvador.familyphoto.ui.customview.adjust.model.DrawUIType
 import com.obvador.familyphoto.dialog.AnimatedViewHost
-import com.obvador.familyphoto.ui.dialog.DialogHelper
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.ui.screen.cutout.CutoutActivity
 import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.ads.AdHelper
-import h.a.a.e_2
+import lib.toast.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_cutout_choose.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.setGone
@@ -41,9 +41,9 @@ import java.io.FileNotFoundException
 
 class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, CutoutChooseViewModel>(),
     AnimatedViewHost, NavigateListener {
-    override val viewModel: CutoutChooseViewModel by viewModel()
-    override val layoutId: Int
-        get() = R.layout.activity_cutout_choose
+    private val viewModel: CutoutChooseViewModel by viewModel()
+    override fun getViewModel(): CutoutChooseViewModel = viewModel
+    override fun getLayoutId(): Int = R.layout.activity_cutout_choose
     override val frameLayout: FrameLayout
         get() = container_bottom
 
@@ -67,24 +67,24 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
     }
 
     private fun configureZoom() {
-        with(gestureView.controller.n()) {
-            M(2.0f)
-            K(-1.0f)
-            P(true)
-            R(true)
-            J(true)
-            N(0.0f, 0.0f)
-            O(2.0f)
+        with(gestureView.controller.settings) {
+            setMaxZoom(2.0f)
+            setDoubleTapZoom(-1.0f)
+            setPanEnabled(true)
+            setZoomEnabled(true)
+            setDoubleTapEnabled(true)
+            setOverscrollDistance(0.0f, 0.0f)
+            setOverzoomFactor(2.0f)
         }
     }
 
     private fun resetZoom() {
-        with(gestureView.controller.n()) {
+        with(gestureView.controller.settings) {
             // Clears only the three flags that configureZoom sets to true. The other values it
             // sets stay as they are.
-            P(false)
-            R(false)
-            J(false)
+            setPanEnabled(false)
+            setZoomEnabled(false)
+            setDoubleTapEnabled(false)
         }
     }
 
@@ -125,7 +125,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
 
     private fun onDoneClick(activity: CutoutChooseActivity, view: View) {
         with(toolbar_strength) {
-            setGone(this)
+            setGone()
         }
     }
 
@@ -148,7 +148,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
     }
 
     private fun showNavigate() {
-        addViewNavigate(navigateView)
+        addViewToOverlay(navigateView)
     }
 
     private fun observeState() {
@@ -171,20 +171,20 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
                     })
                     resetZoom()
                     with(toolbar_strength) {
-                        setVisible(this)
+                        setVisible()
                     }
                     viewModel.cutoutConfig.changeTool(EditTool.BRUSH)
                     brushView?.enableBrush(viewModel.cutoutConfig)
                 }
                 is CutoutSuccessState -> {
-                    viewModel.hideLoading()
+                    viewModel.stopPreparing()
                     //phần code để check coi nó có ăn nhầm bitmap hay ko
                     val emptyBitmap = Bitmap.createBitmap(it.bitmap.width, it.bitmap.height, it.bitmap.config)
                     // createBitmap returns a bitmap whose pixels are all zero, and sameAs compares
                     // size, config and pixels. So a result with nothing kept shows the
                     // empty-cutout message and does not leave this screen.
                     if (it.bitmap.sameAs(emptyBitmap)) {
-                        e_2.m(this, R.string.msg_cutout_empty, 2)
+                        ToastUtils.makeText(this, R.string.msg_cutout_empty, 2).show()
                     } else {
                         // The result bitmap goes through this shared holder, not the Intent. It is
                         // set before either branch, so both the next screen and the caller can
@@ -207,13 +207,14 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
                                 setResult(Activity.RESULT_OK, Intent())
                                 finish()
                             }
+                            else -> {}
                         }
                     }
                 }
 
                 is ChooseEmpty -> {
-                    viewModel.hideLoading()
-                    e_2.k(this, resources.getString(R.string.cutout_guide), Toast.LENGTH_LONG).show()
+                    viewModel.stopPreparing()
+                    ToastUtils.makeText(this, resources.getString(R.string.cutout_guide), Toast.LENGTH_LONG).show()
                 }
             }
         })
@@ -227,7 +228,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
             if (view is TextView) {
                 // Only the first child whose text matches the title gets the regular typeface.
                 if (ViewUtils.isEqual(view.text.toString(), toolbar.title.toString())) {
-                    view.typeface = ViewUtils.regularTypeface
+                    view.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
             }
@@ -259,19 +260,19 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
     }
 
     override fun initData() {
-        e_2.k(this, resources.getString(R.string.cutout_guide), Toast.LENGTH_SHORT).show()
+        ToastUtils.makeText(this, resources.getString(R.string.cutout_guide), Toast.LENGTH_SHORT).show()
         loadCutout()
     }
 
     override fun onDrawAction(drawModel: DrawNavigateModel) {
         // Every navigate action marks the work as unsaved, even undo, redo or reset that change
         // nothing.
-        viewModel.setSaved(false)
+        viewModel.setEdited(false)
         when (drawModel.type) {
             DrawNavigateType.CUT -> {
                 resetZoom()
                 with(toolbar_strength) {
-                    setVisible(this)
+                    setVisible()
                 }
                 viewModel.cutoutConfig.changeTool(EditTool.BRUSH)
                 brushView?.enableBrush(viewModel.cutoutConfig)
@@ -279,7 +280,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
             DrawNavigateType.ERASER -> {
                 resetZoom()
                 with(toolbar_strength) {
-                    setVisible(this)
+                    setVisible()
                 }
                 viewModel.cutoutConfig.changeTool(EditTool.ERASER)
                 brushView?.enableEraser(viewModel.cutoutConfig)
@@ -288,12 +289,12 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
             DrawNavigateType.ZOOM -> {
                 // The zoom hint shows at most once for each activity instance.
                 if (!hintShown) {
-                    e_2.k(this, resources.getString(R.string.hint_zoom), Toast.LENGTH_SHORT).show()
+                    ToastUtils.makeText(this, resources.getString(R.string.hint_zoom), Toast.LENGTH_SHORT).show()
                     hintShown = true
                 }
                 configureZoom()
                 with(toolbar_strength) {
-                    setGone(this)
+                    setGone()
                 }
                 viewModel.cutoutConfig.changeTool(EditTool.ZOOM)
                 brushView?.enableZoom(viewModel.cutoutConfig)
@@ -301,19 +302,19 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
 
             DrawNavigateType.UNDO -> {
                 with(toolbar_strength) {
-                    setGone(this)
+                    setGone()
                 }
                 brushView?.undo()
             }
             DrawNavigateType.REDO -> {
                 with(toolbar_strength) {
-                    setGone(this)
+                    setGone()
                 }
                 brushView?.redo()
             }
             DrawNavigateType.RESET -> {
                 with(toolbar_strength) {
-                    setGone(this)
+                    setGone()
                 }
                 brushView?.reset()
             }
@@ -332,7 +333,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
         if (t.isNotEmpty()) {
             supportFragmentManager.popBackStack()
         } else {
-            setActivityLoading(this, viewModel.isSaved())
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
         }
     }
 
@@ -344,29 +345,28 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
     override fun onDestroy() {
         adView?.setAdListener(null)
         ad_view_container.removeAllViews()
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             // Home does not return early. It still reaches the save check and super.
-            setActivityLoading(this, viewModel.isSaved())
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
         }
         if (item.itemId == R.id.action_save) {
             when (chooseType) {
                 CutoutChooseType.CAN_CHOOSE_TYPE -> {
                     // Nothing happens on save when there is no brush view.
                     brushView?.let {
-                        with(DialogHelper) {
+                        with(DialogHost.DialogHostDefaults) {
                             // The chooser cannot be dismissed. The user must pick inside or
                             // outside for the cutout to start.
-                            showCutoutChooser(getString(R.string.title_dialog_cutout_inside),
+                            showCutoutChooser(this@CutoutChooseActivity, getString(R.string.title_dialog_cutout_inside),
                                 { viewModel.startCutout(it, CutoutType.CUT_INSIDE) },
                                 getString(R.string.title_dialog_cutout_outside),
                                 { viewModel.startCutout(it, CutoutType.CUT_OUTSIDE) },
-                                cancelable = false,
-                                canceledOnTouchOutside = false)
+                                cancelable = false)
                         }
                     }
                 }
@@ -383,12 +383,12 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.hideLoading()
-        adView?.d()
+        viewModel.stopPreparing()
+        adView?.resume()
     }
 }

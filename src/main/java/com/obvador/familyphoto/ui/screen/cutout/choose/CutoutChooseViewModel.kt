@@ -12,8 +12,8 @@ import com.obvador.familyphoto.data.model.brush.ColorState
 import com.obvador.familyphoto.data.model.brush.EditTool
 import com.obvador.familyphoto.data.model.brush.ImagePath
 import com.obvador.familyphoto.data.model.brush.ShapePath
-import com.obvador.familyphoto.cutout.BrushDrawingView
-import com.obvador.familyphoto.cutout.CutoutType
+import com.obvador.familyphoto.ui.customview.DrawingView as BrushDrawingView
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,9 +32,9 @@ class CutoutChooseViewModel(
      * passed by position.
      */
     val cutoutConfig = BrushConfig(
-        passMode = EditTool.BRUSH,
-        imagePath = ImagePath(objectPath = ""),
-        ShapePath(shapePath = "", null),
+        drawType = EditTool.BRUSH,
+        gliterObject = ImagePath(path = ""),
+        ShapePath(path = "", null),
         ColorState(Color.BLACK),
         25f,
         1f
@@ -42,6 +42,11 @@ class CutoutChooseViewModel(
 
     fun setCutoutState(cutout: CutoutState) {
         cutoutState.value = cutout
+    }
+
+    /** Clears the last state, so a returning observer is not handed an old result again. */
+    fun resetState() {
+        cutoutState.value = null
     }
 
     /**
@@ -80,10 +85,10 @@ class CutoutChooseViewModel(
      * unchanged, so observers get no update.
      */
     fun loadBitmapFromPath(activity: Activity, path: String) {
-        BitmapLoader.loadBitmap(
-            context = activity,
-            resolution = 1080,
-            inputPath = path,
+        BitmapLoader.load(
+            activity = activity,
+            size = 1080,
+            path = path,
             callback = object : BitmapLoader.BitmapLoadCallback {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     if (bitmap != null) {

@@ -13,8 +13,8 @@ import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.data.model.AlbumItem
 import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.ActivityCutoutPickerBinding
-import com.obvador.familyphoto.cutout.CutoutType
-import com.obvador.familyphoto.ui.customview.bottombar.listener.FrameListener
+import com.obvador.familyphoto.image.cutout.CutoutType
+import com.obvador.familyphoto.ui.customview.adjust.listener.FrameListener
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.FrameAdapter2
 import com.obvador.familyphoto.ui.screen.cutout.CutoutActivity
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
@@ -35,7 +35,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
     private fun setupAdBanner() {
         val adContainerView = findViewById<FrameLayout>(ViewIds.ad_view_container)
         val adView = AdHelper.loadBanner(this, adContainerView)
-        setAdView(adView)
+        this.adView = adView
     }
 
     /**
@@ -56,7 +56,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
                     )
                 }
                 // If the adapter is not yet built, this safe call drops the list without error.
-                activity.frameAdapter?.setItems(framesWithCamera as ArrayList<Any>?)
+                activity.frameAdapter?.setItems(framesWithCamera as ArrayList<Any>)
             }
             else -> {}
         }
@@ -76,7 +76,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
             val childAt = toolbar.getChildAt(i)
             if (childAt is TextView) {
                 if (ViewUtils.isEqual(childAt.text as String, toolbar.title as String)) {
-                    childAt.typeface = ViewUtils.regularTypeface
+                    childAt.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
             }
@@ -104,11 +104,11 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
 
     override fun onDestroy() {
         // The listener is cleared and the container emptied before super.onDestroy.
-        getAdView()?.setAdListener(null)
+        adView?.setAdListener(null)
         val adContainerView = findViewById<FrameLayout>(ViewIds.ad_view_container)
         adContainerView.removeAllViews()
-        if (getAdView() != null) {
-            getAdView()!!.a()
+        if (adView != null) {
+            adView!!.destroy()
         }
         super.onDestroy()
     }
@@ -125,15 +125,15 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
 
     override fun onPause() {
         super.onPause()
-        if (getAdView() != null) {
-            getAdView()?.c()
+        if (adView != null) {
+            adView?.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (getAdView() != null) {
-            getAdView()?.d()
+        if (adView != null) {
+            adView?.resume()
         }
 
     }
@@ -142,7 +142,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
 
     fun setupFrameList() {
         frameAdapter = FrameAdapter2(this, object : FrameListener {
-            override fun onItemClick(moreFrame: MoreFrame, index: Int) {
+            override fun onFrameSelected(moreFrame: MoreFrame, index: Int) {
                 val intent = Intent(this@CutoutPickerActivity, CutoutActivity::class.java)
                 // Opens the cutout screen for a local frame, passing the clicked index.
                 intent.putExtra("key_cutout_type", CutoutType.CUT_LOCAL)
@@ -150,8 +150,8 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
                 startActivity(intent)
             }
 
-            override fun onCameraClick() {
-                val intent = MultiselectorActivity.newIntent(this@CutoutPickerActivity)
+            override fun onCustomFrameClick() {
+                val intent = MultiselectorActivity.createIntent(this@CutoutPickerActivity)
                 // The multiselector is opened with ScreenType.CUTOUT under "SCREEN_TYPE".
                 intent.putExtra("SCREEN_TYPE", ScreenType.CUTOUT)
                 startActivity(intent)

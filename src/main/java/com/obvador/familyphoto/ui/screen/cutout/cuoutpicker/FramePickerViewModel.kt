@@ -14,7 +14,7 @@ class FramePickerViewModel(private val assets: AssetManager): PhotoEditViewModel
      * be called on the main thread because it sets value.
      */
     fun loadFrames() {
-        val frameSrcs = FrameAssets.getMoreFrames(assets)
+        val frameSrcs = FrameAssets.loadCutoutFrames(assets)
         frames.value = FrameListState(frameSrcs)
     }
 }
