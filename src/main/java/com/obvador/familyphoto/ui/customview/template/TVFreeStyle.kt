@@ -11,7 +11,7 @@ import com.obvador.familyphoto.AdCounter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.core.callback.TextCallback
+import com.obvador.familyphoto.ui.callback.TextCallback
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.CacheImageModel
@@ -27,7 +27,7 @@ import com.obvador.familyphoto.utils.DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import notice.toast.util.ToastUtils
+import lib.toast.util.ToastUtils
 import java.util.Random
 
 open class TVFreeStyle : BaseTemplateView {
@@ -99,7 +99,7 @@ open class TVFreeStyle : BaseTemplateView {
         // e.g. 1920x1080 gives 1080x1080 with scale 1. In portrait these fields keep their zero
         // defaults.
         if (screenWidth > screenHeight) {
-            with(this.getStickerView()?.layoutParams as FrameLayout.LayoutParams) {
+            with(this.stickerView.layoutParams as FrameLayout.LayoutParams) {
                 width = screenHeight
                 height = width
                 containerWidth = width.toFloat()
@@ -113,16 +113,16 @@ open class TVFreeStyle : BaseTemplateView {
     fun selectStickerEdit(stickerViewEdit: StickerViewEdit) {
         // FreestyleDefault carries no index, so indexCurrent keeps whatever value was last
         // selected.
-        currentEdit = stickerViewEdit
-        (viewModel as FreeStyleViewModel).updateStickerState(FreestyleDefault())
+        setCurrentEdit(stickerViewEdit)
+        (viewModel as FreeStyleViewModel).setStickerState(FreestyleDefault())
     }
 
     fun selectStickerEditAt(index: Int, stickerViewEdit: StickerViewEdit) {
         // collectBitmaps with all = false and applyBitmapsToStickers both read this index to pick
         // the single sticker.
         indexCurrent = index
-        currentEdit = stickerViewEdit
-        (viewModel as FreeStyleViewModel).updateStickerState(FreestyleIndexed(index))
+        setCurrentEdit(stickerViewEdit)
+        (viewModel as FreeStyleViewModel).setStickerState(FreestyleIndexed(index))
     }
 
     private fun removeStickerEdit(activity: FreeStyleActivity, view: TVFreeStyle, stickerViewEdit: StickerViewEdit) {
@@ -133,8 +133,8 @@ open class TVFreeStyle : BaseTemplateView {
     fun deleteStickerAt(index: Int, stickerViewEdit: StickerViewEdit) {
         // Deletion is only allowed while at least one image would remain. With one image, 1 - 1 >
         // 0 is false and the toast is shown instead.
-        if ((viewModel as FreeStyleViewModel).bitmapManager.imageCount() - 1 > 0) {
-            bitmapManager.removeBitmap(index)
+        if ((viewModel as FreeStyleViewModel).bitmapManager.countEdited() - 1 > 0) {
+            bitmapManager.clearModel(index)
             (tlActivity as FreeStyleActivity).runOnUiThread { removeStickerEdit(tlActivity as FreeStyleActivity, this, stickerViewEdit) }
         } else
             ToastUtils.makeText(mContext, resources.getString(R.string.noti_min_photo), Toast.LENGTH_SHORT)
@@ -162,17 +162,14 @@ open class TVFreeStyle : BaseTemplateView {
         return Random().nextInt(max - min + 1) + min
     }
 
-    override fun getTemplateView(): BaseTemplateView {
-        return this
-    }
+    override val templateView: BaseTemplateView
+        get() = this
 
-    override fun getStickerView(): FrameLayout? {
-        return findViewById(R.id.fl_sticker_normal)
-    }
+    override val stickerView: FrameLayout
+        get() = findViewById(R.id.fl_sticker_normal)
 
-    override fun getStyleView(): FrameLayout? {
-        TODO("Not yet implemented")
-    }
+    override val styleView: FrameLayout
+        get() = TODO("Not yet implemented")
 
     companion object {
         /**
@@ -192,8 +189,7 @@ open class TVFreeStyle : BaseTemplateView {
         cacheImageModel: CacheImageModel,
         editorType: EffectType
     ): MutableList<Bitmap?> = mutableListOf<Bitmap?>().apply {
-        // Throws if the manager returns no list.
-        val stickers = bitmapManager.getBitmaps()!!
+        val stickers = bitmapManager.getBitmaps()
         stickers.forEachIndexed { index, _ ->
             if (!all && index != indexCurrent) return@forEachIndexed
             val bitmap = stickers[index] ?: run {
@@ -206,11 +202,11 @@ open class TVFreeStyle : BaseTemplateView {
             sharedBitmap = bitmap
             // Reset so that a sticker without an image model adds null rather than the previous
             // sticker's result.
-            curImageView = null
-            val imageModel = bitmapManager.getImageModel(all, index)
+            var curImageView: Bitmap? = null
+            val imageModel = bitmapManager.getModelAt(all, index)
 
             if (imageModel != null) {
-                curImageView = bitmapManager.applyEffects(imageModel, sharedBitmap)
+                curImageView = bitmapManager.applyModel(imageModel, sharedBitmap)
             }
 
             add(curImageView)
@@ -218,17 +214,13 @@ open class TVFreeStyle : BaseTemplateView {
         }
     }
 
-    class FreeStyleListener(private val stickerView: TVFreeStyle) : EditorListener {
-
-
-        suspend fun applyAdjust(all: Boolean = true) {
-            val viewModel = stickerView.viewModel
+        fun applyAdjust(all: Boolean = true) {
             // This returns as soon as the job is launched; the work runs in the activity's
             // lifecycleScope and is cancelled with it.
-            stickerView.tlActivity.lifecycleScope.launch {
+            tlActivity.lifecycleScope.launch {
                 // The effects are computed off the main thread; the results are only handed to the
                 // view model on Main.
-                val bitmaps = withContext(Dispatchers.Default) { stickerView.collectBitmaps(all, viewModel.getConfig(), EffectType.ADJUST) }
+                val bitmaps = withContext(Dispatchers.Default) { collectBitmaps(all, viewModel.config, EffectType.ADJUST) }
                 withContext(Dispatchers.Main) {
                     if (bitmaps.isNotEmpty()) {
                         applyBitmapsToStickers(bitmaps, all, BitmapEffect.ADJUST)
@@ -239,10 +231,9 @@ open class TVFreeStyle : BaseTemplateView {
         }
 
 
-        suspend fun applyBlend(all: Boolean = true) {
-            val viewModel = stickerView.viewModel
-            stickerView.tlActivity.lifecycleScope.launch {
-                val bitmaps = withContext(Dispatchers.Default){ stickerView.collectBitmaps(all, viewModel.getConfig(), EffectType.BLEND)}
+        fun applyBlend(all: Boolean = true) {
+            tlActivity.lifecycleScope.launch {
+                val bitmaps = withContext(Dispatchers.Default){ collectBitmaps(all, viewModel.config, EffectType.BLEND)}
                 withContext(Dispatchers.Main){
                     if (bitmaps.isNotEmpty()) {
                         applyBitmapsToStickers(
@@ -261,18 +252,8 @@ open class TVFreeStyle : BaseTemplateView {
             all: Boolean,
             effect: BitmapEffect
         ) {
-            bitmaps.forEachIndexed { index, ori1 ->
-                // With a single sticker only the current one was collected
-                val sticker = if (all) index else stickerView.indexCurrent
-                stickerView.viewModel.addBitmapByKey(
-                    key = sticker,
-                    bitmapEffect = effect,
-                    bitmap = ori1,
-                    imageModel = stickerView.viewModel.getConfig()
-                )
-            }
-            // Redraw so the replaced bitmaps become visible.
-            stickerView.invalidate()
+            // With a single sticker only the current one was collected; the top-level listener
+            // hands bitmap i to sticker i for all, else to the current sticker, then redraws.
+            (callback as FreeStyleListener).applyBitmapsToStickers(bitmaps.toMutableList(), all, effect)
         }
-    }
 }

@@ -25,11 +25,10 @@ import com.obvador.familyphoto.base.editor.BackgroundType
 import com.obvador.familyphoto.base.editor.BottomEditorAction
 import com.obvador.familyphoto.base.editor.BottomEditorCallback
 import com.obvador.familyphoto.dialog.AnimatedViewHost
-import com.obvador.familyphoto.base.listener.ShowAdHelper
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseStatefulActivity
-import com.obvador.familyphoto.base.ui.BitmapRequest
-import com.obvador.familyphoto.base.ui.ViewSizeChanged
+import com.obvador.familyphoto.base.BitmapItem
 import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.AdjustItem
@@ -51,13 +50,13 @@ import com.obvador.familyphoto.ui.customview.adjust.NavigateView
 import com.obvador.familyphoto.ui.customview.adjust.RatioView
 import com.obvador.familyphoto.ui.customview.adjust.StickerView
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
-import com.obvador.familyphoto.ui.customview.template.adjustable.AdjustableView
+import com.obvador.familyphoto.ui.customview.template.range.AdjustableView
 import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
 import com.obvador.familyphoto.ui.screen.blurbg.BottomBackgroundColorFragment
 import com.obvador.familyphoto.ui.screen.blurbg.BottomCommonFragment
-import com.obvador.familyphoto.ui.screen.background.fragment.BottomLayoutBgBlurFragment
+import com.obvador.familyphoto.ui.screen.blurbg.BottomLayoutBgBlurFragment
 import com.obvador.familyphoto.ui.screen.crop.CropActivity
-import com.obvador.familyphoto.ui.screen.frame.FrameAction
+import com.obvador.familyphoto.ui.screen.frame.EditorSelection
 import com.obvador.familyphoto.ui.screen.frame.listener.BlendListener
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterListener
 import com.obvador.familyphoto.ui.screen.frame.listener.FrameActionListener
@@ -72,8 +71,7 @@ import com.obvador.familyphoto.ui.screen.font.TextFragment
 import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.ads.loadBannerAd
-import com.obvador.familyphoto.utils.getLastClickTime
-import com.obvador.familyphoto.utils.setLastClickTime
+import com.obvador.familyphoto.utils.BindingAdapters.lastClickTime
 import com.library.photo.frame.customview.imagezoom.TransformType
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
@@ -93,11 +91,13 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
      */
     private val callbackTV by lazy { findViewById<TVFreeStyle>(ViewIds.tv_freestyle).callback }
     var keyboardHeight = 0
+    /** Whether filter, blend and adjust go to every photo or only to the selected one. */
+    var isForAll = false
     private val adjustView by lazy {
         AdjustView(this).apply {
             // If no adjustable exists yet, the view is created unbound.
-            callbackTV.getAdjustable(isApplyAll())?.let { adjustable ->
-                bind(adjustable, callbackTV.getAdjustCallback())
+            callbackTV.getStickerProvider(isForAll())?.let { adjustable ->
+                bind(adjustable, callbackTV.getTemplates())
             }
             adjustCallbackMain = object : FrameActionListener {
                 override fun onSelect(item: AdjustItem?) {
@@ -145,14 +145,14 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             else -> {}
                         }
                         // The full config is re-applied after every change, either to all images
-                        // or only to selectedIndex, depending on isApplyAll().
-                        bitmapManager.applyEffect(
+                        // or only to selectedIndex, depending on isForAll().
+                        bitmapManager.updateCache(
                             config,
                             EffectType.ADJUST,
-                            isApplyAll(),
+                            isForAll(),
                             selectedIndex
                         )
-                        callbackTV.updateAdjust(isApplyAll())
+                        findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
                     }
 
                 }
@@ -162,13 +162,13 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         // Closing drops only the TINTHL entry. Every other adjustment stays and
                         // the effect is re-applied without it.
                         config.adjust?.remove(FilterType.TINTHL)
-                        bitmapManager.applyEffect(
+                        bitmapManager.updateCache(
                             config,
                             EffectType.ADJUST,
-                            isApplyAll(),
+                            isForAll(),
                             selectedIndex
                         )
-                        callbackTV.updateAdjust(isApplyAll())
+                        findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
                     }
                 }
             }
@@ -188,14 +188,14 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         // The chosen filter is kept in config as well as applied, so later effect
                         // passes include it.
                         config.filter = filterItem
-                        bitmapManager.applyEffect(
+                        bitmapManager.updateCache(
                             config,
                             EffectType.FILTER,
                             isForAll,
                             selectedIndex
                         )
                     }
-                    callbackTV.applyFilter(isForAll, filterItem)
+                    callbackTV.onFilterUpdated(isForAll, filterItem)
                 }
 
                 override fun onCancel() {
@@ -212,7 +212,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             blendCallbackMain = object : BlendListener {
                 override fun onBlendChanged(pos: Int, item: BlendItem?) {
                     // Blend changes go only to the template view. config is not updated here.
-                    callbackTV.applyBlend(isForAll, item)
+                    callbackTV.onBlendUpdated(isForAll, item)
                 }
 
                 override fun onBlendSelected(item: BlendItem?) {
@@ -230,7 +230,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         RatioView(this).apply {
             ratioCallbackMain = object : StickerListener {
                 override fun onStickerSelected(ratioModel: RatioModel) {
-                    callbackTV.setRatio(ratioModel.type)
+                    callbackTV.onRatioChanged(ratioModel.type)
                 }
 
                 override fun onDismiss() {
@@ -242,7 +242,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
     private val stickerView by lazy {
         StickerView(this).apply {
-            initSticker(this@FreeStyleActivity)
+            setup(this@FreeStyleActivity)
             stickerCallbackMain = object : ResponseListener {
                 override fun onResponse(sticker: MoreSticker) {
                     viewModel.loadStickerOrRetry(
@@ -253,7 +253,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 }
 
                 override fun onRefresh() {
-                    MultiselectorActivity.newIntent(this@FreeStyleActivity).apply {
+                    MultiselectorActivity.createIntent(this@FreeStyleActivity).apply {
                         putExtra(
                             "SCREEN_TYPE",
                             ScreenType.ADDFRAME
@@ -270,14 +270,14 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     private val navigateView by lazy {
         NavigatePanel(this@FreeStyleActivity).apply {
-            screenType = ScreenType.FREESTYLE
+            setScreenType(ScreenType.FREESTYLE)
             navigateMainCallback = object : TemplateListener {
                 override fun onTemplateSelected(navigateModel: SubNavigateModel) {
                     // Any navigate action resets isEdited before it is handled.
-                    viewModel.isEdited = false
+                    viewModel.setEdited(false)
                     when (navigateModel.type) {
                         SubNavigateType.CLOSE -> {
-                            callbackTV.deselectAll()
+                            callbackTV.onRefreshed()
                             removeViewBottom(this@apply)
                             // Closing the panel deselects everything and switches setEnabled2 back
                             // to true, undoing the false set when an item was selected.
@@ -298,7 +298,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             // result throws here, unlike the ?.let used when adjustView is
                             // created.
                             adjustView.selectAdjustable(
-                                callbackTV.getAdjustable(isForAll) as AdjustableView,
+                                callbackTV.getStickerProvider(isForAll) as AdjustableView,
                                 isForAll
                             )
                         }
@@ -313,7 +313,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         }
 
                         SubNavigateType.CHANGE -> {
-                            MultiselectorActivity.newIntent(this@FreeStyleActivity).apply {
+                            MultiselectorActivity.createIntent(this@FreeStyleActivity).apply {
                                 putExtra(
                                     "SCREEN_TYPE",
                                     ScreenType.ADDFRAME
@@ -327,8 +327,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             // Without a bitmap at selectedIndex nothing happens. The bitmap goes
                             // through the application singleton, and stickerCropLauncher reads the
                             // cropped result back from it with getBitmapNew.
-                            viewModel.bitmapManager.getBitmap(viewModel.selectedIndex)?.let { bmp ->
-                                MainApplication.sInstance.setBitmapOld(bmp)
+                            viewModel.bitmapManager.getBitmapAt(viewModel.selectedIndex)?.let { bmp ->
+                                MainApplication.sInstance.setOldBitmap(bmp)
                                 Intent(
                                     this@FreeStyleActivity,
                                     CropActivity::class.java
@@ -353,10 +353,10 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 // findFragment must return a BottomLayoutBgBlurFragment with that tag. Otherwise
                 // the cast throws.
                 result.data?.getStringExtra("key_path")?.let { path ->
-                    selectedGalleryResBg = path
+                    pageTitle = path
                     val fragment =
-                        findFragment(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
-                    fragment.updateListItemBg(path)
+                        findFragmentByTag2(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
+                    fragment.selectImage(path)
                 }
             }
         }
@@ -365,7 +365,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             if (result.resultCode == Activity.RESULT_OK) {
                 val data: Intent? = result.data
                 data?.getStringExtra("key_path")?.run {
-                    viewModel.getStickerFromPath(
+                    viewModel.loadSticker(
                         this@FreeStyleActivity, MoreSticker("0", imgUrl = this)
                     )
                 }
@@ -378,7 +378,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 val data: Intent? = result.data
                 // The returned path replaces the image in the currently selected slot.
                 data?.getStringExtra("key_path")?.run {
-                    callbackTV.onSubSlotChange(this)
+                    callbackTV.onTextChanged2(this)
                 }
             }
         }
@@ -386,8 +386,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK with no new bitmap in the application singleton is ignored.
-                MainApplication.sInstance.getBitmapNew()?.let { bmp ->
-                    callbackTV.onStickerCrop(bmp)
+                MainApplication.sInstance.newBitmap?.let { bmp ->
+                    callbackTV.onImageSet(bmp)
                 }
             }
         }
@@ -408,11 +408,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         setupToolbar()
         // The ratio is set to FREE before images are loaded, so the first load uses the free
         // layout.
-        callbackTV.setRatio(RatioType.FREE)
+        callbackTV.onRatioChanged(RatioType.FREE)
         // Without a path list nothing is loaded. The container size is read at this point, so it
         // reflects the layout as it is during initViews.
         pathList?.let { list ->
-            viewModel.loadImages(
+            viewModel.loadBitmaps(
                 this,
                 list,
                 findViewById<TVFreeStyle>(ViewIds.tv_freestyle).containerWidth,
@@ -425,7 +425,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         setupKeyboardListener()
         // Tapping empty space clears the focused item and closes the item panel.
         findViewById<RelativeLayout>(ViewIds.rlMain).setOnClickListener {
-            findViewById<TVFreeStyle>(ViewIds.tv_freestyle).clearFocusItem()
+            findViewById<TVFreeStyle>(ViewIds.tv_freestyle).clearCurrentEdit()
             hideNavigateView()
         }
     }
@@ -436,12 +436,12 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         // Apply the title typeface to the toolbar's title text view
         for (i in 0 until findViewById<Toolbar>(ViewIds.toolbar).childCount) {
             val view = findViewById<Toolbar>(ViewIds.toolbar).getChildAt(i)
-            if (view is TextView && ViewUtils.isSameText(
+            if (view is TextView && ViewUtils.isEqual(
                     view.text.toString(),
                     findViewById<Toolbar>(ViewIds.toolbar).title.toString()
                 )
             ) {
-                view.typeface = ViewUtils.getTitleTypeface()
+                view.typeface = ViewUtils.getRegularTypeface()
                 // Only the first child whose text matches the title is restyled.
                 return
             }
@@ -461,7 +461,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     private fun observeLoading() {
         viewModel.apply {
-            loadingState.observe(this@FreeStyleActivity) {
+            loading.observe(this@FreeStyleActivity) {
                 // Any emitted loading value starts the preparing state, whatever its content.
                 startPreparing()
             }
@@ -470,8 +470,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     private fun observeViewModel() {
         viewModel.apply {
-            editState.observe(this@FreeStyleActivity) { state ->
-                if (state is ItemSelected) {
+            stickerStateLive.observe(this@FreeStyleActivity) { state ->
+                if (state is FreestyleIndexed) {
                     val fragments = supportFragmentManager.fragments.filter {
                         it is BackgroundFragment || it is BottomBackgroundColorFragment
                                 || it is BottomCommonFragment || it is BottomLayoutBgBlurFragment
@@ -482,8 +482,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         // is shown.
                         fragments.forEach { _ -> supportFragmentManager.popBackStack() }
                     }
-                    isEdited = false
-                    selectItem(state.index)
+                    setEdited(false)
+                    selectedIndex = state.index
                     // The main controls are switched off while an item's navigate panel is shown.
                     // hideNavigateView switches them back on.
                     setEnabled2(false)
@@ -492,60 +492,55 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                     // only re-selected when the panel is on screen.
                     if (adjustView.visibility == View.VISIBLE) {
                         adjustView.selectAdjustable(
-                            callbackTV.getAdjustable(isForAll) as AdjustableView,
+                            callbackTV.getStickerProvider(isForAll) as AdjustableView,
                             isForAll
                         )
                     }
                     // The filter editor is opened for the selected item right away, so filterView
                     // shows that item's filter.
                     openEditor(isForAll, EffectType.FILTER)
-                } else if (state is SelectionCleared) {
+                } else if (state is FreestyleDefault) {
                     hideNavigateView()
                 }
             }
-            viewSizeState.observe(this@FreeStyleActivity) { state ->
-                if (state is ViewSizeChanged) {
-                    callbackTV.onViewSizeChanged(state.width, state.height)
-                }
-            }
-            stickerState.observe(this@FreeStyleActivity) { state ->
-                if (state is StickerLoaded) {
+            stateLive.observe(this@FreeStyleActivity) { state ->
+                if (state is FreeStyleLoadedState) {
                     stopPreparing()
-                    callbackTV.onStickerLoaded(state.sticker, state.bitmap)
+                    callbackTV.onLayoutChanged(state.listBitmapSrc, state.listMatrixModel)
                 }
             }
-            effectState.observe(this@FreeStyleActivity) { state ->
-                if (state is FrameAction) {
-                    state.model?.let { model ->
-                        setCurrentModel(model)
-                        when (state.effectType) {
+            cacheStateLive.observe(this@FreeStyleActivity) { state ->
+                if (state is EditorSelection) {
+                    state.editorObject?.let { model ->
+                        config = model
+                        when (state.editorType) {
                             // Only blend and filter panels mirror the current model. Other effect
                             // types just update the current model.
-                            EffectType.BLEND -> blendView.selectBlend(model.blend)
-                            EffectType.FILTER -> filterView.selectFilter(model.filter)
+                            EffectType.BLEND -> blendView.setBlendItem(model.blend)
+                            EffectType.FILTER -> filterView.restoreFilter(model.filter)
                             else -> {}
                         }
                     }
                 }
             }
-            imageList.observe(this@FreeStyleActivity) { }
-            bitmapState.observe(this@FreeStyleActivity) { state ->
-                if (state is BitmapRequest) {
-                    loadBitmapAt(state.source, state.index)
+            items.observe(this@FreeStyleActivity) { }
+            photoStateLiveData.observe(this@FreeStyleActivity) { state ->
+                if (state is BitmapItem) {
+                    callbackTV.onBitmapReady(state.bitmap, state.index)
                 }
             }
-            savedBitmap.observe(this@FreeStyleActivity) { bitmap ->
+            bitmapLive.observe(this@FreeStyleActivity) { bitmap ->
                 stopPreparing()
                 if (bitmap != null) {
-                    MainApplication.sInstance.setBitmapShare(bitmap)
-                    showAdAndRun(object : ShowAdHelper.Callback {
-                        override fun onDone() {
+                    MainApplication.sInstance.bitmap = bitmap
+                    DialogHost.DialogHostDefaults.showInterstitialAd(this@FreeStyleActivity, object : DialogHost.NavigationCallback {
+                        override fun onFinished() {
                             startActivity(Intent(this@FreeStyleActivity, ShareActivity::class.java))
                             // LiveData hands its last value to every new observer. Clearing it
                             // stops the share screen from opening again when this observer is
                             // re-attached.
-                            viewModel.savedBitmap.value = null
-                            viewModel.resetSave()
+                            viewModel.bitmapLive.value = null
+                            viewModel.stopSaving()
                         }
                     })
                 }
@@ -555,9 +550,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     private fun observeStickerBitmap() {
         viewModel.apply {
-            stickerBitmap.observe(this@FreeStyleActivity) { bitmap ->
+            resultBitmap.observe(this@FreeStyleActivity) { bitmap ->
                 stopPreparing()
-                callbackTV.onBitmapLoaded(bitmap)
+                callbackTV.onImageReady(bitmap)
             }
         }
     }
@@ -596,7 +591,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     override fun onStickerPickedHandler() {
-        MultiselectorActivity.newIntent(this@FreeStyleActivity).apply {
+        MultiselectorActivity.createIntent(this@FreeStyleActivity).apply {
             putExtra(
                 "SCREEN_TYPE",
                 ScreenType.ADDFRAME
@@ -627,9 +622,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     private fun initNavigateView() {
         NavigateView(this).apply {
             navigateMainCallback = this@FreeStyleActivity
-            screenType = ScreenType.FREESTYLE
+            setScreenType(ScreenType.FREESTYLE)
         }.also {
-            addViewNavigate(it)
+            addViewToOverlay(it)
         }
     }
 
@@ -649,7 +644,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                setActivityLoading(this@FreeStyleActivity, viewModel.isReady)
+                DialogHost.DialogHostDefaults.showExitConfirmation(this, this@FreeStyleActivity, viewModel.isReady())
             }
 
             R.id.action_save -> {
@@ -657,16 +652,16 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 val now = SystemClock.elapsedRealtime()
                 // Save taps less than 1000 ms after the last recorded one are swallowed. The menu
                 // event is still reported as handled.
-                if (now - getLastClickTime() < 1000L) {
+                if (now - lastClickTime < 1000L) {
                     return true
                 }
-                callbackTV.deselectAll()
+                callbackTV.onRefreshed()
                 if (navigateView.visibility == View.VISIBLE) hideNavigateView()
                 // The capture runs 100 ms later, after the deselection and panel hiding above,
                 // rather than in the same pass.
                 Handler().postDelayed({
                     try {
-                        if (MediaUtils.PermissionUtils.checkFreeStorage(this)) {
+                        if (MediaUtils.checkFreeStorage(this)) {
                             viewModel.captureView(
                                 findViewById<TVFreeStyle>(ViewIds.tv_freestyle)
                             )
@@ -680,7 +675,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 }, 100)
                 // The timestamp is set when the capture is scheduled, not when it finishes. A
                 // failed save still blocks a retry for one second.
-                setLastClickTime(SystemClock.elapsedRealtime())
+                lastClickTime = SystemClock.elapsedRealtime()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -725,9 +720,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     override fun onTextChanged(navigateModel: NavigateModel) {
-        viewModel.isEdited = false
+        viewModel.setEdited(false)
         // With no images loaded, every panel is refused and a toast is shown instead.
-        if (viewModel.bitmapManager.getImageCount() == 0) {
+        if (viewModel.bitmapManager.countEdited() == 0) {
             Toast.makeText(
                 this@FreeStyleActivity, getString(R.string.require_image), Toast.LENGTH_SHORT
             ).show()
@@ -750,7 +745,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 }
 
                 NagivateType.TEXT -> {
-                    callbackTV.addText()
+                    callbackTV.onClear2()
                 }
 
                 NagivateType.STICKER -> {
@@ -760,7 +755,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 NagivateType.ADJUST -> {
                     addViewFromBottom(adjustView, false)
                     adjustView.selectAdjustable(
-                        callbackTV.getAdjustable(isForAll) as AdjustableView,
+                        callbackTV.getStickerProvider(isForAll) as AdjustableView,
                         isForAll
                     )
                 }
@@ -781,7 +776,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         if (supportFragmentManager.fragments.filter { it !is SupportRequestManagerFragment }.size > 0) {
             supportFragmentManager.popBackStack()
         } else {
-            setActivityLoading(this@FreeStyleActivity, viewModel.isReady)
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this@FreeStyleActivity, viewModel.isReady())
         }
     }
 
@@ -802,11 +797,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         // Reading adjustView here creates it if it was never shown.
         adjustView.clearViews()
         callbackTV.onRefreshAll()
-        // The listener is dropped before the banner is removed and a() is called, so no ad
+        // The listener is dropped before the banner is removed and destroyed, so no ad
         // callback reaches a destroyed activity.
         adView?.adListener = null
         findViewById<FrameLayout>(ViewIds.ad_view_container).removeAllViews()
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
@@ -819,7 +814,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         }
     }
 
-    override fun addViewNavigate(view: View) = super.addViewNavigate(view)
+    override fun addViewToOverlay(view: View) = super.addViewToOverlay(view)
     override fun removeViewBottom(view: View) = super.removeViewBottom(view)
 
     // Passes the keyboard height to the text panel whenever the visible frame changes
@@ -855,8 +850,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     fun showBackgroundFragment() {
-        BackgroundFragment.factory.newInstance(pathList).apply {
-            setCallback(this@FreeStyleActivity)
+        BackgroundFragment.newInstance(pathList).apply {
+            callback = this@FreeStyleActivity
         }.also {
             addBottomFragment(
                 it, "BottomLayoutBackgroundFragment", true, BaseActivity.TransitionType.RIGHT

@@ -70,13 +70,13 @@ class FreeStyleViewModel(
                     bitmaps.forEachIndexed { index, bitmap ->
                         bitmap?.let {
                             // Null decodes are skipped, but they still use up their index.
-                            bitmapManager.putBitmap(it, index, ScreenType.FREESTYLE)
+                            bitmapManager.setBitmapAt(it, index, ScreenType.FREESTYLE)
                         }
                     }
                     // pageCount counts every path, including the empty ones filtered out above.
                     pageCount = path.size
-                    val matrixModels = matrixManager.createMatrixModels(pageCount, width, height)
-                    stateLive.value = FreeStyleLoadedState(bitmapManager.getAllBitmaps().filterNotNull(), matrixModels)
+                    val matrixModels = matrixManager.buildLayout(pageCount, width, height)
+                    stateLive.value = FreeStyleLoadedState(bitmapManager.getBitmaps().filterNotNull(), matrixModels)
                 }
 
             } catch (e: Exception) {
@@ -116,7 +116,7 @@ class FreeStyleViewModel(
 
     fun openEditor(isNew: Boolean, editorType: EffectType) {
         // Uses the page at selectedIndex. isNew is passed through to the cache.
-        val editObject = bitmapManager.obtainCacheImage(isNew, selectedIndex)
+        val editObject = bitmapManager.getModelAt(isNew, selectedIndex)
         setCacheState(EditorSelection(editObject, editorType))
     }
 
