@@ -14,7 +14,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseActivity
-import com.obvador.familyphoto.core.callback.AlbumPreviewCallback
+import com.obvador.familyphoto.dialog.DialogHost
+import com.obvador.familyphoto.ui.callback.AlbumPreviewCallback
 import com.obvador.familyphoto.data.model.AlbumDate
 import com.obvador.familyphoto.data.model.ImageItem
 import com.obvador.familyphoto.databinding.AlbumBinding
@@ -22,7 +23,7 @@ import com.obvador.familyphoto.ui.screen.gallery.PhotoAdapter
 import com.library.photo.frame.customview.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_album_default.*
 import lib.toast.util.ToastUtils
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 import java.io.FilenameFilter
 import java.text.SimpleDateFormat
@@ -30,7 +31,8 @@ import kotlin.comparisons.compareValues
 
 class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
     AlbumPreviewCallback {
-    override val viewModel: AlbumViewModel by viewModel()
+    private val albumViewModel: AlbumViewModel by viewModel()
+    override fun getViewModel(): AlbumViewModel = albumViewModel
     private var deleteDialog: ConfirmDialog? = null
     private var imagePaths: MutableList<String>? = null
     private var allSelected = false
@@ -41,12 +43,12 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
     override fun initData() {
         imagePaths = ArrayList()
 
-        viewModel.init()
+        getViewModel().init()
 
-        viewModel.photos.observe(this) { list ->
-            viewModel.items.clear()
-            viewModel.items.addAll(list)
-            if (viewModel.items.size == 0) {
+        getViewModel().getPhotos().observe(this) { list ->
+            getViewModel().items.clear()
+            getViewModel().items.addAll(list)
+            if (getViewModel().items.size == 0) {
                 txt_empty.visibility = View.VISIBLE
                 image_share.visibility = View.GONE
                 image_delete.visibility = View.GONE
@@ -55,7 +57,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             }
             adapter = PhotoAdapter(
                 this,
-                viewModel.items,
+                getViewModel().items,
                 this,
                 object : PhotoAdapter.OnLongClickListener {
                     override fun onImageLongClick(item: ImageItem) {
@@ -88,11 +90,11 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 })
             rv_library.adapter = adapter
             adapter?.notifyDataSetChanged()
-            viewModel.showLoading()
+            getViewModel().showLoading()
 
-            viewModel.hideLoading()
+            getViewModel().stopPreparing()
         }
-        viewModel.deleteDone.observe(this) {
+        getViewModel().deleteDone.observe(this) {
             deleteDialog?.apply {
                 setCancelable(true);
                 setTitleText(getString(R.string.deleted));
@@ -102,9 +104,9 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 setConfirmText(getString(R.string.ok)); setConfirmClickListener(null);
                 changeAlertType(2)
             }
-            viewModel.loadPhotos()
+            getViewModel().loadPhotos()
             updateTitle(false)
-            if (viewModel.items.size == 0) {
+            if (getViewModel().items.size == 0) {
                 txt_empty.visibility = View.VISIBLE
             }
             image_share.visibility = View.GONE
@@ -114,11 +116,11 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             }, 100)
         }
 
-        viewModel.loading2.observe(this) {
+        getViewModel().loading2.observe(this) {
             loadNativeAd()
         }
 
-        viewModel.loadPhotos()
+        getViewModel().loadPhotos()
     }
 
     override fun initViews() {
@@ -132,7 +134,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
         rv_library.layoutManager = manager
         image_back.setOnClickListener { onBackPressed() }
         image_delete.setOnClickListener {
-            val count = adapter?.countSelected()
+            val count = adapter?.countSelected
             // Deleting needs at least one selected photo; otherwise a toast asks for one.
             if (count != 0) {
                 deleteDialog = ConfirmDialog(this, 3)
@@ -143,7 +145,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
 
                     setConfirmClickListener {
                         showLoadingView()
-                        viewModel.deleteSelected(this@AlbumActivity)
+                        getViewModel().deleteSelected(this@AlbumActivity)
                     }
                     show()
                 }
@@ -152,11 +154,11 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             }
         }
         image_share.setOnClickListener {
-            val count = adapter?.countSelected()
+            val count = adapter?.countSelected
             if (count != 0) {
                 val list = adapter?.selectedNames
                 if (list != null) {
-                    attachPages(this, list)
+                    DialogHost.DialogHostDefaults.shareImages(this, this, list)
                     updateTitle(false)
                     // After sharing, the next onResume reloads the photos and leaves selection
                     // mode.
@@ -174,25 +176,25 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
     // Puts the first loaded native ad at the top of an empty list, otherwise right after the first date header
     private fun addNativeAds() {
         if (nativeAds.size > 0) {
-            if (viewModel.items.size >= 0) {
+            if (getViewModel().items.size >= 0) {
 
                 var isAdd = false
-                if (viewModel.items.size == 0) {
-                    viewModel.items.add(0, nativeAds[0])
+                if (getViewModel().items.size == 0) {
+                    getViewModel().items.add(0, nativeAds[0])
                     isAdd = true
                 }
 
                 // Iterates over a copy because ads are inserted into items inside the loop. The
                 // isAdd flag limits it to a single ad, so items of [date, photo, photo] become
                 // [date, ad, photo, photo].
-                viewModel.items.toMutableList().forEachIndexed { index, item ->
+                getViewModel().items.toMutableList().forEachIndexed { index, item ->
 
                     if (item is AlbumDate && !isAdd) {
-                        viewModel.items.add(index + 1, nativeAds[0])
+                        getViewModel().items.add(index + 1, nativeAds[0])
                         isAdd = true
                     }
                 }
-                adapter?.setItems(viewModel.items)
+                adapter?.setItems(getViewModel().items)
             }
         }
     }
@@ -238,7 +240,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
     }
 
     private fun clearSelection() {
-        viewModel.items.forEach {
+        getViewModel().items.forEach {
             if (it is ImageItem) {
                 it.isSelected = false
             }
@@ -304,7 +306,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
         // The preview returns OK when the photo set should be reloaded.
         if (requestCode == previewRequestCode && resultCode == Activity.RESULT_OK) {
             showLoadingView()
-            viewModel.loadPhotos()
+            getViewModel().loadPhotos()
         }
     }
 
@@ -315,7 +317,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             image_share.visibility = View.GONE
             image_delete.visibility = View.GONE
         } else
-            attachPage(this)
+            DialogHost.DialogHostDefaults.navigateToMain(this, this)
     }
 
     override fun onResume() {
@@ -323,7 +325,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
         if (reloadOnResume) {
             showLoadingView()
 
-            viewModel.loadPhotos()
+            getViewModel().loadPhotos()
             clearSelection()
 
             image_share.visibility = View.GONE
@@ -342,7 +344,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
 
     fun updateTitle(selected: Boolean) {
         this.txt_title.text =
-            if (!selected) getString(R.string.album) else adapter?.countSelected()
+            if (!selected) getString(R.string.album) else adapter?.countSelected
                 .toString() + " " + getString(R.string.selected_h)
     }
 

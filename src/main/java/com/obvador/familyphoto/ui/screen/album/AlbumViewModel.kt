@@ -26,6 +26,11 @@ class AlbumViewModel (val resources: Resources) : PhotoEditViewModel() {
 
     fun getPhotos() = photosLiveData
 
+    /** The screen starts in the loading state; it ends when the first photo list is shown. */
+    fun init() {
+        startPreparing()
+    }
+
     fun showLoading() {
         loading2.value = true
     }

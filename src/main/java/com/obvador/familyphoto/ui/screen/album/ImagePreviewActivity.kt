@@ -15,9 +15,10 @@ import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.databinding.ImagePreviewBinding
 import com.obvador.familyphoto.ui.screen.MainActivity
 import com.obvador.familyphoto.ui.screen.gallery.FullscreenPreviewAdapter
-import com.obvador.familyphoto.utils.FontUtils
+import com.obvador.familyphoto.dialog.DialogHost
+import com.obvador.familyphoto.utils.BindingAdapters
+import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.ads.AdHelper
-import com.obvador.familyphoto.utils.setOnClickAction
 import com.library.photo.frame.customview.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_image_preview.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -30,8 +31,9 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
     private var mDialog: ConfirmDialog? = null
     private lateinit var mAdapter: FullscreenPreviewAdapter
     private var currentPosition = 0
-    override val viewModel: ImagePreviewViewModel by viewModel()
-    override val layoutId: Int = R.layout.activity_image_preview
+    private val previewViewModel: ImagePreviewViewModel by viewModel()
+    override fun getViewModel(): ImagePreviewViewModel = previewViewModel
+    override fun getLayoutId(): Int = R.layout.activity_image_preview
 
     override fun initData() {
         mListPath = intent.getStringArrayListExtra("images")
@@ -76,7 +78,7 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
             val intent = Intent(this, MainActivity::class.java)
             // CLEAR_TOP reuses an existing MainActivity and finishes the activities above it.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.putExtra(MainActivity.ExtraShowMain, true)
+            intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
             startActivity(intent)
         } else if (item.itemId == android.R.id.home) {
             onBackPressed()
@@ -86,13 +88,13 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
 
     override fun initViews() {
         mListPath = ArrayList()
-        setAdView(AdHelper.loadBanner(this, ad_view_container))
-        iv_wallpaper.setOnClickAction { setAsWallpaper() }
-        txt_wallpaper.setOnClickAction { setAsWallpaper() }
-        ic_share.setOnClickAction { shareImage(this, currentPath ?: "") }
-        txt_share.setOnClickAction { shareImage(this, currentPath ?: "") }
-        ic_delete.setOnClickAction { showDeleteDialog() }
-        txt_delete.setOnClickAction { showDeleteDialog() }
+        adView = AdHelper.loadBanner(this, ad_view_container)
+        BindingAdapters.bindSafeClick(iv_wallpaper) { setAsWallpaper() }
+        BindingAdapters.bindSafeClick(txt_wallpaper) { setAsWallpaper() }
+        BindingAdapters.bindSafeClick(ic_share) { DialogHost.DialogHostDefaults.sharePhoto(this, this, currentPath ?: "") }
+        BindingAdapters.bindSafeClick(txt_share) { DialogHost.DialogHostDefaults.sharePhoto(this, this, currentPath ?: "") }
+        BindingAdapters.bindSafeClick(ic_delete) { showDeleteDialog() }
+        BindingAdapters.bindSafeClick(txt_delete) { showDeleteDialog() }
         setupToolbar()
     }
 
@@ -106,8 +108,8 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
             var i = 0
             do {
                 val child = toolbar.getChildAt(i)
-                if (child is TextView && FontUtils.isEqual(child.text.toString(), toolbar.title.toString())) {
-                    child.typeface = FontUtils.regularTypeface
+                if (child is TextView && ViewUtils.isEqual(child.text.toString(), toolbar.title.toString())) {
+                    child.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
                 ++i
@@ -118,7 +120,7 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
     fun setAsWallpaper() {
         val intent = Intent(Intent.ACTION_ATTACH_DATA)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        currentPath.let {
+        currentPath?.let {
             val url: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Lets the receiving app read the content URI.
@@ -137,9 +139,9 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
     fun showDeleteDialog() {
         mDialog = ConfirmDialog(this, 3)
         mDialog?.let {
-            it.setTitleTextConfirmDialog(getString(R.string.are_you_sure))
-            it.setContentTextConfirmDialog(getString(R.string.message_content))
-            it.setConfirmTextConfirmDialog(getString(R.string.confirm_delete))
+            it.setTitleText(getString(R.string.are_you_sure))
+            it.setContentText(getString(R.string.message_content))
+            it.setConfirmText(getString(R.string.confirm_delete))
             it.setConfirmClickListener { dialog -> onDeleteConfirmed(dialog) }
             it.show()
         }
@@ -164,9 +166,9 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
             finish()
         }
         setResult(Activity.RESULT_OK, intent)
-        sweetAlertDialog.setTitleTextConfirmDialog(getString(R.string.deleted))
-        sweetAlertDialog.setContentTextConfirmDialog(getString(R.string.noti_content_delete))
-        sweetAlertDialog.setConfirmTextConfirmDialog(getString(R.string.ok))
+        sweetAlertDialog.setTitleText(getString(R.string.deleted))
+        sweetAlertDialog.setContentText(getString(R.string.noti_content_delete))
+        sweetAlertDialog.setConfirmText(getString(R.string.ok))
         // Clearing the listener means a second confirm tap cannot run the delete again.
         sweetAlertDialog.setConfirmClickListener(null)
         sweetAlertDialog.changeAlertType(2)

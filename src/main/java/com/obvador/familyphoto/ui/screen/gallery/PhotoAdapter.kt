@@ -24,10 +24,10 @@ import com.obvador.familyphoto.databinding.AdItemBinding
 import com.obvador.familyphoto.databinding.DateCheckItemBaseBinding
 import com.obvador.familyphoto.databinding.HorizontalLineBinding
 import com.obvador.familyphoto.databinding.ItemLibraryBinding
-import com.obvador.familyphoto.ui.base.BaseActivity
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.ui.callback.AlbumPreviewCallback
-import com.obvador.familyphoto.utils.setOnSingleClickListener
-import com.obvador.familyphoto.utils.setVisibleIf
+import com.obvador.familyphoto.utils.BindingAdapters
+import unnamed.setVisibleIf
 import java.util.stream.Collectors
 
 class PhotoAdapter(
@@ -56,7 +56,7 @@ class PhotoAdapter(
      * A selected photo with a null path gives an empty string here; it is not dropped.
      */
     val selectedNames: List<String>
-        get() = items!!.stream().filter { item -> item is ImageItem }.map { item -> item as ImageItem }.filter(ImageItem::isSelected).map { obj -> obj.getPath() ?: "" }.collect(
+        get() = items!!.stream().filter { item -> item is ImageItem }.map { item -> item as ImageItem }.filter(ImageItem::isSelected).map { obj -> obj.path ?: "" }.collect(
             Collectors.toList()
         )
     val countSelected: Int
@@ -108,13 +108,13 @@ class PhotoAdapter(
         val selectedItemsInDate = items!!.stream()
             .filter { item -> item is ImageItem }
             .map { item -> item as ImageItem }
-            .filter { item -> item.getDate() == imageItem.getDate() && item.isSelected() }
+            .filter { item -> item.date == imageItem.date && item.isSelected }
             .collect(Collectors.toList()  // Collect selected items
             )
         val itemsInDate = items!!.stream()
             .filter { item -> item is ImageItem }
             .map { item -> item as ImageItem }
-            .filter { item -> item.getDate() == imageItem.getDate() }  // Items in the same date
+            .filter { item -> item.date == imageItem.date }  // Items in the same date
             .collect(Collectors.toList())
         // The date header is checked only when every photo of that date is selected, e.g. 3 photos
         // with 3 selected checks it, while 2 of 3 clears it.
@@ -123,8 +123,8 @@ class PhotoAdapter(
         items!!.stream()
             .filter { item -> item is AlbumDate }
             .map { item -> item as AlbumDate }
-            .filter { item -> item.path == imageItem.getDate() }  // Compare with date
-            .forEach { item -> item.setSelected(allDateItemSelected) }  // Update selection state
+            .filter { item -> item.path == imageItem.date }  // Compare with date
+            .forEach { item -> item.isSelected = allDateItemSelected }  // Update selection state
         (getContext() as BaseActivity<*, *>)!!.runOnUiThread(Runnable {
             // While a holder is binding, isSelectionMode is true, so a checkbox change raised by
             // setChecked during bind does not start a full refresh in the middle of binding.
@@ -242,8 +242,8 @@ class PhotoAdapter(
         items!!.stream()
             .filter { item -> item is ImageItem }
             .map { item -> item as ImageItem }
-            .filter { item -> item.getDate() == date }
-            .forEach { item -> item.setSelected(selected) }
+            .filter { item -> item.date == date }
+            .forEach { item -> item.isSelected = selected }
         (getContext() as BaseActivity<*, *>)!!.runOnUiThread(Runnable {
             if (!isSelectionMode) {
                 notifyDataSetChanged()
@@ -295,13 +295,13 @@ class PhotoAdapter(
     }
 
     interface OnCheckedChangeListener {
-        fun onImageChecked(imageItem: ImageItem?, isChecked: Boolean)
-        fun onDateChecked(date: String?, isChecked: Boolean)
+        fun onImageChecked(imageItem: ImageItem, isChecked: Boolean)
+        fun onDateChecked(date: String, isChecked: Boolean)
         fun onSelectionDone()
     }
 
     interface OnLongClickListener {
-        fun onImageLongClick(imageItem: ImageItem?)
+        fun onImageLongClick(imageItem: ImageItem)
     }
 
     inner class PhotoViewHolder(private val binding: ItemLibraryBinding) :
@@ -316,12 +316,12 @@ class PhotoAdapter(
                 // Load the image into the ImageView using Glide
                 Glide.with(context)
                     .asBitmap()
-                    .load(selectedAlbum.getPath())
+                    .load(selectedAlbum.path)
                     .apply(RequestOptions().error(R.drawable.placeholder)) // Set error drawable
                     .into(binding.ivPhoto) // Target the ImageView
 
                 // Set click listener for the photo ImageView
-                setOnSingleClickListener(binding.ivPhoto) {
+                BindingAdapters.bindSingleClick(binding.ivPhoto) {
                     // Handle photo click
                     if (!this@PhotoAdapter.isCheckboxVisible) {
                         // The click animation requires the context to be an Activity.
@@ -331,9 +331,9 @@ class PhotoAdapter(
                                 R.anim.click_img_animation
                             )
                         )
-                        getOnSelectPhotoListener().onPhotoClick(
-                            selectedAlbum.getDate() ?: "",
-                            selectedAlbum.getPath() ?: ""
+                        getOnSelectPhotoListener().openImagePreview(
+                            selectedAlbum.date ?: "",
+                            selectedAlbum.path ?: ""
                         )
                     }
                 }
@@ -350,7 +350,7 @@ class PhotoAdapter(
 
                 // Glide shows the error placeholder when the path is null or the load fails.
                 binding.checkboxSelected.setChecked(
-                    selectedAlbum.isSelected()
+                    selectedAlbum.isSelected
                 )
 
                 // Show or hide the checkbox
@@ -373,7 +373,7 @@ class PhotoAdapter(
             val selectedAlbum = mObject as AlbumDate
             this@PhotoAdapter.isSelectionMode = true
             // Set visibility of checkbox based on the checkboxVisible flag
-            setVisibleIf(binding.checkBox, isCheckboxVisible)
+            binding.checkBox.setVisibleIf(isCheckboxVisible)
             // Set the date text
             binding.dateText.setText(selectedAlbum.path)
             // Set the checkbox state
@@ -382,7 +382,7 @@ class PhotoAdapter(
             binding.checkBox.setOnCheckedChangeListener { _, b ->
                 if (!this@PhotoAdapter.isSelectionMode) {
                     // Update the selection state for the corresponding date
-                    (allItem.get(getAdapterPosition()) as AlbumDate).setSelected(b)
+                    (allItem.get(getAdapterPosition()) as AlbumDate).isSelected = b
                     mOnCheckedChangeImageListener.onDateChecked(
                         selectedAlbum.path ?: "",
                         b
@@ -406,18 +406,18 @@ class PhotoAdapter(
         // Bind the native ad's assets to the view binding
         fun bindAd(nativeAd: UnifiedNativeAd) {
             this@PhotoAdapter.isSelectionMode = true
-            binding.headline.setText(nativeAd.headline)
-            binding.body.setText(nativeAd.body)
-            binding.callToAction.setText(nativeAd.callToAction)
-            binding.advertiser.setText(nativeAd.advertiser)
+            binding.adHeadline.setText(nativeAd.headline)
+            binding.adBody.setText(nativeAd.body)
+            binding.adCallToAction.setText(nativeAd.callToAction)
+            binding.adAdvertiser.setText(nativeAd.advertiser)
 
             val icon = nativeAd.icon
 
             if (icon == null) {
-                binding.icon.visibility = View.INVISIBLE
+                binding.adAppIcon.visibility = View.INVISIBLE
             } else {
-                binding.icon.setImageDrawable(icon.drawable)
-                binding.icon.visibility = View.VISIBLE
+                binding.adAppIcon.setImageDrawable(icon.drawable)
+                binding.adAppIcon.visibility = View.VISIBLE
             }
 
             binding.executePendingBindings() // Ensure bindings are executed immediately

@@ -35,15 +35,16 @@ import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
 import com.obvador.familyphoto.ui.screen.multiselector.adapter.AlbumAdapter
 import com.obvador.familyphoto.ui.screen.multiselector.adapter.AlbumDetailAdapter
 import com.obvador.familyphoto.ui.screen.multiselector.adapter.PathListAdapter
-import com.obvador.familyphoto.ui.screen.multiselector.camera.CameraUriFactory
-import com.obvador.familyphoto.ui.screen.multiselector.camera.registerTakePhoto
+import com.obvador.familyphoto.ui.screen.multiselector.camera.CameraCapture
+import com.obvador.familyphoto.ui.screen.multiselector.camera.ImageFileUtils
 import com.obvador.familyphoto.ui.screen.photoeditor.PhotoEditorActivity
 import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.ads.AdHelper
-import com.obvador.familyphoto.utils.bindSingleClick
-import h.a.a.e_2
+import com.obvador.familyphoto.utils.BindingAdapters
+import lib.toast.util.ToastUtils
 import java.io.File
 import kotlinx.android.synthetic.main.activity_multiselector.*
+import unnamed.setGone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -53,8 +54,9 @@ import permissions.dispatcher.ktx.PermissionsRequester
 import permissions.dispatcher.ktx.constructPermissionsRequest
 
 class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
-    override val layoutId: Int get() = R.layout.activity_multiselector
-    override val viewModel: AlbumViewModel by viewModel<AlbumViewModel>()
+    override fun getLayoutId(): Int = R.layout.activity_multiselector
+    private val albumViewModel: AlbumViewModel by viewModel<AlbumViewModel>()
+    override fun getViewModel(): AlbumViewModel = albumViewModel
 
     private var screenType: ScreenType? = null
     private val albums = mutableListOf<AlbumItem>()
@@ -147,14 +149,14 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
 
         fl_back_main.setOnClickListener { onBackPressed() }
 
-        tvStart.bindSingleClick { openNextScreen() }
+        BindingAdapters.bindSingleClick(tvStart) { openNextScreen() }
 
         setupAlbumList()
         setupAlbumDetail()
         setupSelectedList()
 
-        viewModel.albums.observe(this) { onAlbumsChanged(it) }
-        viewModel.albumPaths.observe(this) { onDetailPathsChanged(it) }
+        albumViewModel.albums.observe(this) { onAlbumsChanged(it) }
+        albumViewModel.albumPaths.observe(this) { onDetailPathsChanged(it) }
     }
 
 
@@ -244,7 +246,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
                     }
                     // The inner try lets addPath below still run when the album update or fetch
                     // fails.
-                    viewModel.fetchAlbumPhotos(this, bucketId)
+                    albumViewModel.fetchAlbumPhotos(this, bucketId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -335,11 +337,11 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
                     val msgResId =
                         if (isSelected) R.string.msg_image_not_support else R.string.msg_photo_has_problem
                     runOnUiThread {
-                        e_2.m(
+                        ToastUtils.makeText(
                             this@MultiselectorActivity,
                             msgResId,
                             5
-                        )
+                        ).show()
                     }
                 }
             })
@@ -355,7 +357,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         rvImages.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
         imageAdapter = PathListAdapter(selectedPaths, object : PathListAdapter.ItemClickListener {
-            override fun onRemoveClick(i: Int) {
+            override fun onItemClick(i: Int) {
                 // i must be a valid index into selectedPaths; the grid is redrawn too so its
                 // selection marks follow the removal.
                 selectedPaths.removeAt(i)
@@ -373,7 +375,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
     }
 
     private fun showMessage(message: String) {
-        e_2.n(this, "Fragment $message", 2)
+        ToastUtils.makeText(this, "Fragment $message", 2).show()
     }
 
     fun requestCameraPermission() {
@@ -387,7 +389,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
             // from CameraUriFactory; below that, launchCamera writes to a FileProvider file that
             // the media scanner indexes after capture.
             if (Build.VERSION.SDK_INT >= 29) {
-                registerTakePhotoResultLauncher.launch(CameraUriFactory.createUri(this))
+                registerTakePhotoResultLauncher.launch(ImageFileUtils.createImageUri(this))
             } else {
                 launchCamera()
             }
@@ -407,14 +409,14 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         ) {
             // Albums are loaded only after storage access is granted; a denial finishes the
             // activity.
-            viewModel.fetchAlbums(this)
+            albumViewModel.fetchAlbums(this)
         }
 
         permissionsRequesterWrite.launch()
     }
 
     fun onWriteDenied() {
-        e_2.m(this, R.string.noti_permission, 2)
+        ToastUtils.makeText(this, R.string.noti_permission, 2).show()
         finish()
     }
 
@@ -428,7 +430,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
 
     fun registerTakePhoto2() {
         if (applicationContext != null) {
-            registerTakePhotoResultLauncher = registerTakePhoto(
+            registerTakePhotoResultLauncher = CameraCapture.registerCameraLauncher(
                 applicationContext,
                 this@MultiselectorActivity
             ) { resultUri -> onTakePhotoResult(resultUri) }
@@ -440,7 +442,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
     fun albumEvent(album: AlbumItem) {
         tv_album_name.text = album.albumName
         rv_album_detail.visibility = View.VISIBLE
-        viewModel.fetchAlbumPhotos(this, album.albumId)
+        albumViewModel.fetchAlbumPhotos(this, album.albumId)
     }
 
     private fun launchCamera() {
@@ -484,11 +486,11 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         // The marker skips the limit check; otherwise a full selection shows the limit message and
         // returns, e.g. FREESTYLE with 15 photos, other screens with 5.
         if (selectedPaths.size >= maxCount && path != "Cache") {
-            if (path != "Cache") e_2.n(
+            if (path != "Cache") ToastUtils.makeText(
                 this,
                 getString(R.string.noti_max) + " " + maxCount + " " + getString(R.string.noti_max_photo),
                 2
-            )
+            ).show()
             return
         }
 
@@ -521,12 +523,12 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         // activity.
         adView?.setAdListener(null)
         findViewById<FrameLayout>(R.id.ad_view_container).removeAllViews()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -540,7 +542,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
     override fun onResume() {
         super.onResume()
 
-        adView?.d()
+        adView?.resume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -660,7 +662,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
                 }
             }
         } else {
-            e_2.n(this, getString(R.string.noti_min_photo), 2)
+            ToastUtils.makeText(this, getString(R.string.noti_min_photo), 2).show()
         }
     }
 

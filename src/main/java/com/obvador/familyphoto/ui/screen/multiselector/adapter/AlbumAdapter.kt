@@ -12,9 +12,9 @@ import com.obvador.familyphoto.databinding.ItemAlbumBinding
 import com.obvador.familyphoto.databinding.ItemAlbumDetailCameraBinding
 import com.obvador.familyphoto.utils.BindingAdapters
 import com.obvador.familyphoto.utils.GalleryAlbumLoader
-import com.obvador.familyphoto.utils.StringUtil
-import com.obvador.familyphoto.utils.setGone
-import com.obvador.familyphoto.utils.setVisible
+import com.obvador.familyphoto.utils.ViewUtils
+import unnamed.setGone
+import unnamed.setVisible
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -30,10 +30,10 @@ class AlbumAdapter(val context: Context?, val mAlbumList: List<AlbumItem>, val d
 		var selected = false
         for ((index, album) in mAlbumList.withIndex()) {
 			// Index 1 is checked because position 0 is always taken by the camera tile.
-			if (index == 1 && StringUtil.isEqual(album.albumName, "Camera")) {
-				if (!StringUtil.isBlank(album.imgUrl)) {
+			if (index == 1 && ViewUtils.isEqual(album.albumName, "Camera")) {
+				if (!ViewUtils.isBlank(album.imgUrl)) {
 					val parentPath: String = File(album.imgUrl).parent
-                    if (StringUtil.isEqual(parentPath, GalleryAlbumLoader.cameraDirPath)) {
+                    if (ViewUtils.isEqual(parentPath, GalleryAlbumLoader.cameraDirPath)) {
 						album.isSelected = true
 						album.count ++
 						selected = true
@@ -77,9 +77,9 @@ class AlbumAdapter(val context: Context?, val mAlbumList: List<AlbumItem>, val d
 			}
 
 			if (album.isSelected) {
-				setVisible(binding.imageSelectedview)
+				binding.imageSelectedview.setVisible()
 			} else {
-				setGone(binding.imageSelectedview)
+				binding.imageSelectedview.setGone()
 			}
             binding.executePendingBindings()
         }
@@ -92,7 +92,7 @@ class AlbumAdapter(val context: Context?, val mAlbumList: List<AlbumItem>, val d
 		}
 	}
 
-	companion object
+	companion object {}
 
     // view holder for the camera item at position 0
     inner class CameraViewHolder(private val binding: ItemAlbumDetailCameraBinding) :

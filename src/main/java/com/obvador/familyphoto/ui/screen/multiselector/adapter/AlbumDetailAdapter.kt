@@ -36,7 +36,7 @@ class AlbumDetailAdapter(
                     // position is current.
                     Glide.with(context).load(mListUrl[adapterPosition])
                         .apply(
-                            RequestOptions().d0(2131230900))
+                            RequestOptions().placeholder(2131230900))
                         .into(binding.imageView)
                     binding.layoutSelected.visibility = View.VISIBLE
                 }
@@ -74,7 +74,7 @@ class AlbumDetailAdapter(
                 if (context != null) {
                     Glide.with(context).load(mListUrl[adapterPosition])
                         .apply(
-                            RequestOptions().d0(2131230900)
+                            RequestOptions().placeholder(2131230900)
                         )
                         .into(binding.imageView)
                 }
@@ -129,6 +129,6 @@ class AlbumDetailAdapter(
     interface PhotoActionListener {
         fun onSelectionChanged(isShowToast: Boolean)
 
-        fun onPhotoPreview(path: String?)
+        fun onPhotoPreview(path: String)
     }
 }

@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.databinding.PathItemBinding
-import com.obvador.familyphoto.utils.bindImage
+import com.obvador.familyphoto.utils.BindingAdapters
 
 class PathListAdapter(
     private val mListPath: List<String>, val listener: ItemClickListener
@@ -20,7 +20,7 @@ class PathListAdapter(
     inner class PathViewHolder(private val binding: PathItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(path: String) {
-            binding.ivDisplay.bindImage(path)
+            BindingAdapters.bindImage(binding.ivDisplay, path)
             binding.root.setOnClickListener { view ->
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     listener.onItemClick(adapterPosition)
