@@ -165,7 +165,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
      * stays unchanged.
      */
     private fun saveImage(folderPath: String?, copiedFile: File?, titleFile: String?) {
-        hideErrorDialog()
+        hideProgressDialog()
         try {
             // The result can arrive after the user has left, so nothing is done while finishing.
             if (isFinishing) return
@@ -305,7 +305,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
 
     override fun onDestroy() {
         // Dismissed here so no dialog outlives the window.
-        hideErrorDialog()
+        hideProgressDialog()
         super.onDestroy()
     }
 }
