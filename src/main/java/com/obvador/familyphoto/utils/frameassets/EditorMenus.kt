@@ -24,7 +24,7 @@ import com.obvador.familyphoto.data.model.`object`.model.SubNavigateType
 import com.obvador.familyphoto.data.remote.response.CategorySticker
 import com.obvador.familyphoto.ui.customview.adjust.draw.DrawUIType
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
-import com.library.photo.frame.customview.imagezoom.MirrorDirection
+import com.library.photo.frame.customview.imagezoom.DirectionType
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
 import com.library.photo.frame.filter.FilterItem
@@ -900,7 +900,7 @@ class EditorMenus {
         }
 
         /**
-         * "None" comes first with CollageLayout.NONE and MirrorDirection.DEFAULT. Titles "1"–"6"
+         * "None" comes first with CollageLayout.NONE and DirectionType.DEFAULT. Titles "1"–"6"
          * match the list positions and the ic_collage_2_n icons.
          */
         fun getCollageItems(): MutableList<MirrorOption> {
@@ -908,37 +908,37 @@ class EditorMenus {
                 MirrorOption(
                     "None",
                     R.drawable.ic_filter_none,
-                    CollageLayout.NONE, MirrorDirection.DEFAULT
+                    CollageLayout.NONE, DirectionType.DEFAULT
                 ),
                 MirrorOption(
                     "1",
                     R.drawable.ic_collage_2_1,
-                    CollageLayout.LR1, MirrorDirection.HORIZONTAL
+                    CollageLayout.LR1, DirectionType.HORIZONTAL
                 ),
                 MirrorOption(
                     "2",
                     R.drawable.ic_collage_2_2,
-                    CollageLayout.LR2, MirrorDirection.HORIZONTAL
+                    CollageLayout.LR2, DirectionType.HORIZONTAL
                 ),
                 MirrorOption(
                     "3",
                     R.drawable.ic_collage_2_3,
-                    CollageLayout.TB1, MirrorDirection.VERTICAL
+                    CollageLayout.TB1, DirectionType.VERTICAL
                 ),
                 MirrorOption(
                     "4",
                     R.drawable.ic_collage_2_4,
-                    CollageLayout.TB2, MirrorDirection.VERTICAL
+                    CollageLayout.TB2, DirectionType.VERTICAL
                 ),
                 MirrorOption(
                     "5",
                     R.drawable.ic_collage_2_5,
-                    CollageLayout.LR3, MirrorDirection.HORIZONTAL
+                    CollageLayout.LR3, DirectionType.HORIZONTAL
                 ),
                 MirrorOption(
                     "6",
                     R.drawable.ic_collage_2_6,
-                    CollageLayout.LR4, MirrorDirection.HORIZONTAL
+                    CollageLayout.LR4, DirectionType.HORIZONTAL
                 )
             )
         }

@@ -9,7 +9,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ui.customview.template.range.AdjustableView
 import com.obvador.familyphoto.ui.customview.template.range.RangeProperty
 import com.library.photo.frame.customview.imagezoom.ImageViewTouch
-import com.library.photo.frame.customview.imagezoom.c.c_2
+import com.library.photo.frame.customview.imagezoom.ImageZoomTypes
 
 class ImageViewTouchFrame : ImageViewTouch, AdjustableView {
 
@@ -127,7 +127,7 @@ class ImageViewTouchFrame : ImageViewTouch, AdjustableView {
     /**
      * These values repeat the delegates' defaults, so a change to a default must be made here too.
      */
-    override fun resetValues() {
+    override fun resetAdjustments() {
         brightenValue = 50
         contrastValue = 50
         warmthValue = 50
@@ -167,11 +167,7 @@ class ImageViewTouchFrame : ImageViewTouch, AdjustableView {
         tintHighlightColorValue = listProperty[14] as Int
     }
 
-    override fun q() {
-        super.q()
-    }
-
-    override fun v(displayType: c_2, matrix: Matrix, x: Float, y: Float) {
-        TODO("Not yet implemented")
+    /** A frame slot is no mirror half, so it keeps the matrix as it is. */
+    override fun onMirrorFirstTranslate(displayType: ImageZoomTypes.DisplayType?, matrix: Matrix?, x: Float, y: Float) {
     }
 }

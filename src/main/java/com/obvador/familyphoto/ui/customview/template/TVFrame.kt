@@ -9,11 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.obvador.familyphoto.Constants
+import com.obvador.familyphoto.AdCounter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.base.core.TemplateActivity
+import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.base.listener.BrushViewChangeListener
 import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.ChangeFrameData
@@ -38,13 +38,13 @@ import com.library.photo.frame.customview.imagezoom.ImageViewTouch
  * Template view holding up to 15 ImageViewTouchFrame slots; also receives brush events from the
  * embedded BrushDrawingView.
  */
-class TVFrame : TemplateView, BrushViewChangeListener {
+class TVFrame : BaseTemplateView, BrushViewChangeListener {
     var imagecount: Int
     lateinit var m_vfilenames: List<String>
     var imgvwlayout: FrameLayout? = null
     var img_fg: ImageView? = null
     var m_vws: MutableList<ImageViewTouchFrame> = mutableListOf()
-    val viewModel: PhotoEditViewModel by viewModelFactory2.factory(true)
+    val viewModel: PhotoEditViewModel by lazy(ViewModelFactory(this))
     var viewWidth: Int
     var mouterWidth: Int
     var minnerWidth: Int
@@ -53,15 +53,15 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     var exchange2: Int
     var currentIndex = 0
     var fakeCurrent = 0
-    lateinit var tlActivity: TemplateActivity<*, *>
-    val callback: ItemEditListener by listenBinddingCall2.shareInstance(true)
-    val textCallback: TextCallback by listenFragmentCall2.proChange2(true)
+    lateinit var tlActivity: BaseStatefulActivity<*, *>
+    val callback: ItemEditListener by lazy(CallbackFactory(this))
+    val textCallback: TextCallback by lazy(ImageResultCallbackFactory(this))
 
     var m_vwCount: Int
     /**
      * Falls back to 5 when clFrame is not yet set at property initialisation.
      */
-    var numberSlot: Int = clFrame?.subItemCount ?: 5
+    var numberSlot: Int = clFrame?.getSubItemCount() ?: 5
 
     var mItemLonglistener: ItemLongListener? = null
     lateinit var textItem: TextItem
@@ -83,7 +83,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        tlActivity = context as TemplateActivity<*, *>
+        tlActivity = context as BaseStatefulActivity<*, *>
         viewWidth = 720
         mouterWidth = 0
         minnerWidth = 0
@@ -120,20 +120,21 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     private fun swapImages() {
         if (imgExchanger) {
             imgExchanger = false
-            bitmapManager.swapBitmaps(exchange1, exchange2)
+            bitmapManager.swapModels(exchange1, exchange2)
             val fr: ImageViewTouchFrame = m_vws[exchange1]
             val sc: ImageViewTouchFrame = m_vws[exchange2]
             // Both matrices are copied before either setImageBitmap call, so each frame gets the
-            // other's original pan/zoom and the photo keeps its framing as it moves.
+            // other's original pan/zoom and the photo keeps its framing as it moves; each frame
+            // keeps its own zoom limits.
             val matrix1 = Matrix(fr.displayMatrix)
             val matrix2 = Matrix(sc.displayMatrix)
             // Requires a cache image at both indices; a null here throws.
-            val bitmap1 = bitmapManager.getCacheImage(false, exchange1)!!
-            val resultBitmap1: Bitmap? = bitmapManager.applyCacheImage(bitmap1, bitmapManager.getBitmap(exchange1))
-            fr.setImageBitmap(resultBitmap1, matrix2, 2.5f, 2.5f )
-            val bitmap2 = bitmapManager.getCacheImage(false, exchange2)!!
-            val resultBitmap2: Bitmap? = bitmapManager.applyCacheImage(bitmap2, bitmapManager.getBitmap(exchange2))
-            sc.setImageBitmap(resultBitmap2, matrix1, 2.5f, 2.5f)
+            val bitmap1 = bitmapManager.getModelAt(false, exchange1)!!
+            val resultBitmap1: Bitmap? = bitmapManager.applyModel(bitmap1, bitmapManager.getBitmapAt(exchange1))
+            fr.setImageBitmap(resultBitmap1, matrix2, fr.minScale, fr.maxScale)
+            val bitmap2 = bitmapManager.getModelAt(false, exchange2)!!
+            val resultBitmap2: Bitmap? = bitmapManager.applyModel(bitmap2, bitmapManager.getBitmapAt(exchange2))
+            sc.setImageBitmap(resultBitmap2, matrix1, sc.minScale, sc.maxScale)
             // Captured before setValueCopy overwrites fr, so sc receives fr's previous values.
             val oldvalue = fr.allPropertyValue
             oldvalue.toMutableList()
@@ -145,7 +146,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         }
     }
 
-    override val drawCache:EditTool get() = brushDrawingView?.cachedTypeDraw?:EditTool.BRUSH
+    val drawCache:EditTool get() = brushDrawingView?.cachedTypeDraw?:EditTool.BRUSH
     var brushDrawingView: BrushDrawingView? = null
     var mContext: Context
     lateinit var photoEditorView: PhotoEditorView
@@ -160,7 +161,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         val  textView = TextItem()
         textView.text = ""
         textView.textSize = 30f
-        textView.font = "fonts/" + Constants.assetSubFonts[0]
+        textView.font = "fonts/" + AdCounter.fonts[0]
         textView.color = 0
         textView.colorSeekbar = 0
         textView.colorShadow = 0
@@ -199,17 +200,17 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         if (mOnPhotoEditorListener != null) mOnPhotoEditorListener?.onAddViewListener(ToolType.BRUSH_DRAWING, addedViews.size)
     }
 
-    override fun getStickerView(): FrameLayout? {
-        return imgvwlayout
-    }
+    override val stickerView: FrameLayout?
+        get() = imgvwlayout
 
-    override fun getStyleView(): FrameLayout? {
-        TODO("Not yet implemented")
-    }
+    // Frames have no style layer (only the cutout style screen uses one).
+    override val styleView: FrameLayout?
+        get() = null
 
-    override fun getTemplateView(): TemplateView {
-        return this
-    }
+    override val templateView: FrameLayout?
+        get() = this
+
+    fun getFramesViewProcess(): FramesViewProcess? = framesViewProcess
 
     public override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
          return super.onInterceptTouchEvent(ev)
@@ -221,8 +222,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
      */
     fun setPictureImageBitmapNoReset(bmp: Bitmap?) {
         if (pictureFrame == null) {
-            pictureFrame = m_vws
-                    [0]
+            pictureFrame = m_vws[0]
         }
         pictureFrame?.setImageBitmap(bmp)
         pictureFrame?.invalidate()
@@ -243,13 +243,13 @@ class TVFrame : TemplateView, BrushViewChangeListener {
             // the listener is cleared.
             if(numberSlotCurrent > numberSlot){
                 for (i in numberSlot until m_vwCount){
-                    bitmapManager.removeBitmap(i)
+                    bitmapManager.clearModel(i)
                 }
                 this.callbackFrame?.onClear()
             }
              // Runs on the old m_vws before they are replaced below; its adjust values are
              // reapplied after setupFrames.
-             cData = bitmapManager.changeFrame(viewModel as FrameViewModel, numberSlot, m_vws)
+             cData = bitmapManager.buildResult(viewModel as FrameViewModel, numberSlot, m_vws)
 
         }
         clFrame?.reset()
@@ -308,15 +308,15 @@ class TVFrame : TemplateView, BrushViewChangeListener {
                 bitmaps.add(null)
                 continue
             }
-            TemplateView.setInputBitmap(bitmap)
-            // Cleared per slot so a slot without a cache image yields null rather than the
+            val inputBitmap: Bitmap = bitmap
+            // Null per slot so a slot without a cache image yields null rather than the
             // previous slot's output.
-            TemplateView.setOutputBitmap(null)
-            val currentScale = bitmapManager.getCacheImage(forSave, index)
+            var outputBitmap: Bitmap? = null
+            val currentScale = bitmapManager.getModelAt(forSave, index)
             if (currentScale != null) {
-                TemplateView.setOutputBitmap(bitmapManager.applyCacheImage(currentScale, TemplateView.getInputBitmap()))
+                outputBitmap = bitmapManager.applyModel(currentScale, inputBitmap)
             }
-            bitmaps.add(TemplateView.getOutputBitmap())
+            bitmaps.add(outputBitmap)
         }
 
         return bitmaps
@@ -324,7 +324,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
 
 
     inner class ImageTouchListener : ImageViewTouch.OnImageTouchListener {
-        override fun onImageTouchDown(index: Int) {
+        override fun onTouchDown(index: Int) {
             if (!imgExchanger) {
 
             }
@@ -334,7 +334,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
          * In exchange mode the tapped slot becomes the second swap target; otherwise it becomes
          * the selection. swapImages runs either way but does nothing unless exchanging.
          */
-        override fun onImageSelected(index: Int) {
+        override fun onTouchUp(index: Int) {
             if (imgExchanger) {
                 exchange2 = index
             } else {

@@ -17,13 +17,13 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.core.base.TemplateActivity
+import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.data.model.SubFrameItem
 import com.obvador.familyphoto.ui.screen.frame.IndexFrameState
 import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.utils.dispatchState
-import com.obvador.familyphoto.utils.setSafeClickListener
+import com.obvador.familyphoto.utils.BindingAdapters
 import com.library.photo.frame.customview.imagezoom.ImageZoomTypes
 import com.library.photo.frame.customview.imagezoom.TransformType
 import unnamed.setInvisible
@@ -36,13 +36,13 @@ class TemplateFrameView @JvmOverloads constructor(
 
 
     // Cached activity reference for accessing ViewModel
-    var tlActivity: TemplateActivity<*, *>? = null
+    var tlActivity: BaseStatefulActivity<*, *>? = null
 
     // ViewModel instance cached
     val viewModel: PhotoEditViewModel? by lazy {
         // Lazy caches its first result, including null, so reading viewModel before setupFrames
         // sets tlActivity leaves it null for the life of this view.
-        tlActivity?.viewModel
+        tlActivity?.getViewModel()
     }
 
     // Interactive elements per frame
@@ -66,9 +66,9 @@ class TemplateFrameView @JvmOverloads constructor(
 
     /** Builds the frames, masks and guidelines from the sub-frame items. */
     fun setupFrames(context: Context, listSubItem: List<SubFrameItem>, listMask: List<ImageViewTouchFrame>) {
-        // The context must be a TemplateActivity, or this cast throws ClassCastException. It also
+        // The context must be a BaseStatefulActivity, or this cast throws ClassCastException. It also
         // has to run before viewModel is first read.
-        tlActivity = context as TemplateActivity<*, *>
+        tlActivity = context as BaseStatefulActivity<*, *>
         this.listMask = listMask
 
         // Clear previous state
@@ -175,7 +175,7 @@ class TemplateFrameView @JvmOverloads constructor(
             listFrame.add(subLayout)
 
             // Set click listener for add button
-            addBtn.setSafeClickListener { onAddFrameClicked(subLayout, this, index, it) }
+            BindingAdapters.bindSafeClick(addBtn) { onAddFrameClicked(subLayout, this, index, addBtn) }
         }
         // Enable touch interaction
         setOnTouchListener(this)
@@ -328,7 +328,7 @@ class TemplateFrameView @JvmOverloads constructor(
     /**
      * Touches on the container go to the selected frame's mask. Returning true consumes them.
      */
-    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
         listMask[indexCurrent].onTouchEvent(event)
         return true
     }
@@ -376,7 +376,7 @@ class TemplateFrameView @JvmOverloads constructor(
             // Frames flagged needToFront are raised after every new image so they stay above
             // overlapping frames. This index shadows the parameter.
             mSubItems.forEachIndexed { index, subFrameItem ->
-                if (subFrameItem.needToFront == true) listFrame[index].bringToFront()
+                if (subFrameItem.isNeedToFront == true) listFrame[index].bringToFront()
             }
         }
     }

@@ -302,7 +302,7 @@ class FrameViewModel(
     ) {
         Log.d("ALEX", "loadImageCache: $imageIndex")
         // Keyed by the current imageIndex, so setImageIndex must be called before this.
-        val cacheImage = bitmapManager.getCacheImage(isMask, imageIndex)
+        val cacheImage = bitmapManager.getModelAt(isMask, imageIndex)
         setCacheState(EditorSelection(cacheImage, editorType))
 
     }
