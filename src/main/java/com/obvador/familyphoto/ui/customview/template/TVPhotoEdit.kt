@@ -9,13 +9,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
-import com.obvador.familyphoto.FontConfig
+import com.obvador.familyphoto.AdCounter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.core.base.TemplateActivity
-import com.obvador.familyphoto.core.callback.BrushViewChangeListener
-import com.obvador.familyphoto.core.callback.TextCallback
+import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.base.listener.BrushViewChangeListener
+import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.SubFrameItem
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.brush.EditTool
@@ -26,6 +26,7 @@ import com.obvador.familyphoto.ui.customview.BrushDrawingView
 import com.obvador.familyphoto.ui.customview.FramesViewProcess
 import com.obvador.familyphoto.ui.customview.PhotoEditorView
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
+import com.obvador.familyphoto.ui.customview.template.tool.ToolType
 import com.obvador.familyphoto.ui.screen.frame.IndexFrameState
 import com.obvador.familyphoto.ui.screen.frame.SizedFrameState
 import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
@@ -55,7 +56,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
     var callbackFrame: FrameEditListener? = null
     lateinit var photoEditorView: PhotoEditorView
     var brushDrawingView: BrushDrawingView? = null
-    lateinit var tlActivity: TemplateActivity<*, *>
+    lateinit var tlActivity: BaseStatefulActivity<*, *>
 
     /**
      * Lazy because tlActivity is lateinit. Only the (context, attrs) constructor assigns it, so
@@ -73,8 +74,8 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        // Throws ClassCastException if the view is inflated outside a TemplateActivity.
-        tlActivity = context as TemplateActivity<*, *>
+        // Throws ClassCastException if the view is inflated outside a BaseStatefulActivity.
+        tlActivity = context as BaseStatefulActivity<*, *>
         this.m_vwCount = 15
         mContext = context
         initViews()
@@ -108,7 +109,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         textItem  = TextItem()
         textItem.text = ""
         textItem.textSize = 30f
-        textItem.font = "fonts/" + FontConfig.FONT_FILES[0]
+        textItem.font = "fonts/" + AdCounter.fonts[0]
         textItem.color = 0
         textItem.colorSeekbar = 0
         textItem.colorShadow = 0
@@ -129,13 +130,13 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
 
     override fun onBrushDrawingStart() {
         if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener?.onActionStart(EditAction.BRUSH_DRAWING)
+            mOnPhotoEditorListener?.onStartViewChangeListener(ToolType.BRUSH_DRAWING)
         }
     }
 
     override fun onBrushDrawingEnd() {
         if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener?.onActionEnd(EditAction.BRUSH_DRAWING)
+            mOnPhotoEditorListener?.onStopViewChangeListener(ToolType.BRUSH_DRAWING)
         }
     }
 
@@ -147,7 +148,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         val views = addedViews
         views.add(brushDrawingView as View)
         if (mOnPhotoEditorListener != null) {
-            mOnPhotoEditorListener?.onActionAdded(EditAction.BRUSH_DRAWING, views.size)
+            mOnPhotoEditorListener?.onAddViewListener(ToolType.BRUSH_DRAWING, views.size)
         }
     }
 

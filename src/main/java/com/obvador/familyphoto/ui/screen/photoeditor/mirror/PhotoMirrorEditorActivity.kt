@@ -47,9 +47,9 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
             // Each option binds its template first, then the source bitmap if one was supplied.
             this.mirrorCallbackMain = object : ItemListener {
                 override fun onItemAdded(type: MirrorOption) {
-                    mirrorCallback.onTemplateBound(type, getViewModel().bitmapManager)
+                    this@PhotoMirrorEditorActivity.mirrorCallback.onTemplateBound(type, getViewModel().bitmapManager)
                     mirrorBitmap?.let { bitmap ->
-                        mirrorCallback.onImageBound(bitmap, type.mirrorType)
+                        this@PhotoMirrorEditorActivity.mirrorCallback.onImageBound(bitmap, type.mirrorType)
                     }
                 }
 
@@ -65,9 +65,9 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
                 }
 
                 override fun onItemChanged(mirrorItem: MirrorOption) {
-                    mirrorCallback.onTemplateBound(mirrorItem, getViewModel().bitmapManager)
+                    this@PhotoMirrorEditorActivity.mirrorCallback.onTemplateBound(mirrorItem, getViewModel().bitmapManager)
                     mirrorBitmap?.let { bitmap ->
-                        mirrorCallback.onImageBound(bitmap, mirrorItem.mirrorType)
+                        this@PhotoMirrorEditorActivity.mirrorCallback.onImageBound(bitmap, mirrorItem.mirrorType)
                     }
                     // Recorded so that saving from the menu knows a mirror is active.
                     mirrorType = mirrorItem.mirrorType

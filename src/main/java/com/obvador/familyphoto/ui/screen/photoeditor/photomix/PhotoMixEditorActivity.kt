@@ -47,7 +47,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
         ActivityResultContracts.StartActivityForResult()
     ) { onPickResult(it) }
 
-    private val filterView by lazy {
+    private val filterView: PhotoMixView by lazy {
         PhotoMixView(this).apply {
             setup(this@PhotoMixEditorActivity)
             photoMixCallbackMain = object : FilterEditListener {
