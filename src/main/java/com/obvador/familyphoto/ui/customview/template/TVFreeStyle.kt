@@ -11,7 +11,7 @@ import com.obvador.familyphoto.AdCounter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.ui.callback.TextCallback
+import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.CacheImageModel
@@ -34,12 +34,12 @@ open class TVFreeStyle : BaseTemplateView {
 
 
     var screenscale = 0f
-    private var screenHeight = 0
+    var screenHeight = 0
     var containerWidth = 0f
     var containerHeight = 0f
     var originalHeight = 0f
     var imagecount = 0
-    private var screenWidth = 0
+    var screenWidth = 0
     var isFirst = true
     var oldHeight = 0f
     var oldWidth = 0f
@@ -177,10 +177,23 @@ open class TVFreeStyle : BaseTemplateView {
          */
         private var sharedBitmap: Bitmap? = null
 
-        fun getSharedOverlayBitmap(): Bitmap? = sharedBitmap
+        var sharedOverlayBitmap: Bitmap?
+            get() = sharedBitmap
+            set(bitmap) {
+                sharedBitmap = bitmap
+            }
 
-        fun setSharedOverlayBitmap(bitmap: Bitmap?) {
-            sharedBitmap = bitmap
+        /** The listener reaches the private screen size through these. */
+        fun getScreenWidth(style: TVFreeStyle): Int = style.screenWidth
+
+        fun setScreenWidth(style: TVFreeStyle, width: Int) {
+            style.screenWidth = width
+        }
+
+        fun getScreenHeight(style: TVFreeStyle): Int = style.screenHeight
+
+        fun setScreenHeight(style: TVFreeStyle, height: Int) {
+            style.screenHeight = height
         }
     }
 

@@ -21,9 +21,9 @@ import com.bumptech.glide.manager.SupportRequestManagerFragment
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
-import com.obvador.familyphoto.base.editor.BackgroundType
-import com.obvador.familyphoto.base.editor.BottomEditorAction
-import com.obvador.familyphoto.base.editor.BottomEditorCallback
+import com.obvador.familyphoto.base.callback.BackgroundType
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
 import com.obvador.familyphoto.dialog.AnimatedViewHost
 import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.base.BaseActivity
@@ -77,7 +77,7 @@ import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
 import com.library.photo.frame.filter.FilterItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import photo.frame.editor.core.res.background.WBRes
+import com.library.photo.frame.collage.model.BackgroundResource
 import java.io.FileNotFoundException
 
 /**
@@ -279,9 +279,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         SubNavigateType.CLOSE -> {
                             callbackTV.onRefreshed()
                             removeViewBottom(this@apply)
-                            // Closing the panel deselects everything and switches setEnabled2 back
+                            // Closing the panel deselects everything and switches enabled back
                             // to true, undoing the false set when an item was selected.
-                            setEnabled2(true)
+                            enabled = true
                         }
 
                         SubNavigateType.FILTER -> {
@@ -486,7 +486,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                     selectedIndex = state.index
                     // The main controls are switched off while an item's navigate panel is shown.
                     // hideNavigateView switches them back on.
-                    setEnabled2(false)
+                    this@FreeStyleActivity.enabled = false
                     addViewFromBottom(navigateView, false)
                     // Reading adjustView here creates it if it was never opened. The adjustable is
                     // only re-selected when the panel is on screen.
@@ -557,18 +557,18 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         }
     }
 
-    override fun onCanvasSizeChanged(rotation: Int, position: Int) {
+    override fun onApplyBlur(rotation: Int, position: Int) {
         viewModel.apply {
             alpha.value = rotation
-            title.value = this@FreeStyleActivity.title2
+            title.value = this@FreeStyleActivity.pageTitle
             colorIndex.value = this@FreeStyleActivity.statusCode
             // Save and subtitle state are only changed while an image load is flagged as loading.
-            if (this@FreeStyleActivity.isLoading) {
+            if (this@FreeStyleActivity.loading) {
                 saveEnabled.value = true
                 subtitle.value = this@FreeStyleActivity.subtitle
                 enabled.value = false
             }
-            this@FreeStyleActivity.cachingRes = null
+            this@FreeStyleActivity.adapter = null
             // The cached background resource is cleared both here and on the view, so neither
             // re-applies it.
             findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes = null
@@ -577,20 +577,20 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         }
     }
 
-    override fun onImageSelected(path: String?, index: Int, position: Int, isLoading: Boolean) {
+    override fun onBlurChanged(path: String?, index: Int, position: Int, isLoading: Boolean) {
         // A null path is ignored entirely. None of the fields below change.
         path?.let { title ->
             this@FreeStyleActivity.spanCount = position
             this@FreeStyleActivity.statusCode = index
-            this@FreeStyleActivity.isLoading = isLoading
-            this@FreeStyleActivity.imagePath = title
+            this@FreeStyleActivity.loading = isLoading
+            this@FreeStyleActivity.pageTitle = title
             viewModel.loadBitmap(
                 path, index, position, this@FreeStyleActivity
             )
         }
     }
 
-    override fun onStickerPickedHandler() {
+    override fun onOpenGallery() {
         MultiselectorActivity.createIntent(this@FreeStyleActivity).apply {
             putExtra(
                 "SCREEN_TYPE",
@@ -600,7 +600,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     }
 
-    override fun onDirectSelected(direct: BottomEditorAction) {
+    override fun onEditorAction(direct: BottomEditorAction) {
     }
 
     override val frameLayout: FrameLayout
@@ -633,11 +633,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onEffectChanged(wBRes: WBRes?) {
-        callbackTV.setBackgroundRes(wBRes)
+    override fun onBackgroundSelected(wBRes: BackgroundResource?) {
+        callbackTV.onResult(wBRes)
     }
 
-    override fun onWbResSelected(wBRes: WBRes) {
+    override fun onBackgroundPreview(wBRes: BackgroundResource) {
 
     }
 
@@ -682,7 +682,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     override fun onBackgroundChanged(loadBg: Boolean, typeBackground: BackgroundType) {
-        cachingRes = findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes
+        adapter = findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes
         viewModel.apply {
             if (loadBg) {
                 title.value = null
@@ -712,9 +712,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             // These values are copied from the activity on every call, including the spanCount
             // reset above.
             position.value = this@FreeStyleActivity.spanCount
-            rotation.value = this@FreeStyleActivity.ratio
-            scale.value = this@FreeStyleActivity.scaleValue
-            border.value = this@FreeStyleActivity.borderValue
+            rotation.value = this@FreeStyleActivity.ratio.toInt()
+            scale.value = this@FreeStyleActivity.viewType
+            border.value = this@FreeStyleActivity.position
             frameItem.value = this@FreeStyleActivity.decoration
         }
     }
@@ -735,7 +735,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 NagivateType.FILTER -> {
                     // The main controls are switched back on before the filter panel opens from
                     // the top-level bar.
-                    setEnabled2(true)
+                    enabled = true
                     addViewFromBottom(filterView, false)
 
                 }
@@ -806,11 +806,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     fun hideNavigateView() {
-        // The visibility check keeps setEnabled2(true) from firing when no navigate panel is
+        // The visibility check keeps enabled = true from firing when no navigate panel is
         // shown.
         if (navigateView.visibility == View.VISIBLE) {
             removeViewBottom(navigateView)
-            setEnabled2(true)
+            enabled = true
         }
     }
 

@@ -38,6 +38,9 @@ class FreeStyleViewModel(
 
     val stickerStateLive = MutableLiveData<StickerState>()
 
+    /** The background border value the host copies in when a background panel reports back. */
+    val border = MutableLiveData<Int>()
+
     var pageCount = 0
 
     var selectedIndex = 0
