@@ -71,7 +71,7 @@ import kotlin.coroutines.suspendCoroutine
          */
         override fun onPreviewReady(bitmap: Bitmap?) {
             bitmap?.let {
-                bitmapManager.storeBitmap(
+                bitmapManager.setBitmapAt(
                     it,
                     0,
                     ScreenType.FRAME
@@ -120,10 +120,10 @@ import kotlin.coroutines.suspendCoroutine
                                         // container.
                                         stickerViewEdit.setHeight(stickerView?.height?.toFloat() ?: 0f)
                                         stickerViewEdit.isCutout = true
-                                        // Maps progress from 0..100 to an alpha of 0..255, e.g.
-                                        // progress 50 gives 0.5 * 255 = 127.5, truncated to 127.
+                                        // Maps progress from 0..100 to a view alpha of 0..1, e.g.
+                                        // progress 50 gives 0.5.
                                         stickerViewEdit.alpha =
-                                            (blendItem.progress /100.0f * 255).toInt()
+                                            blendItem.progress /100.0f
                                         // Reuse the sticker if it is already attached, otherwise add it
                                         if (stickerView?.let { it.indexOfChild(stickerViewEdit) != -1 } == true) {
                                             stickerViewEdit.setBitmapForCutOotEffect(addedBitmap)
@@ -206,7 +206,7 @@ import kotlin.coroutines.suspendCoroutine
     var stickerViewEdit= StickerViewEdit(context)
     lateinit var lp: RelativeLayout.LayoutParams
     val viewModel by lazy {
-        tlActivity.viewModel
+        tlActivity.getViewModel()
     }
 
     /**
@@ -253,12 +253,12 @@ import kotlin.coroutines.suspendCoroutine
         layoutInflater.inflate(R.layout.cutout_effect_view_template, this, true)
     }
 
-    override fun getTemplateView(): BaseTemplateView = this
+    override val templateView: BaseTemplateView get() = this
 
-    override fun getStickerView(): FrameLayout? = findViewById(ViewIds.imgvwlayout)
+    override val stickerView: FrameLayout? get() = findViewById(ViewIds.imgvwlayout)
 
 
-    override fun getStyleView(): FrameLayout = TODO("Not yet implemented")
+    override val styleView: FrameLayout get() = TODO("Not yet implemented")
 
     suspend fun loadEffectBitmaps(
         cacheImageModel: CacheImageModel,
@@ -269,14 +269,14 @@ import kotlin.coroutines.suspendCoroutine
 
         // Reads the preview that onPreviewReady stored at index 0, so a preview must be stored
         // before any effect is loaded.
-        sharedOverlayBitmap = bitmapManager.bitmaps()[0]
+        sharedOverlayBitmap = bitmapManager.getBitmaps()[0]
         // Reset first so that an editor type with no branch below yields a null entry instead of
         // the previous result.
         sharedBackgroundBitmap = null
         when (editorType) {
             EffectType.FILTER -> {
                 sharedBackgroundBitmap =
-                    bitmapManager.applyFilter(cacheImageModel, sharedOverlayBitmap)
+                    bitmapManager.applyFilter(cacheImageModel.filter!!, sharedOverlayBitmap)
             }
 
             EffectType.BLEND -> {
@@ -293,7 +293,7 @@ import kotlin.coroutines.suspendCoroutine
             EffectType.ADJUST -> {
 
                 sharedBackgroundBitmap =
-                    bitmapManager.applyAdjust(cacheImageModel, sharedOverlayBitmap)
+                    bitmapManager.applyModel(cacheImageModel, sharedOverlayBitmap)
 
             }
 
@@ -304,15 +304,14 @@ import kotlin.coroutines.suspendCoroutine
         return resultBitmap
     }
 
-    // Loads the blend resource as a bitmap and resumes on the UI thread
-    suspend fun Context.renderBlend(backgroundItem: Int, size: Int): Bitmap {
-        // Resumes only from onBitmapLoaded; the receiver must be an Activity for the cast below to
-        // succeed.
+    // Loads the blend resource as a bitmap and resumes on the UI thread, with null when it fails
+    suspend fun Context.renderBlend(backgroundItem: Int, size: Int): Bitmap? {
+        // The receiver must be an Activity for the cast below to succeed.
         return suspendCoroutine { continuation ->
             BitmapUtils.loadBitmapById(
                 this,
                 backgroundItem,
-                size,
+                0,
                 object : BitmapUtils.BitmapLoadListener {
                     override fun onBitmapLoaded(bitmap: Bitmap) {
                         (this@renderBlend as Activity).runOnUiThread {
@@ -321,6 +320,9 @@ import kotlin.coroutines.suspendCoroutine
                     }
 
                     override fun onLoadFailed() {
+                        (this@renderBlend as Activity).runOnUiThread {
+                            continuation.resume(null)
+                        }
                     }
                 }
             )

@@ -20,10 +20,10 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.callback.BackgroundType
 import com.obvador.familyphoto.base.callback.BottomEditorAction
 import com.obvador.familyphoto.base.callback.BottomEditorCallback
-import com.obvador.familyphoto.base.callback.CutoutType
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.base.BitmapItem
-import com.obvador.familyphoto.base.common.Transitions.TransitionType
+import com.obvador.familyphoto.base.BaseActivity.TransitionType
 import com.obvador.familyphoto.dialog.AnimatedViewHost
 import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
@@ -36,7 +36,7 @@ import com.obvador.familyphoto.ui.customview.adjust.NavigateView
 import com.obvador.familyphoto.ui.customview.adjust.StylePanel
 import com.obvador.familyphoto.ui.customview.template.TVCutout
 import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
-import com.obvador.familyphoto.ui.screen.background.fragment.BottomLayoutBgBlurFragment
+import com.obvador.familyphoto.ui.screen.blurbg.BottomLayoutBgBlurFragment
 import com.obvador.familyphoto.ui.screen.cutout.effect.CutoutEffectActivity
 import com.obvador.familyphoto.ui.screen.frame.listener.MoreFrameListener
 import com.obvador.familyphoto.ui.screen.frame.listener.ResponseListener
@@ -44,15 +44,15 @@ import com.obvador.familyphoto.ui.screen.frame.listener.TextListener
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
-import com.obvador.familyphoto.utils.PermissionUtils
+import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.ads.AdHelper
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.obvador.familyphoto.utils.frameassets.FrameAssets
-import com.obvador.familyphoto.utils.lastClickTime
+import com.obvador.familyphoto.utils.BindingAdapters.lastClickTime
 import com.library.photo.frame.filter.FilterManager2
 import kotlinx.android.synthetic.main.activity_cutout.*
-import lib.photo.editor.sys.resource.base.BackgroundResource
+import com.library.photo.frame.collage.model.BackgroundResource
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.FileNotFoundException
 
@@ -77,7 +77,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             setupPanel(activity)
             stickerCallbackMain = object : ResponseListener {
                 override fun onResponse(sticker: MoreSticker) {
-                    replaceFullView(stickerView, container_full_without_toolbar)
+                    removeViewFromFrame(stickerView, container_full_without_toolbar)
                     viewModel.loadStickerOrRetry(activity, sticker) {
                     }
                     setSaveVisible(true)
@@ -87,7 +87,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                 }
 
                 override fun onDismiss() {
-                    replaceFullView(stickerView, container_full_without_toolbar)
+                    removeViewFromFrame(stickerView, container_full_without_toolbar)
                 }
             }
         }
@@ -128,7 +128,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             if (result.resultCode == Activity.RESULT_OK) {
                 // The added image is read from the shared application field, and only on
                 // RESULT_OK; a null field is ignored.
-                MainApplication.sInstance.bitmap?.let { viewModel.addBitmap(it) }
+                MainApplication.sInstance.bitmap?.let { viewModel.setBitmap(it) }
             }
         }
 
@@ -143,11 +143,11 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                     if (filterIndex != 0)
                         FilterManager2.buildFilterItems()[filterIndex]
                     if (borderIndex != 0)
-                        FrameAssets.loadBlendFilters()[borderIndex]
+                        FrameAssets.getBlendFilters()[borderIndex]
                     if (blendIndex != 0)
-                        EditorMenus.blendItems[blendIndex]
+                        EditorMenus.getOverlayBlendItems()[blendIndex]
                     if (lightFxIndex != 0)
-                        EditorMenus.lightFxItems[lightFxIndex]
+                        EditorMenus.getLightFxBlendItems()[lightFxIndex]
                 }
             }
         }
@@ -158,7 +158,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                 subtitle?.let {
                     this@CutoutActivity.subtitle = it
                     val blurBgFragment =
-                        findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
+                        findFragmentByTag2(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
                     blurBgFragment.selectImage(it)
                 }
             }
@@ -192,12 +192,12 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     override fun initData() {
         setupViews()
         findViewById<TVCutout>(R.id.tv_cutout).bitmapManager = viewModel.bitmapManager
-        viewModel.initialize(this, cutoutType, backgroundIndex ?: 0)
+        viewModel.loadCutout(this, cutoutType, backgroundIndex ?: 0)
     }
 
     private fun initAds() {
         val adView = AdHelper.createBanner(this, ad_view_container)
-        setAdView(adView)
+        this.adView = adView
     }
 
     private fun setupViews() {
@@ -210,16 +210,16 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             navigateMainCallback = this@CutoutActivity
             setScreenType(ScreenType.CUTOUT)
         }
-        addViewNavigate(mainNavigateView)
+        addViewToOverlay(mainNavigateView)
     }
 
-    override fun onDirectChanged(direct: BottomEditorAction) {
+    override fun onEditorAction(direct: BottomEditorAction) {
     }
 
-    override fun onItemSelected(wBRes: BackgroundResource) {
+    override fun onBackgroundPreview(wBRes: BackgroundResource) {
     }
 
-    override fun onItemChanged(backgroundResource: BackgroundResource) {
+    override fun onBackgroundSelected(backgroundResource: BackgroundResource?) {
         callbackView.onResult(backgroundResource)
     }
 
@@ -237,7 +237,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             }
             NagivateType.STYLE -> {
                 setSaveVisible(false)
-                showStyleView(stickerView, container_full_without_toolbar)
+                addViewToFrame(stickerView, container_full_without_toolbar)
             }
             NagivateType.BACKGROUND -> {
                 showBackgroundPanel()
@@ -245,7 +245,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             NagivateType.EFFECT -> {
                 // With no indexFrame value the threshold falls back to 1, so a currentIndex of 0
                 // shows the toast and nothing is captured; the save action uses the same rule.
-                if (callbackView.currentIndex < (viewModel.indexFrame.value ?: 1)) {
+                if (callbackView.currentIndex < (viewModel.frameIndex.value ?: 1)) {
                     Toast.makeText(this, getString(R.string.require_face), Toast.LENGTH_SHORT)
                         .show()
                     return
@@ -278,29 +278,29 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         }
     }
 
-    override fun onAddFrame() {
+    override fun onOpenGallery() {
         val intent = MultiselectorActivity.createIntent(this)
         intent.putExtra("SCREEN_TYPE", ScreenType.ADDFRAME)
         frameLauncher.launch(intent)
     }
 
-    override fun onSelectionChanged(alpha: Int, index: Int) {
+    override fun onApplyBlur(alpha: Int, index: Int) {
         viewModel.alpha.value = alpha
-        viewModel.title.value = selectedImagePath
-        viewModel.index.value = indexValue
-        if (isLoading) {
-            viewModel.enable.value = true
+        viewModel.title.value = pageTitle
+        viewModel.colorIndex.value = statusCode
+        if (loading) {
+            viewModel.saveEnabled.value = true
             viewModel.subtitle.value = subtitle
-            viewModel.blurValue.value = false
+            viewModel.enabled.value = false
         }
-        setAdapter(null)
+        adapter = null
         findViewById<TVCutout>(R.id.tv_cutout).cachingRes = null
-        viewModel.type.value = -1
-        viewModel.resetState()
+        viewModel.blurLevel.value = -1
+        viewModel.reset()
     }
 
     override fun onBackgroundChanged(changed: Boolean, typeBackground: BackgroundType) {
-        setAdapter(findViewById<TVCutout>(R.id.tv_cutout).cachingRes)
+        adapter = findViewById<TVCutout>(R.id.tv_cutout).cachingRes
         if (changed) {
             viewModel.title.value = null
             viewModel.alpha.value = 0
@@ -308,18 +308,18 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         // A COLOR change keeps the current type, and a COMMON change below keeps the state; both
         // resets apply only when the background really changed.
         if (typeBackground != BackgroundType.COLOR && changed) {
-            viewModel.type.value = -1
+            viewModel.blurLevel.value = -1
         }
         if (typeBackground != BackgroundType.COMMON && changed) {
-            viewModel.resetState()
+            viewModel.reset()
         }
         // This blur reset runs even when changed is false, as long as the type is BACKGROUND and
         // blur is on.
-        if (typeBackground == BackgroundType.BACKGROUND && viewModel.blurValue.value == true) {
-            viewModel.index.value = 25
+        if (typeBackground == BackgroundType.BACKGROUND && viewModel.enabled.value == true) {
+            viewModel.colorIndex.value = 25
             viewModel.subtitle.value = ""
-            viewModel.enable.value = false
-            viewModel.type.value = -1
+            viewModel.saveEnabled.value = false
+            viewModel.blurLevel.value = -1
             spanCount = 0
         }
         viewModel.xScale.value = selectedIndex
@@ -329,7 +329,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         viewModel.background.value = decoration
     }
 
-    override fun onCutoutUpdated(
+    override fun onBlurChanged(
         imagePath: String?,
         colorIndex: Int,
         type: Int,
@@ -339,21 +339,20 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         imagePath?.let { path ->
             spanCount = type
             statusCode = colorIndex
-            isLoading = refresh
-            selectedImagePath = path
+            loading = refresh
+            pageTitle = path
             viewModel.loadBitmap(path, colorIndex, type, this)
         }
     }
 
-    override fun getFrameLayout(): FrameLayout {
-        return findViewById(R.id.container_bottom)
-    }
+    override val frameLayout: FrameLayout
+        get() = findViewById(R.id.container_bottom)
 
-    override fun getOverlayLayout(): FrameLayout {
-        return findViewById(R.id.container_bottom_navigate)
-    }
+    override val overlayLayout: FrameLayout
+        get() = findViewById(R.id.container_bottom_navigate)
 
-    override fun getContext(): Context = this
+    override val context: Context
+        get() = this
 
     private fun observeViewModel() {
         viewModel.cutout.observe(this) { result ->
@@ -367,10 +366,10 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                         CutoutType.CUT_INSIDE, CutoutType.CUT_LOCAL -> result.foreground
                         else -> return@observe
                     }
-                    callbackView.onComposed(foreground, type, result.background)
+                    callbackView.onComposed(foreground, type, result.bmpBackground)
                 }
                 is BackgroundCutout -> {
-                    callbackView.onSaved(result.background)
+                    callbackView.onSaved(result.bmpBackground)
                 }
                 is ResultCutout -> {
                     viewModel.stopPreparing()
@@ -395,7 +394,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             viewModel.stopPreparing()
             if (bitmap != null) {
                 MainApplication.sInstance.bitmap = bitmap
-                dispatchEvent(object : DialogHost.NavigationCallback {
+                DialogHost.DialogHostDefaults.showInterstitialAd(this, object : DialogHost.NavigationCallback {
                     override fun onFinished() {
                         startActivity(Intent(this@CutoutActivity, ShareActivity::class.java))
                         // The shown value is cleared once the share screen starts, so a LiveData
@@ -419,7 +418,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                 // The toolbar title view is found by matching its text, and only the first match
                 // gets the regular typeface.
                 if (ViewUtils.isEqual(child.text.toString(), toolbar.title.toString())) {
-                    child.typeface = ViewUtils.regularTypeface
+                    child.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
             }
@@ -436,7 +435,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         for (i in 0 until count) {
             val child = container_full_without_toolbar.getChildAt(i)
             if (child is StylePanel) {
-                replaceFullView(stickerView, container_full_without_toolbar)
+                removeViewFromFrame(stickerView, container_full_without_toolbar)
                 setSaveVisible(true)
                 needBack = false
                 break
@@ -456,7 +455,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         } else {
             val needBack = tryRemoveFullView()
             if (needBack)
-                setActivityLoading(this, viewModel.isReady)
+                DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
         }
     }
 
@@ -480,14 +479,14 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         if (item.itemId == android.R.id.home) {
             val needBack = tryRemoveFullView()
             if (needBack)
-                setActivityLoading(this, viewModel.isReady)
+                DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
         } else if (item.itemId == R.id.action_save) {
             // Taps less than 1000 ms after the last scheduled save are swallowed, e.g. taps at
             // 5000 and 5600 ms run only one capture.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                 return true
             }
-            if (callbackView.currentIndex < (viewModel.indexFrame.value ?: 1)) {
+            if (callbackView.currentIndex < (viewModel.frameIndex.value ?: 1)) {
                 Toast.makeText(this, getString(R.string.require_face), Toast.LENGTH_SHORT).show()
                 return true
             }
@@ -496,7 +495,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             // save is skipped without a message, and a FileNotFoundException is only logged.
             Handler().postDelayed({
                 try {
-                    if (PermissionUtils.checkFreeStorage(this@CutoutActivity)) {
+                    if (MediaUtils.checkFreeStorage(this@CutoutActivity)) {
 
                         val cutoutView = findViewById<TVCutout>(R.id.tv_cutout)
                         viewModel.captureCutoutView(cutoutView)

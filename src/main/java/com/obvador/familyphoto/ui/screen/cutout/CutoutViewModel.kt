@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
+import app.bitmap.items.model.TemplateView
 import app.bitmap.util.BitmapLoader
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.base.PhotoEditViewModel
@@ -32,6 +33,12 @@ class CutoutViewModel(
     val cutout = MutableLiveData<CutoutState>()
 
     val frameIndex = MutableLiveData<Int?>()
+
+    /** The background panel's layout state, kept for the panel while the screen lives. */
+    val xScale = MutableLiveData<Int>()
+    val yScale = MutableLiveData<Float>()
+    val zoom = MutableLiveData<Int>()
+    val background = MutableLiveData<TemplateView?>()
 
     fun setBitmap(bitmap: Bitmap) {
         postCutout(BitmapCutout(bitmap))

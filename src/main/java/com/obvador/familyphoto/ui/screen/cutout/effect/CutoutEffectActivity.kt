@@ -19,7 +19,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.dialog.AnimatedViewHost
-import com.obvador.familyphoto.base.dialog.NavigationDialog
+import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.CutoutEffectModel
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
@@ -33,8 +33,8 @@ import com.obvador.familyphoto.ui.customview.template.TVCutoutEffect
 import com.obvador.familyphoto.ui.screen.frame.listener.BlendListener
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterListener
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
-import com.obvador.familyphoto.utils.ClickUtils
-import com.obvador.familyphoto.utils.PermissionUtils
+import com.obvador.familyphoto.utils.BindingAdapters
+import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.library.photo.frame.filter.BlendItem
@@ -73,36 +73,36 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     private val filterView: AdjustFilterView by lazy {
         AdjustFilterView(this).apply {
             initAdjust(this@CutoutEffectActivity)
-            setFilterCallbackMain(object : FilterListener {
+            filterCallbackMain = object : FilterListener {
                 override fun onFilterChanged(position: Int, filterItem: FilterItem) {
-                    effectCallback.applyFilter(getEditorConfig(), filterItem)
+                    effectCallback.onFilterUpdated(getEditorConfig(), filterItem)
                 }
 
                 override fun onFilterSelected(filterItem: FilterItem?) {
                     // The filter is recorded in the bitmap manager against the current bitmap
                     // before the sheet is removed. Cancelling only removes the sheet.
-                    viewModelHolder.getBitmapManager().addEffect(viewModelHolder.getCurrentBitmap(), EffectType.FILTER, getEditorConfig(), 0)
+                    viewModelHolder.bitmapManager.updateCache(viewModelHolder.config, EffectType.FILTER, getEditorConfig(), 0)
                     removeViewBottom(filterView)
                 }
 
                 override fun onCancel() {
                     removeViewBottom(filterView)
                 }
-            })
+            }
         }
     }
 
     private val blendView: BlendAdjustView by lazy {
         BlendAdjustView(this).apply {
-            setupBlendType(BlendType.BLEND)
-            setBlendCallbackMain(object :BlendListener {
+            setUpListeners(BlendType.BLEND)
+            blendCallbackMain = object :BlendListener {
                 override fun onBlendChanged(type: Int, blendItem: BlendItem?) {
                     // Type 0 resets to the item's source and does nothing when the item is null.
                     // Any other type applies the item, null included.
                     if (type == 0) {
-                        blendItem?.let { effectCallback.resetBlend(it.source) }
+                        blendItem?.let { effectCallback.onFilterReady(it.blendType) }
                     } else {
-                        effectCallback.applyBlend(getEditorConfig(), blendItem)
+                        effectCallback.onBlendUpdated(getEditorConfig(), blendItem)
                     }
                 }
 
@@ -113,7 +113,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                 override fun onDismiss() {
                     removeViewBottom(blendView)
                 }
-            })
+            }
         }
     }
 
@@ -121,29 +121,33 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     /*  3) BaseActivity hooks                                                */
     /* --------------------------------------------------------------------- */
 
-    override val layoutResId: Int
-        get() = R.layout.activity_cutout_effect
+    override fun getLayoutId(): Int = R.layout.activity_cutout_effect
     override fun getViewModel(): CutoutEffectViewModel = viewModelHolder
     fun isBackAllowed(): Boolean = true
     /**
      * Both containers resolve to the same view, so content and adjustment sheets share one bottom
      * area.
      */
-    override val contentContainer: FrameLayout
+    override val frameLayout: FrameLayout
         get() = findViewById(ViewIds.container_bottom_navigate)
-    override val adjustContainer: FrameLayout
+    override val overlayLayout: FrameLayout
         get() = findViewById(ViewIds.container_bottom_navigate)
     override val context: Context
         get() = this
 
-    override fun initData() {
-        init()
+    override fun initViews() {
     }
 
-    override fun bindViewModel() {
+    override fun initData() {
+        init()
+        bindViewModel()
+    }
+
+    /** One cutout, so each effect is applied to it alone. */
+    private fun getEditorConfig(): Boolean = false
+
+    private fun bindViewModel() {
         setupObservers()
-        // The host is attached before loadCutout, so the load can reach this activity.
-        viewModelHolder.attachHost(this)
         viewModelHolder.loadCutout(this)
     }
 
@@ -157,7 +161,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
         // builds colorAdapter, which captures it.
         setupListeners()
         setupToolbar()
-        findViewById<TVCutoutEffect>(ViewIds.tv_cutout_effect).setBitmapManager(viewModelHolder.getBitmapManager())
+        findViewById<TVCutoutEffect>(ViewIds.tv_cutout_effect).bitmapManager = viewModelHolder.bitmapManager
         setupRecyclerView()
     }
 
@@ -168,7 +172,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
         // the cast throws if the item is not a CutoutEffectModel.
         cutoutEffectCallback = object : PartFaceSelectListener {
             override fun onItemSelected(itemSelectableModel: TitledIcon) {
-                viewModelHolder.setEditMode(false)
+                viewModelHolder.setEdited(false)
                 when (val type = (itemSelectableModel as CutoutEffectModel).cutoutEffectType) {
                     NagivateType.FILTER -> addViewFromBottom(filterView, false)
 
@@ -176,17 +180,17 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                         // BORDER, BOKEH and SPACE share a single blendView. The blend type must be
                         // set on every open, because the instance keeps whatever type was last
                         // shown.
-                        blendView.setBlendType(BlendType.BORDER)
+                        blendView.applyBlendType(BlendType.BORDER)
                         addViewFromBottom(blendView, false)
                     }
 
                     NagivateType.BOKEH -> {
-                        blendView.setBlendType(BlendType.BLEND)
+                        blendView.applyBlendType(BlendType.BLEND)
                         addViewFromBottom(blendView, false)
                     }
 
                     NagivateType.SPACE -> {
-                        blendView.setBlendType(BlendType.LIGHTFX)
+                        blendView.applyBlendType(BlendType.LIGHTFX)
                         addViewFromBottom(blendView, false)
                     }
 
@@ -207,26 +211,26 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     private fun observeViewModel() {
         viewModelHolder.cutoutLiveData.observe(this) { state ->
             when (state) {
-                is BitmapEffect -> effectCallback.setCutoutBitmap(state.bitmap)
+                is BitmapEffect -> effectCallback.onPreviewReady(state.bitmap)
                 is EmptyEffect -> blendView.resetAdapter()
                 else -> {}
             }
         }
 
         viewModelHolder.bitmapLiveData.observe(this) { bitmap ->
-            viewModelHolder.updateBitmap()
+            viewModelHolder.stopPreparing()
             bitmap?.let {
                 // The result is stored before the navigation dialog starts, so it is already in
                 // place by the time onFinished opens ShareActivity.
-                MainApplication.oldBitmap.setBitmap(it)
-                goToDesFragmentCutoutEffect(object : NavigationDialog.NavigationCallback {
+                MainApplication.oldBitmap.bitmap = it
+                DialogHost.DialogHostDefaults.showInterstitialAd(this, object : DialogHost.NavigationCallback {
                     override fun onFinished() {
                         startActivity(Intent(this@CutoutEffectActivity, ShareActivity::class.java))
                         // Clearing the value means that when the observer is attached again and
                         // LiveData replays the latest value, it gets null and does not navigate to
                         // ShareActivity a second time.
                         viewModelHolder.bitmapLiveData.value = null
-                        viewModelHolder.resetState()
+                        viewModelHolder.markReady()
                     }
                 })
             }
@@ -245,7 +249,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                 if (view is TextView &&
                     ViewUtils.isEqual(view.text.toString(), findViewById<Toolbar>(ViewIds.toolbar).getTitle().toString())
                 ) {
-                    view.typeface = ViewUtils.regularTypeface()
+                    view.typeface = ViewUtils.getRegularTypeface()
                     break
                 }
             }
@@ -253,11 +257,11 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     private fun setupRecyclerView() {
-        val list = EditorMenus.instance.getCutoutEffectItems()
+        val list = EditorMenus.getCutoutEffectItems()
         findViewById<RecyclerView>(ViewIds.rv_cutout_effect).layoutManager = GridLayoutManager(this, 4)
         colorAdapter.apply {
-            selectFrag = -1
-            submit(list)
+            selectedPosition = -1
+            items = list
             findViewById<RecyclerView>(ViewIds.rv_cutout_effect).adapter = this
             setColors(
                 R.color.text_black_selected,
@@ -271,7 +275,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
             try {
                 // If the storage check fails, nothing is saved and no message is shown here. Any
                 // exception is printed and swallowed.
-                if (PermissionUtils.checkFreeStorage(this)) {
+                if (MediaUtils.checkFreeStorage(this)) {
                     val binding = (findViewById<TVCutoutEffect>(ViewIds.tv_cutout_effect))
                     viewModelHolder.applyCutoutEffect(binding)
                 }
@@ -293,7 +297,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
         if (backStackEntryCount > 0) {
             fragmentManager.popBackStack()
         } else {
-            confirmExit(this@CutoutEffectActivity, viewModelHolder.isChanged())
+            DialogHost.DialogHostDefaults.showExitConfirmation(this, this@CutoutEffectActivity, viewModelHolder.isReady())
         }
     }
 
@@ -304,23 +308,23 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.getItemId()) {
-            android.R.id.home -> if (isBackAllowed()) confirmExit(
-                this@CutoutEffectActivity,
-               viewModelHolder.isChanged()
+            android.R.id.home -> if (isBackAllowed()) DialogHost.DialogHostDefaults.showExitConfirmation(
+                this, this@CutoutEffectActivity,
+               viewModelHolder.isReady()
             )
 
             R.id.action_save -> {
                 // Taps within 1000 ms of the last recorded click are consumed and do nothing. The
-                // timestamp lives in ClickUtils, so a recent click recorded elsewhere also blocks
+                // timestamp lives in BindingAdapters, so a recent click recorded elsewhere also blocks
                 // this one.
-                if (SystemClock.elapsedRealtime() - ClickUtils.getLastClickTime() < 1000) return true
+                if (SystemClock.elapsedRealtime() - BindingAdapters.lastClickTime < 1000) return true
                 effectCallback.onStart3()
                 // The save runs 100 ms after onStart3 has been called, posted to the current
                 // thread's looper, and not inline.
                 Handler().postDelayed({
                     saveEffectDelayed()
                 }, 100)
-                ClickUtils.setLastClickTime(SystemClock.elapsedRealtime())
+                BindingAdapters.lastClickTime = SystemClock.elapsedRealtime()
             }
         }
         // The save path still falls through to super, and super's result is what gets returned.
@@ -332,8 +336,8 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     /* --------------------------------------------------------------------- */
     override fun onResume() {
         super.onResume()
-        viewModelHolder.updateBitmap()
-        getAdView()?.d()
+        viewModelHolder.stopPreparing()
+        adView?.resume()
     }
     lateinit var cutoutEffectCallback: PartFaceSelectListener
 }

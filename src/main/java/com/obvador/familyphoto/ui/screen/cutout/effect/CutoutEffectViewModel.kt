@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.lifecycle.MutableLiveData
 import com.obvador.familyphoto.MainApplication
-import com.obvador.familyphoto.base.CutoutViewModel
+import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.ui.customview.template.TVCutoutEffect
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 class CutoutEffectViewModel(
     val bitmapManager: BitmapManager
-) : CutoutViewModel() {
+) : PhotoEditViewModel() {
     private val cutoutList = arrayListOf<CutoutState>()
 
     val cutoutLiveData = MutableLiveData<CutoutState>()
