@@ -89,8 +89,8 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
                     val subtitle = stateful.getViewModel().subtitle.value ?: ""
                     addResource(subtitle, false)
                 }
-                if (this.resList.size < selectedIndex) {
-                    selectedIndex = this.resList.size
+                if (this.resList.size <= selectedIndex) {
+                    selectedIndex = maxOf(0, this.resList.size - 1)
                 }
                 // selectedUri stays null on an empty list, so initData then skips the initial
                 // onBlurChanged.
