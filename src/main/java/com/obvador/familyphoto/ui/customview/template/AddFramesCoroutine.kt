@@ -6,7 +6,7 @@ import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
 
 internal fun addFramesCoroutine(
-    bitmaps: List<Bitmap>,
+    bitmaps: List<Bitmap?>,
     callback: TemplateCallback,
     isPrint: Boolean,
     vmPhotoEdit: PhotoEditViewModel

@@ -13,6 +13,6 @@ internal class AdjustLoadBitmaps(
      * Collects the frame's bitmaps for the ADJUST effect; AdjustRunPipeline calls this on
      * Dispatchers.Default.
      */
-    suspend operator fun invoke(): List<Bitmap> =
+    suspend operator fun invoke(): List<Bitmap?> =
         frame.collectBitmaps(passiveUpdate, viewModel.config, EffectType.ADJUST)
 }

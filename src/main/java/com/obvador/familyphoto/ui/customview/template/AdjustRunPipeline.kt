@@ -21,7 +21,7 @@ internal class AdjustRunPipeline(
                 AdjustLoadBitmaps(frame, passiveUpdate, viewModel)()
             }
         withContext(Dispatchers.Main) {
-            TemplateApplyCoroutine(list, callback, passiveUpdate, viewModel)()
+            applyCoroutine(list, callback, passiveUpdate, viewModel)
         }
     }
 }

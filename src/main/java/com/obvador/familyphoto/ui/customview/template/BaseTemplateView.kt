@@ -93,6 +93,13 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
     }
 
     /**
+     * A sticker was deleted from the canvas: it stops being the current edit.
+     */
+    open fun onDeleteSticker(sticker: EditableImageView) {
+        if (mCurrentView === sticker) mCurrentView = null
+    }
+
+    /**
      * Index 2 means a colour background, and res must then be an EmptyImageSource. Any other index
      * requires an ImageSourceItem, or the cast throws.
      */

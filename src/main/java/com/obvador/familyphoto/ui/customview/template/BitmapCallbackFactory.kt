@@ -10,7 +10,7 @@ import java.io.File
  * Nhận bitmap của text: thêm sticker mới hoặc thay bitmap của sticker đang chọn
  */
 internal fun TVFreeStyle.createBitmapCallback(): TextCallback = object : TextCallback {
-    override fun onTextBitmapCreated(text: String, textItem: TextItem, isAddNew: Boolean) {
+    override fun onTextCommitted(text: String, textItem: TextItem, isAddNew: Boolean) {
         // text is a file path to the rendered text image. It is decoded here and the file is
         // deleted at the end, so decoding must come first.
         val bitmap = BitmapFactory.decodeFile(text)
@@ -19,8 +19,8 @@ internal fun TVFreeStyle.createBitmapCallback(): TextCallback = object : TextCal
                 context,
                 bitmap,
                 textItem,
-                this@createBitmapCallback::onSelectedDumpSticker,
-                getCallback()
+                this@createBitmapCallback::selectStickerEdit,
+                callback
             )
             // This only clears the edit state of mCurrentView when one is set.
             if (mCurrentView != null) {
@@ -33,7 +33,7 @@ internal fun TVFreeStyle.createBitmapCallback(): TextCallback = object : TextCal
             val values = FloatArray(9)
             // Matrix values 2 and 5 are the X and Y translation. The new bitmap keeps the
             // sticker's position and degree but takes its own width and height.
-            stickerView.currentMatrix.getValues(values)
+            stickerView.stickerMatrix.getValues(values)
             stickerView.updateBitmap(
                 bitmap,
                 floatArrayOf(
@@ -41,7 +41,7 @@ internal fun TVFreeStyle.createBitmapCallback(): TextCallback = object : TextCal
                     bitmap.height.toFloat(),
                     values[2],
                     values[5],
-                    stickerView.currentDegree
+                    stickerView.rotationDegree
                 )
             )
         }

@@ -6,7 +6,7 @@ import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
 
 internal class BlendApplyStep(
-    private val list: List<Bitmap>,
+    private val list: List<Bitmap?>,
     private val callback: TemplateCallback,
     private val passiveUpdate: Boolean,
     private val viewModel: PhotoEditViewModel,

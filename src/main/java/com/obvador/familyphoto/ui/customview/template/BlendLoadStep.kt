@@ -13,6 +13,6 @@ internal class BlendLoadStep(
      * Collects the frame's bitmaps for the BLEND effect, read with the view model's current
      * config.
      */
-    suspend operator fun invoke(): List<Bitmap> =
+    suspend operator fun invoke(): List<Bitmap?> =
         frame.collectBitmaps(passiveUpdate, viewModel.config, EffectType.BLEND)
 }

@@ -13,6 +13,6 @@ internal class BlendLoadTask(
      * Collects the frame's bitmaps for the BLEND effect; BlendPipeline calls this on
      * Dispatchers.Default.
      */
-    suspend operator fun invoke(): List<Bitmap> =
+    suspend operator fun invoke(): List<Bitmap?> =
         frame.collectBitmaps(passiveUpdate, viewModel.config, EffectType.BLEND)
 }

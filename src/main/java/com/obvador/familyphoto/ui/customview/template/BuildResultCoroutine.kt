@@ -10,17 +10,18 @@ internal suspend fun TVFrame.buildResultCoroutine(type: TransformType): BitmapPa
     return when (type) {
         // Only flips produce new bitmaps here
         TransformType.HORIZON, TransformType.VERTICAL -> {
-            val b0 = bitmapManager.getBitmap(index)
+            val b0 = bitmapManager.getBitmapAt(index)
             if (b0 != null) {
                 val out0 = bitmapManager.transformBitmap(b0, type)
-                val first = bitmapManager.saveBitmap(
+                bitmapManager.setBitmapAt(
                     out0, index, ScreenType.FRAME
                 )
+                val first = bitmapManager.getBitmapAt(index)
                 if (first != null) {
                     val m =
-                        bitmapManager.getCacheImage(false, index)
+                        bitmapManager.getModelAt(false, index)
                     // Throws if no cache image exists for this index.
-                    val finalOut = bitmapManager.renderBitmap(m!!, first)
+                    val finalOut = bitmapManager.renderEdit(m, first)
                     finalOut?.let { BitmapPair(out0, it) }
                 } else null
             } else null

@@ -20,7 +20,7 @@ import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.FilterItem
 import app.bitmap.util.BitmapLoader
 import app.bitmap.util.BitmapUtils
-import notify.toast.util.ToastUtils
+import lib.toast.util.ToastUtils
 
 /**
  * Each call builds a new TemplateCallback bound to the same frame, and the factory itself keeps no
@@ -44,8 +44,8 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
 
         override fun onClear2() {
             val textFrag = TextFragment()
-            textFrag.setTextCallback(f.textCallback)
-            f.tlActivity.addFragment(textFrag, TextFragment.FACTORY.fragmentTag(), true, BaseActivity.TransitionType.NONE)
+            textFrag.textCallback = f.textCallback
+            f.tlActivity.addFragment(textFrag, TextFragment.tag, true, BaseActivity.TransitionType.NONE)
         }
 
         override fun onUpdate() {
@@ -64,27 +64,33 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             f.exchange1 = f.clFrame?.indexCurrent ?: 0
         }
 
-        override fun onFilterUpdated(preview: Boolean, filterItem: FilterItem) = with(f.viewModel) {
-            // Choosing a filter clears the blend item, so the pipeline runs with the filter alone.
-            config.setFilterItem(filterItem)
-            config.setBlendItem(null)
-            launchSafely(FilterPipeline(f, preview, this, this@TemplateCallback))
+        override fun onFilterUpdated(preview: Boolean, filterItem: FilterItem) {
+            with(f.viewModel) {
+                // Choosing a filter clears the blend item, so the pipeline runs with the filter alone.
+                config.filter = filterItem
+                config.blend = null
+                launchSafely { FilterPipeline(f, preview, this, this@TemplateCallback)() }
+            }
         }
 
-        override fun onBlendUpdated(preview: Boolean, blendItem: BlendItem) = with(f.viewModel) {
-            launchSafely(BlendPipeline(f, preview, this, this@TemplateCallback))
+        override fun onBlendUpdated(preview: Boolean, blendItem: BlendItem) {
+            with(f.viewModel) {
+                launchSafely { BlendPipeline(f, preview, this, this@TemplateCallback)() }
+            }
         }
 
-        override fun onLayerUpdated(preview: Boolean, editorType: EffectType) = when (editorType) {
-            EffectType.FILTER -> with(f.viewModel) {
-                // The filter item is cleared before the frames are reprocessed.
-                config.setFilterItem(null)
-                launchSafely(ProcessFramesCoroutine(f, preview, this, this@TemplateCallback))
+        override fun onLayerUpdated(preview: Boolean, editorType: EffectType) {
+            when (editorType) {
+                EffectType.FILTER -> with(f.viewModel) {
+                    // The filter item is cleared before the frames are reprocessed.
+                    config.filter = null
+                    launchSafely { f.processFramesCoroutine(preview, this, this@TemplateCallback) }
+                }
+                EffectType.BLEND -> with(f.viewModel) {
+                    launchSafely { f.loadFramesCoroutine(preview, this, this@TemplateCallback) }
+                }
+                else -> Unit
             }
-            EffectType.BLEND -> with(f.viewModel) {
-                launchSafely(LoadFramesCoroutine(f, preview, this, this@TemplateCallback))
-            }
-            else -> Unit
         }
 
         override fun onNameChanged(imagePath: String) {
@@ -92,18 +98,18 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             // for the current slot count.
             val size = (365 * f.context.resources.displayMetrics.density).toInt()
             val sample = BitmapUtils.getSizeForRatio(size, f.numberSlot)
-            BitmapLoader.loadBitmap(f.tlActivity, sample, imagePath, ThumbnailBitmapCallback(f))
+            BitmapLoader.load(f.tlActivity, sample, imagePath, ThumbnailBitmapCallback(f))
         }
 
         override fun onPathChanged(path: String) {
             val size = (365 * f.context.resources.displayMetrics.density).toInt()
             val sample = BitmapUtils.getSizeForRatio(size, f.numberSlot)
-            BitmapLoader.loadBitmap(f.tlActivity, sample, path, FrameBitmapCallback(f))
+            BitmapLoader.load(f.tlActivity, sample, path, FrameBitmapCallback(f))
         }
 
         // This returns a copy of the mask list, or an empty list when clFrame or its mask list is
         // null.
-        override fun getTemplates(): List<AdjustableView> = f.clFrame?.maskAdjustAbleAll?.toMutableList() ?: mutableListOf()
+        override fun getTemplates(): List<AdjustableView> = f.clFrame?.getMaskAdjustAbleAll()?.toMutableList() ?: mutableListOf()
 
         override fun onStart() {
             f.startEdit()
@@ -112,37 +118,38 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
         override fun onRefresh5() {
             // Each shared bitmap is recycled and then set to null, so later readers see null
             // rather than a recycled bitmap.
-            TemplateBitmapHolder.sharedBackgroundBitmap?.recycle()
-            TemplateBitmapHolder.sharedBackgroundBitmap = null
-            TemplateBitmapHolder.sharedOverlayBitmap?.recycle()
-            TemplateBitmapHolder.sharedOverlayBitmap = null
+            BaseTemplateView.sharedBackgroundBitmap?.recycle()
+            BaseTemplateView.sharedBackgroundBitmap = null
+            BaseTemplateView.sharedOverlayBitmap?.recycle()
+            BaseTemplateView.sharedOverlayBitmap = null
             // Pooled bitmaps are released before the views that may still show them are removed.
-            f.bitmapManager.recycleAll()
+            f.bitmapManager.clearAll()
             f.clFrame?.removeAllViews()
             f.img_fg?.setImageBitmap(null)
             f.getFramesViewProcess()?.release()
         }
 
         override fun onTextRemoved(item: TextItem) {
-            val textFrag = TextFragment.FACTORY.newInstance(item)
-            textFrag.setTextCallback(f.textCallback)
-            f.tlActivity.addFragment(textFrag, TextFragment.FACTORY.fragmentTag(), true, BaseActivity.TransitionType.NONE)
+            val textFrag = TextFragment.newInstance(item)
+            textFrag.textCallback = f.textCallback
+            f.tlActivity.addFragment(textFrag, TextFragment.tag, true, BaseActivity.TransitionType.NONE)
         }
 
-        override fun onImageChanged(bitmap: Bitmap) =
-            f.addSticker(f.tlActivity, bitmap, SetCurrentEditRef(f), DeleteStickerRef(f), ScreenType.FRAME)
+        override fun onImageChanged(bitmap: Bitmap) {
+            f.createStickerByScreenType(f.tlActivity, bitmap, SetCurrentEditRef(f), DeleteStickerRef(f), ScreenType.FRAME)
+        }
 
-        override fun getCount(): Int = f.bitmapManager.getCount()
+        override fun getCount(): Int = f.bitmapManager.countEdited()
 
-        override fun onLayerChanged(layerRes: FrameRes, preview: Boolean) = f.changeLayer(layerRes, preview)
+        override fun onLayerChanged(layerRes: FrameRes, preview: Boolean) = f.applyTemplate(layerRes, preview)
 
         override fun onClear() {
             // This resets the bitmap of the current slot, or slot 0 when there is no clFrame.
-            f.bitmapManager.resetAt(f.clFrame?.indexCurrent ?: 0)
+            f.bitmapManager.clearModel(f.clFrame?.indexCurrent ?: 0)
             f.callbackFrame?.onClear()
         }
 
-        fun updateBitmaps(bitmaps: List<Bitmap>, b: Boolean, bitmapEffect: BitmapEffect?) {
+        fun updateBitmaps(bitmaps: List<Bitmap?>, b: Boolean, bitmapEffect: BitmapEffect?) {
             // Only reads the current index for a filter edit; the bitmaps are applied below.
             for (bitmap in bitmaps) {
                 if (!b) {
@@ -167,14 +174,16 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
                 TransformType.ROTATE, TransformType.ROTATE90, TransformType.RESET ->
                     f.callbackFrame?.onImageZoomed(percent, null, type)
                 TransformType.HORIZON, TransformType.VERTICAL -> with(f.viewModel) {
-                    launchSafely(ComputeResultCoroutine(f, type, this))
+                    launchSafely { f.computeResultCoroutine(type, this) }
                 }
                 else -> Unit
             }
         }
 
-        override fun onLockChanged(isOpen: Boolean) = with(f.viewModel) {
-            launchSafely(AdjustRunPipeline(f, isOpen, this, this@TemplateCallback))
+        override fun onLockChanged(isOpen: Boolean) {
+            with(f.viewModel) {
+                launchSafely { AdjustRunPipeline(f, isOpen, this, this@TemplateCallback)() }
+            }
         }
 
     }

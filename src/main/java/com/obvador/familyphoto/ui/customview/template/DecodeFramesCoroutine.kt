@@ -6,7 +6,7 @@ import com.obvador.familyphoto.data.model.brush.EffectType
 
 internal fun TVFrame.decodeFramesCoroutine(
     isPrint: Boolean, vmPhotoEdit: PhotoEditViewModel
-): List<Bitmap> {
+): List<Bitmap?> {
     // Always requests the FILTER effect type, matching BitmapEffect.FILTER in addFramesCoroutine.
     return collectBitmaps(isPrint, vmPhotoEdit.config, EffectType.FILTER)
 }

@@ -1,18 +1,36 @@
 package com.obvador.familyphoto.ui.customview.template
 
-import com.obvador.familyphoto.ui.customview.BaseStickerView
+import com.obvador.familyphoto.ui.customview.EditableImageView
+import com.obvador.familyphoto.ui.customview.StickerViewEdit
 
 /**
- * Named function object forwarding a sticker to frame.onDeleteSticker; invoke only delegates.
+ * Named function object forwarding a deleted sticker to its canvas: frame.onDeleteSticker, or for a
+ * freestyle photo style.deleteStickerAt with its index. invoke only delegates.
  */
-internal class DeleteStickerRef(
-    private val frame: TVFrame
-) : (BaseStickerView) -> Unit {
-    fun invokeDeleteSticker(p0: BaseStickerView) {
-        frame.onDeleteSticker(p0)
+internal class DeleteStickerRef : (EditableImageView) -> Unit, (Int, StickerViewEdit) -> Unit {
+    private var frame: TVFrame? = null
+    private var style: TVFreeStyle? = null
+
+    constructor(frame: TVFrame) {
+        this.frame = frame
     }
 
-    override fun invoke(p0: BaseStickerView) {
+    constructor(style: TVFreeStyle) {
+        this.style = style
+    }
+
+    fun invokeDeleteSticker(p0: EditableImageView) {
+        frame?.onDeleteSticker(p0)
+    }
+
+    override fun invoke(p0: EditableImageView) {
         invokeDeleteSticker(p0)
+    }
+
+    /**
+     * Wraps deleteStickerAt, passing the index and sticker through unchanged.
+     */
+    override fun invoke(index: Int, sticker: StickerViewEdit) {
+        style?.deleteStickerAt(index, sticker)
     }
 }

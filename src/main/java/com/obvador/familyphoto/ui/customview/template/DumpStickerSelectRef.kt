@@ -10,6 +10,6 @@ internal class DumpStickerSelectRef(
 ) : (StickerViewEdit) -> Unit {
 
     override fun invoke(sticker: StickerViewEdit) {
-        style.onSelectedDumpSticker(sticker)
+        style.selectStickerEdit(sticker)
     }
 }

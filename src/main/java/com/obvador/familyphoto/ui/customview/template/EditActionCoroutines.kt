@@ -1,10 +1,9 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.Bitmap
-import com.obvador.familyphoto.core.base.CutoutViewModel
+import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
-import com.obvador.familyphoto.ui.screen.frame.listener.view.ItemMenuListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,12 +12,12 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun loadAndApplyBitmaps(
     tv: TVPhotoEdit,
-    processor: ItemMenuListener,
+    processor: EditorCallbacks,
     isDeleteObject: Boolean,
-    viewModelEditor: CutoutViewModel,
+    viewModelEditor: PhotoEditViewModel,
 ) {
     val bitmaps = withContext(Dispatchers.Default) {
-        tv.collectBitmaps(isDeleteObject, viewModelEditor.cacheConfig, EffectType.ADJUST)
+        tv.collectBitmaps(isDeleteObject, viewModelEditor.config, EffectType.ADJUST)
     }
     withContext(Dispatchers.Main) {
         // With an empty list nothing is applied and stopPreparing is never called.

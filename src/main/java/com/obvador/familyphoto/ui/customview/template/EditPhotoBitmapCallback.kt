@@ -12,18 +12,18 @@ import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 class EditPhotoBitmapCallback(
     private val edit: TVPhotoEdit,
 ) : BitmapLoader.BitmapLoadCallback {
-    override fun onLoadCancelled() {}
+    override fun onLoadFailed() {}
 
     override fun onBitmapLoaded(bitmap: Bitmap?) {
         if (bitmap != null) {
-            edit.bitmapManager.add(bitmap, 0, ScreenType.EDITPHOTO)
+            edit.bitmapManager.setBitmapAt(bitmap, 0, ScreenType.EDITPHOTO)
         }
         // The frame is updated even when loading failed and bitmap is null. Only a non-null bitmap
         // is registered and forwarded.
         edit.clFrame?.setFrameBitmap(bitmap, 0)
         if (bitmap != null) {
             BitmapUtils.addBorder(
-                source = bitmap,
+                bmp = bitmap,
                 borderSize = (2 * edit.context.resources.displayMetrics.density).toInt(),
             )
             edit.callbackFrame?.onBitmapReady(bitmap)

@@ -1,11 +1,11 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.Bitmap
-import app.bitmap.background.BackgroundResource
-import app.bitmap.background.EmptyImageSource
-import app.bitmap.background.ImageSourceItem
-import app.bitmap.background.ImageSticker
-import app.bitmap.blur.BlurProcessor
+import com.library.photo.frame.collage.model.BackgroundResource
+import com.library.photo.frame.collage.model.EmptyImageSource
+import com.library.photo.frame.collage.model.ImageSourceItem
+import com.library.photo.frame.collage.model.ImageSticker
+import com.library.photo.frame.effect.blur.BlurProcessor
 import app.bitmap.util.BitmapLoader
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseActivity
@@ -20,6 +20,8 @@ import com.obvador.familyphoto.ui.screen.frame.listener.view.ItemMenuListener
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.font.TextFragment
 import com.obvador.familyphoto.utils.dispatchState
+import unnamed.setGone
+import unnamed.setVisible
 import com.library.photo.frame.customview.imagezoom.TransformType
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.FilterItem
@@ -54,25 +56,25 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
                     // copied. Other values keep the new sticker's defaults.
                     item as ImageSourceItem
                     source = ImageSticker().apply {
-                        activity = edit.tlActivity
-                        path = item.path
-                        when (item.source) {
+                        context = edit.tlActivity
+                        imageName = item.imageName
+                        when (item.imageSource) {
                             BackgroundResource.Source.ASSERT -> {
-                                this.source = BackgroundResource.Source.ASSERT
+                                this.imageSource = BackgroundResource.Source.ASSERT
                             }
 
-                            BackgroundResource.Source.CACHE -> this.source = BackgroundResource.Source.CACHE
+                            BackgroundResource.Source.CACHE -> this.imageSource = BackgroundResource.Source.CACHE
                             else -> {}
                         }
 
-                        when (item.anchor) {
-                            ImageSourceItem.Anchor.TITLE -> anchor = ImageSourceItem.Anchor.TITLE
-                            ImageSourceItem.Anchor.SCALE -> anchor = ImageSourceItem.Anchor.SCALE
+                        when (item.type) {
+                            ImageSourceItem.Type.TITLE -> type = ImageSourceItem.Type.TITLE
+                            ImageSourceItem.Type.SCALE -> type = ImageSourceItem.Type.SCALE
                             else -> {}
                         }
                     }
-                    // This returns early, so a sticker never replaces backgroundColorView.
-                    edit.addSticker(1, source)
+                    // This returns early, so a sticker never replaces the colour background.
+                    edit.applyBackground(1, source)
                     return
                 }
 
@@ -81,7 +83,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
                 }
             }
         }
-        edit.backgroundColorView = source
+        edit.setBackgroundColorView(source)
     }
 
     override fun onLayerUpdated(fromUser: Boolean, editorType: EffectType) {
@@ -95,7 +97,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
                 edit.viewModel.apply {
                     // The filter is cleared in config before the bitmaps are collected from that
                     // same config.
-                    config.filterItem = null
+                    config.filter = null
                     launchSafely {
                         // Collection runs off the main thread. Applying runs on Main because it
                         // touches the frame views.
@@ -120,7 +122,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
 
     override fun onLockChanged(item: Boolean) {
         edit.viewModel.apply {
-            launchSafely(LoadAndApplyCoroutine(edit, item, edit.viewModel, this@EditorCallbacks))
+            launchSafely { loadAndApplyBitmaps(edit, this@EditorCallbacks, item, edit.viewModel) }
         }
     }
 
@@ -129,14 +131,14 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     }
 
     fun applyBitmaps(
-        listBitmap: List<Bitmap>,
+        listBitmap: List<Bitmap?>,
         fromUser: Boolean,
         effect: BitmapEffect?,
     ) {
         for (bitmap in listBitmap) {
             if (!fromUser) {
                 if (effect == BitmapEffect.FILTER) {
-                    edit.clFrame?.getIndexCurrent()
+                    edit.clFrame?.indexCurrent
                 }
                 break
             }
@@ -147,7 +149,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     override fun onFilterUpdated(fromUser: Boolean, filterItem: FilterItem) {
         edit.viewModel.apply {
             // The item is stored in config before launching, so the coroutine reads the new value.
-            config.filterItem = filterItem
+            config.filter = filterItem
             launchSafely(FilterCoroutine(edit, fromUser, edit.viewModel, this@EditorCallbacks))
         }
     }
@@ -155,7 +157,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     override fun onBlendUpdated(fromUser: Boolean, blendItem: BlendItem?) {
         edit.viewModel.apply {
             // A null blendItem is stored as is.
-            config.blendItem = blendItem
+            config.blend = blendItem
             launchSafely(
                 BlendCoroutine(
                     edit,
@@ -179,21 +181,21 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
         val blurProcessor = BlurProcessor.create(edit.context)
         blurProcessor.setMaxSize(800f)
         blurProcessor.setRadius(r)
-        val processedBitmap = blurProcessor.process(bitmap)
-        // dropIfMissing is false and the target is always the img_bg view.
+        val processedBitmap = blurProcessor.blur(bitmap)
+        // tiled is false and the target is always the img_bg view.
         edit.setBackgroundImage(
-            bitmap = processedBitmap,
-            dropIfMissing = false,
-            backgroundView = edit.findViewById<IgnoreRecycleImageView>(ViewIds.img_bg)
+            backgroundImage = processedBitmap,
+            tiled = false,
+            img_bg = edit.findViewById<IgnoreRecycleImageView>(ViewIds.img_bg)
         )
     }
 
     override fun onImageAt(bitmap: Bitmap, index: Int) {
-        edit.callbackFrame?.onBitmapAt(bitmap = bitmap, index)
+        edit.callbackFrame?.onBitmapAt(bitmap, index)
     }
 
     override fun onImageUpdated(bitmap: Bitmap) {
-        edit.showSticker(
+        edit.createStickerByScreenType(
             edit.tlActivity,
             bitmap,
             edit::setCurrentEdit,
@@ -212,9 +214,9 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
         }
         edit.tlActivity.addFragment(
             fragment = title,
-            tag = TextFragment.FACTORY.tag(),
+            tag = TextFragment.tag,
             addToBackStack = true,
-            transitionType = BaseActivity.TransitionType.NONE
+            transitionFrom = BaseActivity.TransitionType.NONE
         )
     }
 
@@ -225,7 +227,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     override fun onRefresh4() {
         edit.apply {
             clFrame?.removeAllViews()
-            bitmapManager.clear()
+            bitmapManager.clearAll()
             TVPhotoEdit.sharedBitmap?.recycle()
             TVPhotoEdit.sharedBitmap = null
             TemplateView.sharedBitmap?.recycle()
@@ -237,9 +239,9 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     override fun onNameUpdated(path: String) {
         // The template is set up before the load starts, so the callback finds the frame ready.
         edit.setupTemplate()
-        BitmapLoader.loadBitmapByPath(
-            context = edit.tlActivity,
-            screenWidth = 1080,
+        BitmapLoader.load(
+            activity = edit.tlActivity,
+            size = 1080,
             path = path,
             callback = EditPhotoBitmapCallback(edit)
         )
@@ -258,11 +260,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
             TransformType.ROTATE -> angle
         }
 
-        edit.callbackFrame?.onImageZoomed(
-            zoomFactor = currentAngle,
-            bitmap = null,
-            tranformType = tranformType
-        )
+        edit.callbackFrame?.onImageZoomed(currentAngle, null, tranformType)
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
@@ -283,14 +281,14 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     override fun onTextRemoved(textItem: TextItem) {
         // This opens the text editor prefilled with the given item, the same way onClear2 opens an
         // empty one.
-        val title = TextFragment.FACTORY.create(textItem).apply {
+        val title = TextFragment.newInstance(textItem).apply {
             textCallback = edit.textCallback
         }
         edit.tlActivity.addFragment(
             fragment = title,
-            tag = TextFragment.FACTORY.tag(),
+            tag = TextFragment.tag,
             addToBackStack = true,
-            transitionType = BaseActivity.TransitionType.NONE
+            transitionFrom = BaseActivity.TransitionType.NONE
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import com.obvador.familyphoto.base.PhotoEditViewModel
+import com.obvador.familyphoto.data.model.brush.EffectType
+import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,12 +19,15 @@ internal class FilterLoadContinuation(
     // Loads the bitmaps on the IO dispatcher, then hands them to the listener on the main thread.
     suspend operator fun invoke() {
         val blendBitmaps = withContext(Dispatchers.IO) {
-            LoadBlendBitmapsLambda(style, needsUpdate, viewModel)()
+            style.collectBitmaps(needsUpdate, viewModel.config, EffectType.BLEND)
         }
         // Runs only after the IO block returns, so the apply step always gets the fully loaded
         // result.
         withContext(Dispatchers.Main) {
-            ApplyBlendLambda(blendBitmaps, listener, needsUpdate, viewModel)()
+            if (blendBitmaps.isNotEmpty()) {
+                listener.applyBitmapsToStickers(blendBitmaps, needsUpdate, BitmapEffect.BLEND)
+                viewModel.stopPreparing()
+            }
         }
     }
 }

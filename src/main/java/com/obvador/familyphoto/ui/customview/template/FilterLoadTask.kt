@@ -13,6 +13,6 @@ internal class FilterLoadTask(
      * Collects the frame's bitmaps for the FILTER effect; FilterPipeline calls this on
      * Dispatchers.Default.
      */
-    suspend operator fun invoke(): List<Bitmap> =
+    suspend operator fun invoke(): List<Bitmap?> =
         frame.collectBitmaps(passiveUpdate, viewModel.config, EffectType.FILTER)
 }

@@ -6,14 +6,14 @@ import app.bitmap.util.BitmapUtils
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 
 class FrameBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapLoadCallback {
-    override fun onSuccess(bitmap: Bitmap?) {
+    override fun onBitmapLoaded(bitmap: Bitmap?) {
         if (bitmap != null) {
-            frame.bitmapManager.saveBitmap(
+            frame.bitmapManager.setBitmapAt(
                 bitmap, frame.clFrame?.indexCurrent ?: 0, ScreenType.FRAME
             )
         }
         // Recounted even when nothing was saved, so a null bitmap still refreshes imagecount.
-        frame.imagecount = frame.bitmapManager.countBitmaps()
+        frame.imagecount = frame.bitmapManager.countEdited()
         frame.clFrame?.setFrameBitmap(bitmap, frame.clFrame?.indexCurrent ?: 0)
         bitmap?.let {
             // Border width is density truncated to Int, e.g. 2.75 gives 2.
@@ -22,5 +22,5 @@ class FrameBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapLoadC
         }
     }
 
-    override fun onError() {}
+    override fun onLoadFailed() {}
 }

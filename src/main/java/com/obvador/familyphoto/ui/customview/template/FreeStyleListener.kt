@@ -10,6 +10,7 @@ import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.brush.EffectType
+import com.obvador.familyphoto.data.model.`object`.model.CacheImageModel
 import com.obvador.familyphoto.data.model.`object`.model.MatrixModel
 import com.obvador.familyphoto.data.model.`object`.model.RatioType
 import com.obvador.familyphoto.ui.customview.IgnoreRecycleImageView
@@ -97,24 +98,18 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                     } else {
                         style.viewModel.launchSafely {
                             // apply blend
-                            val blendBitmap = FilterUtils.applyFilterItem(
-                                style.tlActivity,
-                                bitmap,
-                                1080,
-                                1,
-                                style.viewModel.config.blend
+                            val blendBitmap = style.bitmapManager.applyModel(
+                                CacheImageModel(null, bitmap, null, style.viewModel.config.blend, null, HashMap()),
+                                bitmap
                             )
                             // apply filter
-                            val filterBitmap = FilterUtils.applyFilterItem(
-                                style.tlActivity,
-                                blendBitmap,
-                                1080,
-                                1,
-                                style.viewModel.config.filter
+                            val filterBitmap = style.bitmapManager.applyFilter(
+                                style.viewModel.config.filter!!,
+                                blendBitmap
                             )
-                            dispatchState {
+                            filterBitmap?.let {
                                 style.listStickerView[style.indexCurrent]?.setBitmapChangeFreeStyle(
-                                    filterBitmap
+                                    it
                                 )
                             }
                         }
@@ -148,10 +143,10 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
 
     override fun onClear2() {
         val fragment = TextFragment()
-        fragment.setTextCallback(style.textCallback)
+        fragment.textCallback = style.textCallback
         style.tlActivity.addFragment(
             fragment,
-            TextFragment.FACTORY.fragmentTag(),
+            TextFragment.tag,
             true,
              BaseActivity.TransitionType.NONE
         )
@@ -160,9 +155,9 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
     override fun onRefreshAll() {
         // Shared overlays are recycled and then nulled, so no later draw reaches a recycled
         // bitmap. The list is cleared last, after every sticker has been reset.
-        style.bitmapManager.clear()
-        TVFreeStyle.sharedOverlayBitmap?.recycle()
-        TVFreeStyle.sharedOverlayBitmap = null
+        style.bitmapManager.clearAll()
+        TVFreeStyle.getSharedOverlayBitmap()?.recycle()
+        TVFreeStyle.setSharedOverlayBitmap(null)
         BaseTemplateView.sharedOverlayBitmap?.recycle()
         BaseTemplateView.sharedOverlayBitmap = null
         style.templateView?.removeAllViews()
@@ -180,35 +175,35 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
             val image = EmptyImageSource()
             image.setColor(Color.WHITE)
             style.viewModel.enabled.value = true
-            style.backgroundColorView = image
+            style.setBackgroundColorView(image)
         } else {
             style.viewModel.enabled.value = false
             if (item is EmptyImageSource) {
-                style.backgroundColorView = item
+                style.setBackgroundColorView(item)
             } else if (item is ImageSticker) {
                 // A new ImageSticker bound to this activity is built. Only the ASSERT and CACHE
                 // source types and the TITLE and SCALE kinds are copied; any other value leaves
                 // the new sticker's default.
                 val pickerGridItem = item
                 val sticker = ImageSticker()
-                sticker.activity = style.tlActivity
-                sticker.path = pickerGridItem.path
-                when (pickerGridItem.sourceType) {
-                    BackgroundResource.SourceType.ASSERT -> {
-                        sticker.sourceType = BackgroundResource.SourceType.ASSERT
+                sticker.context = style.tlActivity
+                sticker.imageName = pickerGridItem.imageName
+                when (pickerGridItem.imageSource) {
+                    BackgroundResource.Source.ASSERT -> {
+                        sticker.imageSource = BackgroundResource.Source.ASSERT
                     }
-                    BackgroundResource.SourceType.CACHE -> {
-                        sticker.sourceType = BackgroundResource.SourceType.CACHE
+                    BackgroundResource.Source.CACHE -> {
+                        sticker.imageSource = BackgroundResource.Source.CACHE
                     }
                     else -> {
                     }
                 }
-                when (pickerGridItem.kind) {
-                    ImageSourceItem.Kind.TITLE -> {
-                        sticker.kind = ImageSourceItem.Kind.TITLE
+                when (pickerGridItem.type) {
+                    ImageSourceItem.Type.TITLE -> {
+                        sticker.type = ImageSourceItem.Type.TITLE
                     }
-                    ImageSourceItem.Kind.SCALE -> {
-                        sticker.kind = ImageSourceItem.Kind.SCALE
+                    ImageSourceItem.Type.SCALE -> {
+                        sticker.type = ImageSourceItem.Type.SCALE
                     }
                     else -> {
                     }
@@ -223,14 +218,14 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // applyBitmapsToStickers read the new value.
         style.viewModel.config.blend = blendItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps(isFliped)
+            val bmmg = style.bitmapManager.getBitmaps()
 
             bmmg.forEach {
                 if (it != null) {
-                    val bitmap = FilterUtils.applyFilterItem(
-                        style.tlActivity, it, 1080, 1,
-                        blendItem
-                    )
+                    val bitmap = style.bitmapManager.applyModel(
+                        CacheImageModel(null, it, null, blendItem, null, HashMap()),
+                        it
+                    ) ?: return@forEach
                     // A flip replaces the base bitmap; otherwise only the filtered copy is
                     // replaced. Both write to the current index.
                     if (isFliped) {
@@ -239,7 +234,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                             ScreenType.FREESTYLE
                         )
                     } else {
-                        style.bitmapManager.replaceFilter(
+                        style.bitmapManager.replaceBitmap(
                             bitmap,
                             style.indexCurrent,
                             ScreenType.FREESTYLE
@@ -278,42 +273,46 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // The cache model is read before the flip so its effects can be reapplied to the flipped
         // base. Without a cache model the flipped bitmap is stored, but the sticker keeps showing
         // the old one.
-        val sourceModelCache = style.bitmapManager.getCacheModel(
+        val sourceModelCache = style.bitmapManager.getModelAt(
             false, style.indexCurrent
         )
 
         // Nothing to flip if there is no bitmap for the current index.
-        val bitmap = style.bitmapManager.getBitmap(style.indexCurrent) ?: return
+        val bitmap = style.bitmapManager.getBitmapAt(style.indexCurrent) ?: return
 
-        val bAdd: Bitmap?
+        val bAdd: Bitmap
         when (tranformType) {
             TransformType.VERTICAL -> {
                 // flip bitmap
-                bAdd = style.bitmapManager.transform(bitmap, tranformType)
+                bAdd = style.bitmapManager.transformBitmap(bitmap, tranformType)
                 style.bitmapManager.replaceBitmap(bAdd, style.indexCurrent, ScreenType.FREESTYLE)
 
                 if (sourceModelCache != null) {
-                    val bitmapFlipped = style.bitmapManager.applyEffects(sourceModelCache, bAdd)
+                    val bitmapFlipped = style.bitmapManager.applyModel(sourceModelCache, bAdd)
                     // update view
-                    style.listStickerView[style.indexCurrent]?.setBitmap(
-                        bitmapFlipped,
-                        false
-                    )
+                    bitmapFlipped?.let {
+                        style.listStickerView[style.indexCurrent]?.setBitmap(
+                            it,
+                            false
+                        )
+                    }
 
                 }
             }
             TransformType.HORIZON -> {
                 // flip bitmap
-                bAdd = style.bitmapManager.transform(bitmap, tranformType)
+                bAdd = style.bitmapManager.transformBitmap(bitmap, tranformType)
                 style.bitmapManager.replaceBitmap(bAdd, style.indexCurrent, ScreenType.FREESTYLE)
 
                 if (sourceModelCache != null) {
-                    val bitmapFlipped = style.bitmapManager.applyEffects(sourceModelCache, bAdd)
+                    val bitmapFlipped = style.bitmapManager.applyModel(sourceModelCache, bAdd)
                     // update view
-                    style.listStickerView[style.indexCurrent]?.setBitmap(
-                        bitmapFlipped,
-                        false
-                    )
+                    bitmapFlipped?.let {
+                        style.listStickerView[style.indexCurrent]?.setBitmap(
+                            it,
+                            false
+                        )
+                    }
 
                 }
             }
@@ -335,15 +334,15 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
             blurAmount = 25
         }
 
-        val blur = BlurProcessor.getInstance(style.context)
+        val blur = BlurProcessor.create(style.context)
         blur.setMaxSize(800f)
         blur.setRadius(blurAmount)
         val blurredBitmap: Bitmap = blur.blur(bitmap)
         val view = style.findViewById<IgnoreRecycleImageView>(ViewIds.img_bg)
         style.setBackgroundImage(
-            bitmap = blurredBitmap,
-            isCanvas = false,
-            backgroundImage = view
+            backgroundImage = blurredBitmap,
+            tiled = false,
+            img_bg = view
         )
     }
 
@@ -359,7 +358,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         )
 
 
-        BitmapLoader.loadBitmap(style.tlActivity,
+        BitmapLoader.load(style.tlActivity,
             size,
             path,
             object : BitmapLoader.BitmapLoadCallback {
@@ -372,8 +371,8 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                     // null result skips this, but the sticker still gets an invalidate.
                     if (bitmap != null){
                         style.bitmapManager.apply {
-                            release(style.indexCurrent)
-                            putBitmap(bitmap,
+                            clearModel(style.indexCurrent)
+                            setBitmapAt(bitmap,
                                 style.indexCurrent,
                                 ScreenType.FREESTYLE)
                         }
@@ -390,7 +389,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
     override fun onTextAdded(textItem: TextItem) {
         // The text item must be set before the loading state is dispatched.
         style.textItem = textItem
-        style.viewModel.dispatchState { LoadingFrameState }
+        style.viewModel.dispatchState(LoadingFrameState())
     }
 
     override fun onFilterUpdated(isFliped: Boolean, filterItem: FilterItem) {
@@ -398,12 +397,9 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // decide whether to reprocess.
         style.viewModel.config.filter = filterItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps(isFliped)
+            val bmmg = style.bitmapManager.getBitmaps()
 
-            val listFilter = BlendUtils.loadBlurBitmapWithFilter(
-                style.tlActivity,
-                bmmg, filterItem, blur = false
-            )
+            val listFilter = bmmg.map { style.bitmapManager.applyFilter(filterItem, it) }
 
             listFilter.forEachIndexed { _, bitmap ->
                 if (bitmap != null) {
@@ -413,7 +409,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                             ScreenType.FREESTYLE
                         )
                     } else {
-                        style.bitmapManager.replaceFilter(
+                        style.bitmapManager.replaceBitmap(
                             bitmap, style.indexCurrent,
                             ScreenType.FREESTYLE
                         )
@@ -436,13 +432,13 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         val c = ColorResourceList(style.mContext, "color")
         val index =
             style.randomInt(0, c.items.size - 1)
-        style.backgroundColorView = c.items[index] as EmptyImageSource
+        style.setBackgroundColorView(c.items[index] as EmptyImageSource)
         style.cachingRes = c.items[index] as EmptyImageSource
 
         // Sticker i gets bitmap i and matrix i, so mutableList needs at least as many entries as
         // bitmaps.
         for (index2 in bitmaps.indices) {
-            style.listStickerView[index2] = style.createSticker(
+            style.listStickerView[index2] = style.createImageSticker(
                 style.context, bitmaps[index2], index2,
                 SelectedStickerRef(style),
                 DeleteStickerRef(style),
@@ -453,11 +449,11 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
     }
 
     override fun onTextRemoved(textItem: TextItem) {
-        val fragment = TextFragment.FACTORY.newInstance(textItem)
-        fragment.setTextCallback(style.textCallback)
+        val fragment = TextFragment.newInstance(textItem)
+        fragment.textCallback = style.textCallback
         style.tlActivity.addFragment(
             fragment,
-            TextFragment.FACTORY.fragmentTag(),
+            TextFragment.tag,
             true,
             BaseActivity.TransitionType.NONE
         )
@@ -466,10 +462,10 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
     override fun onRatioChanged(ratio: RatioType) {
         val screenWidthTemp =
             DisplayUtils.getScreenWidth(style.mContext)
-        TVFreeStyle.setScreenWidth(style, screenWidthTemp)
+        style.screenWidth = screenWidthTemp
         val screenHeightTemp =
             DisplayUtils.getScreenHeight(style.mContext)
-        TVFreeStyle.setScreenHeight(style, screenHeightTemp)
+        style.screenHeight = screenHeightTemp
 
         style.screenscale = when (ratio) {
             RatioType.RATIOSTOTY -> {
@@ -479,7 +475,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                 1f
             }
             RatioType.RATIO45 -> {
-                4 / 5f
+                5 / 4f
             }
             RatioType.FREE -> {
                 4 / 3f
@@ -497,11 +493,11 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // screen width minus 230 dp, it is capped there and the width is derived back from it.
         // Example: density 2, width 1080, height 2000, ratio 1 gives 2000, capped to 620, with a
         // width of 619.
-        var newH = (0.5f + TVFreeStyle.getScreenHeight(style) * style.screenscale).toInt()
-        var newW = TVFreeStyle.getScreenHeight(style)
-        val with = TVFreeStyle.getScreenWidth(style) - 230 * style.context.resources.displayMetrics.density
+        var newH = (0.5f + style.screenHeight * style.screenscale).toInt()
+        var newW = style.screenHeight
+        val with = style.screenWidth - 230 * style.context.resources.displayMetrics.density
         if (newH > with) {
-            newH = (TVFreeStyle.getScreenWidth(style) - 230 * style.context.resources.displayMetrics.density).toInt()
+            newH = (style.screenWidth - 230 * style.context.resources.displayMetrics.density).toInt()
             newW = ((newH - 0.5f) / style.screenscale).toInt()
         }
 
@@ -513,12 +509,12 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         style.containerHeight = params.height.toFloat()
 
         /* set up */
-        if (style.isFirst()) {
+        if (style.isFirst) {
             style.originalHeight = style.containerHeight
             style.oldHeight = style.containerHeight
             style.oldWidth = style.containerWidth
             style.oldScale = style.screenscale
-            style.setFirst(false)
+            style.isFirst = false
         }
 
         // reads the previous dimensions for the new ratio; the values are not used further
@@ -608,7 +604,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
     }
 
     override fun onImageReady(bitmaps: Bitmap) {
-        style.createFrameView(
+        style.createStickerByScreenType(
             style.tlActivity,
             bitmaps, DumpStickerSelectRef(style),
             StickerDeleteRef(style),

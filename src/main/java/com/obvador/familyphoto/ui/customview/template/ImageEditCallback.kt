@@ -1,7 +1,7 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.BitmapFactory
-import com.obvador.familyphoto.core.listener.TextCallback
+import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import java.io.File
@@ -9,11 +9,11 @@ import java.io.File
 class ImageEditCallback(
     private val edit: TVPhotoEdit
 ) : TextCallback {
-    override fun applyImageFile(text: String, textItem: TextItem, isNewText: Boolean) {
+    override fun onTextCommitted(text: String, textItem: TextItem, isNewText: Boolean) {
         val decodeFile = BitmapFactory.decodeFile(text)
         if (isNewText) {
             val context = this.edit.context
-            this.edit.addText(
+            this.edit.addTextSticker(
                 context, decodeFile, textItem, SetCurrentEditFunction(this.edit), this.edit.callback
             )
             if (this.edit.mCurrentView != null) {
@@ -22,7 +22,7 @@ class ImageEditCallback(
         } else {
             // Swap the bitmap of the current sticker while keeping its translation
             val stickerViewEdit = this.edit.mCurrentView as StickerViewEdit
-            val currentMatrix = stickerViewEdit.currentMatrix
+            val currentMatrix = stickerViewEdit.stickerMatrix
             val fArr = FloatArray(9)
             // Matrix values 2 and 5 are the X and Y translation, so the new bitmap keeps the old
             // position and angle.
@@ -30,7 +30,7 @@ class ImageEditCallback(
             stickerViewEdit.updateBitmap(
                 decodeFile, floatArrayOf(
                     decodeFile.width.toFloat(), decodeFile.height.toFloat(),
-                    fArr[2], fArr[5], stickerViewEdit.stickerAngle
+                    fArr[2], fArr[5], stickerViewEdit.rotationDegree
                 )
             )
         }

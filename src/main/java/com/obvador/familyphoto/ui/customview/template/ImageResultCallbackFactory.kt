@@ -2,9 +2,9 @@ package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.BitmapFactory
 import com.obvador.familyphoto.data.model.TextItem
-import com.obvador.familyphoto.ui.customview.BaseStickerView
+import com.obvador.familyphoto.ui.customview.EditableImageView
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
-import com.obvador.familyphoto.listener.TextCallback
+import com.obvador.familyphoto.base.listener.TextCallback
 import java.io.File
 
 internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> ImageResultCallbackFactory.ImageResultCallback {
@@ -12,7 +12,7 @@ internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> Im
 
     class ImageResultCallback(private val f: TVFrame) : TextCallback {
 
-        override fun onImageSaved(path: String, item: TextItem, isAdd: Boolean) {
+        override fun onTextCommitted(path: String, item: TextItem, isAdd: Boolean) {
             // The image is read from a temporary file that is deleted once the sticker is added or
             // updated.
             val sticker = BitmapFactory.decodeFile(path)
@@ -25,7 +25,7 @@ internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> Im
                 // On edit, the current sticker gets the new bitmap and keeps its on-screen
                 // position and rotation.
                 val stickerView = f.mCurrentView as StickerViewEdit
-                val matrix = stickerView.currentMatrix
+                val matrix = stickerView.stickerMatrix
                 val f2 = FloatArray(9)
                 // Matrix values 2 and 5 are the x and y translation, which are passed with the new
                 // width, height and rotation.
@@ -42,9 +42,9 @@ internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> Im
             File(path).delete()
         }
 
-        internal class StickerSetter(private val f: TVFrame) : (BaseStickerView) -> Unit {
+        internal class StickerSetter(private val f: TVFrame) : (EditableImageView) -> Unit {
 
-            override fun invoke(p1: BaseStickerView) {
+            override fun invoke(p1: EditableImageView) {
                 f.setCurrentEdit(p1)
             }
 

@@ -6,15 +6,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads off the main thread, then applies the result on it.
-suspend fun TVFrame.loadFramesCoroutine(
+internal suspend fun TVFrame.loadFramesCoroutine(
     isPrint: Boolean,
     vmPhotoEdit: PhotoEditViewModel,
     callback: TemplateCallback
 ) {
     // Inside the withContext block `this` is the coroutine scope, so the frame must be passed by
     // its label.
-    val bitmaps = withContext(Dispatchers.Default) { blendLoadStep(this@loadFramesCoroutine, isPrint, vmPhotoEdit) }
+    val bitmaps = withContext(Dispatchers.Default) { BlendLoadStep(this@loadFramesCoroutine, isPrint, vmPhotoEdit)() }
     withContext(Dispatchers.Main) {
-        blendApplyStep(bitmaps, callback, isPrint, vmPhotoEdit)
+        BlendApplyStep(bitmaps, callback, isPrint, vmPhotoEdit)()
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Decodes on Default, then hands the result to addFramesCoroutine on Main; suspends until both
  * finish.
  */
-suspend fun TVFrame.processFramesCoroutine(
+internal suspend fun TVFrame.processFramesCoroutine(
     isPrint: Boolean,
     vmPhotoEdit: PhotoEditViewModel,
     callback: TemplateCallback

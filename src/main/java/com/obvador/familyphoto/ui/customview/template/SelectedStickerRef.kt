@@ -7,6 +7,6 @@ import com.obvador.familyphoto.ui.customview.StickerViewEdit
  */
 internal class SelectedStickerRef(private val style: TVFreeStyle) : (Int, StickerViewEdit) -> Unit {
     override fun invoke(index: Int, sticker: StickerViewEdit) {
-        style.onSelectedSticker(index, sticker)
+        style.selectStickerEditAt(index, sticker)
     }
 }

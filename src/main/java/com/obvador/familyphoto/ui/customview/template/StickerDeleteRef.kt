@@ -1,12 +1,12 @@
 package com.obvador.familyphoto.ui.customview.template
 
-import com.obvador.familyphoto.ui.customview.BaseStickerView
+import com.obvador.familyphoto.ui.customview.EditableImageView
 
 /**
  * Calls the onDeleteSticker overload that takes only a sticker, not the indexed one.
  */
-internal class StickerDeleteRef(private val style: TVFreeStyle) : (BaseStickerView) -> Unit {
-    override fun invoke(sticker: BaseStickerView) {
+internal class StickerDeleteRef(private val style: TVFreeStyle) : (EditableImageView) -> Unit {
+    override fun invoke(sticker: EditableImageView) {
         style.onDeleteSticker(sticker)
     }
 }

@@ -5,11 +5,11 @@ import app.bitmap.util.BitmapLoader
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 
 class ThumbnailBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapLoadCallback {
-    override fun onSuccess(bitmap: Bitmap?) {
+    override fun onBitmapLoaded(bitmap: Bitmap?) {
         if (bitmap != null) {
             // Replace what is stored at the current index
-            frame.bitmapManager.clearBitmap(frame.clFrame?.indexCurrent ?: 0)
-            frame.bitmapManager.saveBitmap(
+            frame.bitmapManager.clearModel(frame.clFrame?.indexCurrent ?: 0)
+            frame.bitmapManager.setBitmapAt(
                 bitmap, frame.clFrame?.indexCurrent ?: 0, ScreenType.FRAME
             )
         }
@@ -21,5 +21,5 @@ class ThumbnailBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapL
     /**
      * Failures are ignored and no slot is cleared.
      */
-    override fun onError() {}
+    override fun onLoadFailed() {}
 }

@@ -6,9 +6,9 @@ internal class TlActivityProvider(
     private val edit: TVPhotoEdit
 ) : Function0<PhotoEditViewModel> {
     /**
-     * Every invoke calls stopSaving and returns its view model.
+     * Every invoke returns the activity's view model.
      */
     override fun invoke(): PhotoEditViewModel {
-        return this.edit.tlActivity.stopSaving()
+        return this.edit.tlActivity.getViewModel()
     }
 }

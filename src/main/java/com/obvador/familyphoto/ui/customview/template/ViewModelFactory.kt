@@ -8,5 +8,5 @@ import com.obvador.familyphoto.base.PhotoEditViewModel
  */
 internal class ViewModelFactory(private val frame: TVFrame) : () -> PhotoEditViewModel {
 
-    override fun invoke(): PhotoEditViewModel = frame.tlActivity.viewModel
+    override fun invoke(): PhotoEditViewModel = frame.tlActivity.getViewModel()
 }

@@ -25,7 +25,7 @@ interface StickerHost {
     fun createStickerByScreenType(
         context: Context?,
         bitmap: Bitmap,
-        setSelected: (StickerViewEdit?) -> Unit,
+        setSelected: (StickerViewEdit) -> Unit,
         deleteSticker: (StickerViewEdit) -> Unit,
         screenType: ScreenType
     ): StickerViewEdit? {

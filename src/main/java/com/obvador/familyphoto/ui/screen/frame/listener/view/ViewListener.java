@@ -2,7 +2,7 @@ package com.obvador.familyphoto.ui.screen.frame.listener.view;
 
 import android.graphics.Bitmap;
 
-import photo.data.app.asset.background.model.BackgroundResource;
+import com.library.photo.frame.collage.model.BackgroundResource;
 
 /**
  * Parent of CanvasListener, StickerEditListener and ImageViewListener, so a change here reaches
