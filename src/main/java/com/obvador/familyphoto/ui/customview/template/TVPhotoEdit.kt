@@ -221,18 +221,18 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         if (frameRes.listSubFrame != null) {
             clFrame?.reset()
             // Fresh views replace the placeholders so each one carries its index as both tag and
-            // frame index before addFrames receives the list.
+            // frame index before setupFrames receives the list.
             for (index in 0 until this.m_vwCount) {
                 val imageView = ImageViewTouchFrame(mContext)
                 imageView.tag = index
                 m_vws[index] = imageView
-                m_vws[index].setIndex(index)
+                m_vws[index].index = index
                 imageView.onImageTouchListener = FrameTouchListener()
                 imageView.scaleType = ImageView.ScaleType.MATRIX
             }
-            clFrame?.setupScreenType(ScreenType.EDITPHOTO)
-            clFrame?.addFrames(context, frameRes.listSubFrame ?: ArrayList(), m_vws)
-            clFrame?.setSelectFrameListener { index -> dispatchState(viewModel, IndexFrameState(index)) }
+            clFrame?.updateScreenType(ScreenType.EDITPHOTO)
+            clFrame?.setupFrames(context, frameRes.listSubFrame ?: ArrayList(), m_vws)
+            clFrame?.selectFrameListener = { index -> dispatchState(viewModel, IndexFrameState(index)) }
         }
     }
     fun bindAddFrameListener() {

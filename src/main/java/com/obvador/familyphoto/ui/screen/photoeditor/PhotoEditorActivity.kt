@@ -14,9 +14,11 @@ import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.brush.BrushConfig
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.data.model.`object`.model.AdjustItem
+import com.obvador.familyphoto.data.model.`object`.model.FilterType
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.data.remote.response.MoreSticker
@@ -115,15 +117,23 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
                 override fun onToggle(adjustTintView: AdjustTintView, isEnabled: Boolean) {
                     if (isEnabled) addViewFromBottom(adjustTintView, true) else removeViewBottom(adjustTintView)
                 }
-                override fun onReplace(index: Int, adjustItem: AdjustItem, position: Int) = applyAdjust()
-                override fun onClose() = applyAdjust()
+                override fun onReplace(index: Int, adjustItem: AdjustItem, position: Int) {
+                    // DEFAULT resets every adjustment; the others keep their value (tints a colour too).
+                    if (adjustItem.adjustType == FilterType.DEFAULT) viewModel.config.adjust.clear()
+                    else viewModel.config.adjust[adjustItem.adjustType] = AdjustParams(index, position)
+                    applyAdjust()
+                }
+                override fun onClose() {
+                    viewModel.config.adjust.remove(FilterType.TINTHL)
+                    applyAdjust()
+                }
             }
         }
     }
 
     private val stickerView by lazy {
         StickerView(this).apply {
-            initSticker(this@PhotoEditorActivity)
+            setup(this@PhotoEditorActivity)
             stickerCallbackMain = object : ResponseListener {
                 override fun onResponse(moreSticker: MoreSticker) =
                     viewModel.loadStickerOrRetry(this@PhotoEditorActivity, moreSticker) {}
@@ -178,9 +188,9 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
         when (navigateModel.type) {
             NagivateType.FILTER -> addViewFromBottom(filterView, false)
             NagivateType.LIGHTFX -> addViewFromBottom(lightFxView, false)
-            NagivateType.ADJUST -> {
+            NagivateType.ADJUST -> callbackTV.getTouchFrameView(true)?.let {
+                adjustView.bind(it, mutableListOf(it))
                 addViewFromBottom(adjustView, false)
-                callbackTV.getTouchFrameView(true)?.let { adjustView.selectAdjustable(it, false) }
             }
             NagivateType.TEXT -> callbackTV.onClear2()
             NagivateType.STICKER -> addViewFromBottom(stickerView, false)

@@ -56,7 +56,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
                 }
 
                 override fun onApply() {
-                    val intent = MultiselectorActivity.newIntent(this@PhotoMixEditorActivity)
+                    val intent = MultiselectorActivity.createIntent(this@PhotoMixEditorActivity)
                     // The picker is opened in ADDFRAME mode, and its result comes back through
                     // onPickResult.
                     intent.putExtra("SCREEN_TYPE", ScreenType.ADDFRAME)
