@@ -6,7 +6,7 @@ import com.library.photo.frame.customview.imagezoom.TransformType
 
 internal suspend fun TVFrame.buildResultCoroutine(type: TransformType): BitmapPair? {
     // Throws ClassCastException if viewModel is not a FrameViewModel.
-    val index = (viewModel as FrameViewModel).imageIndex
+    val index = (viewModel as FrameViewModel).getImageIndex()
     return when (type) {
         // Only flips produce new bitmaps here
         TransformType.HORIZON, TransformType.VERTICAL -> {

@@ -50,7 +50,7 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
 
         override fun onUpdate() {
             val frameVM = f.viewModel as FrameViewModel
-            f.numberSlot = frameVM.selectedIndex
+            f.numberSlot = frameVM.getSelectedIndex()
             // A swap needs at least two slots, so a count of 0 or 1 only shows the invalid toast
             // and leaves swap mode off.
             if (f.numberSlot <= 1) {

@@ -38,7 +38,7 @@ import com.library.photo.frame.customview.imagezoom.ImageViewTouch
  * Template view holding up to 15 ImageViewTouchFrame slots; also receives brush events from the
  * embedded BrushDrawingView.
  */
-class TVFrame : BaseTemplateView, BrushViewChangeListener {
+class TVFrame : TemplateView, BrushViewChangeListener {
     var imagecount: Int
     lateinit var m_vfilenames: List<String>
     var imgvwlayout: FrameLayout? = null
@@ -146,7 +146,7 @@ class TVFrame : BaseTemplateView, BrushViewChangeListener {
         }
     }
 
-    val drawCache:EditTool get() = brushDrawingView?.cachedTypeDraw?:EditTool.BRUSH
+    override val drawCache:EditTool get() = brushDrawingView?.cachedTypeDraw?:EditTool.BRUSH
     var brushDrawingView: BrushDrawingView? = null
     var mContext: Context
     lateinit var photoEditorView: PhotoEditorView
