@@ -177,23 +177,10 @@ open class TVFreeStyle : BaseTemplateView {
          */
         private var sharedBitmap: Bitmap? = null
 
-        var sharedOverlayBitmap: Bitmap?
-            get() = sharedBitmap
-            set(bitmap) {
-                sharedBitmap = bitmap
-            }
+        fun getSharedOverlayBitmap(): Bitmap? = sharedBitmap
 
-        /** The listener reaches the private screen size through these. */
-        fun getScreenWidth(style: TVFreeStyle): Int = style.screenWidth
-
-        fun setScreenWidth(style: TVFreeStyle, width: Int) {
-            style.screenWidth = width
-        }
-
-        fun getScreenHeight(style: TVFreeStyle): Int = style.screenHeight
-
-        fun setScreenHeight(style: TVFreeStyle, height: Int) {
-            style.screenHeight = height
+        fun setSharedOverlayBitmap(bitmap: Bitmap?) {
+            sharedBitmap = bitmap
         }
     }
 
