@@ -205,7 +205,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
     }
 
     override fun onAction() {
-        edit.refreshPreview()
+        edit.invalidate()
     }
 
     override fun onClear2() {
