@@ -91,7 +91,7 @@ class TVCutout : BaseTemplateView {
 
         private fun showCutoutView(bitmap: Bitmap?, tlCutout: TVCutout) {
             bitmap?.apply {
-                val sticker = tlCutout.createFrameView(
+                val sticker = tlCutout.createStickerByScreenType(
                     tlCutout.tlActivity,
                     this, tlCutout::setCurrentEdit,
                     tlCutout::onDeleteSticker,
@@ -149,7 +149,7 @@ class TVCutout : BaseTemplateView {
             // created.
             cutout.numberFace++
             bitmap?.apply {
-                val sticker = cutout.createFrameView(
+                val sticker = cutout.createStickerByScreenType(
                     cutout.tlActivity,
                     this, cutout::setCurrentEdit,
                     cutout::onDeleteSticker,
@@ -198,7 +198,7 @@ class TVCutout : BaseTemplateView {
         override fun onCanvasReady(bitmap: Bitmap) {
             // Uses CUTOUTSTYLE rather than CUTOUT and is not brought to front, unlike the cutout
             // stickers.
-            cutout.createFrameView(
+            cutout.createStickerByScreenType(
                 cutout.tlActivity,
                 bitmap, cutout::setCurrentEdit,
                 cutout::onDeleteSticker,

@@ -78,7 +78,7 @@ import kotlin.coroutines.suspendCoroutine
                 )
             }
             findViewById<ImageViewTouchFrame>(ViewIds.iv_main_effect).setImageBitmap(bitmap)
-            findViewById<ImageViewTouchFrame>(ViewIds.iv_main_effect).imageTouchListener = object : ImageViewTouch.OnImageTouchListener {
+            findViewById<ImageViewTouchFrame>(ViewIds.iv_main_effect).onImageTouchListener = object : ImageViewTouch.OnImageTouchListener {
                 override fun onTouchDown(value: Int) {
                 }
 

@@ -26,7 +26,7 @@ import com.obvador.familyphoto.common.enums.CutoutChooseType
 import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.DrawView
 import com.obvador.familyphoto.ui.customview.adjust.listener.NavigateListener
-import com.obvador.familyphoto.ui.customview.adjust.model.DrawUIType
+import com.obvador.familyphoto.ui.customview.adjust.draw.DrawUIType
 import com.obvador.familyphoto.dialog.AnimatedViewHost
 import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.ui.screen.cutout.CutoutActivity
