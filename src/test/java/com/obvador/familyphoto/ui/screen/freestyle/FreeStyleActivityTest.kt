@@ -1,0 +1,183 @@
+package com.obvador.familyphoto.ui.screen.freestyle
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.obvador.familyphoto.MainApplication
+import com.obvador.familyphoto.R
+import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
+import com.obvador.familyphoto.data.model.`object`.model.SubNavigateModel
+import com.obvador.familyphoto.data.model.`object`.model.SubNavigateType
+import com.obvador.familyphoto.ui.customview.adjust.NavigatePanel
+import com.obvador.familyphoto.ui.customview.adjust.RatioView
+import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import com.obvador.familyphoto.ui.screen.crop.CropActivity
+import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
+import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
+import com.obvador.familyphoto.ui.screen.share.ShareActivity
+import com.obvador.familyphoto.utils.BindingAdapters
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** Home's freestyle tile → picker (FREESTYLE) → FreeStyleActivity with the chosen paths in key_list_path. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FreeStyleActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
+
+    @After fun tearDown() { stopKoin() }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    /** A photo file of one colour, its top-left quarter in [corner]. */
+    private fun photo(name: String, color: Int, corner: Int = color, w: Int = 200, h: Int = 150): String {
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        for (x in 0 until w / 2) for (y in 0 until h / 2) bmp.setPixel(x, y, corner)
+        val file = File(app.cacheDir, "$name.png")
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
+    }
+
+    private fun open(paths: List<String>): ActivityController<FreeStyleActivity> {
+        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
+        val controller = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup()
+        val canvas = controller.get().canvas()
+        idleUntil { canvas.listStickerView.count { it != null } == paths.size }
+        return controller
+    }
+
+    private fun FreeStyleActivity.canvas() = findViewById<TVFreeStyle>(R.id.tv_freestyle)
+    private fun FreeStyleActivity.panel() = findViewById<FrameLayout>(R.id.container_bottom)
+
+    /** Taps the middle of photo [index]; the per-photo menu opens. */
+    private fun FreeStyleActivity.select(index: Int): NavigatePanel {
+        val sticker = canvas().listStickerView[index]!!
+        val c = floatArrayOf(sticker.stickerBitmap.width / 2f, sticker.stickerBitmap.height / 2f)
+        sticker.stickerMatrix.mapPoints(c)
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c[0], c[1], 0))
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, c[0], c[1], 0))
+        var menu: NavigatePanel? = null
+        idleUntil { (0 until panel().childCount).map { panel().getChildAt(it) }.filterIsInstance<NavigatePanel>().firstOrNull()?.also { menu = it } != null }
+        return menu!!
+    }
+
+    private fun NavigatePanel.tap(type: SubNavigateType) =
+        navigateMainCallback.onTemplateSelected(SubNavigateModel("", null, type))
+
+    @Test fun laysOutOneThreeAndSevenPhotos() {
+        for (count in listOf(1, 3, 7)) {
+            val paths = (0 until count).map { photo("p$it", Color.rgb(30 * it, 100, 200)) }
+            val controller = open(paths)
+            val activity = controller.get()
+            val canvas = activity.canvas()
+            assertEquals(count, activity.getViewModel().bitmapManager.countEdited())
+            assertEquals(count, canvas.listStickerView.count { it != null && it.parent == canvas })
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test fun changesTheCanvasRatio() {
+        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.GREEN), photo("c", Color.BLUE))).get()
+        activity.onTextChanged(NavigateModel("", null, NagivateType.RATIO))
+        var ratio: RatioView? = null
+        idleUntil { (0 until activity.panel().childCount).map { activity.panel().getChildAt(it) }.filterIsInstance<RatioView>().firstOrNull()?.also { ratio = it } != null }
+        val heightPerWidth = listOf(4 / 3f, 1f, 5 / 4f, 16 / 9f)
+        ratio!!.listFunction.forEachIndexed { i, model ->
+            ratio!!.ratioCallback.onRatioSelected(model)
+            val params = activity.canvas().layoutParams
+            assertEquals(heightPerWidth[i], params.height.toFloat() / params.width, 0.06f)
+        }
+    }
+
+    @Test fun perPhotoMenuFlipsChangesAndCropsTheTappedPhoto() {
+        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.RED, Color.BLUE))).get()
+        val store = activity.getViewModel().bitmapManager
+        val menu = activity.select(1)
+        assertEquals(1, activity.getViewModel().selectedIndex)
+
+        // Flip horizontally, then vertically: the blue top-left quarter goes top-right, then bottom-right.
+        menu.tap(SubNavigateType.HORIZON)
+        var flipped = store.getBitmapAt(1)!!
+        assertEquals(Color.BLUE, flipped.getPixel(flipped.width - 5, 5))
+        assertEquals(Color.RED, flipped.getPixel(5, 5))
+        menu.tap(SubNavigateType.VERTICAL)
+        flipped = store.getBitmapAt(1)!!
+        assertEquals(Color.BLUE, flipped.getPixel(flipped.width - 5, flipped.height - 5))
+        assertEquals(Color.RED, flipped.getPixel(flipped.width - 5, 5))
+
+        // Change: the picker in ADDFRAME mode answers with one path, which replaces the photo.
+        menu.tap(SubNavigateType.CHANGE)
+        val pick = shadowOf(activity).nextStartedActivity
+        assertEquals(MultiselectorActivity::class.java.name, pick.component!!.className)
+        assertEquals(ScreenType.ADDFRAME, pick.getSerializableExtra("SCREEN_TYPE"))
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("key_path", photo("g", Color.GREEN)))
+        idleUntil { store.getBitmapAt(1)?.getPixel(5, 5) == Color.GREEN }
+        assertEquals(Color.RED, store.getBitmapAt(0)!!.getPixel(5, 5))
+
+        // Cut: the photo goes to CropActivity through MainApplication; its crop comes back in its place.
+        menu.tap(SubNavigateType.CUT)
+        val crop = shadowOf(activity).nextStartedActivity
+        assertEquals(CropActivity::class.java.name, crop.component!!.className)
+        assertSame(store.getBitmapAt(1), MainApplication.sInstance.oldBitmap)
+        val cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
+        MainApplication.sInstance.setNewBitmap(cropped)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("is_change_blur", true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(40, store.getBitmapAt(1)!!.width)
+        assertEquals(Color.YELLOW, store.getBitmapAt(1)!!.getPixel(5, 5))
+    }
+
+    @Test fun saveCapturesTheCanvasAndOpensShare() {
+        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.BLUE))).get()
+        val canvas = activity.canvas()
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        var share: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { share = it } != null }
+        assertEquals(ShareActivity::class.java.name, share!!.component!!.className)
+        val saved = MainApplication.sInstance.bitmap!!
+        assertEquals(canvas.width, saved.width)
+        assertEquals(canvas.height, saved.height)
+    }
+
+    @Test fun backWithUnsavedEditsAsksBeforeLeaving() {
+        val activity = open(listOf(photo("a", Color.RED))).get()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.exit_frame), dialog.findViewById<TextView>(R.id.tv_message).text.toString())
+        dialog.findViewById<TextView>(R.id.btn_positive).performClick()
+        assertTrue(activity.isFinishing)
+    }
+}
