@@ -122,25 +122,25 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         imgvwlayout = findViewById(R.id.imgvwlayout)
         photoEditorView = findViewById<PhotoEditorView>(ViewIds.paint_view)
         brushDrawingView = findViewById<PhotoEditorView>(ViewIds.paint_view).brushDrawingView
-        brushDrawingView?.setBrushViewChangeListener(this)
+        brushDrawingView?.brushViewChangeListener = this
         img_fg = findViewById<ImageView>(R.id.img_fg)
         framesView = findViewById<FramesViewProcess>(R.id.frame_fv)
         bindAddFrameListener()
     }
 
-    override fun onBrushDrawingStart() {
+    override fun onBrushDrawingStarted() {
         if (mOnPhotoEditorListener != null) {
             mOnPhotoEditorListener?.onStartViewChangeListener(ToolType.BRUSH_DRAWING)
         }
     }
 
-    override fun onBrushDrawingEnd() {
+    override fun onBrushDrawingStopped() {
         if (mOnPhotoEditorListener != null) {
             mOnPhotoEditorListener?.onStopViewChangeListener(ToolType.BRUSH_DRAWING)
         }
     }
 
-    override fun onBrushDrawingAdded(brushDrawingView: BrushDrawingView?) {
+    override fun onBrushViewAdded(brushDrawingView: BrushDrawingView?) {
         // A new stroke drops only the most recent redo entry, not the whole redo list.
         if (redoViews.size > 0) {
             redoViews.removeAt(redoViews.size - 1)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.FrameLayout
@@ -13,7 +14,11 @@ import androidx.appcompat.widget.Toolbar
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
+import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.base.callback.BackgroundType
+import com.obvador.familyphoto.base.callback.BottomEditorAction
+import com.obvador.familyphoto.base.callback.BottomEditorCallback
 import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.brush.BrushConfig
 import com.obvador.familyphoto.data.model.brush.EffectType
@@ -32,8 +37,9 @@ import com.obvador.familyphoto.ui.customview.adjust.BlendAdjustView
 import com.obvador.familyphoto.ui.customview.adjust.BrushPanelView
 import com.obvador.familyphoto.ui.customview.adjust.NavigateView
 import com.obvador.familyphoto.ui.customview.adjust.StickerView
-import com.obvador.familyphoto.ui.customview.adjust.type.DrawUIType
+import com.obvador.familyphoto.ui.customview.adjust.draw.DrawUIType
 import com.obvador.familyphoto.ui.customview.template.TVPhotoEdit
+import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
 import com.obvador.familyphoto.ui.screen.frame.listener.BlendListener
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterListener
 import com.obvador.familyphoto.ui.screen.frame.listener.FrameActionListener
@@ -44,6 +50,7 @@ import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.photoeditor.mirror.PhotoMirrorEditorActivity
 import com.obvador.familyphoto.ui.screen.photoeditor.photomix.PhotoMixEditorActivity
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
+import com.library.photo.frame.collage.model.BackgroundResource
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
 import com.library.photo.frame.filter.FilterItem
@@ -56,7 +63,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * their own screens and hand it back through the MainApplication holder.
  */
 class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, PhotoEditorViewModel>(),
-    AnimatedViewHost, TextListener {
+    AnimatedViewHost, TextListener, BottomEditorCallback {
 
     private val viewModel: PhotoEditorViewModel by viewModel()
     private val photoEdit by lazy { findViewById<TVPhotoEdit>(ViewIds.tv_photo_edit) }
@@ -169,7 +176,8 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         photoEdit.bitmapManager = viewModel.bitmapManager
         addViewToOverlay(navigateView)
-        intent?.getStringArrayListExtra("key_list_path")?.firstOrNull()?.let { path ->
+        photoPath = intent?.getStringArrayListExtra("key_list_path")?.firstOrNull()
+        photoPath?.let { path ->
             viewModel.openImagePath(path)
             callbackTV.onNameUpdated(path)
         }
@@ -197,10 +205,27 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
             NagivateType.DRAW -> addViewFromBottom(drawView, false)
             NagivateType.PHOTOMIX -> openSubEditor(PhotoMixEditorActivity::class.java)
             NagivateType.MIRROR -> openSubEditor(PhotoMirrorEditorActivity::class.java)
-            NagivateType.BACKGROUND -> callbackTV.onBitmapReady(currentBitmap() ?: return, 25)
+            NagivateType.BACKGROUND -> addBottomFragment(
+                BackgroundFragment.newInstance(listOfNotNull(photoPath)).apply { callback = this@PhotoEditorActivity },
+                "BottomLayoutBackgroundFragment", true, BaseActivity.TransitionType.RIGHT
+            )
             else -> {}
         }
     }
+
+    private var photoPath: String? = null
+
+    // The shared background panels: a colour or texture goes behind the photo, a blur draws the
+    // photo itself blurred behind it.
+    override fun onBackgroundSelected(res: BackgroundResource?) = callbackTV.onResult(res)
+    override fun onBackgroundPreview(res: BackgroundResource) = callbackTV.onResult(res)
+    override fun onBlurChanged(uri: String?, level: Int, index: Int, added: Boolean) {
+        (uri?.let { BitmapFactory.decodeFile(it) } ?: currentBitmap())?.let { callbackTV.onBitmapReady(it, level) }
+    }
+    override fun onApplyBlur(position: Int, level: Int) {}
+    override fun onOpenGallery() {}
+    override fun onBackgroundChanged(changed: Boolean, type: BackgroundType) {}
+    override fun onEditorAction(action: BottomEditorAction) {}
 
     /** The photo as edited so far: the slot's bitmap with its filter, blend and adjust applied. */
     private fun currentBitmap(): Bitmap? =
