@@ -349,6 +349,9 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     inner class ImageLongClickListener : ImageViewTouch.OnCustomLongClickListener {
     }
 
+    /** ImageEditListener.onStart: the slots' "+" buttons start asking for photos again. */
+    fun startEdit() = setupFrameListener()
+
     fun setupFrameListener() {
         // Adding a frame records fakeCurrent and publishes SizedFrameState.
         clFrame?.addFrameListener = { index ->
