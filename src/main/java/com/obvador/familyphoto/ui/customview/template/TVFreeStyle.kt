@@ -148,8 +148,9 @@ open class TVFreeStyle : BaseTemplateView {
         (tlActivity as FreeStyleActivity).getViewModel()
     }
 
+    /** Receives TextFragment's rendered text: a new text sticker, or the selected one replaced. */
     val textCallback: TextCallback by lazy {
-        tlActivity as TextCallback
+        createBitmapCallback()
     }
 
     val callback: EditorListener by lazy {
