@@ -50,3 +50,17 @@ object BindingAdapters {
 
     fun bindSingleClick(view: View, onClick: () -> Unit) = bindTimedClick(view, onClick, 1000)
 }
+
+/** The extension forms of BindingAdapters that the panel adapters call. */
+fun ImageView.bindImage(url: String?, centerCrop: Boolean = false, width: Int = 0, height: Int = 0) =
+    BindingAdapters.bindImage(this, url, isCenterCrop = centerCrop, width = width, height = height)
+
+fun ImageView.bindLocalImage(name: String?) = BindingAdapters.bindLocalImage(this, name ?: "")
+
+fun ImageView.bindLocalImage(resId: Int) = BindingAdapters.bindLocalImage(this, resId)
+
+fun View.bindTimedClick(onClick: () -> Unit, interval: Long) = BindingAdapters.bindTimedClick(this, onClick, interval)
+
+fun View.bindSafeClick(onClick: () -> Unit) = BindingAdapters.bindSafeClick(this, onClick)
+
+infix fun View.setSingleClick(onClick: () -> Unit) = BindingAdapters.bindSingleClick(this, onClick)

@@ -8,30 +8,15 @@ import android.os.Parcelable
  * copy. The superclass value keeps its initial number.
  */
 data class BlendItem(
-    private var blendName: String? = null,
-    private var blendRes: Int? = null,
-    private var progress: Int =0,
-    private val blendType: BlendType
+    var blendName: String? = null,
+    var blendRes: Int? = null,
+    override var progress: Int =0,
+    val blendType: BlendType
 ) : CommonItem(progress) {
-    fun getBlendType(): BlendType {
-        return blendType
-    }
 
-    fun getBlendName(): String? {
-        return blendName
-    }
 
-    fun getBlendRes(): Int? {
-        return blendRes
-    }
 
-    override fun getProgress(): Int {
-        return progress
-    }
 
-    override fun setProgress(progress: Int) {
-        this.progress = progress
-    }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(blendName)

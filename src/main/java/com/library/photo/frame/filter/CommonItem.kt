@@ -4,15 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * The progress held here is fixed at construction. Subclasses keep and parcel their own copy.
+ * Subclasses override progress with their own mutable copy, which they parcel.
  */
-open class CommonItem(private val progress:Int =0) : Parcelable {
-    open fun getProgress(): Int{
-        return progress
-    }
-
-    // Subclasses that keep a mutable progress override this
-    open fun setProgress(progress: Int){}
+open class CommonItem(open var progress:Int =0) : Parcelable {
 
     override fun describeContents(): Int = 0
 

@@ -7,31 +7,13 @@ import android.os.Parcelable
  * progress is passed to CommonItem and also kept here. Only this copy is read or changed by
  * getProgress and setProgress.
  */
-data class FilterItem(private var filterName: String?=null, private var filterRes: String?=null, private var pos: Int=0, private var progress:Int = 0, private val filterType: FilterType):CommonItem(progress) {
+data class FilterItem(var filterName: String?=null, var filterRes: String?=null, var pos: Int=0, override var progress:Int = 0, val filterType: FilterType):CommonItem(progress) {
 
-    fun getFilterType(): FilterType {
-        return filterType
-    }
 
-    fun getFilterName(): String? {
-        return filterName
-    }
 
-    fun getFilterRes(): String? {
-        return filterRes
-    }
 
-    fun getPos(): Int {
-        return pos
-    }
 
-    override fun getProgress():Int {
-        return progress
-    }
 
-    override fun setProgress(progress: Int) {
-        this.progress = progress
-    }
 
     /**
      * This order must match FilterItemCreator: name, resource, pos, progress, type name.

@@ -13,12 +13,11 @@ class SegmentedView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    interface OnSelectListener {
+    fun interface OnSelectListener {
         fun onTabSelected(index: Int)
     }
 
     var selectTab: Int = 0
-        private set
 
     private var listener: OnSelectListener? = null
 

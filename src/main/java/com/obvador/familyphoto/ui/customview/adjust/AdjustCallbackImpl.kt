@@ -46,10 +46,10 @@ class AdjustCallbackImpl(private val adjustView: AdjustView,private val context:
                 if (adjustView.isForAll()) {
                     // With no list nothing is reset, although onReplace has already been sent.
                     if (adjustView.listAdjustable == null) return
-                    for (adjustableView in adjustView.listAdjustable!!) adjustableView.reset()
+                    for (adjustableView in adjustView.listAdjustable!!) adjustableView.resetAdjustments()
                     return
                 }
-                adjustView.adjustableView.reset()
+                adjustView.adjustableView.resetAdjustments()
             }
             else -> return
         }

@@ -17,7 +17,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.databinding.AdjustBlendBinding
-import com.obvador.familyphoto.base.callback.FilterCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FilterCallback
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.FilterAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterListener
 import com.obvador.familyphoto.ui.widgets.pensdk.views.HorizontalListView
@@ -89,7 +89,7 @@ class AdjustFilterView @JvmOverloads constructor(
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 currentFilterItem?.let {
                     filterCallbackMain.onFilterChanged(
-                        filterAdapter.getSelectedPosition(),
+                        filterAdapter.selectedPosition,
                         it
                     )
                 }
@@ -98,9 +98,9 @@ class AdjustFilterView @JvmOverloads constructor(
         val context = context
         // Creates filterCallback on first access.
         filterAdapter =
-            FilterAdapter(context, mBitmap, activity.viewModel, filterCallback)
+            FilterAdapter(context, mBitmap, activity.getViewModel(), filterCallback)
         listFunction = FilterManager2.buildFilterItems()
-        filterAdapter.setItems(listFunction)
+        filterAdapter.items = listFunction
         rv_bottom.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv_bottom.adapter = filterAdapter
@@ -144,8 +144,8 @@ class AdjustFilterView @JvmOverloads constructor(
     }
 
     /**
-     * Null restores the position-0 state with the bar hidden; otherwise the strength is posted
-     * before the stored position is selected.
+     * Null restores the position-0 state with the bar hidden; otherwise the stored position is
+     * selected and its strength posted to it.
      */
     fun restoreFilter(filterItem: FilterItem?) {
         currentFilterItem = filterItem
@@ -156,8 +156,8 @@ class AdjustFilterView @JvmOverloads constructor(
         }
         filterItem?.let {
             sbStrength.setVisible()
-            filterAdapter.postStrength(it.progress)
             filterAdapter.setSelectedPositionAndRefresh(it.pos)
+            filterAdapter.postStrength(it.progress)
             Log.d("ROWAN", "revertFromCache: 0" +it.pos)
         }
     }

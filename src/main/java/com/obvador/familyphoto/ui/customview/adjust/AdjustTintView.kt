@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayout
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.base.BaseActivity
-import com.obvador.familyphoto.ui.base.TemplateActivity
-import com.obvador.familyphoto.ui.callback.BottomCallback
+import com.obvador.familyphoto.base.BaseStatefulActivity
+import com.obvador.familyphoto.ui.customview.adjust.listener.BottomCallback
 import com.obvador.familyphoto.ui.customview.newcustom.fragment.CustomViewPager
 import com.obvador.familyphoto.ui.customview.newcustom.fragment.adjust.AdjustTintFragment
 import com.obvador.familyphoto.ui.customview.newcustom.fragment.adjust.AdjustTintPagerAdapter
@@ -53,9 +53,9 @@ class AdjustTintView @JvmOverloads constructor(
     // Removes the open adjust tint fragments before notifying the callback
     private fun onSaveClicked(view: View?) {
 
-        // Assumes the view's context is a TemplateActivity. Any other context throws
+        // Assumes the view's context is a BaseStatefulActivity. Any other context throws
         // ClassCastException.
-        val fm: FragmentManager = (context as TemplateActivity<*, *>).supportFragmentManager
+        val fm: FragmentManager = (context as BaseStatefulActivity<*, *>).supportFragmentManager
         val xx: MutableList<Fragment> = ArrayList()
         fm.fragments.filterIsInstanceTo(xx, AdjustTintFragment::class.java)
         for (b1: Fragment in xx) {

@@ -22,6 +22,7 @@ import com.obvador.familyphoto.ui.screen.frame.listener.FrameActionListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import kotlin.reflect.KProperty
 import kotlin.jvm.JvmOverloads
+import unnamed.setGone
 
 /**
  * Edits one AdjustableView, or every view in listAdjustable while forAll is set, through one
@@ -76,11 +77,13 @@ class AdjustView @JvmOverloads constructor(
         sbStrength.visibility = VISIBLE
     }
 
-    override val layoutRes: Int
-        get() = R.layout.layout_custom_adjust
+    override fun getLayoutRes(): Int = R.layout.layout_custom_adjust
 
-    override val mHandler: Handler
-        get() = object : Handler() {
+    companion object {
+        private const val DO_UPDATE_TEXT = 0
+    }
+
+    override fun getMHandler(): Handler = object : Handler() {
             override fun handleMessage(message: Message) {
                 if (message.what == DO_UPDATE_TEXT) {
                     // Only makes sure the adapter has been created
@@ -98,7 +101,7 @@ class AdjustView @JvmOverloads constructor(
         }
         listFunction = EditorMenus.getAdjustItems(context)
         adjustAdapter.run {
-            setItems(listFunction)
+            items = listFunction
         }
         rv_bottom.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -106,8 +109,7 @@ class AdjustView @JvmOverloads constructor(
         }
         adjustAdapter.notifyDataSetChanged()
         listAdjustable = paramList
-        // Always starts in for-all mode, so paramList must be non-empty: set(0) on an empty list
-        // throws IndexOutOfBoundsException.
+        // Always starts in for-all mode.
         selectAdjustable(paramAdjustableView, true)
     }
 
@@ -134,12 +136,8 @@ class AdjustView @JvmOverloads constructor(
 
     fun selectAdjustable(paramAdjustableView: AdjustableView, isForAll: Boolean) {
         forAll = isForAll
-        if (isForAll) {
-            // Slot 0 is where AdjustCallbackImpl reads the active view back from in for-all mode.
-            listAdjustable?.set(0, paramAdjustableView)
-        }
         adjustableView = paramAdjustableView
-        adjustableView.setRenderCallback(NoOpRenderCallback)
+        adjustableView.renderCallback = NoOpRenderCallback
         // Only fills the KProperty argument that the delegates' setValue signature requires.
         fakeProperty = this::adjustableView
         // In the for-all branch this is reassigned to each view's delegates in turn.
@@ -184,7 +182,7 @@ class AdjustView @JvmOverloads constructor(
         })
         // Hidden until an item is picked; showStrength makes it visible again.
         sbStrength.setGone()
-        adjustAdapter.setSelectedPosition(0)
+        adjustAdapter.selectedPosition = 0
         adjustAdapter.notifyDataSetChanged()
         rv_bottom.smoothScrollToPosition(0)
     }

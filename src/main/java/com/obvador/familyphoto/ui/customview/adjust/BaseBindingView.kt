@@ -14,7 +14,7 @@ abstract class BaseBindingView<T, ViewBinding : ViewDataBinding> @JvmOverloads c
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), Defaults {
-    abstract val mHandler: Handler
+    abstract fun getMHandler(): Handler?
 
     /**
      * Inflated on first access, so a subclass's layoutRes is already set by then. It is not
@@ -22,10 +22,10 @@ abstract class BaseBindingView<T, ViewBinding : ViewDataBinding> @JvmOverloads c
      */
     val controlsContainer: ViewDataBinding by lazy {
         DataBindingUtil.inflate<ViewDataBinding>(
-            LayoutInflater.from(context), layoutRes, this, false
+            LayoutInflater.from(context), getLayoutRes(), this, false
         ) as ViewDataBinding
     }
 
-    protected abstract val layoutRes: Int
+    protected abstract fun getLayoutRes(): Int
 
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.databinding.AdjustBlendBinding
-import com.obvador.familyphoto.base.callback.BlendCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.BlendCallback
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.FilterAdapter2
 import com.obvador.familyphoto.ui.screen.frame.listener.BlendListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
@@ -54,7 +54,7 @@ class BlendAdjustView @JvmOverloads constructor(
                 currentBlendItem = blendItem
                 // BORDER items never show the seekbar. Other types hide it only for position 0.
                 if (currentBlendItem?.blendType != BlendType.BORDER) {
-                    setVisibleIf(seekbarLazy, position != 0)
+                    seekbarLazy.setVisibleIf(position != 0)
                 } else {
                     seekbarLazy.setGone()
                 }
@@ -112,7 +112,7 @@ class BlendAdjustView @JvmOverloads constructor(
             // progress once per drag instead of on every step.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 currentBlendItem?.let {
-                    blendCallback.onBlendSelected(blendAdapter.getSelectedPosition(), it)
+                    blendCallback.onBlendSelected(blendAdapter.selectedPosition, it)
                 }
             }
         })
@@ -128,7 +128,7 @@ class BlendAdjustView @JvmOverloads constructor(
         // Replays an item given through setBlendItem so the seekbar and blendCallbackMain match
         // it.
         currentBlendItem?.let {
-            blendCallback.onBlendSelected(blendAdapter.getSelectedPosition(), it)
+            blendCallback.onBlendSelected(blendAdapter.selectedPosition, it)
         }
     }
 
@@ -143,7 +143,7 @@ class BlendAdjustView @JvmOverloads constructor(
         blendAdapter.selectPosition(0)
     }
 
-    override fun setBlendItem(blendItem: BlendItem?) {
+    fun setBlendItem(blendItem: BlendItem?) {
         currentBlendItem = blendItem
     }
 

@@ -23,7 +23,7 @@ import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateType
 import com.obvador.familyphoto.databinding.LayoutCustomDrawBinding
 import com.obvador.familyphoto.dialog.AnimatedViewHost
 import com.obvador.familyphoto.ui.customview.adjust.listener.NavigateListener
-import com.obvador.familyphoto.ui.customview.adjust.type.DrawUIType
+import com.obvador.familyphoto.ui.customview.adjust.draw.DrawUIType
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.BottomDrawAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.FrameListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
@@ -74,7 +74,7 @@ class BrushPanelView @JvmOverloads constructor(
     var currentDrawModel: DrawNavigateModel? = null
     val drawCallback: NavigateListener by lazy {
         object : NavigateListener {
-            override fun onDrawModelSelected(drawModel: DrawNavigateModel) {
+            override fun onDrawAction(drawModel: DrawNavigateModel) {
                 currentDrawModel = drawModel
                 // Menu types other than PEN, ERASER and COLOR only update currentDrawModel.
                 when (drawModel.type) {
@@ -175,7 +175,7 @@ class BrushPanelView @JvmOverloads constructor(
             onSaveClicked(it)
         }
         this.listFunction = EditorMenus.getDrawItems(context, drawUIType)
-        drawAdapter.setItems(listFunction)
+        drawAdapter.items = listFunction
         rv_bottom.layoutManager = GridLayoutManager(context, 3)
         rv_bottom.adapter = drawAdapter
         drawAdapter.notifyDataSetChanged()

@@ -15,7 +15,7 @@ import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.data.model.brush.ColorState
 import com.obvador.familyphoto.databinding.AdjustColorBinding
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.BottomColorAdapter
-import com.obvador.familyphoto.ui.customview.adjust.callback.ColorCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.ColorCallback
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 
 /**

@@ -14,9 +14,10 @@ import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateModel
 import com.obvador.familyphoto.databinding.LayoutCustomDrawBinding
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.BottomDrawAdapter
-import com.obvador.familyphoto.ui.customview.bottombar.listener.DrawCallback
-import com.obvador.familyphoto.ui.customview.bottombar.type.DrawUIType
+import com.obvador.familyphoto.ui.customview.adjust.listener.NavigateListener
+import com.obvador.familyphoto.ui.customview.adjust.draw.DrawUIType
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
+import unnamed.setGone
 import kotlin.jvm.JvmOverloads
 
 class DrawView @JvmOverloads constructor(
@@ -41,21 +42,19 @@ class DrawView @JvmOverloads constructor(
     lateinit var drawAdapter: BottomDrawAdapter
 
 
-    override val layoutRes: Int
-        get() = R.layout.layout_custom_draw
+    override fun getLayoutRes(): Int = R.layout.layout_custom_draw
 
     /**
      * Each read builds a new DrawHandler, and that handler ignores every message.
      */
-    override val mHandler: Handler
-        get() = DrawHandler()
+    override fun getMHandler(): Handler = DrawHandler()
 
     /**
      * Hides the toolbar, then fills a six-column grid with the draw items for drawUIType. Call
      * this before reading listFunction or drawAdapter, since both are lateinit. The !! throws if
      * no toolbar view exists.
      */
-    fun setupDraw(drawCallback: DrawCallback, drawUIType: DrawUIType) {
+    fun setupDraw(drawCallback: NavigateListener, drawUIType: DrawUIType) {
         findViewById<View>(ViewIds.toolbar)!!.setGone()
         listFunction = EditorMenus.getDrawItems(context, drawUIType)
         drawAdapter = BottomDrawAdapter(context, drawCallback).apply {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.dialog.ScrollLoadMoreListener
 import com.obvador.familyphoto.data.remote.response.MoreFrame
-import com.obvador.familyphoto.ui.customview.adjust.callback.FrameCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FrameCallback
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.FrameAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.MoreFrameListener
 import com.obvador.familyphoto.utils.getStringRes
@@ -60,7 +60,7 @@ class FrameCustomView @JvmOverloads constructor(
              * A tap records the frame and requests it at once; save then passes the same frame to
              * onFrameLoaded.
              */
-            override fun openFilter(moreFrame: MoreFrame) {
+            override fun onFrameSelected(moreFrame: MoreFrame) {
                 currentMoreFrame = moreFrame
                 frameCallbackMain.onFrameDownloaded(moreFrame)
             }
@@ -94,7 +94,7 @@ class FrameCustomView @JvmOverloads constructor(
                 rv_bottom.removeOnScrollListener(it)
             }
         }
-        frameAdapter.setItems(frameList)
+        frameAdapter.items = frameList
         frameAdapter.notifyDataSetChanged()
     }
 

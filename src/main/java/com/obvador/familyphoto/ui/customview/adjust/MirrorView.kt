@@ -14,7 +14,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.data.model.`object`.model.MirrorOption
 import com.obvador.familyphoto.databinding.AdjustBlendBinding
-import com.obvador.familyphoto.interfaces.callback.MirrorCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.MirrorCallback
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.MirrorAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.ItemListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
@@ -48,7 +48,7 @@ class MirrorView @JvmOverloads constructor(
         findViewById<ImageView>(ViewIds.iv_done).setOnClickListener { onDoneClicked(it) }
         photoMirrorAdapter = MirrorAdapter(context, mirrorCallback)
         listFunction = EditorMenus.getCollageItems()
-        photoMirrorAdapter.setItems(listFunction)
+        photoMirrorAdapter.items = listFunction
         rv_bottom.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         rv_bottom.adapter = photoMirrorAdapter
         photoMirrorAdapter.notifyDataSetChanged()
@@ -60,7 +60,7 @@ class MirrorView @JvmOverloads constructor(
 
     val mirrorCallback: MirrorCallback by lazy {
         object : MirrorCallback {
-            override fun onItemSelected(position: Int, item: MirrorOption) {
+            override fun onMirrorSelected(position: Int, item: MirrorOption) {
                 currentMirrorModel = item
                 mirrorCallbackMain.onItemChanged(item)
             }

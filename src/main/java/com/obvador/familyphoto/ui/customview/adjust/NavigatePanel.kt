@@ -58,7 +58,7 @@ class NavigatePanel @JvmOverloads constructor(
                         navigateTo(navigateModel)
                     }
                 }
-                navigateAdapter.setItems(listFunction)
+                navigateAdapter.items = listFunction
                 rv_bottom.layoutManager =  LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 rv_bottom.adapter = navigateAdapter
                 navigateAdapter.notifyDataSetChanged()

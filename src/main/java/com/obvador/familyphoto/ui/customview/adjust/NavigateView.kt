@@ -67,21 +67,21 @@ class NavigateView @JvmOverloads constructor(
         // full-width columns. Every other type uses a horizontal list.
         val gridLayoutManager = when (type) {
             ScreenType.FRAME, ScreenType.FREESTYLE -> {
-                navigateAdapter.setLayoutType(SizeMode.WRAP)
+                navigateAdapter.changeLayoutType(SizeMode.WRAP)
                 GridLayoutManager(context, 6)
             }
             ScreenType.CUTOUTCHOOSE, ScreenType.CUTOUT -> {
-                navigateAdapter.setLayoutType(SizeMode.FULL)
+                navigateAdapter.changeLayoutType(SizeMode.FULL)
                 GridLayoutManager(context, 5)
             }
             else -> {
-                navigateAdapter.setLayoutType(SizeMode.WRAP)
+                navigateAdapter.changeLayoutType(SizeMode.WRAP)
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             }
         }
         // Layout manager and size mode are set before the items and adapter are attached.
         rv_bottom.layoutManager = gridLayoutManager
-        navigateAdapter.setItems(listFunction)
+        navigateAdapter.items = listFunction
         rv_bottom.adapter = navigateAdapter
         navigateAdapter.notifyDataSetChanged()
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.databinding.AdjustBlendBinding
-import com.obvador.familyphoto.common.callback.FilterCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FilterCallback
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.PhotoMixAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterEditListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
@@ -138,7 +138,7 @@ class PhotoMixView @JvmOverloads constructor(
 
         FilterManager.addPhotoMixFilters()
         listFunction = EditorMenus.getFilterItems()
-        photoMixAdapter.setItems(listFunction)
+        photoMixAdapter.items = listFunction
         rv_bottom.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv_bottom.adapter = photoMixAdapter
         photoMixAdapter.notifyDataSetChanged()
@@ -163,7 +163,7 @@ class PhotoMixView @JvmOverloads constructor(
 
         if (context != null) {
             BitmapLoader.load(
-                activity,
+                activity!!,
                 1080,
                 currentPath,
                 object : BitmapLoader.BitmapLoadCallback {
@@ -175,7 +175,7 @@ class PhotoMixView @JvmOverloads constructor(
                             )
                             // The first filter and its callback are applied only once a non-null
                             // bitmap has arrived. A failed load leaves bitmapGallery as it was.
-                            photoMixAdapter.mixMode = true
+                            photoMixAdapter.isMixMode = true
                             filterCallback.onFilterSelected(photoMixAdapter.selectedPosition,listFunction.get(0))
                             // This reports the same 80 as set in loadImage(), because that
                             // programmatic change never passes the fromUser check.
@@ -188,6 +188,6 @@ class PhotoMixView @JvmOverloads constructor(
         }
     }
 
-    override val layoutRes: Int get() = R.layout.layout_custom_photomix
-    override val mHandler: Handler? get() = null
+    override fun getLayoutRes(): Int = R.layout.layout_custom_photomix
+    override fun getMHandler(): Handler? = null
 }

@@ -18,7 +18,7 @@ import com.obvador.familyphoto.data.model.`object`.model.RatioModel
 import com.obvador.familyphoto.databinding.RatioBinding
 import com.obvador.familyphoto.dialog.AnimatedViewHost
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.RatioAdapter
-import com.obvador.familyphoto.ui.customview.adjust.callback.RatioCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.RatioCallback
 import com.obvador.familyphoto.ui.screen.frame.listener.StickerListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.obvador.familyphoto.utils.getStringRes
@@ -82,7 +82,7 @@ class RatioView @JvmOverloads constructor(
             getStringRes(R.string.title_ratio)
         saveButton.setOnClickListener { onSaveClick(it) }
         listFunction = EditorMenus.getRatioItems(context)
-        ratioAdapter.setItems(listFunction)
+        ratioAdapter.items = listFunction
         // Ratios are laid out four per row.
         rv_bottom.layoutManager = GridLayoutManager(context, 4)
         rv_bottom.adapter = ratioAdapter
@@ -93,12 +93,10 @@ class RatioView @JvmOverloads constructor(
         this.addView(this.controlsContainer.root, -1, -1)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.layout_custom_ratio
+    override fun getLayoutRes(): Int = R.layout.layout_custom_ratio
 
     @SuppressLint("HandlerLeak")
-    override val mHandler: Handler?
-        get() = object : Handler() {
+    override fun getMHandler(): Handler? = object : Handler() {
             override fun handleMessage(message: Message) {}
         }
 }

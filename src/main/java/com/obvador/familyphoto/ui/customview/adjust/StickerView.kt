@@ -12,8 +12,8 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseActivity
 import com.obvador.familyphoto.data.remote.response.CategorySticker
 import com.obvador.familyphoto.data.remote.response.MoreSticker
-import com.obvador.familyphoto.base.listener.CategoryListener
-import com.obvador.familyphoto.base.listener.StickerListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.CategoryListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.StickerListener
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.CategoryStickerAdapter
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.StickerAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.ResponseListener
@@ -61,7 +61,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             }
 
-            override fun onRefresh() {
+            override fun onMoreClicked() {
                 stickerCallbackMain.onRefresh()
             }
 
@@ -73,7 +73,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
     private val stickerCallback: StickerListener by lazy {
         object : StickerListener {
-            override fun onStickerClick(moreSticker: MoreSticker) {
+            override fun onStickerSelected(moreSticker: MoreSticker) {
                 stickerCallbackMain.onResponse(moreSticker)
             }
         }
@@ -88,7 +88,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Must be called before any category callback, since it initialises activity and both
         // adapters.
         this.activity = activity
-        listCategory = EditorMenus.stickerCategories()
+        listCategory = EditorMenus.getStickerCategories()
 
         categoryStickerAdapter = CategoryStickerAdapter(context, categoryCallback)
         categoryStickerAdapter.items = listCategory

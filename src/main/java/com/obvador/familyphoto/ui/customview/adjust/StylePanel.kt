@@ -8,12 +8,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.ads.h_2
+import com.google.android.gms.ads.AdView
+import unnamed.setGone
+import unnamed.setVisible
 import com.obvador.familyphoto.R
-import com.obvador.familyphoto.base.listener.StickerListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.StickerListener
 import com.obvador.familyphoto.data.model.`object`.model.FacePartModel
 import com.obvador.familyphoto.data.model.`object`.model.FaceStyleModel
-import com.obvador.familyphoto.data.model.`object`.model.ItemSelectableModel
+import com.obvador.familyphoto.data.model.`object`.model.TitledIcon
 import com.obvador.familyphoto.data.model.`object`.model.PersonType
 import com.obvador.familyphoto.data.remote.response.MoreSticker
 import com.obvador.familyphoto.ui.customview.bottombar.adapter.ColorStyleAdapter
@@ -51,7 +53,7 @@ class StylePanel @JvmOverloads constructor(
     lateinit var listSticker: List<MoreSticker>
     var currentStyle: FaceStyleModel? = null
     var currentPf: FacePartModel? = null
-    var mAdBanner: h_2? = null
+    var mAdBanner: AdView? = null
 
     /**
      * This must be declared before the init block, because Kotlin runs property initializers and
@@ -72,7 +74,7 @@ class StylePanel @JvmOverloads constructor(
      * at pfAdapter.setItems below.
      */
     fun setupPanel(activity: Activity) {
-        listFunction = EditorMenus.styleItems
+        listFunction = EditorMenus.getStyleItems()
 
         rv_human.layoutManager = GridLayoutManager(context, 4)
         rv_pf.layoutManager = GridLayoutManager(context, 5)
@@ -95,7 +97,7 @@ class StylePanel @JvmOverloads constructor(
                 // apply to the new list.
                 pfAdapter.selectedPosition = -1
                 // Throws ClassCastException unless faceParts is a MutableList at runtime.
-                pfAdapter.setItems(currentStyle?.faceParts as MutableList<ItemSelectableModel>)
+                pfAdapter.items = currentStyle?.faceParts as MutableList<TitledIcon>
                 pfAdapter.notifyDataSetChanged()
                 // The sticker grid stays hidden until a face part is picked, which shows it again.
                 findViewById<RecyclerView>(R.id.rv_style).setGone()
@@ -108,7 +110,7 @@ class StylePanel @JvmOverloads constructor(
             }
         }
         partFaceCallback = object : PartFaceSelectListener {
-            override fun onPartFaceSelected(itemSelectableModel: ItemSelectableModel) {
+            override fun onItemSelected(itemSelectableModel: TitledIcon) {
                 findViewById<RecyclerView>(R.id.rv_style).setVisible()
                 // Assumes every item in the part list is a FacePartModel.
                 currentPf = itemSelectableModel as FacePartModel
@@ -118,7 +120,7 @@ class StylePanel @JvmOverloads constructor(
                         currentStyle!!,
                         currentPf!!
                     )
-                    stickerAdapter.setItems(listSticker)
+                    stickerAdapter.items = listSticker
                     stickerAdapter.notifyDataSetChanged()
                 }
             }
@@ -135,11 +137,11 @@ class StylePanel @JvmOverloads constructor(
                 )
             }
         }
-        pfAdapter.setItems(listFunction[0].faceParts)
-        styleAdapter.setItems(listFunction)
+        pfAdapter.items = listFunction[0].faceParts
+        styleAdapter.items = listFunction
         // listSticker is assigned only in the branch above. If the first part is null, this read
         // throws.
-        stickerAdapter.setItems(listSticker)
+        stickerAdapter.items = listSticker
         rv_human.adapter = styleAdapter
         rv_pf.adapter = pfAdapter
         findViewById<RecyclerView>(R.id.rv_style).adapter = stickerAdapter

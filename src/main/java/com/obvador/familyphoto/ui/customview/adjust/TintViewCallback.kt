@@ -1,25 +1,25 @@
 package com.obvador.familyphoto.ui.customview.adjust
 
-import com.obvador.familyphoto.interfaces.bottom.BottomCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.BottomCallback
 
 /**
  * Passes vargs through as onReplace's third argument; events are dropped while no item is
  * selected.
  */
 class TintViewCallback(private val adjustView: AdjustView): BottomCallback {
-    override fun onValueSelected(vargs: Int, value: Int) {
+    override fun updateHighlight(vargs: Int, value: Int) {
         adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, vargs) }
     }
 
-    override fun onValueChanged(vargs: Int, value: Int) {
+    override fun updateShadow(vargs: Int, value: Int) {
         adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, vargs) }
     }
 
-    override fun onClose() {
+    override fun reset() {
         adjustView.adjustCallbackMain.onClose()
     }
 
-    override fun onDismiss() {
+    override fun onDoneClicked() {
         adjustView.adjustCallbackMain.onToggle(adjustView.adjustTintView, false)
     }
 }

@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.`object`.model.AdjustItem
 import com.obvador.familyphoto.databinding.ItemAdjustBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.AdjustListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.AdjustListener
 
 /**
  * Lists adjustment tools. One is highlighted, and a tap reports the chosen AdjustItem to

@@ -8,8 +8,8 @@ import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.brush.ColorState
 import com.obvador.familyphoto.databinding.BottomColorBinding
 import com.obvador.familyphoto.ui.customview.adjust.listener.ColorCallback
-import unnamed.gone
-import unnamed.visible
+import unnamed.setGone
+import unnamed.setVisible
 
 class BottomColorAdapter(val context: Context?,
                          private val listener: ColorCallback) : BaseRecyclerAdapter<ColorState, BottomColorBinding>() {
@@ -33,9 +33,9 @@ class BottomColorAdapter(val context: Context?,
         if (context != null) {
             binding.viewColor.setBackgroundColor(item.color)
             if (selectedPosition == itemPosition) {
-                binding.ivBottomColor.visible()
+                binding.ivBottomColor.setVisible()
             } else {
-                binding.ivBottomColor.gone()
+                binding.ivBottomColor.setGone()
             }
             binding.root.setOnClickListener {
                 onColorClick(itemPosition, item, it)

@@ -7,10 +7,10 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.`object`.model.DrawNavigateModel
 import com.obvador.familyphoto.databinding.ItemBottomDrawNavigateBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.DrawCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.NavigateListener
 import com.obvador.familyphoto.utils.bindSafeClick
 
-class BottomDrawAdapter(val context: Context?, private val listener: DrawCallback) :
+class BottomDrawAdapter(val context: Context?, private val listener: NavigateListener) :
     BaseRecyclerAdapter<DrawNavigateModel, ItemBottomDrawNavigateBinding>() {
 
     /**
@@ -50,7 +50,7 @@ class BottomDrawAdapter(val context: Context?, private val listener: DrawCallbac
                 selectedPosition = absolutePosition
                 notifyItemChanged(selectedPosition)
                 if (absolutePosition >= 0) {
-                    listener.onDrawItemSelected(items[absolutePosition])
+                    listener.onDrawAction(items[absolutePosition])
                 }
             }
             binding.txtTitle.setOnClickListener {
@@ -58,7 +58,7 @@ class BottomDrawAdapter(val context: Context?, private val listener: DrawCallbac
                 selectedPosition = absolutePosition
                 notifyItemChanged(selectedPosition)
                 if (absolutePosition >= 0) {
-                    listener.onDrawItemSelected(items[absolutePosition])
+                    listener.onDrawAction(items[absolutePosition])
                 }
             }
 

@@ -44,7 +44,7 @@ class BottomNavigateAdapter(private val listener: NavigateListener) :
                 holder.binding.root.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT )
             }
         }
-        holder.binding.txtBottom.setText(item.titleResId)
+        holder.binding.txtTitle.setText(item.titleResId)
         val iconPView = holder.binding.imgBottom
 
         iconPView.bindLocalImage(item.iconPResId)

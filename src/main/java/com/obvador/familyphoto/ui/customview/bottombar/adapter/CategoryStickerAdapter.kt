@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.remote.response.CategorySticker
 import com.obvador.familyphoto.databinding.ItemBottomCategoryStickerBinding
-import com.obvador.familyphoto.listener.CategoryListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.CategoryListener
 import com.obvador.familyphoto.utils.MediaUtils
 import unnamed.setInvisible
 import unnamed.setVisible

@@ -8,7 +8,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.`object`.model.TitledIcon
 import com.obvador.familyphoto.databinding.ItemBottomStyleBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.PartFaceSelectListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.PartFaceSelectListener
 
 /**
  * Lists TitledIcon parts. The selected item's title uses selectedColor and the others use
@@ -66,7 +66,7 @@ class ColorStyleAdapter(
                     notifyItemChanged(selectedPosition)
                     selectedPosition = correctPosition
                     notifyItemChanged(selectedPosition)
-                    listener.onPartFaceSelected(items[correctPosition])
+                    listener.onItemSelected(items[correctPosition])
                 }
             }
             imgBottom.isSelected = selectedPosition == correctPosition

@@ -8,9 +8,10 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.base.PhotoEditViewModel
-import com.obvador.familyphoto.common.callback.FilterCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FilterCallback
 import com.obvador.familyphoto.databinding.ItemFilterBinding
 import com.obvador.familyphoto.utils.bindLocalImage
+import unnamed.setVisibleIf
 import com.library.photo.frame.filter.FilterItem
 
 class FilterAdapter(

@@ -7,7 +7,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.databinding.ItemFilterBinding
-import com.obvador.familyphoto.listener.BlendCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.BlendCallback
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
 import unnamed.setGone
@@ -91,7 +91,7 @@ class FilterAdapter2(
         // Only the selected row shows the strength layout.
         if (selectedPosition == correctPosition) {
             holder.binding.run {
-                layoutStrength.visibility = View.VISIBLE
+                viewSelected.visibility = View.VISIBLE
                 if (blendType != BlendType.BORDER) {
                     // Item 0 never shows a number, and BORDER never shows one at all.
                     txtStrength.setVisibleIf(selectedPosition != 0)
@@ -103,10 +103,10 @@ class FilterAdapter2(
                 }
             }
         } else {
-            holder.binding.layoutStrength.visibility = View.GONE
+            holder.binding.viewSelected.visibility = View.GONE
         }
-        Glide.with(context).load(item.blendRes).into(holder.binding.imgFilter)
-        holder.binding.imgFilter.setOnClickListener {
+        Glide.with(context).load(item.blendRes).into(holder.binding.ivFilter)
+        holder.binding.ivFilter.setOnClickListener {
             // Redraw the old row, record the new index in the current mode's memory, then redraw
             // the new row.
             notifyItemChanged(selectedPosition)
@@ -129,7 +129,7 @@ class FilterAdapter2(
             // The index is passed along with the item.
             listener.onBlendSelected(correctPosition, item)
         }
-        holder.binding.txtName.text = item.blendName.orEmpty()
+        holder.binding.txtFilterName.text = item.blendName.orEmpty()
         holder.binding.executePendingBindings()
     }
 }

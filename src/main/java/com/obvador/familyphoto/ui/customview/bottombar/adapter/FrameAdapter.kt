@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.SubFrameItemBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.FrameCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FrameCallback
 import com.obvador.familyphoto.utils.bindImage
 
 class FrameAdapter(

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
-import com.obvador.familyphoto.common.callback.MirrorCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.MirrorCallback
 import com.obvador.familyphoto.data.model.`object`.model.MirrorOption
 import com.obvador.familyphoto.databinding.ItemFilterBinding
 

@@ -28,7 +28,7 @@ class NavigateAdapter(
         val correctPosition = findRelativeAdapterPositionIn(this, holder, position)
         holder.binding.run {
             txtTitle.setText(item.titleResId)
-            BindingAdapters.bindLocalImage(imgBottom, item.iconPResId)
+            BindingAdapters.bindLocalImage(imgBottom, item.iconPResId.orEmpty())
             imgBottom.isSelected = selectedPosition == correctPosition
             // The tap logic is wrapped by bindTimedClick with 500 rather than a plain click
             // listener.

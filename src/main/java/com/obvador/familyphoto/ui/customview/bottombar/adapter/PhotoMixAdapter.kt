@@ -6,9 +6,11 @@ import android.view.View
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
-import com.obvador.familyphoto.common.callback.FilterCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.FilterCallback
 import com.obvador.familyphoto.databinding.ItemPhotoMixBinding
 import com.obvador.familyphoto.utils.bindLocalImage
+import unnamed.setGone
+import unnamed.setVisible
 import com.library.photo.frame.filter.FilterItem
 
 class PhotoMixAdapter(

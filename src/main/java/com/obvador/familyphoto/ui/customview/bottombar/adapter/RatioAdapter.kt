@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.`object`.model.RatioModel
 import com.obvador.familyphoto.databinding.ItemBottomRatioBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.RatioCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.RatioCallback
 
 /**
  * Bottom-bar list of ratios. One entry is highlighted at a time, and taps are reported through
@@ -31,17 +31,17 @@ class RatioAdapter(
         val item = getItem(position)
         holder.binding.run {
             val correctPosition = findRelativeAdapterPositionIn(this@RatioAdapter, holder, position)
-            txtTitle.setText(item.titleResId)
+            txtRatio.setText(item.titleResId)
             context?.let {
-                imgBottom.setImageDrawable(ContextCompat.getDrawable(it, item.iconPResId))
-                txtTitle.setTextColor(
+                imgRatio.setImageDrawable(ContextCompat.getDrawable(it, item.iconPResId))
+                txtRatio.setTextColor(
                     ContextCompat.getColor(
                         it, if (selectedPosition == correctPosition) R.color.black_90 else R.color.text_color
                     )
                 )
                 // The listener is attached only inside the context block, so with a null context
                 // taps on the icon do nothing.
-                imgBottom.setOnClickListener {
+                imgRatio.setOnClickListener {
                     // Redraw the old row first, then the new one, so only one looks selected.
                     // Moving from 0 to 3 rebinds rows 0 and 3.
                     notifyItemChanged(selectedPosition)
@@ -53,7 +53,7 @@ class RatioAdapter(
                         listener.onRatioSelected(items[correctPosition])
                     }
                 }
-                imgBottom.isSelected = selectedPosition == correctPosition
+                imgRatio.isSelected = selectedPosition == correctPosition
             }
         }
         holder.binding.executePendingBindings()

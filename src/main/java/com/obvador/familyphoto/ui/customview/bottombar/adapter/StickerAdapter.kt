@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.remote.response.MoreSticker
 import com.obvador.familyphoto.databinding.ImageOnlyBaseBinding
-import com.obvador.familyphoto.listener.StickerListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.StickerListener
 import com.obvador.familyphoto.utils.MediaUtils
 
 /**

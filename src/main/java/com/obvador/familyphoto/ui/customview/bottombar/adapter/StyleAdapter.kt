@@ -7,7 +7,7 @@ import com.obvador.familyphoto.base.BaseRecyclerAdapter
 import com.obvador.familyphoto.base.BindingViewHolder
 import com.obvador.familyphoto.data.model.`object`.model.FaceStyleModel
 import com.obvador.familyphoto.databinding.ItemBottomStyleBinding
-import com.obvador.familyphoto.ui.customview.bottombar.listener.StyleSelectListener
+import com.obvador.familyphoto.ui.customview.adjust.listener.StyleSelectListener
 
 /**
  * Lists face styles. One is highlighted, and taps on the whole row go to StyleSelectListener.

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
-import com.obvador.familyphoto.base.callback.BottomCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.BottomCallback
 import com.obvador.familyphoto.base.BaseViewModelFragment
 import com.obvador.familyphoto.data.model.`object`.model.AdjustTab
 import com.obvador.familyphoto.databinding.FragmentAdjustTintBinding
@@ -31,7 +31,7 @@ open class AdjustTintFragment : BaseViewModelFragment<FragmentAdjustTintBinding,
       if (it >= 0) AdjustTab.values()[it] else AdjustTab.HIGHLIGHT
     } ?: AdjustTab.HIGHLIGHT
     view!!.findViewById<SeekBar>(ViewIds.seekbar_tint).progress = initialProgress
-    setTintList(FrameAssets.tintValues)
+    setTintList(FrameAssets.getColorPalette())
     // The bar stays locked until a non-zero segment is picked; the segment handler below enables
     // it.
     view!!.findViewById<SeekBar>(ViewIds.seekbar_tint).isEnabled = false
@@ -83,7 +83,7 @@ open class AdjustTintFragment : BaseViewModelFragment<FragmentAdjustTintBinding,
       }
     }
     // Start on segment 0, consistent with the locked bar set above.
-    view!!.findViewById<SegmentedView>(ViewIds.segmentViewText).selectedTab = 0
+    view!!.findViewById<SegmentedView>(ViewIds.segmentViewText).selectTab = 0
   }
 
   override fun initData() {
@@ -122,7 +122,7 @@ open class AdjustTintFragment : BaseViewModelFragment<FragmentAdjustTintBinding,
       return AdjustTintFragment().apply {
         arguments = Bundle().apply {
           putInt("bundle-seekbar-value", seekbarValue)
-          putEnum("bundle-tint-model", adjustTintModel)
+          putEnum(this, "bundle-tint-model", adjustTintModel)
         }
       }
     }

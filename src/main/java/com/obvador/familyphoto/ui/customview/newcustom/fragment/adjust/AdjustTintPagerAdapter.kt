@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-import com.obvador.familyphoto.base.callback.BottomCallback
+import com.obvador.familyphoto.ui.customview.adjust.listener.BottomCallback
 import com.obvador.familyphoto.data.model.`object`.model.AdjustTab
 
 class AdjustTintPagerAdapter(
