@@ -385,8 +385,8 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
             onShowRationale = ::showRationaleForCamera,
             onPermissionDenied = ::onWriteDenied
         ) {
-            // From API 29 the photo goes through the launcher from registerTakePhoto with a uri
-            // from CameraUriFactory; below that, launchCamera writes to a FileProvider file that
+            // From API 29 the photo goes through the launcher from registerTakePhoto2 with a uri
+            // from ImageFileUtils; below that, launchCamera writes to a FileProvider file that
             // the media scanner indexes after capture.
             if (Build.VERSION.SDK_INT >= 29) {
                 registerTakePhotoResultLauncher.launch(ImageFileUtils.createImageUri(this))

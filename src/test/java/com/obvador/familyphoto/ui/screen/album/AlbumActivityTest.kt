@@ -57,6 +57,7 @@ class AlbumActivityTest {
 
     @After
     fun tearDown() {
+        DeviceMedia.forgetFileProviderRoots()
         org.koin.core.context.stopKoin()
     }
 

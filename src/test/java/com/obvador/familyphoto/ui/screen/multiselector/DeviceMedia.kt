@@ -3,6 +3,7 @@ package com.obvador.familyphoto.ui.screen.multiselector
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +27,7 @@ object DeviceMedia {
     val storage = File(System.getProperty("java.io.tmpdir"), "picker-test-external-storage")
 
     fun setUp() {
+        forgetFileProviderRoots()
         storage.deleteRecursively()
         storage.mkdirs()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
@@ -33,6 +36,15 @@ object DeviceMedia {
             shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif")
         }
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        // The app's declared FileProvider serves its Uris (a camera app writes the photo through one).
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        Robolectric.buildContentProvider(FileProvider::class.java)
+            .create(app.packageManager.resolveContentProvider("${app.packageName}.provider", PackageManager.GET_META_DATA)!!)
+    }
+
+    /** FileProvider reads its roots (external storage, ...) once per process; each test's storage needs them read anew. */
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** Writes a small PNG (or GIF-named) image at storage/relativePath, modified at the given time. */

@@ -51,6 +51,7 @@ class MultiselectorActivityTest {
 
     @After
     fun tearDown() {
+        DeviceMedia.forgetFileProviderRoots()
         org.koin.core.context.stopKoin()
     }
 
