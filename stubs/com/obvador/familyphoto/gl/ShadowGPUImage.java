@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
  * builds is kept, and the render call hands the input bitmap back unchanged. Registered in
  * src/test/resources/robolectric.properties, so the tests and the start command use it.
  */
-@Implements(GPUImage.class)
+@Implements(value = GPUImage.class, isInAndroidSdk = false)
 public class ShadowGPUImage {
     /** The last filter any GPUImage was given, for tests to look at. */
     public static GPUImageFilter lastFilter;
