@@ -30,4 +30,5 @@ fun PhotoEditViewModel.dispatchState(state: BaseState) {
     }
 }
 
+@JvmName("dispatchStateTo")
 fun dispatchState(viewModel: PhotoEditViewModel, state: BaseState) = viewModel.dispatchState(state)

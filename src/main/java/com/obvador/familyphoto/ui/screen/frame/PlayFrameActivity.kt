@@ -64,6 +64,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameViewModel>(),
     AnimatedViewHost, TextListener {
 
+    // Its JVM getter is named apart from BaseActivity's getViewModel(), which returns it.
+    @get:JvmName("frameViewModel")
     private val viewModel: FrameViewModel by viewModel()
     private val tvFrame by lazy { findViewById<TVFrame>(ViewIds.tv_frame) }
     private val callbackTV by lazy { tvFrame.callback }
