@@ -33,6 +33,7 @@ class CropActivity : BaseActivity<ActivityCropBinding, CropViewModel>(), RatioSe
         return layoutId
     }
 
+    @get:JvmName("cropViewModel")
     private val viewModel: CropViewModel by lazy { getViewModel(clazz = CropViewModel::class) }
     override fun getViewModel(): CropViewModel {
         return viewModel

@@ -40,6 +40,7 @@ import java.io.File
  */
 class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View.OnClickListener{
 
+    @get:JvmName("shareViewModel")
     private val viewModel: ShareViewModel by viewModel()
     override fun getViewModel(): ShareViewModel = viewModel
     override fun getLayoutId(): Int = R.layout.activity_share
