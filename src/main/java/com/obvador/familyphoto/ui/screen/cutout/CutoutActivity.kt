@@ -59,6 +59,8 @@ import java.io.FileNotFoundException
 class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewModel>(),
     TextListener, AnimatedViewHost, BottomEditorCallback {
 
+    // A delegated property gets a JVM getter, which would clash with getViewModel().
+    @get:JvmName("viewModelDelegate")
     private val viewModel: CutoutViewModel by viewModel()
     override fun getViewModel(): CutoutViewModel = viewModel
 

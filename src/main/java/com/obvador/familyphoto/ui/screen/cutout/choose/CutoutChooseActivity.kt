@@ -41,6 +41,8 @@ import java.io.FileNotFoundException
 
 class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, CutoutChooseViewModel>(),
     AnimatedViewHost, NavigateListener {
+    // A delegated property gets a JVM getter, which would clash with getViewModel().
+    @get:JvmName("viewModelDelegate")
     private val viewModel: CutoutChooseViewModel by viewModel()
     override fun getViewModel(): CutoutChooseViewModel = viewModel
     override fun getLayoutId(): Int = R.layout.activity_cutout_choose

@@ -25,6 +25,8 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePickerViewModel>() {
 
+    // A delegated property gets a JVM getter, which would clash with getViewModel().
+    @get:JvmName("viewModelDelegate")
     private val viewModel: FramePickerViewModel by lazy {
         getViewModel(clazz = FramePickerViewModel::class)
     }

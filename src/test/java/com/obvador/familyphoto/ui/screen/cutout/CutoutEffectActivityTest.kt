@@ -1,0 +1,69 @@
+package com.obvador.familyphoto.ui.screen.cutout
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.obvador.familyphoto.MainApplication
+import com.obvador.familyphoto.R
+import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
+import com.obvador.familyphoto.ui.customview.adjust.BlendAdjustView
+import com.obvador.familyphoto.ui.screen.cutout.effect.CutoutEffectActivity
+import com.obvador.familyphoto.ui.screen.share.ShareActivity
+import com.obvador.familyphoto.utils.BindingAdapters
+import com.obvador.familyphoto.utils.frameassets.EditorMenus
+import com.obvador.familyphoto.utils.frameassets.FrameAssets
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 4: the captured scene gets a border and bokeh; Save hands the result to ShareActivity. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CutoutEffectActivityTest {
+    @After fun tearDown() = stopKoin()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue("condition not met in time", condition())
+    }
+
+    @Test fun borderAndBokehThenSaveShares() {
+        BindingAdapters.lastClickTime = 0
+        val scene = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
+        MainApplication.sInstance.bitmap = scene
+        val activity = Robolectric.buildActivity(CutoutEffectActivity::class.java, Intent()).setup().get()
+        waitFor { activity.findViewById<ImageView>(R.id.iv_main_effect).drawable != null }
+        val panels = activity.findViewById<FrameLayout>(R.id.container_bottom_navigate)
+        val items = EditorMenus.getCutoutEffectItems()
+
+        activity.cutoutEffectCallback.onItemSelected(items[0])
+        waitFor { panels.childCount == 1 && panels.getChildAt(0) is AdjustFilterView }
+
+        activity.cutoutEffectCallback.onItemSelected(items[1])
+        waitFor { panels.childCount == 1 && panels.getChildAt(0) is BlendAdjustView }
+        val blend = panels.getChildAt(0) as BlendAdjustView
+        blend.blendCallbackMain.onBlendChanged(1, FrameAssets.getBlendFilters()[1])
+        waitFor { activity.findViewById<ImageView>(R.id.img_bg).drawable != null }
+
+        activity.cutoutEffectCallback.onItemSelected(items[2])
+        blend.blendCallbackMain.onBlendChanged(1, EditorMenus.getOverlayBlendItems()[1])
+        val overlay = activity.findViewById<FrameLayout>(R.id.imgvwlayout)
+        waitFor { overlay.childCount == 1 }
+
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNotSame(scene, MainApplication.oldBitmap.bitmap)
+    }
+}
