@@ -97,7 +97,7 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
                         this.setBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
-                                FilterManager2.thumbResIds[filterItem.pos]
+                                FilterManager2.thumbResIds[filterItem.pos - 1]
                             )
                         )
                         // Progress 0..100 becomes an intensity of 0..1.
