@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 3 and 5: more persons, another scene, a styled face, a background; Save needs enough persons. */
@@ -41,7 +42,7 @@ class CutoutActivityTest {
     @After fun tearDown() = stopKoin()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         assertTrue("condition not met in time", condition())
     }
 
@@ -97,7 +98,7 @@ class CutoutActivityTest {
     }
 
     @Test fun saveNeedsEveryPersonThenSharesTheScene() {
-        BindingAdapters.lastClickTime = 0
+        BindingAdapters.lastClickTime = -10_000
         // The first scene needs one person; none is placed yet.
         val empty = open(CutoutType.CUT_LOCAL, 0)
         waitFor { empty.findViewById<ImageView>(R.id.iv_background).drawable != null }
@@ -105,7 +106,7 @@ class CutoutActivityTest {
         assertEquals(empty.getString(R.string.require_face), ShadowToast.getTextOfLatestToast())
 
         // Inside: the cut person on the first scene.
-        BindingAdapters.lastClickTime = 0
+        BindingAdapters.lastClickTime = -10_000
         MainApplication.oldBitmap.bitmap = person(Color.RED)
         val activity = open(CutoutType.CUT_INSIDE)
         waitFor { activity.findViewById<FrameLayout>(R.id.fv_sticker).childCount == 1 }

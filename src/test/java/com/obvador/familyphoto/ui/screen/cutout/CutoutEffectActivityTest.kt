@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /** Job 4: the captured scene gets a border and bokeh; Save hands the result to ShareActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +35,12 @@ class CutoutEffectActivityTest {
     @After fun tearDown() = stopKoin()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         assertTrue("condition not met in time", condition())
     }
 
     @Test fun borderAndBokehThenSaveShares() {
-        BindingAdapters.lastClickTime = 0
+        BindingAdapters.lastClickTime = -10_000
         val scene = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
         MainApplication.sInstance.bitmap = scene
         val activity = Robolectric.buildActivity(CutoutEffectActivity::class.java, Intent()).setup().get()

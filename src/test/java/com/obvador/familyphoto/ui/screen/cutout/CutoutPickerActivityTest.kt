@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /** Job 1: Home's cutout tile opens the picker; a bundled scene opens CutoutActivity on that scene. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +29,7 @@ class CutoutPickerActivityTest {
     @After fun tearDown() = stopKoin()
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(250) { if (condition()) return; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         assertTrue("condition not met in time", condition())
     }
 
@@ -49,7 +50,7 @@ class CutoutPickerActivityTest {
         waitFor { scene.drawable != null }
 
         // The camera tile opens the gallery picker in CUTOUT mode.
-        BindingAdapters.lastClickTime = 0
+        BindingAdapters.lastClickTime = -10_000
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_frame).performClick()
         val gallery = shadowOf(picker).nextStartedActivity
         assertEquals(MultiselectorActivity::class.java.name, gallery.component!!.className)
