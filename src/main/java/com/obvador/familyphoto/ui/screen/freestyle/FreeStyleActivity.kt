@@ -85,6 +85,7 @@ import java.io.FileNotFoundException
  * use and shown or removed through addViewFromBottom and removeViewBottom.
  */
 class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewModel>(), AnimatedViewHost, BottomEditorCallback, TextListener {
+    @get:JvmName("freeStyleViewModel")
     private val viewModel: FreeStyleViewModel by viewModel()
     /**
      * This resolves on first use, so it must not be read before the layout is set.

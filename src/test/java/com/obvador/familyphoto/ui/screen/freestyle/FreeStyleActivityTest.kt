@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.obvador.familyphoto.MainApplication
@@ -77,6 +78,10 @@ class FreeStyleActivityTest {
         return controller
     }
 
+    /** Pixel read that also works when the decoder handed back a hardware bitmap. */
+    private fun Bitmap.px(x: Int, y: Int) =
+        (if (config == Bitmap.Config.HARDWARE) copy(Bitmap.Config.ARGB_8888, false) else this).getPixel(x, y)
+
     private fun FreeStyleActivity.canvas() = findViewById<TVFreeStyle>(R.id.tv_freestyle)
     private fun FreeStyleActivity.panel() = findViewById<FrameLayout>(R.id.container_bottom)
 
@@ -129,12 +134,12 @@ class FreeStyleActivityTest {
         // Flip horizontally, then vertically: the blue top-left quarter goes top-right, then bottom-right.
         menu.tap(SubNavigateType.HORIZON)
         var flipped = store.getBitmapAt(1)!!
-        assertEquals(Color.BLUE, flipped.getPixel(flipped.width - 5, 5))
-        assertEquals(Color.RED, flipped.getPixel(5, 5))
+        assertEquals(Color.BLUE, flipped.px(flipped.width - 5, 5))
+        assertEquals(Color.RED, flipped.px(5, 5))
         menu.tap(SubNavigateType.VERTICAL)
         flipped = store.getBitmapAt(1)!!
-        assertEquals(Color.BLUE, flipped.getPixel(flipped.width - 5, flipped.height - 5))
-        assertEquals(Color.RED, flipped.getPixel(flipped.width - 5, 5))
+        assertEquals(Color.BLUE, flipped.px(flipped.width - 5, flipped.height - 5))
+        assertEquals(Color.RED, flipped.px(flipped.width - 5, 5))
 
         // Change: the picker in ADDFRAME mode answers with one path, which replaces the photo.
         menu.tap(SubNavigateType.CHANGE)
@@ -142,8 +147,8 @@ class FreeStyleActivityTest {
         assertEquals(MultiselectorActivity::class.java.name, pick.component!!.className)
         assertEquals(ScreenType.ADDFRAME, pick.getSerializableExtra("SCREEN_TYPE"))
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("key_path", photo("g", Color.GREEN)))
-        idleUntil { store.getBitmapAt(1)?.getPixel(5, 5) == Color.GREEN }
-        assertEquals(Color.RED, store.getBitmapAt(0)!!.getPixel(5, 5))
+        idleUntil { store.getBitmapAt(1)?.px(5, 5) == Color.GREEN }
+        assertEquals(Color.RED, store.getBitmapAt(0)!!.px(5, 5))
 
         // Cut: the photo goes to CropActivity through MainApplication; its crop comes back in its place.
         menu.tap(SubNavigateType.CUT)
@@ -155,7 +160,7 @@ class FreeStyleActivityTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("is_change_blur", true))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(40, store.getBitmapAt(1)!!.width)
-        assertEquals(Color.YELLOW, store.getBitmapAt(1)!!.getPixel(5, 5))
+        assertEquals(Color.YELLOW, store.getBitmapAt(1)!!.px(5, 5))
     }
 
     @Test fun saveCapturesTheCanvasAndOpensShare() {
@@ -177,7 +182,7 @@ class FreeStyleActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.exit_frame), dialog.findViewById<TextView>(R.id.tv_message).text.toString())
-        dialog.findViewById<TextView>(R.id.btn_positive).performClick()
+        dialog.findViewById<View>(R.id.btn_positive).performClick()
         assertTrue(activity.isFinishing)
     }
 }
