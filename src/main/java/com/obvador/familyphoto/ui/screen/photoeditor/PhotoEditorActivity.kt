@@ -65,6 +65,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, PhotoEditorViewModel>(),
     AnimatedViewHost, TextListener, BottomEditorCallback {
 
+    @get:JvmName("photoEditorViewModel")
     private val viewModel: PhotoEditorViewModel by viewModel()
     private val photoEdit by lazy { findViewById<TVPhotoEdit>(ViewIds.tv_photo_edit) }
     private val callbackTV by lazy { photoEdit.callback }
@@ -95,7 +96,7 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
                 override fun onFilterChanged(progress: Int, filterItem: FilterItem) {
                     viewModel.config.filter = filterItem
                     viewModel.bitmapManager.updateCache(viewModel.config, EffectType.FILTER, false, 0)
-                    callbackTV.onFilterUpdated(true, filterItem)
+                    callbackTV.onFilterUpdated(false, filterItem)
                 }
                 override fun onCancel() = removeViewBottom(this@apply)
             }
@@ -108,7 +109,7 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
                 override fun onBlendChanged(progress: Int, type: BlendItem?) {
                     viewModel.config.blend = type
                     viewModel.bitmapManager.updateCache(viewModel.config, EffectType.BLEND, false, 0)
-                    callbackTV.onBlendUpdated(true, type)
+                    callbackTV.onBlendUpdated(false, type)
                 }
                 override fun onBlendSelected(type: BlendItem?) = removeViewBottom(this@apply)
                 override fun onDismiss() = removeViewBottom(this@apply)
@@ -233,7 +234,7 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
 
     private fun applyAdjust() {
         viewModel.bitmapManager.updateCache(viewModel.config, EffectType.ADJUST, false, 0)
-        callbackTV.onLockChanged(true)
+        callbackTV.onLockChanged(false)
     }
 
     private fun openSubEditor(screen: Class<out Activity>) {

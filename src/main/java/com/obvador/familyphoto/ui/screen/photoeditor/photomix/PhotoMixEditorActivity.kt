@@ -34,6 +34,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixBinding, PhotoMixViewModel>(),
     AnimatedViewHost {
 
+    @get:JvmName("photoMixViewModel")
     private val viewModel: PhotoMixViewModel by viewModel()
 
     override fun getViewModel() = viewModel
@@ -47,6 +48,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
         ActivityResultContracts.StartActivityForResult()
     ) { onPickResult(it) }
 
+    @get:JvmName("photoMixView")
     private val filterView: PhotoMixView by lazy {
         PhotoMixView(this).apply {
             setup(this@PhotoMixEditorActivity)
