@@ -12,9 +12,11 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.brush.EditTool
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
+import com.obvador.familyphoto.data.remote.response.MoreSticker
 import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
 import com.obvador.familyphoto.ui.customview.adjust.BlendAdjustView
 import com.obvador.familyphoto.ui.customview.adjust.BrushPanelView
+import com.obvador.familyphoto.ui.customview.adjust.StickerView
 import com.obvador.familyphoto.ui.customview.template.TVPhotoEdit
 import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
 import com.obvador.familyphoto.ui.screen.font.TextFragment
@@ -72,7 +74,7 @@ class PhotoEditorActivityTest {
             (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<T>().first()
         }
 
-    @Test fun opensThePhotoAndFiltersAddsTextAndBackground() {
+    @Test fun opensThePhotoAndFiltersAddsTextStickerAndBackground() {
         val activity = start()
         val vm = activity.getViewModel()
 
@@ -83,6 +85,12 @@ class PhotoEditorActivityTest {
 
         activity.open(NagivateType.TEXT)
         assertTrue(activity.supportFragmentManager.fragments.any { it is TextFragment })
+
+        activity.open(NagivateType.STICKER)
+        activity.panel<StickerView>().stickerCallbackMain
+            .onResponse(MoreSticker("1", imgUrl = "sticker/1/sticker_1.webp", isLocalRes = true))
+        idle()
+        assertEquals(1, activity.findViewById<FrameLayout>(R.id.imgvwlayout).childCount)
 
         activity.open(NagivateType.BACKGROUND)
         val panel = activity.supportFragmentManager.fragments.filterIsInstance<BackgroundFragment>().single()
@@ -95,7 +103,7 @@ class PhotoEditorActivityTest {
         activity.open(NagivateType.LIGHTFX)
         val light = EditorMenus.getLightFxBlendItems()[2]
         light.setProgress(40)
-        activity.panel<BlendAdjustView>().blendCallbackMain.onBlendChanged(40, light)
+        activity.panel<BlendAdjustView>().blendCallback.onBlendSelected(2, light)
         val kept = activity.getViewModel().bitmapManager.getModelAt(false, 0).blend!!
         assertEquals(light.getBlendName(), kept.getBlendName())
         assertEquals(40, kept.getProgress())
