@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.brush.EditTool
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
@@ -55,10 +55,10 @@ class PhotoEditorActivityTest {
 
     /** Opens the editor as the picker's EDITPHOTO mode does, with one saved photo. */
     private fun start(): PhotoEditorActivity {
-        val file = File(ApplicationProvider.getApplicationContext<MainApplication>().cacheDir, "photo.png")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PhotoEditorActivity::class.java)
+            .let { bmp -> file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity::class.java)
             .putStringArrayListExtra("key_list_path", arrayListOf(file.path))
         val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         waitFor { activity.getViewModel().bitmapManager.getBitmapAt(0) != null }

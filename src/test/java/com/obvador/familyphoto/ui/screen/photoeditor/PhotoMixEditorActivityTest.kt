@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ui.customview.adjust.PhotoMixView
@@ -15,6 +14,7 @@ import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.photoeditor.photomix.PhotoMixEditorActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -52,11 +53,13 @@ class PhotoMixEditorActivityTest {
         assertEquals(MultiselectorActivity::class.java.name, pick.intent.component!!.className)
         val second = File(activity.cacheDir, "second.png")
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-            .compress(Bitmap.CompressFormat.PNG, 100, second.outputStream())
+            .let { bmp -> second.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("key_path", second.path))
         waitFor { panel.bitmapGallery != null }
 
-        // Mix amount, then Apply.
+        // A mix filter, the mix amount, then Apply.
+        panel.filterCallback.onFilterSelected(2, panel.listFunction[2])
+        assertNotNull((activity.findViewById<View>(R.id.iv_blend) as android.widget.ImageView).drawable)
         panel.photoMixCallbackMain.onIndexChanged(60)
         assertEquals(0.6f, activity.findViewById<View>(R.id.iv_blend).alpha, 0.001f)
         panel.findViewById<View>(R.id.iv_done).performClick()
