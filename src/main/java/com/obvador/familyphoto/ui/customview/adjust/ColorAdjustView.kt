@@ -98,6 +98,8 @@ class ColorAdjustView @JvmOverloads constructor(
         listFunction = EditorMenus.getColorItems(context)
 
         colorAdapterLazy.items = listFunction
+        // The colour starts as the swatch the adapter shows checked.
+        mColorObject.color = listFunction[colorAdapterLazy.selectedPosition].color
         rv_bottom.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv_bottom.adapter = colorAdapterLazy
         colorAdapterLazy.notifyDataSetChanged()

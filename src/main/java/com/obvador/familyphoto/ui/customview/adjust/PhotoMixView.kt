@@ -177,9 +177,9 @@ class PhotoMixView @JvmOverloads constructor(
                             // bitmap has arrived. A failed load leaves bitmapGallery as it was.
                             photoMixAdapter.isMixMode = true
                             filterCallback.onFilterSelected(photoMixAdapter.selectedPosition,listFunction.get(0))
-                            // This reports the same 80 as set in loadImage(), because that
-                            // programmatic change never passes the fromUser check.
-                            photoMixCallbackMain.onIndexChanged(80)
+                            // This reports the bar's value, which onFilterSelected has just
+                            // set from the item, so the mix matches what the bar shows.
+                            photoMixCallbackMain.onIndexChanged(seekbar.progress)
                         }
                     }
 

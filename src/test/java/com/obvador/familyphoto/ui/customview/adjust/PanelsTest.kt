@@ -79,11 +79,13 @@ class PanelsTest {
     private fun filtersLoaded() =
         runCatching { com.library.photo.frame.filter.FilterManager.FilterRegistry.filters.isNotEmpty() }.getOrDefault(false)
 
-    private inline fun <reified T : View> View.find(): List<T> = when {
-        this is T -> listOf(this)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find<T>() }
+    private fun <T : View> View.find(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
         else -> emptyList()
     }
+
+    private inline fun <reified T : View> View.find(): List<T> = find(T::class.java)
 
     private inline fun <reified T : View> Activity.panel(): T {
         var found: T? = null
