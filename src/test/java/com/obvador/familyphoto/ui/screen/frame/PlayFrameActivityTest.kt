@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
@@ -98,7 +99,8 @@ class PlayFrameActivityTest {
 
     /** Taps the slot's "+", and the picker (ADDFRAME) answers with the photo. */
     private fun PlayFrameActivity.fillSlot(index: Int, path: String) {
-        BindingAdapters.lastClickTime = 0
+        // Clear of the add button's one-second tap guard on the test clock.
+        BindingAdapters.lastClickTime = SystemClock.elapsedRealtime() - 1000
         canvas().clFrame!!.listButtonAddImage[index].performClick()
         idle()
         val picker = shadowOf(this).nextStartedActivityForResult
