@@ -2,6 +2,7 @@ package com.library.photo.frame.effect.blur;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 /**
  * Blurs a bitmap for the blurred-photo background: the photo is first scaled down so its longer side
@@ -32,6 +33,10 @@ public class BlurProcessor {
         float scale = Math.min(1f, maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        // Hardware bitmaps (decoded for display) give no pixel access: work on a software copy.
+        if (Build.VERSION.SDK_INT >= 26 && bitmap.getConfig() == Bitmap.Config.HARDWARE) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
         Bitmap src = Bitmap.createScaledBitmap(bitmap, w, h, true);
         int[] pixels = new int[w * h];
         src.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -1,0 +1,168 @@
+package com.obvador.familyphoto.ui.screen.blurbg
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.library.photo.frame.collage.model.ImageSourceItem
+import com.obvador.familyphoto.MainApplication
+import com.obvador.familyphoto.R
+import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.ui.customview.adjust.NavigateView
+import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.utils.BindingAdapters
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The freestyle editor's Background: a blurred collage photo at two levels, a colour, a texture; Save keeps it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BackgroundFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
+
+    @After fun tearDown() { stopKoin() }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun <T : View> View.find(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
+        else -> emptyList()
+    }
+
+    /** The first photo is blue with its top-left quarter red; the second is green. */
+    private fun open(): FreeStyleActivity {
+        val first = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        for (x in 0 until 100) for (y in 0 until 75) first.setPixel(x, y, Color.RED)
+        val paths = listOf(first, Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) })
+            .mapIndexed { i, bmp ->
+                File(app.cacheDir, "bg$i.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }.absolutePath
+            }
+        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
+        val activity = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup().get()
+        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
+        idleUntil { canvas.listStickerView.count { it != null } == 2 }
+        return activity
+    }
+
+    private fun FreeStyleActivity.menu(type: NagivateType) {
+        var bar: NavigateView? = null
+        idleUntil { window.decorView.find(NavigateView::class.java).firstOrNull { it.isShown }?.also { bar = it } != null }
+        val index = bar!!.listFunction.indexOfFirst { it.type == type }
+        bar!!.rv_bottom.scrollToPosition(index)
+        idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    }
+
+    private fun FreeStyleActivity.panel(tag: String): View {
+        var fragment: Fragment? = null
+        idleUntil { supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed && !it.isRemoving }?.also { fragment = it } != null }
+        return fragment!!.requireView()
+    }
+
+    /** Taps the view with that id in row [index] of the list (past the one-second tap guard). */
+    private fun RecyclerView.tap(index: Int, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        scrollToPosition(index)
+        idleUntil { findViewHolderForAdapterPosition(index) != null }
+        val item = findViewHolderForAdapterPosition(index)!!.itemView
+        (if (id == 0) item else item.findViewById(id)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The background image's pixel at a point given as a fraction of its size. */
+    private fun ImageView.pixelAt(fx: Float, fy: Float): Int {
+        val bmp = (drawable as BitmapDrawable).bitmap
+        return bmp.getPixel((bmp.width * fx).toInt(), (bmp.height * fy).toInt())
+    }
+
+    private fun SeekBar.drag(to: Int) {
+        val listener = shadowOf(this).onSeekBarChangeListener
+        listener.onStartTrackingTouch(this)
+        progress = to
+        listener.onProgressChanged(this, to, true)
+        listener.onStopTrackingTouch(this)
+    }
+
+    @Test fun blurredPhotoColourAndTextureReachTheCanvasAndTheSave() {
+        val activity = open()
+        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
+        val bg = canvas.findViewById<ImageView>(R.id.img_bg)
+        activity.menu(NagivateType.BACKGROUND)
+        val types = activity.panel("BottomLayoutBackgroundFragment").findViewById<RecyclerView>(R.id.rv_background)
+
+        // Gallery: the first photo blurred; 5% of its width left of the red/blue edge stays red at
+        // level 1 and takes in blue at level 25.
+        types.tap(0, R.id.ivIcon)
+        val seek = activity.panel(BottomLayoutBgBlurFragment.TAG).findViewById<SeekBar>(R.id.seekbar_blur)
+        // Opening the panel shows the photo at the panel's starting level first.
+        idleUntil { bg.drawable is BitmapDrawable }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        var shown = (bg.drawable as BitmapDrawable).bitmap
+        seek.drag(0)
+        idleUntil { (bg.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== shown } }
+        assertEquals(Color.RED, bg.pixelAt(0.45f, 0.2f))
+        shown = (bg.drawable as BitmapDrawable).bitmap
+        seek.drag(24)
+        idleUntil { (bg.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== shown } }
+        assertNotEquals(Color.RED, bg.pixelAt(0.45f, 0.2f))
+        assertTrue(Color.blue(bg.pixelAt(0.45f, 0.2f)) > 0)
+        activity.panel(BottomLayoutBgBlurFragment.TAG).findViewById<View>(R.id.iv_done).performClick()
+
+        // Colour: the third of colors_array.
+        types.tap(1, R.id.ivIcon)
+        val colours = activity.resources.obtainTypedArray(R.array.colors_array)
+        val red = colours.getColor(2, 0).also { colours.recycle() }
+        activity.panel(BottomBackgroundColorFragment.getTag()).findViewById<RecyclerView>(R.id.rv_color).tap(2, 0)
+        assertEquals(red, canvas.backgroundColor)
+        activity.panel(BottomBackgroundColorFragment.getTag()).findViewById<View>(R.id.iv_done).performClick()
+
+        // Texture: the first texture of the first folder under assets/common_bg/basic.
+        val folder = activity.assets.list("common_bg/basic")!!.first()
+        val texture = activity.assets.list("common_bg/basic/$folder")!!.first()
+        types.tap(2, R.id.ivIcon)
+        activity.panel(BottomCommonFragment.getTag()).findViewById<RecyclerView>(R.id.rv_common).tap(0, R.id.imgCommonItem)
+        assertEquals("common_bg/basic/$folder/$texture", (canvas.cachingRes as ImageSourceItem).imageName)
+        val textureColour = activity.assets.open("common_bg/basic/$folder/$texture").use { android.graphics.BitmapFactory.decodeStream(it) }.getPixel(0, 0)
+        assertEquals(textureColour, bg.pixelAt(0.5f, 0.5f))
+
+        // Save: the captured canvas shows the texture around the photos.
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        idleUntil { shadowOf(activity).nextStartedActivity != null }
+        val saved = MainApplication.sInstance.bitmap!!
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertTrue(pixels.any { it == textureColour })
+    }
+}

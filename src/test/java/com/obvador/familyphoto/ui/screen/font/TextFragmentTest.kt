@@ -1,0 +1,140 @@
+package com.obvador.familyphoto.ui.screen.font
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.viewpager.widget.ViewPager
+import com.obvador.familyphoto.R
+import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.ui.customview.StickerViewEdit
+import com.obvador.familyphoto.ui.customview.adjust.NavigateView
+import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.utils.BindingAdapters
+import com.rtugeek.android.colorseekbar.ColorSeekBar
+import java.io.File
+import java.time.Duration
+import android.view.ViewGroup
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** The freestyle editor's Text: type, pick font, colour and shadow, Done puts it on the canvas; edit it again. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
+
+    @After fun tearDown() { stopKoin() }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun <T : View> View.find(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
+        else -> emptyList()
+    }
+
+    private fun open(): FreeStyleActivity {
+        val file = File(app.cacheDir, "text0.png")
+        file.outputStream().use {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", arrayListOf(file.absolutePath))
+        val activity = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup().get()
+        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
+        idleUntil { canvas.listStickerView.count { it != null } == 1 }
+        return activity
+    }
+
+    /** Taps the bottom-menu entry of that type, as the user does. */
+    private fun FreeStyleActivity.menu(type: NagivateType) {
+        var bar: NavigateView? = null
+        idleUntil { window.decorView.find(NavigateView::class.java).firstOrNull { it.isShown }?.also { bar = it } != null }
+        val index = bar!!.listFunction.indexOfFirst { it.type == type }
+        bar!!.rv_bottom.scrollToPosition(index)
+        idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    }
+
+    private fun FreeStyleActivity.editor(): TextFragment {
+        var fragment: TextFragment? = null
+        idleUntil {
+            (supportFragmentManager.findFragmentByTag(TextFragment.tag) as TextFragment?)
+                ?.takeIf { it.isResumed && !it.isRemoving }?.also { fragment = it } != null
+        }
+        return fragment!!
+    }
+
+    @Test fun addTextWithFontColourShadowThenEditIt() {
+        val activity = open()
+        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
+        val before = canvas.find(StickerViewEdit::class.java).size
+        activity.menu(NagivateType.TEXT)
+        val editor = activity.editor()
+        val view = editor.requireView()
+
+        // Done with no text: the code's message, and the editor stays.
+        view.findViewById<View>(R.id.ivDone).performClick()
+        assertEquals(activity.getString(R.string.msg_text_failed), ShadowToast.getTextOfLatestToast())
+
+        view.findViewById<EditText>(R.id.edt_content).setText("Hello")
+        shadowOf(Looper.getMainLooper()).idle()
+        view.findViewById<View>(R.id.ivFontStyle).performClick()
+        val pager = view.findViewById<ViewPager>(R.id.text_font_view_pager)
+        idleUntil { pager.findViewById<View>(R.id.button_font_1) != null }
+        pager.findViewById<View>(R.id.button_font_1).performClick()
+        view.findViewById<View>(R.id.ivColor).performClick()
+        view.findViewById<ColorSeekBar>(R.id.text_seek_bar_color).setColorBarPosition(30)
+        view.findViewById<View>(R.id.ivShadow).performClick()
+        view.findViewById<SeekBar>(R.id.text_seek_bar_shadow_offset).progress = 80
+        shadowOf(Looper.getMainLooper()).idle()
+
+        view.findViewById<View>(R.id.ivDone).performClick()
+        idleUntil { canvas.find(StickerViewEdit::class.java).size == before + 1 }
+        val sticker = canvas.find(StickerViewEdit::class.java).last()
+        assertEquals("Hello", sticker.textItem!!.text)
+        assertEquals("fonts/" + com.obvador.familyphoto.AdCounter.fonts[1], sticker.textItem!!.font)
+        assertEquals(30, sticker.textItem!!.colorSeekbar)
+        assertEquals(80, sticker.textItem!!.colorShadowSeekbarOffset)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "MY_TEXT").isDirectory)
+
+        // The sticker's edit handle opens the editor again with its text; Done replaces it in place.
+        sticker.operationListener!!.onEdit(sticker)
+        val again = activity.editor()
+        val edit = again.requireView().findViewById<EditText>(R.id.edt_content)
+        assertEquals("Hello", edit.text.toString())
+        edit.setText("Bye")
+        shadowOf(Looper.getMainLooper()).idle()
+        again.requireView().findViewById<View>(R.id.ivDone).performClick()
+        idleUntil { sticker.textItem!!.text == "Bye" }
+        assertEquals(before + 1, canvas.find(StickerViewEdit::class.java).size)
+    }
+}
