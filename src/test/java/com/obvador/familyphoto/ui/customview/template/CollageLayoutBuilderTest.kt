@@ -2,7 +2,7 @@ package com.obvador.familyphoto.ui.customview.template
 
 import android.app.Application
 import android.graphics.Matrix
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.bitmap.util.BitmapUtils
 import com.obvador.familyphoto.ui.customview.template.cache.CollageLayoutBuilder
 import com.obvador.familyphoto.utils.DisplayUtils
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CollageLayoutBuilderTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application get() = RuntimeEnvironment.getApplication()
 
     private fun x(m: Matrix) = FloatArray(9).also { m.getValues(it) }[Matrix.MTRANS_X]
 

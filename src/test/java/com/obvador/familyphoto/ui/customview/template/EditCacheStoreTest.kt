@@ -3,7 +3,7 @@ package com.obvador.familyphoto.ui.customview.template
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.`object`.model.FilterType
 import com.obvador.familyphoto.gl.ShadowGPUImage
@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EditCacheStoreTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val store = EditCacheStore(context, CacheFilterBuilder(context))
+    private val context: Application get() = RuntimeEnvironment.getApplication()
+    private val store by lazy { EditCacheStore(context, CacheFilterBuilder(context)) }
 
     private fun photo() = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.BLUE)

@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.data.model.`object`.model.MatrixModel
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
@@ -22,10 +22,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StickerHostTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val container = FrameLayout(context)
+    private val context: Application get() = RuntimeEnvironment.getApplication()
+    private val container by lazy { FrameLayout(context) }
     private val host = object : StickerHost {
-        override val templateView: FrameLayout = container
+        override val templateView: FrameLayout get() = container
         override val stickerView: FrameLayout? = null
         override val styleView: FrameLayout? = null
     }
