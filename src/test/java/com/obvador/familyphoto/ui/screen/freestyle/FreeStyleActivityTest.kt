@@ -166,6 +166,8 @@ class FreeStyleActivityTest {
     @Test fun saveCapturesTheCanvasAndOpensShare() {
         val activity = open(listOf(photo("a", Color.RED), photo("b", Color.BLUE))).get()
         val canvas = activity.canvas()
+        // Past the one-second guard against repeated save taps.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         shadowOf(activity).clickMenuItem(R.id.action_save)
         var share: Intent? = null
         idleUntil { shadowOf(activity).nextStartedActivity?.also { share = it } != null }
