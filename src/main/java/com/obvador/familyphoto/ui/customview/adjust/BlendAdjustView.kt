@@ -88,6 +88,8 @@ class BlendAdjustView @JvmOverloads constructor(
         listFunction = EditorMenus.getBlendItemsByType(blendType)
         blendAdapter.items = listFunction
         blendAdapter.setBlendType(blendType)
+        // The type's remembered selection may be position 0 ("none"), which has no strength.
+        if (blendAdapter.selectedPosition == 0) seekbarLazy.setGone()
     }
 
     /**
