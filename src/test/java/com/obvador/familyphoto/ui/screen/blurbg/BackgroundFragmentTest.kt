@@ -98,7 +98,7 @@ class BackgroundFragmentTest {
         scrollToPosition(index)
         idleUntil { findViewHolderForAdapterPosition(index) != null }
         val item = findViewHolderForAdapterPosition(index)!!.itemView
-        (if (id == 0) item else item.findViewById(id)).performClick()
+        (if (id == 0) item else item.findViewById<View>(id)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
