@@ -10,15 +10,19 @@ import android.os.Looper
 import android.widget.ImageView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
+import com.obvador.familyphoto.ui.screen.ShareDefaultScreen
+import com.obvador.familyphoto.ui.screen.ShareDeleteState
 import com.obvador.familyphoto.utils.BindingAdapters
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -58,5 +62,20 @@ class ShareActivityTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(Uri.fromFile(png), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    /** From the second saved picture on, the rating state follows ShareHelper: first prompt due, none once rated 5. */
+    @Test fun afterTheSecondSaveTheRatingStateFollowsShareHelper() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.obvador.familyphoto", android.content.Context.MODE_PRIVATE)
+        prefs.edit().putInt("IS_SAVE_NUMBER", 1).commit()
+        MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        val first = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { first.getViewModel().screenState.value != null }
+        assertTrue(first.getViewModel().screenState.value is ShareDeleteState)
+
+        prefs.edit().putInt("RATING_NUMBER", 5).commit()
+        val second = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { second.getViewModel().screenState.value != null }
+        assertTrue(second.getViewModel().screenState.value is ShareDefaultScreen)
     }
 }
