@@ -10,11 +10,13 @@ import android.os.Looper
 import android.widget.ImageView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
+import com.obvador.familyphoto.ui.screen.MainActivity
 import com.obvador.familyphoto.ui.screen.ShareDefaultScreen
 import com.obvador.familyphoto.ui.screen.ShareDeleteState
 import com.obvador.familyphoto.utils.BindingAdapters
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -78,4 +81,34 @@ class ShareActivityTest {
         idleUntil { second.getViewModel().screenState.value != null }
         assertTrue(second.getViewModel().screenState.value is ShareDefaultScreen)
     }
+
+    /** Set as wallpaper (ATTACH_DATA through the FileProvider), delete after the confirm dialog, then Home. */
+    @Test fun wallpaperDeleteAndHome() {
+        BindingAdapters.lastClickTime = 0
+        MainApplication.sInstance.bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<ImageView>(R.id.imgPreview).drawable != null }
+        val dir = File(Environment.getExternalStorageDirectory(), activity.getString(R.string.image_path))
+        val png = dir.listFiles { f -> f.name.endsWith(".png") }!!.single()
+
+        activity.findViewById<android.view.View>(R.id.iv_share_wallpaper).performClick()
+        val attach = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("android.intent.action.ATTACH_DATA", attach.action)
+        assertEquals(activity.packageName + ".provider", attach.data!!.authority)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<android.view.View>(R.id.iv_delete).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.confirm_button).performClick()
+        assertFalse(png.exists())
+        dialog.findViewById<android.view.View>(R.id.confirm_button).performClick()
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertTrue(home.getBooleanExtra(MainActivity.EXTRA_SHOW_MAIN, false))
+
+        shadowOf(activity).clickMenuItem(R.id.action_home)
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
 }
+
