@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
@@ -74,7 +74,7 @@ class PlayFrameActivityTest {
             putBoolean("is_favorite_frame", favorite)
             category?.let { putString("category_frame", it) }
         }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PlayFrameActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayFrameActivity::class.java)
             .putExtra("key_bundle_frame", bundle)
         val activity = Robolectric.buildActivity(PlayFrameActivity::class.java, intent).setup().get()
         waitFor { activity.canvas().img_fg?.drawable != null && activity.canvas().clFrame?.getSubItemCount() == slots }
@@ -91,7 +91,7 @@ class PlayFrameActivityTest {
         }
 
     private fun photo(name: String, color: Int, w: Int = 60, h: Int = 40): String {
-        val file = File(ApplicationProvider.getApplicationContext<MainApplication>().cacheDir, "$name.png")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png")
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         return file.path
