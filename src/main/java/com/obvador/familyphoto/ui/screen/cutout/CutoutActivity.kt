@@ -79,7 +79,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             setupPanel(activity)
             stickerCallbackMain = object : ResponseListener {
                 override fun onResponse(sticker: MoreSticker) {
-                    removeViewFromFrame(stickerView, container_full_without_toolbar)
+                    removeViewFromFrame(stickerView, activity.container_full_without_toolbar)
                     viewModel.loadStickerOrRetry(activity, sticker) {
                     }
                     setSaveVisible(true)
@@ -89,7 +89,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                 }
 
                 override fun onDismiss() {
-                    removeViewFromFrame(stickerView, container_full_without_toolbar)
+                    removeViewFromFrame(stickerView, activity.container_full_without_toolbar)
                 }
             }
         }
