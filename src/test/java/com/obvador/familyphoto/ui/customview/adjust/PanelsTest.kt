@@ -16,6 +16,7 @@ import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.`object`.model.FilterType
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.data.model.`object`.model.RatioType
 import com.obvador.familyphoto.ui.customview.SegmentedView
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The freestyle editor's panels, opened from its bottom menu: filter, adjust (with tint), sticker. */
+/** The freestyle editor's panels, opened from its bottom menu: filter, adjust (with tint), ratio, sticker. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PanelsTest {
@@ -170,6 +171,15 @@ class PanelsTest {
         panel.rv_bottom.tap(panel.listFunction.indexOfFirst { it.adjustType == FilterType.DEFAULT }, R.id.img_bottom)
         assertEquals(0, vm.config.adjust!!.size)
         assertEquals(50, panel.adjustableView.brightenValue)
+    }
+
+    @Test fun ratioTappedInTheListShapesTheCanvas() {
+        val activity = open()
+        activity.menu(NagivateType.RATIO)
+        val panel = activity.panel<RatioView>()
+        panel.rv_bottom.tap(panel.listFunction.indexOfFirst { it.type == RatioType.RATIO11 }, R.id.imgRatio)
+        val params = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle).layoutParams
+        assertEquals(1f, params.height.toFloat() / params.width, 0.06f)
     }
 
     @Test fun stickerFromACategoryAndFromTheGallery() {
