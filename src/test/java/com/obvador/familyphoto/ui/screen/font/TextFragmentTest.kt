@@ -119,7 +119,7 @@ class TextFragmentTest {
 
         view.findViewById<View>(R.id.ivDone).performClick()
         idleUntil { canvas.find(StickerViewEdit::class.java).size == before + 1 }
-        val sticker = canvas.find(StickerViewEdit::class.java).last()
+        val sticker = canvas.find(StickerViewEdit::class.java).single { it.textItem != null }
         assertEquals("Hello", sticker.textItem!!.text)
         assertEquals("fonts/" + com.obvador.familyphoto.AdCounter.fonts[1], sticker.textItem!!.font)
         assertEquals(30, sticker.textItem!!.colorSeekbar)
