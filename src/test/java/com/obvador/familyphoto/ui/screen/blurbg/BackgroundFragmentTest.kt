@@ -161,7 +161,7 @@ class BackgroundFragmentTest {
         // Save: the captured canvas shows the texture around the photos.
         shadowOf(activity).clickMenuItem(R.id.action_save)
         idleUntil { shadowOf(activity).nextStartedActivity != null }
-        val saved = MainApplication.sInstance.bitmap!!
+        val saved = MainApplication.sInstance.bitmap!!.let { if (it.config == Bitmap.Config.HARDWARE) it.copy(Bitmap.Config.ARGB_8888, false) else it }
         val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
         assertTrue(pixels.any { it == textureColour })
     }
