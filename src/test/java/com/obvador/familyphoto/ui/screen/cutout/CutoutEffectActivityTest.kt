@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** Job 4: the captured scene gets a border and bokeh; Save hands the result to ShareActivity. */
+/** Job 4: the captured scene gets the filter panel, a border, bokeh and a light effect; Save hands the result to ShareActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CutoutEffectActivityTest {
@@ -39,7 +39,7 @@ class CutoutEffectActivityTest {
         assertTrue("condition not met in time", condition())
     }
 
-    @Test fun borderAndBokehThenSaveShares() {
+    @Test fun borderBokehAndSpaceThenSaveShares() {
         BindingAdapters.lastClickTime = -10_000
         val scene = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
         MainApplication.sInstance.bitmap = scene
@@ -61,6 +61,11 @@ class CutoutEffectActivityTest {
         blend.blendCallbackMain.onBlendChanged(1, EditorMenus.getOverlayBlendItems()[1])
         val overlay = activity.findViewById<FrameLayout>(R.id.imgvwlayout)
         waitFor { overlay.childCount == 1 }
+
+        // Space: a light effect over the scene at 40 % opacity.
+        activity.cutoutEffectCallback.onItemSelected(items[3])
+        blend.blendCallbackMain.onBlendChanged(1, EditorMenus.getLightFxBlendItems()[1].apply { progress = 40 })
+        waitFor { overlay.getChildAt(0).alpha == 0.4f }
 
         shadowOf(activity).clickMenuItem(R.id.action_save)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
