@@ -16,6 +16,7 @@ import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.FrameCustomView
 import com.obvador.familyphoto.ui.customview.adjust.StylePanel
+import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
@@ -91,8 +92,11 @@ class CutoutActivityTest {
         panel.stickerCallback.onStickerSelected(panel.listSticker[0])
         waitFor { activity.findViewById<FrameLayout>(R.id.fv_sticker_style).childCount == 1 }
 
-        // A plain colour background.
-        activity.onBackgroundSelected(EmptyImageSource().apply { color = Color.YELLOW })
+        // A plain colour background from the background panel.
+        tap(activity, NagivateType.BACKGROUND)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("BottomLayoutBackgroundFragment") != null }
+        val backgrounds = activity.supportFragmentManager.findFragmentByTag("BottomLayoutBackgroundFragment") as BackgroundFragment
+        backgrounds.callback!!.onBackgroundSelected(EmptyImageSource().apply { color = Color.YELLOW })
         val bg = activity.findViewById<ImageView>(R.id.img_bg)
         assertEquals(Color.YELLOW, (bg.background as ColorDrawable).color)
     }
