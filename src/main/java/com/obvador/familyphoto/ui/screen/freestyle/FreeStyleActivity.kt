@@ -274,7 +274,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             setScreenType(ScreenType.FREESTYLE)
             navigateMainCallback = object : TemplateListener {
                 override fun onTemplateSelected(navigateModel: SubNavigateModel) {
-                    // Any navigate action resets isEdited before it is handled.
+                    // Any navigate action clears the edited flag (setEdited(false)) before it is handled.
                     viewModel.setEdited(false)
                     when (navigateModel.type) {
                         SubNavigateType.CLOSE -> {
@@ -327,7 +327,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         SubNavigateType.CUT -> {
                             // Without a bitmap at selectedIndex nothing happens. The bitmap goes
                             // through the application singleton, and stickerCropLauncher reads the
-                            // cropped result back from it with getBitmapNew.
+                            // cropped result back from it as newBitmap.
                             viewModel.bitmapManager.getBitmapAt(viewModel.selectedIndex)?.let { bmp ->
                                 MainApplication.sInstance.setOldBitmap(bmp)
                                 Intent(
@@ -670,7 +670,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                         }
                     } catch (fileNotFoundException: FileNotFoundException) {
                         // A FileNotFoundException from the storage check or capture is only
-                        // printed. No capture result arrives, so savedBitmap does not fire.
+                        // printed. No capture result arrives, so bitmapLive does not fire.
                         fileNotFoundException.printStackTrace()
                     }
                 }, 100)
