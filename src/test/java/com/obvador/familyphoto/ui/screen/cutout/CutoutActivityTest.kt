@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.FrameLayout
@@ -25,6 +26,7 @@ import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.obvador.familyphoto.utils.frameassets.FrameAssets
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +101,16 @@ class CutoutActivityTest {
         backgrounds.callback!!.onBackgroundSelected(EmptyImageSource().apply { color = Color.YELLOW })
         val bg = activity.findViewById<ImageView>(R.id.img_bg)
         assertEquals(Color.YELLOW, (bg.background as ColorDrawable).color)
+    }
+
+    @Test fun outsideShowsTheCutAlone() {
+        val cut = person(Color.GREEN)
+        MainApplication.oldBitmap.bitmap = cut
+        val activity = open(CutoutType.CUT_OUTSIDE)
+        val shown = activity.findViewById<ImageView>(R.id.iv_background)
+        waitFor { shown.drawable != null }
+        assertSame(cut, (shown.drawable as BitmapDrawable).bitmap)
+        assertEquals(0, activity.findViewById<FrameLayout>(R.id.fv_sticker).childCount)
     }
 
     @Test fun saveNeedsEveryPersonThenSharesTheScene() {
