@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import com.alexvasilkov.gestures.views.GestureFrameLayout
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.common.enums.CutoutChooseType
@@ -19,6 +20,7 @@ import com.obvador.familyphoto.ui.customview.adjust.DrawView
 import com.obvador.familyphoto.ui.screen.cutout.choose.CutoutChooseActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,13 @@ class CutoutChooseActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_save)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_option_1).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.msg_cutout_empty) }
+
+        // Zoom hands the touches to the zoom view; the brush takes them back.
+        val zoom = activity.findViewById<GestureFrameLayout>(R.id.gestureView).controller.settings
+        menu(activity, DrawNavigateType.ZOOM)
+        assertTrue(zoom.isZoomEnabled && zoom.isPanEnabled)
+        menu(activity, DrawNavigateType.CUT)
+        assertFalse(zoom.isZoomEnabled || zoom.isPanEnabled)
 
         val mid = cutoutView.height / 2f
         stroke(brush, cutoutView.width / 2f - 10, mid)
