@@ -132,9 +132,10 @@ class AlbumViewModel (val resources: Resources) : PhotoEditViewModel() {
                 }
                 withContext(Dispatchers.Main) {
                     photosLiveData.value = result
-                    // items is replaced with the posted list so later deletions act on what is
-                    // shown.
-                    items = result
+                    // items is replaced with a copy of the posted list so later deletions act on
+                    // what is shown; a copy, because an observer that becomes active only now
+                    // (screen not yet started) empties items before refilling it from the list.
+                    items = result.toMutableList()
                 }
             } catch (e: Exception) {
                 message.value = e.message
