@@ -541,7 +541,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             // stops the share screen from opening again when this observer is
                             // re-attached.
                             viewModel.bitmapLive.value = null
-                            viewModel.stopSaving()
+                            viewModel.markReady()
                         }
                     })
                 }

@@ -175,6 +175,12 @@ class FreeStyleActivityTest {
         val saved = MainApplication.sInstance.bitmap!!
         assertEquals(canvas.width, saved.width)
         assertEquals(canvas.height, saved.height)
+
+        // Saved: leaving now says the picture is saved.
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.exit_frame_saved_to_share),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString())
     }
 
     @Test fun backWithUnsavedEditsAsksBeforeLeaving() {
