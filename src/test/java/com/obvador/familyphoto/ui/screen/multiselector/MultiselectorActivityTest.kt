@@ -139,8 +139,11 @@ class MultiselectorActivityTest {
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("${app.packageName}.provider", output.authority)
 
-        // The camera app writes the photo into the Uri it was given and returns OK.
-        app.contentResolver.openOutputStream(output)!!.use {
+        // The camera app writes the photo into the file the Uri names (provider_paths: external_files = external
+        // storage) and returns OK.
+        val photo = File(DeviceMedia.storage, output.path!!.removePrefix("/external_files/"))
+        assertTrue(photo.exists())
+        photo.outputStream().use {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
@@ -149,7 +152,8 @@ class MultiselectorActivityTest {
         val taken = albums(activity)[1]
         assertEquals(4, taken.count)
         assertTrue(activity.findViewById<TextView>(R.id.txtCount).text.endsWith("( 1 )"))
-        assertEquals(File(MediaStoreQuery.latestPath(app)).name, File(gridPaths(activity)[0]).name)
+        assertEquals(photo.absolutePath, MediaStoreQuery.latestPath(app))
+        assertEquals(photo.name, File(gridPaths(activity)[0]).name)
     }
 
     @Test
