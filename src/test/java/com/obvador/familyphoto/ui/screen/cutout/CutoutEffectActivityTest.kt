@@ -50,6 +50,9 @@ class CutoutEffectActivityTest {
 
         activity.cutoutEffectCallback.onItemSelected(items[0])
         waitFor { panels.childCount == 1 && panels.getChildAt(0) is AdjustFilterView }
+        val filters = panels.getChildAt(0) as AdjustFilterView
+        filters.filterCallbackMain.onFilterChanged(1, filters.listFunction[1])
+        waitFor { activity.getViewModel().config.filter === filters.listFunction[1] && activity.getViewModel().preparing.value == false }
 
         activity.cutoutEffectCallback.onItemSelected(items[1])
         waitFor { panels.childCount == 1 && panels.getChildAt(0) is BlendAdjustView }

@@ -148,6 +148,8 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
 
     private fun bindViewModel() {
         setupObservers()
+        // The filter effect reads the registered filters, as in the other editors.
+        viewModelHolder.loadFilters(this)
         viewModelHolder.loadCutout(this)
     }
 
