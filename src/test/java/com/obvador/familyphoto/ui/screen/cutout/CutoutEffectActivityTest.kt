@@ -8,6 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
+import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
+import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
 import com.obvador.familyphoto.ui.customview.adjust.BlendAdjustView
 import com.obvador.familyphoto.ui.screen.cutout.effect.CutoutEffectActivity
@@ -41,9 +44,20 @@ class CutoutEffectActivityTest {
 
     @Test fun borderBokehAndSpaceThenSaveShares() {
         BindingAdapters.lastClickTime = -10_000
-        val scene = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
-        MainApplication.sInstance.bitmap = scene
-        val activity = Robolectric.buildActivity(CutoutEffectActivity::class.java, Intent()).setup().get()
+        // The cutout screen's Effect tap captures the scene and opens the effects screen.
+        MainApplication.oldBitmap.bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
+        val cutout = Robolectric.buildActivity(CutoutActivity::class.java,
+            Intent().putExtra("key_cutout_type", CutoutType.CUT_INSIDE)).setup().get()
+        waitFor { cutout.findViewById<FrameLayout>(R.id.fv_sticker).childCount == 1 }
+        cutout.onTextChanged(NavigateModel("", null, NagivateType.EFFECT))
+        waitFor { shadowOf(cutout).peekNextStartedActivityForResult() != null }
+        val open = shadowOf(cutout).nextStartedActivityForResult.intent
+        shadowOf(cutout).nextStartedActivity
+        assertEquals(CutoutEffectActivity::class.java.name, open.component!!.className)
+        val scene = MainApplication.sInstance.bitmap!!
+        assertEquals(cutout.findViewById<android.view.View>(R.id.tv_cutout).width, scene.width)
+
+        val activity = Robolectric.buildActivity(CutoutEffectActivity::class.java, open).setup().get()
         waitFor { activity.findViewById<ImageView>(R.id.iv_main_effect).drawable != null }
         val panels = activity.findViewById<FrameLayout>(R.id.container_bottom_navigate)
         val items = EditorMenus.getCutoutEffectItems()
