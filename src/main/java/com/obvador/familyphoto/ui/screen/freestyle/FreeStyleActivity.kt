@@ -92,7 +92,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
      */
     private val callbackTV by lazy { findViewById<TVFreeStyle>(ViewIds.tv_freestyle).callback }
     var keyboardHeight = 0
-    /** Whether filter, blend and adjust go to every photo or only to the selected one. */
+    /** Whether filter, blend and adjust go to every photo (main bar) or only to the selected one (per-photo menu). */
     var isForAll = false
     private val adjustView by lazy {
         AdjustView(this).apply {
@@ -276,6 +276,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 override fun onTemplateSelected(navigateModel: SubNavigateModel) {
                     // Any navigate action clears the edited flag (setEdited(false)) before it is handled.
                     viewModel.setEdited(false)
+                    // The per-photo menu edits the selected photo only.
+                    isForAll = false
                     when (navigateModel.type) {
                         SubNavigateType.CLOSE -> {
                             callbackTV.onRefreshed()
@@ -722,6 +724,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
 
     override fun onTextChanged(navigateModel: NavigateModel) {
         viewModel.setEdited(false)
+        // The main bar edits every photo.
+        isForAll = true
         // With no images loaded, every panel is refused and a toast is shown instead.
         if (viewModel.bitmapManager.countEdited() == 0) {
             Toast.makeText(
