@@ -43,7 +43,7 @@ rm -rf "$out/aars/assets"; mkdir -p "$out/aars/assets"
 for a in "$out"/aars/main/*/assets "$base/src/main/assets"; do if [ -d "$a" ]; then cp -r "$a/." "$out/aars/assets/"; fi; done
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 # from the layouts: data-binding classes, BR, kotlinx.android.synthetic.*; app-res's <layout> files made plain for aapt
-java "$base/tools/GenBindings.java" "$base/src/main/res" "$out/generated-sources/r" "$out/app-res" "$out/classes" "$out/src-main" "$base/stubs"
+java "$base/tools/GenBindings.java" "$base/src/main/res" "$out/generated-sources/r" "$out/app-res" "$out/classes" "$base/src/main/java" "$base/stubs"
 aapt package -f -m --auto-add-overlay -A "$out/aars/assets" \
   -M "$out/app-manifest/AndroidManifest.xml" -S "$out/app-res" "${res[@]}" -S "$out/aars/compat-res" \
   --extra-packages app.bitmap -I "$FW" -J "$out/generated-sources/r" -F "$out/resources.ap_" --output-text-symbols "$out/aars"
