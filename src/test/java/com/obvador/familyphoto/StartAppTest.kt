@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import com.obvador.familyphoto.ui.screen.MainActivity
 import frameserver.FrameServer
 import org.junit.After
@@ -32,6 +33,8 @@ class StartAppTest {
     @Test fun startTheAppAndSaveAScreenshot() {
         runCatching { FrameServer.start(8765) }
         val app = RuntimeEnvironment.getApplication()
+        // A device has an ANDROID_ID, which MainActivity reads; Robolectric's settings have none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()

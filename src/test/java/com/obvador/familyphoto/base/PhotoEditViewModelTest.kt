@@ -5,7 +5,8 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -29,7 +30,8 @@ class PhotoEditViewModelTest {
 
     private fun handle(model: Model, e: Throwable) {
         model.startPreparing()
-        runBlocking { model.handleError(e) }
+        // handleError switches to Main: launched there, it runs when the main looper idles.
+        model.viewModelScope.launch { model.handleError(e) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -3,6 +3,7 @@ package com.obvador.familyphoto.ui.screen
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
@@ -40,8 +41,11 @@ class MainActivityTest {
     private val prefs get() = RuntimeEnvironment.getApplication()
         .getSharedPreferences("com.obvador.familyphoto", Context.MODE_PRIVATE)
 
-    private fun start(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    /** A device has an ANDROID_ID, which MainActivity reads; Robolectric's settings have none. */
+    private fun start(): MainActivity {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
