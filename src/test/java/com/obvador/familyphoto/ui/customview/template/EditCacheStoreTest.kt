@@ -22,9 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditCacheStoreTest {
     private val context: Application get() = RuntimeEnvironment.getApplication()
     private val store by lazy { EditCacheStore(context, CacheFilterBuilder(context)) }

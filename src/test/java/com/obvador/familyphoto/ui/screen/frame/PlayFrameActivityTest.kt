@@ -105,6 +105,8 @@ class PlayFrameActivityTest {
         idle()
         val picker = shadowOf(this).nextStartedActivityForResult
         assertEquals(MultiselectorActivity::class.java.name, picker.intent.component!!.className)
+        // The picker's start is logged as a plain start too: taken, so later starts are read fresh.
+        shadowOf(this).clearNextStartedActivities()
         shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("key_path", path))
         waitFor { photoAt(index) != null && canvas().clFrame!!.listMaskItem[index].drawable != null }
     }
