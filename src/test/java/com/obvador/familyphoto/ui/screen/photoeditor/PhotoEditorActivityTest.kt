@@ -102,11 +102,11 @@ class PhotoEditorActivityTest {
         val activity = start()
         activity.open(NagivateType.LIGHTFX)
         val light = EditorMenus.getLightFxBlendItems()[2]
-        light.setProgress(40)
+        light.progress = 40
         activity.panel<BlendAdjustView>().blendCallback.onBlendSelected(2, light)
         val kept = activity.getViewModel().bitmapManager.getModelAt(false, 0).blend!!
-        assertEquals(light.getBlendName(), kept.getBlendName())
-        assertEquals(40, kept.getProgress())
+        assertEquals(light.blendName, kept.blendName)
+        assertEquals(40, kept.progress)
     }
 
     @Test fun drawingPanelHandsItsBrushToTheCanvas() {

@@ -47,7 +47,7 @@ class PhotoMirrorEditorActivityTest {
         val panel = activity.findViewById<FrameLayout>(R.id.container_bottom).getChildAt(0) as MirrorView
 
         val leftRight = EditorMenus.getCollageItems()[1]
-        panel.mirrorCallback.onItemSelected(1, leftRight)
+        panel.mirrorCallback.onMirrorSelected(1, leftRight)
         idle()
         // Two halves side by side: the photo and its flipped copy.
         val halves = activity.findViewById<TVMirror>(R.id.tv_mirror).findViewById<TemplateMirrorView>(R.id.cl_mirror)
