@@ -153,7 +153,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             isForAll(),
                             selectedIndex
                         )
-                        findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
+                        this@FreeStyleActivity.findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
                     }
 
                 }
@@ -169,7 +169,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             isForAll(),
                             selectedIndex
                         )
-                        findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
+                        this@FreeStyleActivity.findViewById<TVFreeStyle>(ViewIds.tv_freestyle).applyAdjust(isForAll())
                     }
                 }
             }

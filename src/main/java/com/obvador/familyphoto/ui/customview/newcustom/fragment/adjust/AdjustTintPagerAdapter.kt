@@ -27,7 +27,7 @@ class AdjustTintPagerAdapter(
       if (c == AdjustTab.HIGHLIGHT.getFragmentClass()) {
         // Needs a non-empty listAdjustTint, since only its first value is read.
         AdjustTintFragment.newInstance(tintValues[0], AdjustTab.HIGHLIGHT).apply {
-          bindCallback(bottomCallback)
+          bindCallback(this@AdjustTintPagerAdapter.bottomCallback)
         }
       } else {
         // Other classes are built by reflection, so they need a public no-arg constructor.
