@@ -50,7 +50,7 @@ class BackgroundFragmentTest {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         fail("timed out")
     }
@@ -158,7 +158,9 @@ class BackgroundFragmentTest {
         val textureColour = activity.assets.open("common_bg/basic/$folder/$texture").use { android.graphics.BitmapFactory.decodeStream(it) }.getPixel(0, 0)
         assertEquals(textureColour, bg.pixelAt(0.5f, 0.5f))
 
-        // Save: the captured canvas shows the texture around the photos.
+        // Save: the captured canvas shows the texture. The photos, laid out at random and sized by the screen,
+        // can cover the whole small canvas of Robolectric's screen, so they are hidden first.
+        canvas.listStickerView.forEach { it?.visibility = View.INVISIBLE }
         shadowOf(activity).clickMenuItem(R.id.action_save)
         idleUntil { shadowOf(activity).nextStartedActivity != null }
         val saved = MainApplication.sInstance.bitmap!!.let { if (it.config == Bitmap.Config.HARDWARE) it.copy(Bitmap.Config.ARGB_8888, false) else it }

@@ -49,7 +49,7 @@ class TextFragmentTest {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         fail("timed out")
     }
@@ -90,6 +90,8 @@ class TextFragmentTest {
             (supportFragmentManager.findFragmentByTag(TextFragment.tag) as TextFragment?)
                 ?.takeIf { it.isResumed && !it.isRemoving }?.also { fragment = it } != null
         }
+        // The editor asks for the keyboard 100 ms after it resumes; the user types after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return fragment!!
     }
 

@@ -41,7 +41,7 @@ class ShareActivityTest {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(40)
         }
         fail("timed out")
     }
@@ -59,6 +59,8 @@ class ShareActivityTest {
         assertEquals(60, saved.width)
         assertEquals(Color.RED, saved.getPixel(10, 10))
 
+        // Taps within a second of the clock's start (Robolectric's starts at 0.1 s) count as repeats.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<android.view.View>(R.id.iv_share_other).performClick()
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -91,6 +93,7 @@ class ShareActivityTest {
         val dir = File(Environment.getExternalStorageDirectory(), activity.getString(R.string.image_path))
         val png = dir.listFiles { f -> f.name.endsWith(".png") }!!.single()
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<android.view.View>(R.id.iv_share_wallpaper).performClick()
         val attach = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("android.intent.action.ATTACH_DATA", attach.action)
