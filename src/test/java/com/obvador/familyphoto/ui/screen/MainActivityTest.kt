@@ -16,6 +16,7 @@ import com.obvador.familyphoto.ui.screen.frame.PlayFrameActivity
 import com.obvador.familyphoto.ui.screen.framepicker.FramePickerActivity
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
+import com.obvador.familyphoto.utils.BindingAdapters
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +45,7 @@ class MainActivityTest {
     /** A device has an ANDROID_ID, which MainActivity reads; Robolectric's settings have none. */
     private fun start(): MainActivity {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        BindingAdapters.lastClickTime = 0 // the click guard's time outlives a test; the clock starts again
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
     }
 
