@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.library.photo.frame.filter.FilterManager2
@@ -22,21 +21,23 @@ import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.customview.template.cache.CacheFilterBuilder
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.ui.screen.freestyle.find
+import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
+import com.obvador.familyphoto.ui.screen.freestyle.menu
+import com.obvador.familyphoto.ui.screen.freestyle.openFreestyle
+import com.obvador.familyphoto.ui.screen.freestyle.photo
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import java.io.File
-import java.time.Duration
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,39 +53,11 @@ class PanelsTest {
 
     @After fun tearDown() { stopKoin() }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    private fun open(): FreeStyleActivity {
-        val paths = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
-            val file = File(app.cacheDir, "panel$i.png")
-            file.outputStream().use {
-                Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                    .compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-            file.absolutePath
-        }
-        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
-        val activity = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup().get()
-        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
-        idleUntil { canvas.listStickerView.count { it != null } == 2 && filtersLoaded() }
-        return activity
-    }
+    private fun open(): FreeStyleActivity =
+        openFreestyle(listOf(photo("panel0", Color.RED), photo("panel1", Color.BLUE))).get().also { idleUntil { filtersLoaded() } }
 
     private fun filtersLoaded() =
         runCatching { com.library.photo.frame.filter.FilterManager.FilterRegistry.filters.isNotEmpty() }.getOrDefault(false)
-
-    private fun <T : View> View.find(type: Class<T>): List<T> = when {
-        type.isInstance(this) -> listOf(type.cast(this)!!)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
-        else -> emptyList()
-    }
 
     private inline fun <reified T : View> View.find(): List<T> = find(T::class.java)
 
@@ -92,16 +65,6 @@ class PanelsTest {
         var found: T? = null
         idleUntil { window.decorView.find<T>().firstOrNull { it.isShown }?.also { found = it } != null }
         return found!!
-    }
-
-    /** Taps the bottom-menu entry of that type, as the user does. */
-    private fun FreeStyleActivity.menu(type: NagivateType) {
-        val bar = panel<NavigateView>()
-        val index = bar.listFunction.indexOfFirst { it.type == type }
-        bar.rv_bottom.scrollToPosition(index)
-        idleUntil { bar.rv_bottom.findViewHolderForAdapterPosition(index) != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        bar.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
     /** Taps the view with that id in row [index] of the list. */

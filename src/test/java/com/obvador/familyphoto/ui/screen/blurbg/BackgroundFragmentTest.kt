@@ -1,12 +1,10 @@
 package com.obvador.familyphoto.ui.screen.blurbg
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
@@ -15,24 +13,24 @@ import com.library.photo.frame.collage.model.ImageSourceItem
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
-import com.obvador.familyphoto.ui.customview.adjust.NavigateView
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
+import com.obvador.familyphoto.ui.screen.freestyle.menu
+import com.obvador.familyphoto.ui.screen.freestyle.openFreestyle
+import com.obvador.familyphoto.ui.screen.freestyle.photo
 import com.obvador.familyphoto.utils.BindingAdapters
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -40,51 +38,13 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackgroundFragmentTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
 
     @After fun tearDown() { stopKoin() }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(30)
-        }
-        fail("timed out")
-    }
-
-    private fun <T : View> View.find(type: Class<T>): List<T> = when {
-        type.isInstance(this) -> listOf(type.cast(this)!!)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
-        else -> emptyList()
-    }
-
     /** The first photo is blue with its top-left quarter red; the second is green. */
-    private fun open(): FreeStyleActivity {
-        val first = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        for (x in 0 until 100) for (y in 0 until 75) first.setPixel(x, y, Color.RED)
-        val paths = listOf(first, Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) })
-            .mapIndexed { i, bmp ->
-                File(app.cacheDir, "bg$i.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }.absolutePath
-            }
-        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
-        val activity = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup().get()
-        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
-        idleUntil { canvas.listStickerView.count { it != null } == 2 }
-        return activity
-    }
-
-    private fun FreeStyleActivity.menu(type: NagivateType) {
-        var bar: NavigateView? = null
-        idleUntil { window.decorView.find(NavigateView::class.java).firstOrNull { it.isShown }?.also { bar = it } != null }
-        val index = bar!!.listFunction.indexOfFirst { it.type == type }
-        bar!!.rv_bottom.scrollToPosition(index)
-        idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-    }
+    private fun open(): FreeStyleActivity =
+        openFreestyle(listOf(photo("bg0", Color.BLUE, Color.RED), photo("bg1", Color.GREEN))).get()
 
     private fun FreeStyleActivity.panel(tag: String): View {
         var fragment: Fragment? = null

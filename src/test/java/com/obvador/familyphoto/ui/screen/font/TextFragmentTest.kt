@@ -1,7 +1,5 @@
 package com.obvador.familyphoto.ui.screen.font
 
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
@@ -12,25 +10,25 @@ import androidx.viewpager.widget.ViewPager
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
-import com.obvador.familyphoto.ui.customview.adjust.NavigateView
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.ui.screen.freestyle.find
+import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
+import com.obvador.familyphoto.ui.screen.freestyle.menu
+import com.obvador.familyphoto.ui.screen.freestyle.openFreestyle
+import com.obvador.familyphoto.ui.screen.freestyle.photo
 import com.obvador.familyphoto.utils.BindingAdapters
 import com.rtugeek.android.colorseekbar.ColorSeekBar
 import java.io.File
 import java.time.Duration
-import android.view.ViewGroup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -39,50 +37,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextFragmentTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
 
     @After fun tearDown() { stopKoin() }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(30)
-        }
-        fail("timed out")
-    }
-
-    private fun <T : View> View.find(type: Class<T>): List<T> = when {
-        type.isInstance(this) -> listOf(type.cast(this)!!)
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
-        else -> emptyList()
-    }
-
-    private fun open(): FreeStyleActivity {
-        val file = File(app.cacheDir, "text0.png")
-        file.outputStream().use {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", arrayListOf(file.absolutePath))
-        val activity = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup().get()
-        val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
-        idleUntil { canvas.listStickerView.count { it != null } == 1 }
-        return activity
-    }
-
-    /** Taps the bottom-menu entry of that type, as the user does. */
-    private fun FreeStyleActivity.menu(type: NagivateType) {
-        var bar: NavigateView? = null
-        idleUntil { window.decorView.find(NavigateView::class.java).firstOrNull { it.isShown }?.also { bar = it } != null }
-        val index = bar!!.listFunction.indexOfFirst { it.type == type }
-        bar!!.rv_bottom.scrollToPosition(index)
-        idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-    }
+    private fun open(): FreeStyleActivity = openFreestyle(listOf(photo("text0", Color.RED))).get()
 
     private fun FreeStyleActivity.editor(): TextFragment {
         var fragment: TextFragment? = null

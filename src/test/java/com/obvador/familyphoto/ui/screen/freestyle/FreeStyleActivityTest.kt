@@ -23,22 +23,18 @@ import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -51,32 +47,6 @@ class FreeStyleActivityTest {
     @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
 
     @After fun tearDown() { stopKoin() }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    /** A photo file of one colour, its top-left quarter in [corner]. */
-    private fun photo(name: String, color: Int, corner: Int = color, w: Int = 200, h: Int = 150): String {
-        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        for (x in 0 until w / 2) for (y in 0 until h / 2) bmp.setPixel(x, y, corner)
-        val file = File(app.cacheDir, "$name.png")
-        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.absolutePath
-    }
-
-    private fun open(paths: List<String>): ActivityController<FreeStyleActivity> {
-        val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
-        val controller = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup()
-        val canvas = controller.get().canvas()
-        idleUntil { canvas.listStickerView.count { it != null } == paths.size }
-        return controller
-    }
 
     /** Pixel read that also works when the decoder handed back a hardware bitmap. */
     private fun Bitmap.px(x: Int, y: Int) =
@@ -103,7 +73,7 @@ class FreeStyleActivityTest {
     @Test fun laysOutOneThreeAndSevenPhotos() {
         for (count in listOf(1, 3, 7)) {
             val paths = (0 until count).map { photo("p$it", Color.rgb(30 * it, 100, 200)) }
-            val controller = open(paths)
+            val controller = openFreestyle(paths)
             val activity = controller.get()
             val canvas = activity.canvas()
             assertEquals(count, activity.getViewModel().bitmapManager.countEdited())
@@ -113,7 +83,7 @@ class FreeStyleActivityTest {
     }
 
     @Test fun changesTheCanvasRatio() {
-        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.GREEN), photo("c", Color.BLUE))).get()
+        val activity = openFreestyle(listOf(photo("a", Color.RED), photo("b", Color.GREEN), photo("c", Color.BLUE))).get()
         activity.onTextChanged(NavigateModel("", null, NagivateType.RATIO))
         var ratio: RatioView? = null
         idleUntil { (0 until activity.panel().childCount).map { activity.panel().getChildAt(it) }.filterIsInstance<RatioView>().firstOrNull()?.also { ratio = it } != null }
@@ -126,7 +96,7 @@ class FreeStyleActivityTest {
     }
 
     @Test fun perPhotoMenuFlipsChangesAndCropsTheTappedPhoto() {
-        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.RED, Color.BLUE))).get()
+        val activity = openFreestyle(listOf(photo("a", Color.RED), photo("b", Color.RED, Color.BLUE))).get()
         val store = activity.getViewModel().bitmapManager
         val menu = activity.select(1)
         assertEquals(1, activity.getViewModel().selectedIndex)
@@ -164,7 +134,7 @@ class FreeStyleActivityTest {
     }
 
     @Test fun saveCapturesTheCanvasAndOpensShare() {
-        val activity = open(listOf(photo("a", Color.RED), photo("b", Color.BLUE))).get()
+        val activity = openFreestyle(listOf(photo("a", Color.RED), photo("b", Color.BLUE))).get()
         val canvas = activity.canvas()
         // Past the one-second guard against repeated save taps.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -184,7 +154,7 @@ class FreeStyleActivityTest {
     }
 
     @Test fun backWithUnsavedEditsAsksBeforeLeaving() {
-        val activity = open(listOf(photo("a", Color.RED))).get()
+        val activity = openFreestyle(listOf(photo("a", Color.RED))).get()
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()

@@ -1,0 +1,67 @@
+package com.obvador.familyphoto.ui.screen.freestyle
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.obvador.familyphoto.R
+import com.obvador.familyphoto.data.model.`object`.model.NagivateType
+import com.obvador.familyphoto.ui.customview.adjust.NavigateView
+import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+// What the tests that drive the freestyle editor share: photo files, opening the editor as the picker
+// does, waiting on the main looper, and the bottom menu.
+
+/** Runs the main looper until [condition] holds, letting the editor's background work go on between steps. */
+internal fun idleUntil(condition: () -> Boolean) {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (condition()) return
+        Thread.sleep(30)
+    }
+    fail("timed out")
+}
+
+/** A photo file of one colour, its top-left quarter in [corner]. */
+internal fun photo(name: String, color: Int, corner: Int = color, w: Int = 200, h: Int = 150): String {
+    val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    for (x in 0 until w / 2) for (y in 0 until h / 2) bmp.setPixel(x, y, corner)
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png")
+    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file.absolutePath
+}
+
+/** Starts the editor with [paths] in key_list_path, as the picker does, and waits until each photo is on the canvas. */
+internal fun openFreestyle(paths: List<String>): ActivityController<FreeStyleActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent(app, FreeStyleActivity::class.java).putStringArrayListExtra("key_list_path", ArrayList(paths))
+    val controller = Robolectric.buildActivity(FreeStyleActivity::class.java, intent).setup()
+    val canvas = controller.get().findViewById<TVFreeStyle>(R.id.tv_freestyle)
+    idleUntil { canvas.listStickerView.count { it != null } == paths.size }
+    return controller
+}
+
+internal fun <T : View> View.find(type: Class<T>): List<T> = when {
+    type.isInstance(this) -> listOf(type.cast(this)!!)
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
+    else -> emptyList()
+}
+
+/** Taps the bottom-menu entry of that type, as the user does. */
+internal fun FreeStyleActivity.menu(type: NagivateType) {
+    var bar: NavigateView? = null
+    idleUntil { window.decorView.find(NavigateView::class.java).firstOrNull { it.isShown }?.also { bar = it } != null }
+    val index = bar!!.listFunction.indexOfFirst { it.type == type }
+    bar!!.rv_bottom.scrollToPosition(index)
+    idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+}
