@@ -102,6 +102,7 @@ class MainActivityTest {
         idle()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PlayFrameActivity::class.java.name, intent.component!!.className)
+        assertNotNull("declared, as a device needs", activity.packageManager.resolveActivity(intent, 0))
         val bundle = intent.getBundleExtra("key_bundle_frame")!!
         assertTrue(bundle.getBoolean("is_favorite_frame"))
         assertNotNull(bundle.getParcelable<com.obvador.familyphoto.data.remote.response.MoreFrame>("key_frame"))

@@ -23,6 +23,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -193,6 +194,7 @@ class MultiselectorActivityTest {
         val (activity, _) = pickFirst(ScreenType.EDITPHOTO)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PhotoEditorActivity::class.java.name, started.component!!.className)
+        assertNotNull("declared, as a device needs", activity.packageManager.resolveActivity(started, 0))
         // The screen empties its selection list once handed on; a device copies the Intent when it starts,
         // the test host keeps the list itself, so only the extra's presence is checked here.
         assertTrue(started.hasExtra("key_list_path"))
