@@ -1,12 +1,15 @@
 package com.obvador.familyphoto.ui.screen.framepicker
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.Frame
 import com.obvador.familyphoto.data.remote.response.MoreFrame
@@ -14,6 +17,7 @@ import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.frame.PlayFrameActivity
 import com.obvador.familyphoto.ui.screen.framepicker.adapter.FrameAdapter
 import com.obvador.familyphoto.ui.screen.framepicker.adapter.MoreFrameAdapter
+import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import frameserver.FrameServer
 import java.net.ServerSocket
@@ -22,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -60,6 +66,17 @@ class FramePickerActivityTest {
             .insertFrame(Frame("$name.png", "${base}thumbs/$name.png", null, "${base}images/$name.png", 2, name))
     }
 
+    /** Saves frame [id] as the app does: the editor hands the server's frame to Share, which keeps it. */
+    private fun saveThroughShare(id: String) {
+        val repository = GlobalContext.get().get<FrameRepository>()
+        val frame = runBlocking { repository.getAllFrames(0) }.frames.single { it.id == id }
+        MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+            .putExtra("key_bundle_share_frame", Bundle().apply { putParcelable("key_frame", frame) })
+        Robolectric.buildActivity(ShareActivity::class.java, intent).setup()
+        waitUntil { runBlocking { repository.getFrameByUrl(frame.imageUrl!!) } != null }
+    }
+
     private fun open() = Robolectric.buildActivity(FramePickerActivity::class.java).setup().get()
 
     /** Runs the main looper (and its clock) until the condition holds; network replies arrive on other threads. */
@@ -82,6 +99,7 @@ class FramePickerActivityTest {
         var intent: Intent? = null
         waitUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
         assertEquals(PlayFrameActivity::class.java.name, intent!!.component!!.className)
+        assertNotNull("declared, as a device needs", activity.packageManager.resolveActivity(intent!!, 0))
         return intent!!.getBundleExtra("key_bundle_frame")!!
     }
 
@@ -106,7 +124,7 @@ class FramePickerActivityTest {
     @Test
     fun onlineListsCategoriesPagesFramesAndATapOpensOneWithItsCategory() {
         FrameServer.start(port)
-        saveFrame("birthday_2")
+        saveThroughShare("302")
         val activity = open()
         activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         val spinner = activity.findViewById<Spinner>(R.id.spinner_category)

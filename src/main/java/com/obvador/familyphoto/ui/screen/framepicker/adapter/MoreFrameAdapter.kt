@@ -58,7 +58,7 @@ class MoreFrameAdapter(
             }
 
             val isDownloaded =
-                downloadedFrames?.any { it.urlThumb.equals(moreFrame.imageThumbnail) } ?: false
+                downloadedFrames?.any { it.identify.equals(moreFrame.imageUrl) } ?: false
 
             if (isDownloaded) {
                 moreFrame.isDownload = 1
