@@ -149,10 +149,19 @@ open class StickerViewEdit : EditableImageView {
         inEdit = false
     }
 
+    /** Until it is laid out in its container, the sticker waits to be centred there. */
+    private var centreOnLayout = false
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (centreOnLayout && w > 0 && h > 0) placeAtCenter()
+    }
+
     private fun placeAtCenter() {
-        val w = if (containerWidth > 0) containerWidth else if (width > 0) width.toFloat()
-        else resources.displayMetrics.widthPixels.toFloat()
-        val h = if (containerHeight > 0) containerHeight else if (height > 0) height.toFloat() else w
+        val w = if (containerWidth > 0) containerWidth else width.toFloat()
+        val h = if (containerHeight > 0) containerHeight else height.toFloat()
+        centreOnLayout = w <= 0 || h <= 0
+        if (centreOnLayout) return
         val bw = stickerBitmap.width.toFloat()
         val bh = stickerBitmap.height.toFloat()
         if (bw <= 0 || bh <= 0) return

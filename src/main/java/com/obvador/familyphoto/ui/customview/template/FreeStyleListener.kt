@@ -218,33 +218,34 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // applyBitmapsToStickers read the new value.
         style.viewModel.config.blend = blendItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps()
+            val bmmg = style.bitmapManager.getBitmaps(isFliped)
 
-            bmmg.forEach {
-                if (it != null) {
+            bmmg.forEachIndexed { index, it ->
+                if (it != null && (isFliped || index == style.indexCurrent)) {
                     val bitmap = style.bitmapManager.applyModel(
                         CacheImageModel(null, it, null, blendItem, null, HashMap()),
                         it
-                    ) ?: return@forEach
-                    // A flip replaces the base bitmap; otherwise only the filtered copy is
-                    // replaced. Both write to the current index.
+                    ) ?: return@forEachIndexed
+                    // For all photos each slot and sticker takes its own result; otherwise only
+                    // the current one is blended.
                     if (isFliped) {
                         style.bitmapManager.replaceBitmap(
-                            bitmap, style.indexCurrent,
+                            bitmap, index,
                             ScreenType.FREESTYLE
                         )
+                        style.listStickerView[index]?.setBitmap(bitmap, false)
                     } else {
-                        style.bitmapManager.replaceBitmap(
+                        style.bitmapManager.replaceFilter(
                             bitmap,
                             style.indexCurrent,
                             ScreenType.FREESTYLE
                         )
+                        applyBitmapsToStickers(
+                            mutableListOf(bitmap),
+                            false,
+                            BitmapEffect.FREESTYLECHANGEBITMAP
+                        )
                     }
-                    applyBitmapsToStickers(
-                        mutableListOf(bitmap),
-                        false,
-                        BitmapEffect.FREESTYLECHANGEBITMAP
-                    )
                 }
             }
         }
@@ -397,31 +398,33 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // decide whether to reprocess.
         style.viewModel.config.filter = filterItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps()
+            val bmmg = style.bitmapManager.getBitmaps(isFliped)
 
-            val listFilter = bmmg.map { style.bitmapManager.applyFilter(filterItem, it) }
+            // For one photo only the current slot is filtered; for all, each slot keeps its own.
+            val listFilter = bmmg.mapIndexed { index, it ->
+                if (isFliped || index == style.indexCurrent) style.bitmapManager.applyFilter(filterItem, it) else null
+            }
 
-            listFilter.forEachIndexed { _, bitmap ->
+            listFilter.forEachIndexed { index, bitmap ->
                 if (bitmap != null) {
                     if (isFliped) {
                         style.bitmapManager.replaceBitmap(
-                            bitmap, style.indexCurrent,
+                            bitmap, index,
                             ScreenType.FREESTYLE
                         )
                     } else {
-                        style.bitmapManager.replaceBitmap(
+                        style.bitmapManager.replaceFilter(
                             bitmap, style.indexCurrent,
                             ScreenType.FREESTYLE
                         )
                     }
-
-                    applyBitmapsToStickers(
-                        mutableListOf(bitmap),
-                        false,
-                        BitmapEffect.FREESTYLECHANGEBITMAP
-                    )
                 }
             }
+            applyBitmapsToStickers(
+                listFilter.toMutableList(),
+                isFliped,
+                if (isFliped) BitmapEffect.FILTER else BitmapEffect.FREESTYLECHANGEBITMAP
+            )
 
         }
     }
@@ -489,15 +492,15 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         val params =
             style.layoutParams as FrameLayout.LayoutParams
 
-        // Height is the screen height times the ratio, rounded by adding 0.5. If it exceeds the
-        // screen width minus 230 dp, it is capped there and the width is derived back from it.
-        // Example: density 2, width 1080, height 2000, ratio 1 gives 2000, capped to 620, with a
-        // width of 619.
-        var newH = (0.5f + style.screenHeight * style.screenscale).toInt()
-        var newW = style.screenHeight
-        val with = style.screenWidth - 230 * style.context.resources.displayMetrics.density
+        // Height is the screen width times the ratio, rounded by adding 0.5. If it exceeds the
+        // screen height minus 230 dp, it is capped there and the width is derived back from it.
+        // Example: density 2, width 1080, height 2000, ratio 16:9 gives 1920, capped to 1540, with a
+        // width of 865.
+        var newH = (0.5f + style.screenWidth * style.screenscale).toInt()
+        var newW = style.screenWidth
+        val with = style.screenHeight - 230 * style.context.resources.displayMetrics.density
         if (newH > with) {
-            newH = (style.screenWidth - 230 * style.context.resources.displayMetrics.density).toInt()
+            newH = (style.screenHeight - 230 * style.context.resources.displayMetrics.density).toInt()
             newW = ((newH - 0.5f) / style.screenscale).toInt()
         }
 

@@ -21,6 +21,7 @@ import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.customview.template.cache.CacheFilterBuilder
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.ui.screen.freestyle.isCentredOn
 import com.obvador.familyphoto.ui.screen.freestyle.find
 import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
 import com.obvador.familyphoto.ui.screen.freestyle.menu
@@ -34,6 +35,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The freestyle editor's panels, opened from its bottom menu: filter, adjust (with tint), ratio, sticker. */
@@ -145,6 +148,7 @@ class PanelsTest {
         assertEquals(1f, params.height.toFloat() / params.width, 0.06f)
     }
 
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
     @Test fun stickerFromACategoryAndFromTheGallery() {
         val activity = open()
         val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
@@ -156,6 +160,8 @@ class PanelsTest {
         assertEquals(2, panel.listFunction.size)
         panel.rv_sticker.tap(0, R.id.image_view)
         idleUntil { canvas.find<StickerViewEdit>().size == before + 1 }
+        // It starts at the canvas's centre.
+        assertTrue(canvas.find<StickerViewEdit>().last().isCentredOn(canvas))
 
         // "Magic" (the second cell) picks a gallery photo, which becomes a sticker too.
         panel.rv_category.tap(1, R.id.img_category)

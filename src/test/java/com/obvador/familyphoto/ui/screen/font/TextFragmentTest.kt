@@ -12,15 +12,19 @@ import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.screen.freestyle.FreeStyleActivity
+import com.obvador.familyphoto.ui.screen.freestyle.isCentredOn
 import com.obvador.familyphoto.ui.screen.freestyle.find
 import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
 import com.obvador.familyphoto.ui.screen.freestyle.menu
 import com.obvador.familyphoto.ui.screen.freestyle.openFreestyle
 import com.obvador.familyphoto.ui.screen.freestyle.photo
+import com.obvador.familyphoto.ui.screen.freestyle.save
+import com.obvador.familyphoto.ui.screen.freestyle.colours
 import com.obvador.familyphoto.utils.BindingAdapters
 import com.rtugeek.android.colorseekbar.ColorSeekBar
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,12 +34,14 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** The freestyle editor's Text: type, pick font, colour and shadow, Done puts it on the canvas; edit it again. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w393dp-h851dp-xxhdpi")
 class TextFragmentTest {
     @Before fun setUp() { BindingAdapters.lastClickTime = 0 }
 
@@ -86,6 +92,14 @@ class TextFragmentTest {
         assertEquals(30, sticker.textItem!!.colorSeekbar)
         assertEquals(80, sticker.textItem!!.colorShadowSeekbarOffset)
         assertTrue(File(Environment.getExternalStorageDirectory(), "MY_TEXT").isDirectory)
+        // It starts at the canvas's centre, and its ink is in the saved picture.
+        assertTrue(sticker.isCentredOn(canvas))
+        val text = sticker.stickerBitmap
+        val ink = (0 until text.width).flatMap { x -> (0 until text.height).map { y -> text.getPixel(x, y) } }
+            .filter { Color.alpha(it) > 240 }.groupingBy { it }.eachCount().maxByOrNull { it.value }!!.key
+        assertTrue(activity.save().colours().any { c ->
+            listOf(Color::red, Color::green, Color::blue).all { abs(it(c) - it(ink)) < 8 }
+        })
 
         // The sticker's edit handle opens the editor again with its text; Done replaces it in place.
         sticker.operationListener!!.onEdit(sticker)

@@ -15,13 +15,13 @@ import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.data.model.`object`.model.SubNavigateModel
 import com.obvador.familyphoto.data.model.`object`.model.SubNavigateType
+import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
 import com.obvador.familyphoto.ui.customview.adjust.NavigatePanel
 import com.obvador.familyphoto.ui.customview.adjust.RatioView
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.screen.crop.CropActivity
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
-import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import java.time.Duration
 import org.junit.After
@@ -35,6 +35,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -133,16 +134,49 @@ class FreeStyleActivityTest {
         assertEquals(Color.YELLOW, store.getBitmapAt(1)!!.px(5, 5))
     }
 
+    /** On a phone the canvas takes the screen's width (FREE is 3:4) and the saved picture shows every photo. */
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    @Test fun onAPhoneTheCanvasTakesTheWidthAndHoldsEveryPhoto() {
+        val colours = listOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA)
+        val activity = openFreestyle(colours.mapIndexed { i, c -> photo("six$i", c, w = 200 + 40 * i, h = 300 - 30 * i) }).get()
+        val params = activity.canvas().layoutParams
+        assertEquals(1179 to 1572, params.width to params.height)
+        assertTrue(activity.save().colours().containsAll(colours))
+    }
+
+    /** A filter on one photo changes that photo only; the main bar's filter changes each photo in its own slot. */
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    @Test fun aFilterKeepsEachPhotoInItsSlot() {
+        val activity = openFreestyle(listOf(photo("f0", Color.RED), photo("f1", Color.BLUE))).get()
+        val store = activity.getViewModel().bitmapManager
+        val stickers = activity.canvas().listStickerView
+        val tapFilter = {
+            var panel: AdjustFilterView? = null
+            idleUntil { activity.window.decorView.find(AdjustFilterView::class.java).firstOrNull { it.isShown }?.also { panel = it } != null }
+            panel!!.rv_bottom.scrollToPosition(3)
+            idleUntil { panel!!.rv_bottom.findViewHolderForAdapterPosition(3) != null }
+            panel!!.rv_bottom.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.iv_filter).performClick()
+            idleUntil { activity.getViewModel().config.filter?.pos == 3 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val shown = { listOf(0, 1).map { listOf(store.getBitmapAt(it)!!.px(5, 5), stickers[it]!!.stickerBitmap.px(5, 5)) } }
+
+        activity.select(0).tap(SubNavigateType.FILTER)
+        tapFilter()
+        assertEquals(listOf(listOf(Color.RED, Color.RED), listOf(Color.BLUE, Color.BLUE)), shown())
+
+        activity.select(0).tap(SubNavigateType.CLOSE)
+        activity.getViewModel().config.filter = null
+        activity.menu(NagivateType.FILTER)
+        tapFilter()
+        assertEquals(listOf(listOf(Color.RED, Color.RED), listOf(Color.BLUE, Color.BLUE)), shown())
+        assertTrue(activity.save().colours().containsAll(listOf(Color.RED, Color.BLUE)))
+    }
+
     @Test fun saveCapturesTheCanvasAndOpensShare() {
         val activity = openFreestyle(listOf(photo("a", Color.RED), photo("b", Color.BLUE))).get()
         val canvas = activity.canvas()
-        // Past the one-second guard against repeated save taps.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        shadowOf(activity).clickMenuItem(R.id.action_save)
-        var share: Intent? = null
-        idleUntil { shadowOf(activity).nextStartedActivity?.also { share = it } != null }
-        assertEquals(ShareActivity::class.java.name, share!!.component!!.className)
-        val saved = MainApplication.sInstance.bitmap!!
+        val saved = activity.save()
         assertEquals(canvas.width, saved.width)
         assertEquals(canvas.height, saved.height)
 

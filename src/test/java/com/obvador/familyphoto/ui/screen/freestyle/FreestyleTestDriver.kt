@@ -5,12 +5,17 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.ui.customview.adjust.NavigateView
+import com.obvador.familyphoto.ui.customview.StickerViewEdit
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +58,28 @@ internal fun <T : View> View.find(type: Class<T>): List<T> = when {
     type.isInstance(this) -> listOf(type.cast(this)!!)
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
     else -> emptyList()
+}
+
+/** Taps Save, as the user does, and returns the picture handed to Share. */
+internal fun FreeStyleActivity.save(): Bitmap {
+    // Past the one-second guard against repeated save taps.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    shadowOf(this).clickMenuItem(R.id.action_save)
+    var share: Intent? = null
+    idleUntil { shadowOf(this).nextStartedActivity?.also { share = it } != null }
+    assertEquals(ShareActivity::class.java.name, share!!.component!!.className)
+    return MainApplication.sInstance.bitmap!!
+}
+
+/** The colours seen in the picture, every fourth pixel each way. */
+internal fun Bitmap.colours(): Set<Int> =
+    (0 until width step 4).flatMap { x -> (0 until height step 4).map { y -> getPixel(x, y) } }.toSet()
+
+/** Whether the middle of the sticker's picture is at the middle of [canvas], to the pixel. */
+internal fun StickerViewEdit.isCentredOn(canvas: View): Boolean {
+    val c = floatArrayOf(stickerBitmap.width / 2f, stickerBitmap.height / 2f)
+    stickerMatrix.mapPoints(c)
+    return abs(c[0] - canvas.width / 2f) < 1 && abs(c[1] - canvas.height / 2f) < 1
 }
 
 /** Taps the bottom-menu entry of that type, as the user does. */

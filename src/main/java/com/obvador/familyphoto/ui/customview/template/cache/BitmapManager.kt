@@ -16,6 +16,9 @@ import com.library.photo.frame.filter.FilterItem
  */
 interface BitmapManager {
     fun getBitmaps(): List<Bitmap?>
+
+    /** Every slot's bitmap at its slot's position; the caller keeps the current one unless [isForAll]. */
+    fun getBitmaps(isForAll: Boolean): List<Bitmap?> = getBitmaps()
     fun buildResult(viewModel: PhotoEditViewModel, currentPage: Int, listMask: List<ImageViewTouchFrame>): ChangeFrameData
     fun countEdited(): Int
     fun clearAll()
@@ -28,6 +31,10 @@ interface BitmapManager {
     fun getModelAt(isActive: Boolean, index: Int): CacheImageModel
     fun renderEdit(editModel: CacheImageModel, bitmaps: Bitmap?): Bitmap?
     fun replaceBitmap(bitmap: Bitmap, index: Int, screenType: ScreenType): Bitmap?
+
+    /** Slot [index] shows its filtered picture; its original and edits stay. */
+    fun replaceFilter(bitmap: Bitmap, index: Int, screenType: ScreenType): Bitmap? =
+        replaceBitmap(bitmap, index, screenType)
     fun applyModel(cacheImageModel: CacheImageModel, base: Bitmap?): Bitmap?
     fun transformBitmap(source: Bitmap, tranformType: TransformType): Bitmap
     fun applyFilter(filterItem: FilterItem, sourceBitmap: Bitmap?): Bitmap?
