@@ -166,7 +166,7 @@ class FreeStyleActivityTest {
         assertEquals(listOf(listOf(Color.RED, Color.RED), listOf(Color.BLUE, Color.BLUE)), shown())
 
         activity.select(0).tap(SubNavigateType.CLOSE)
-        activity.getViewModel().config.filter = null
+        activity.getViewModel().config.filter = null  // so the wait below sees the next tap
         activity.menu(NagivateType.FILTER)
         tapFilter()
         assertEquals(listOf(listOf(Color.RED, Color.RED), listOf(Color.BLUE, Color.BLUE)), shown())
