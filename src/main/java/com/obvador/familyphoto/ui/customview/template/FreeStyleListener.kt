@@ -218,37 +218,34 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // applyBitmapsToStickers read the new value.
         style.viewModel.config.blend = blendItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps(isFliped)
+            applyToSlots(isFliped, BitmapEffect.BLEND) {
+                style.bitmapManager.applyModel(CacheImageModel(null, it, null, blendItem, null, HashMap()), it)
+            }
+        }
+    }
 
-            bmmg.forEachIndexed { index, it ->
-                if (it != null && (isFliped || index == style.indexCurrent)) {
-                    val bitmap = style.bitmapManager.applyModel(
-                        CacheImageModel(null, it, null, blendItem, null, HashMap()),
-                        it
-                    ) ?: return@forEachIndexed
-                    // For all photos each slot and sticker takes its own result; otherwise only
-                    // the current one is blended.
-                    if (isFliped) {
-                        style.bitmapManager.replaceBitmap(
-                            bitmap, index,
-                            ScreenType.FREESTYLE
-                        )
-                        style.listStickerView[index]?.setBitmap(bitmap, false)
-                    } else {
-                        style.bitmapManager.replaceFilter(
-                            bitmap,
-                            style.indexCurrent,
-                            ScreenType.FREESTYLE
-                        )
-                        applyBitmapsToStickers(
-                            mutableListOf(bitmap),
-                            false,
-                            BitmapEffect.FREESTYLECHANGEBITMAP
-                        )
-                    }
+    /**
+     * Renders the current slot's photo, or every slot's for all photos, writes each result back to
+     * its own slot and shows it on that slot's sticker.
+     */
+    private fun applyToSlots(isForAll: Boolean, effect: BitmapEffect, render: (Bitmap) -> Bitmap?) {
+        val results = style.bitmapManager.getBitmaps(isForAll).mapIndexed { index, it ->
+            if (it != null && (isForAll || index == style.indexCurrent)) render(it) else null
+        }
+        results.forEachIndexed { index, bitmap ->
+            if (bitmap != null) {
+                if (isForAll) {
+                    style.bitmapManager.replaceBitmap(bitmap, index, ScreenType.FREESTYLE)
+                } else {
+                    style.bitmapManager.replaceFilter(bitmap, style.indexCurrent, ScreenType.FREESTYLE)
                 }
             }
         }
+        applyBitmapsToStickers(
+            results.toMutableList(),
+            isForAll,
+            if (isForAll) effect else BitmapEffect.FREESTYLECHANGEBITMAP
+        )
     }
 
     override fun onLayerUpdated(isFliped: Boolean, editorType: EffectType) {
@@ -398,34 +395,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // decide whether to reprocess.
         style.viewModel.config.filter = filterItem
         style.viewModel.launchSafely {
-            val bmmg = style.bitmapManager.getBitmaps(isFliped)
-
-            // For one photo only the current slot is filtered; for all, each slot keeps its own.
-            val listFilter = bmmg.mapIndexed { index, it ->
-                if (isFliped || index == style.indexCurrent) style.bitmapManager.applyFilter(filterItem, it) else null
-            }
-
-            listFilter.forEachIndexed { index, bitmap ->
-                if (bitmap != null) {
-                    if (isFliped) {
-                        style.bitmapManager.replaceBitmap(
-                            bitmap, index,
-                            ScreenType.FREESTYLE
-                        )
-                    } else {
-                        style.bitmapManager.replaceFilter(
-                            bitmap, style.indexCurrent,
-                            ScreenType.FREESTYLE
-                        )
-                    }
-                }
-            }
-            applyBitmapsToStickers(
-                listFilter.toMutableList(),
-                isFliped,
-                if (isFliped) BitmapEffect.FILTER else BitmapEffect.FREESTYLECHANGEBITMAP
-            )
-
+            applyToSlots(isFliped, BitmapEffect.FILTER) { style.bitmapManager.applyFilter(filterItem, it) }
         }
     }
 
