@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
-import androidx.recyclerview.widget.RecyclerView
 import com.library.photo.frame.filter.FilterManager2
 import com.library.photo.frame.filter.LookupTableFilter
 import com.obvador.familyphoto.R
@@ -27,6 +26,8 @@ import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
 import com.obvador.familyphoto.ui.screen.freestyle.menu
 import com.obvador.familyphoto.ui.screen.freestyle.openFreestyle
 import com.obvador.familyphoto.ui.screen.freestyle.photo
+import com.obvador.familyphoto.ui.screen.freestyle.shownPanel
+import com.obvador.familyphoto.ui.screen.freestyle.tap
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import java.io.File
@@ -64,20 +65,6 @@ class PanelsTest {
 
     private inline fun <reified T : View> View.find(): List<T> = find(T::class.java)
 
-    private inline fun <reified T : View> Activity.panel(): T {
-        var found: T? = null
-        idleUntil { window.decorView.find<T>().firstOrNull { it.isShown }?.also { found = it } != null }
-        return found!!
-    }
-
-    /** Taps the view with that id in row [index] of the list. */
-    private fun RecyclerView.tap(index: Int, id: Int) {
-        scrollToPosition(index)
-        idleUntil { findViewHolderForAdapterPosition(index) != null }
-        findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun SeekBar.drag(to: Int) {
         val listener = shadowOf(this).onSeekBarChangeListener
         listener.onStartTrackingTouch(this)
@@ -90,7 +77,7 @@ class PanelsTest {
     @Test fun filterTapAndStrengthAreWhatTheRenderIsGiven() {
         val activity = open()
         activity.menu(NagivateType.FILTER)
-        val panel = activity.panel<AdjustFilterView>()
+        val panel = activity.shownPanel<AdjustFilterView>()
 
         panel.rv_bottom.tap(3, R.id.iv_filter)
         val chosen = panel.listFunction[3]
@@ -115,7 +102,7 @@ class PanelsTest {
     @Test fun adjustSliderTintAndDefault() {
         val activity = open()
         activity.menu(NagivateType.ADJUST)
-        val panel = activity.panel<AdjustView>()
+        val panel = activity.shownPanel<AdjustView>()
         val vm = activity.getViewModel()
 
         panel.rv_bottom.tap(panel.listFunction.indexOfFirst { it.adjustType == FilterType.BRIGHTEN }, R.id.img_bottom)
@@ -128,7 +115,7 @@ class PanelsTest {
 
         // Tint: the colour segment 2 of the highlight tab at the bar's 50.
         panel.rv_bottom.tap(panel.listFunction.indexOfFirst { it.adjustType == FilterType.TINTHL }, R.id.img_bottom)
-        val segments = activity.panel<SegmentedView>()
+        val segments = activity.shownPanel<SegmentedView>()
         segments.getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AdjustParams(50, 2), vm.config.adjust!![FilterType.TINTHL])
@@ -142,7 +129,7 @@ class PanelsTest {
     @Test fun ratioTappedInTheListShapesTheCanvas() {
         val activity = open()
         activity.menu(NagivateType.RATIO)
-        val panel = activity.panel<RatioView>()
+        val panel = activity.shownPanel<RatioView>()
         panel.rv_bottom.tap(panel.listFunction.indexOfFirst { it.type == RatioType.RATIO11 }, R.id.imgRatio)
         val params = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle).layoutParams
         assertEquals(1f, params.height.toFloat() / params.width, 0.06f)
@@ -154,7 +141,7 @@ class PanelsTest {
         val canvas = activity.findViewById<TVFreeStyle>(R.id.tv_freestyle)
         val before = canvas.find<StickerViewEdit>().size
         activity.menu(NagivateType.STICKER)
-        val panel = activity.panel<StickerView>()
+        val panel = activity.shownPanel<StickerView>()
 
         // The first real category ("1") is shown; its first sticker goes on the canvas.
         assertEquals(2, panel.listFunction.size)

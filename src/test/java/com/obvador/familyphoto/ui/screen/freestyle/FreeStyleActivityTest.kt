@@ -151,11 +151,7 @@ class FreeStyleActivityTest {
         val store = activity.getViewModel().bitmapManager
         val stickers = activity.canvas().listStickerView
         val tapFilter = {
-            var panel: AdjustFilterView? = null
-            idleUntil { activity.window.decorView.find(AdjustFilterView::class.java).firstOrNull { it.isShown }?.also { panel = it } != null }
-            panel!!.rv_bottom.scrollToPosition(3)
-            idleUntil { panel!!.rv_bottom.findViewHolderForAdapterPosition(3) != null }
-            panel!!.rv_bottom.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.iv_filter).performClick()
+            activity.shownPanel<AdjustFilterView>().rv_bottom.tap(3, R.id.iv_filter)
             idleUntil { activity.getViewModel().config.filter?.pos == 3 }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }

@@ -1,10 +1,12 @@
 package com.obvador.familyphoto.ui.screen.freestyle
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
@@ -58,6 +60,21 @@ internal fun <T : View> View.find(type: Class<T>): List<T> = when {
     type.isInstance(this) -> listOf(type.cast(this)!!)
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
     else -> emptyList()
+}
+
+/** The panel of that type once it is on screen. */
+internal inline fun <reified T : View> Activity.shownPanel(): T {
+    var found: T? = null
+    idleUntil { window.decorView.find(T::class.java).firstOrNull { it.isShown }?.also { found = it } != null }
+    return found!!
+}
+
+/** Taps the view with that id in row [index] of the list. */
+internal fun RecyclerView.tap(index: Int, id: Int) {
+    scrollToPosition(index)
+    idleUntil { findViewHolderForAdapterPosition(index) != null }
+    findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Taps Save, as the user does, and returns the picture handed to Share. */
