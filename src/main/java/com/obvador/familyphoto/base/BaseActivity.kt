@@ -369,8 +369,8 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     }
 
     fun hideLoadingView() {
-        // The flag is cleared only when the view is shown.
-        if (mLoadingDialog.isShown) {
+        // The flag is cleared whenever showLoadingView set it, attached loading view or not.
+        if (mLoadingDialog.visibility == View.VISIBLE) {
             mLoadingDialog.visibility = View.GONE
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }

@@ -145,7 +145,7 @@ abstract class PhotoEditViewModel : ViewModel() {
     }
 
     init {
-        // The combined scope is not kept
+        // The combined scope is not kept: launchSafely passes the handler to each launch
         viewModelScope + exceptionHandler
     }
 
@@ -156,12 +156,12 @@ abstract class PhotoEditViewModel : ViewModel() {
     fun isReady() = ready.value == true && edited.value == true
 
     /**
-     * The block runs without a try/catch. Preparing stays true until the block or a caller calls
-     * stopPreparing.
+     * An exception from the block goes to handleError, which ends preparing. Otherwise preparing
+     * stays true until the block or a caller calls stopPreparing.
      */
     open fun launchSafely(block: suspend () -> Unit): Job {
         startPreparing()
-        return viewModelScope.launch {
+        return viewModelScope.launch(exceptionHandler) {
             block()
         }
     }
@@ -272,6 +272,7 @@ abstract class PhotoEditViewModel : ViewModel() {
                 }
 
                 override fun onLoadFailed() {
+                    stopPreparing()
                 }
             })
     }

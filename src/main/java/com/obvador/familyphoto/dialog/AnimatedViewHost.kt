@@ -76,8 +76,8 @@ interface AnimatedViewHost {
     fun clearOverlay(){
             val activity = context as BaseActivity<*, *>
             activity.launch {
-                frameLayout?.removeAllViews()
-                frameLayout?.invalidate()
+                overlayLayout?.removeAllViews()
+                overlayLayout?.invalidate()
         }
     }
 

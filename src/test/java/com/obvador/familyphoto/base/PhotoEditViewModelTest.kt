@@ -1,5 +1,6 @@
 package com.obvador.familyphoto.base
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
@@ -11,9 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -49,6 +52,23 @@ class PhotoEditViewModelTest {
         assertEquals(1, noNetwork)
         assertEquals(1, timeout)
         assertEquals("offline", model.message.value)
+        assertFalse(model.preparing.value!!)
+    }
+
+    @Test fun aFailingBlockOrLoadReachesHandleErrorAndEndsPreparing() {
+        val model = Model()
+        model.launchSafely { throw IOException("offline") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("offline", model.message.value)
+        assertFalse(model.preparing.value!!)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        model.loadBitmap(File(activity.cacheDir, "missing.jpg").path, 0, 255, activity)
+        val until = System.currentTimeMillis() + 10_000
+        while (model.preparing.value == true && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         assertFalse(model.preparing.value!!)
     }
 

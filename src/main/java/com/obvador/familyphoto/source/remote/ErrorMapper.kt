@@ -34,8 +34,7 @@ fun toAppError(throwable: Throwable): ApiException =
             } catch (ignore: Exception) {
                 ignoreException(ignore)
             }
-            // A parse failure yields an empty ServerErrorResponse rather than null. The server
-            // branch is then taken, and its message may be null.
+            // A body that is not JSON (a plain error page) yields null, like an empty one.
             val serverErrorResponse: ServerErrorResponse? = try {
                 Gson().fromJson(
                     strErrorResponse,
@@ -43,9 +42,9 @@ fun toAppError(throwable: Throwable): ApiException =
                 )
             } catch (ignore: Exception) {
                 ignoreException(ignore)
-                ServerErrorResponse()
+                null
             }
-            // The HTTP branch is reached only when parsing returns null without throwing.
+            // Without a server response, the error keeps the HTTP status message.
             if (serverErrorResponse != null) {
                 ApiException.serverError(serverErrorResponse, httpCode)
             } else {

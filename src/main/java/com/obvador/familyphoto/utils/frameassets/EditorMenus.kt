@@ -828,6 +828,7 @@ class EditorMenus {
                     colorStates.add(ColorState(color))
                 }
             }
+            typedArray.recycle()
             // toMutableList copies the colors into a new list, so callers can't change
             // colorStates.
             return colorStates.toMutableList()

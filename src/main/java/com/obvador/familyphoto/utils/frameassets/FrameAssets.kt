@@ -54,7 +54,7 @@ class FrameAssets {
                         DataCoordinates("84-55,316-55,84-292,316-292", "200-173.5"), DataCoordinates("21-310,188-310,21-480,188-480", "104.5-395"), DataCoordinates("210-312,377-312,210-479,377-479", "293.5-395.5")), 1),
                 MoreFrame("9", "local_3_2.webp",
                     "file:///android_asset/thumb/local_3_2.webp", "file:///android_asset/temp/local_3_2.webp",  3, listOf(
-                        DataCoordinates("220-11,378-11,220-166,378-166", "299-88.5"), DataCoordinates("221-181,377-181,221-334,377-334", "299257.5"), DataCoordinates("225-347,378-347,225-501,378-501", "301.5-424")), 1),
+                        DataCoordinates("220-11,378-11,220-166,378-166", "299-88.5"), DataCoordinates("221-181,377-181,221-334,377-334", "299-257.5"), DataCoordinates("225-347,378-347,225-501,378-501", "301.5-424")), 1),
 
                 MoreFrame("10", "local_4.webp",
                     "file:///android_asset/thumb/local_4.webp", "file:///android_asset/temp/local_4.webp",  4, listOf(

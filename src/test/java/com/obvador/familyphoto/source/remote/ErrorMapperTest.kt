@@ -2,6 +2,8 @@ package com.obvador.familyphoto.source.remote
 
 import android.app.Application
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Protocol
+import okhttp3.Request
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,7 +35,15 @@ class ErrorMapperTest {
     }
 
     @Test fun httpErrorWithoutErrorListHasNoMessage() {
-        assertNull(toAppError(httpError(500, "not json")).message)
+        assertNull(toAppError(httpError(500, "{}")).message)
+    }
+
+    @Test fun httpErrorWithAPlainPageKeepsTheHttpMessage() {
+        val raw = okhttp3.Response.Builder().code(502).message("Bad Gateway").protocol(Protocol.HTTP_1_1)
+            .request(Request.Builder().url("http://localhost/").build()).build()
+        val error = toAppError(HttpException(Response.error<Any>("<html>down</html>".toResponseBody("text/html".toMediaType()), raw)))
+        assertEquals(502, error.httpCode)
+        assertEquals("Bad Gateway", error.message)
     }
 
     @Test fun apiExceptionAndOtherThrowablesKeepTheirCause() {
