@@ -20,7 +20,7 @@ class DynamicHeightCardView @JvmOverloads constructor(
         // The ratios default to 4:3 when the attributes are absent.
         this.widthRatio = array.getInt(0, 4)
         this.heightRatio = array.getInt(1, 3)
-        this.heightBased = array.getBoolean(1, false)
+        this.heightBased = array.getBoolean(2, false)
 
     }
 

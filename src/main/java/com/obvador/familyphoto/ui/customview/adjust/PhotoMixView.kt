@@ -183,7 +183,11 @@ class PhotoMixView @JvmOverloads constructor(
                         }
                     }
 
-                    override fun onLoadFailed() {}
+                    override fun onLoadFailed() {
+                        // Nothing was loaded: the bar is usable only while an earlier image is.
+                        seekbar.isActivated = bitmapGallery != null
+                        seekbar.isEnabled = bitmapGallery != null
+                    }
                 })
         }
     }

@@ -55,7 +55,7 @@ class PhotoMixAdapter(
                 binding.txtStrength.setVisible()
             } else {
                 binding.viewSelected.visibility = View.GONE
-
+                binding.txtStrength.setGone()
             }
         }
         binding.ivFilter.setOnClickListener {
