@@ -11,10 +11,9 @@ internal fun addFramesCoroutine(
     isPrint: Boolean,
     vmPhotoEdit: PhotoEditViewModel
 ) {
-    // With an empty list neither the callback nor stopPreparing runs, so the caller gets no
-    // signal.
+    // With an empty list the callback does not run, but preparing still ends.
     if (bitmaps.isNotEmpty()) {
         callback.updateBitmaps(bitmaps, isPrint, BitmapEffect.FILTER)
-        vmPhotoEdit.stopPreparing()
     }
+    vmPhotoEdit.stopPreparing()
 }

@@ -107,7 +107,7 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
         cachingRes = res
         // in case color background
         if (index == 2) {
-            setBackgroundColor((res as EmptyImageSource).color);
+            setBackgroundColorView(res)
             return
         }
 
@@ -145,12 +145,12 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
         img_bg: IgnoreRecycleImageView
     ) {
         // The old image is detached from the view before its bitmap is released, so the view never
-        // draws a released bitmap.
+        // draws a released bitmap. The bitmap being applied again is kept, not released.
         if (mBackgroundDrawable != null) {
             img_bg.setImageDrawable(null)
             mBackgroundDrawable = null
         }
-        if (backgroundBitmap != null) {
+        if (backgroundBitmap != null && backgroundBitmap !== backgroundImage) {
             img_bg.setImageBitmap(null)
             BitmapUtils.recycle(backgroundBitmap, false)
             backgroundBitmap = null

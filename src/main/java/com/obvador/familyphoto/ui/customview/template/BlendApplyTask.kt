@@ -12,11 +12,11 @@ internal class BlendApplyTask(
     private val viewModel: PhotoEditViewModel,
 ) {
     suspend operator fun invoke() {
-        // An empty list skips both updateBitmaps and stopPreparing; stopPreparing is called only
-        // after bitmaps reach the callback.
+        // An empty list skips updateBitmaps; stopPreparing is called after any bitmaps reach the
+        // callback, and also when there are none.
         if (list.isNotEmpty()) {
             callback.updateBitmaps(list, passiveUpdate, BitmapEffect.BLEND)
-            viewModel.stopPreparing()
         }
+        viewModel.stopPreparing()
     }
 }

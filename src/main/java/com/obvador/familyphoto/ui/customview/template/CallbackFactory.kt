@@ -75,6 +75,7 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
 
         override fun onBlendUpdated(preview: Boolean, blendItem: BlendItem) {
             with(f.viewModel) {
+                config.blend = blendItem
                 launchSafely { BlendPipeline(f, preview, this, this@TemplateCallback)() }
             }
         }

@@ -20,10 +20,10 @@ internal suspend fun loadAndApplyBitmaps(
         tv.collectBitmaps(isDeleteObject, viewModelEditor.config, EffectType.ADJUST)
     }
     withContext(Dispatchers.Main) {
-        // With an empty list nothing is applied and stopPreparing is never called.
+        // With an empty list nothing is applied, but preparing still ends.
         if (bitmaps.isNotEmpty()) {
             processor.applyBitmaps(bitmaps as MutableList<Bitmap?>, isDeleteObject, BitmapEffect.ADJUST)
-            viewModelEditor.stopPreparing()
         }
+        viewModelEditor.stopPreparing()
     }
 }

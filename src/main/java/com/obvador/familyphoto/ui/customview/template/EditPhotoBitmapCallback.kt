@@ -22,11 +22,11 @@ class EditPhotoBitmapCallback(
         // is registered and forwarded.
         edit.clFrame?.setFrameBitmap(bitmap, 0)
         if (bitmap != null) {
-            BitmapUtils.addBorder(
+            val bordered = BitmapUtils.addBorder(
                 bmp = bitmap,
                 borderSize = (2 * edit.context.resources.displayMetrics.density).toInt(),
             )
-            edit.callbackFrame?.onBitmapReady(bitmap)
+            edit.callbackFrame?.onBitmapReady(bordered)
         }
     }
 }

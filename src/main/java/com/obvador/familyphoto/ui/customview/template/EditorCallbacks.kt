@@ -105,12 +105,11 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
                             edit.collectBitmaps(fromUser, config, EffectType.FILTER)
                         }
                         withContext(Dispatchers.Main) {
-                            // With an empty list nothing is applied and stopPreparing is not
-                            // called.
+                            // With an empty list nothing is applied, but preparing still ends.
                             if (list.isNotEmpty()){
                                 applyBitmaps(listBitmap = list, fromUser = fromUser, effect = BitmapEffect.FILTER)
-                                stopPreparing()
                             }
+                            stopPreparing()
                         }
                     }
                 }

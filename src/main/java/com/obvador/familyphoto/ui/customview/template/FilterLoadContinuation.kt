@@ -26,8 +26,8 @@ internal class FilterLoadContinuation(
         withContext(Dispatchers.Main) {
             if (blendBitmaps.isNotEmpty()) {
                 listener.applyBitmapsToStickers(blendBitmaps, needsUpdate, BitmapEffect.BLEND)
-                viewModel.stopPreparing()
             }
+            viewModel.stopPreparing()
         }
     }
 }

@@ -17,8 +17,8 @@ class FrameBitmapCallback(private val frame: TVFrame) : BitmapLoader.BitmapLoadC
         frame.clFrame?.setFrameBitmap(bitmap, frame.clFrame?.indexCurrent ?: 0)
         bitmap?.let {
             // Border width is density truncated to Int, e.g. 2.75 gives 2.
-            BitmapUtils.addBorder(it, (frame.context.resources.displayMetrics.density).toInt())
-            frame.callbackFrame?.onBitmapReady(it)
+            val bordered = BitmapUtils.addBorder(it, (frame.context.resources.displayMetrics.density).toInt())
+            frame.callbackFrame?.onBitmapReady(bordered)
         }
     }
 

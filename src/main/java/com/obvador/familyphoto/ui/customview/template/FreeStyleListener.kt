@@ -64,14 +64,15 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
 
     override fun onLockChanged(isLock: Boolean) {
         style.viewModel.launchSafely {
-            // Iterates over a copy of the non-null stickers. The current sticker is skipped and
-            // keeps its handling; the others lose it while locked.
-            val list = style.listStickerView.filterNotNull().toMutableList()
+            // Iterates over a copy of the slots, so index is the slot index. The current sticker is
+            // skipped and keeps its handling; the others lose it while locked.
+            val list = style.listStickerView.toMutableList()
             list.forEachIndexed { index, stickerView ->
                 if (index != style.indexCurrent) {
-                    stickerView.setHandlingSticker(!isLock)
+                    stickerView?.setHandlingSticker(!isLock)
                 }
             }
+            style.viewModel.stopPreparing()
         }
     }
 
@@ -112,6 +113,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                                     it
                                 )
                             }
+                            style.viewModel.stopPreparing()
                         }
                     }
                 }
@@ -244,8 +246,9 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         applyBitmapsToStickers(
             results.toMutableList(),
             isForAll,
-            if (isForAll) effect else BitmapEffect.FREESTYLECHANGEBITMAP
+            effect
         )
+        style.viewModel.stopPreparing()
     }
 
     override fun onLayerUpdated(isFliped: Boolean, editorType: EffectType) {

@@ -18,13 +18,12 @@ internal class LoadAndApplyFilters(
             style.collectBitmaps(needsUpdate, viewModel.config, EffectType.FILTER)
         }
         withContext(Dispatchers.Main) {
-            // An empty result skips the listener and also skips stopPreparing, so the preparing
-            // state stays set.
+            // An empty result skips the listener, but preparing still ends.
             if (result.isNotEmpty()) {
                 listener.applyBitmapsToStickers(result, needsUpdate, BitmapEffect.FILTER)
-                // Called after the listener has the bitmaps, still on the main thread.
-                viewModel.stopPreparing()
             }
+            // Called after the listener has the bitmaps, still on the main thread.
+            viewModel.stopPreparing()
         }
     }
 }

@@ -21,11 +21,11 @@ internal class LoadAndApplyFiltersRetry(
             style.collectBitmaps(needsUpdate, viewModel.config, EffectType.FILTER)
         }
         withContext(Dispatchers.Main) {
-            // If nothing was collected, nothing is applied and stopPreparing is not called.
+            // If nothing was collected, nothing is applied, but preparing still ends.
             if (effectBitmaps.isNotEmpty()) {
                 listener.applyBitmapsToStickers(effectBitmaps, needsUpdate, BitmapEffect.FILTER)
-                viewModel.stopPreparing()
             }
+            viewModel.stopPreparing()
         }
     }
 }

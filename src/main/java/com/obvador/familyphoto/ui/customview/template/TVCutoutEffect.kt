@@ -268,21 +268,23 @@ import kotlin.coroutines.suspendCoroutine
 
 
         // Reads the preview that onPreviewReady stored at index 0, so a preview must be stored
-        // before any effect is loaded.
-        sharedOverlayBitmap = bitmapManager.getBitmaps()[0]
-        // Reset first so that an editor type with no branch below yields a null entry instead of
-        // the previous result.
-        sharedBackgroundBitmap = null
+        // before any effect is loaded. Locals hold this call's bitmaps, as another effect job may
+        // overwrite the shared fields meanwhile.
+        val overlay = bitmapManager.getBitmaps()[0]
+        sharedOverlayBitmap = overlay
+        // Null so that an editor type with no branch below yields a null entry instead of the
+        // previous result.
+        var background: Bitmap? = null
         when (editorType) {
             EffectType.FILTER -> {
-                sharedBackgroundBitmap =
-                    bitmapManager.applyFilter(cacheImageModel.filter!!, sharedOverlayBitmap)
+                background =
+                    bitmapManager.applyFilter(cacheImageModel.filter!!, overlay)
             }
 
             EffectType.BLEND -> {
                 // With no cutout effect set, resource id 0 is passed to the loader.
                 val cutoutEffectRes = cacheImageModel.cutoutEffect?.blendRes ?: 0
-                sharedBackgroundBitmap =
+                background =
                     context.renderBlend(
                         cutoutEffectRes,
                         1080
@@ -292,15 +294,16 @@ import kotlin.coroutines.suspendCoroutine
 
             EffectType.ADJUST -> {
 
-                sharedBackgroundBitmap =
-                    bitmapManager.applyModel(cacheImageModel, sharedOverlayBitmap)
+                background =
+                    bitmapManager.applyModel(cacheImageModel, overlay)
 
             }
 
             else -> {}
         }
+        sharedBackgroundBitmap = background
         // The list always holds exactly one entry, which may be null.
-        resultBitmap.add(sharedBackgroundBitmap)
+        resultBitmap.add(background)
         return resultBitmap
     }
 

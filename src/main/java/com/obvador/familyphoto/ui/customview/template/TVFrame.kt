@@ -128,7 +128,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
             // keeps its own zoom limits.
             val matrix1 = Matrix(fr.displayMatrix)
             val matrix2 = Matrix(sc.displayMatrix)
-            // Requires a cache image at both indices; a null here throws.
+            // Every slot has a model; an empty slot has no bitmap and renders to null.
             val bitmap1 = bitmapManager.getModelAt(false, exchange1)!!
             val resultBitmap1: Bitmap? = bitmapManager.applyModel(bitmap1, bitmapManager.getBitmapAt(exchange1))
             fr.setImageBitmap(resultBitmap1, matrix2, fr.minScale, fr.maxScale)
@@ -216,12 +216,13 @@ class TVFrame : TemplateView, BrushViewChangeListener {
          return super.onInterceptTouchEvent(ev)
     }
 
+    private var pictureFrame: ImageViewTouchFrame? = null
+
     /**
-     * pictureFrame lives in the companion, so it is shared by every TVFrame and binds lazily to
-     * slot 0 of whichever instance calls first.
+     * pictureFrame belongs to this TVFrame and follows its slot 0, which applyTemplate replaces.
      */
     fun setPictureImageBitmapNoReset(bmp: Bitmap?) {
-        if (pictureFrame == null) {
+        if (pictureFrame !== m_vws[0]) {
             pictureFrame = m_vws[0]
         }
         pictureFrame?.setImageBitmap(bmp)
@@ -361,7 +362,6 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     }
 
     companion object {
-        private var pictureFrame: ImageViewTouchFrame? = null
         /**
          * Sentinel far outside the 0 to 14 slot range.
          */

@@ -199,7 +199,8 @@ open class TVFreeStyle : BaseTemplateView {
                 return@forEachIndexed
             }
 
-            // Must hold the source bitmap before applyEffects below is given it.
+            // Shared for onRefreshAll only; the effect below reads this call's own bitmap, as other
+            // jobs may overwrite the shared one meanwhile.
             sharedBitmap = bitmap
             // Reset so that a sticker without an image model adds null rather than the previous
             // sticker's result.
@@ -207,7 +208,7 @@ open class TVFreeStyle : BaseTemplateView {
             val imageModel = bitmapManager.getModelAt(all, index)
 
             if (imageModel != null) {
-                curImageView = bitmapManager.applyModel(imageModel, sharedBitmap)
+                curImageView = bitmapManager.applyModel(imageModel, bitmap)
             }
 
             add(curImageView)
@@ -225,8 +226,8 @@ open class TVFreeStyle : BaseTemplateView {
                 withContext(Dispatchers.Main) {
                     if (bitmaps.isNotEmpty()) {
                         applyBitmapsToStickers(bitmaps, all, BitmapEffect.ADJUST)
-                        viewModel.stopPreparing()
                     }
+                    viewModel.stopPreparing()
                 }
             }
         }
@@ -242,8 +243,8 @@ open class TVFreeStyle : BaseTemplateView {
                             all = all,
                             effect = BitmapEffect.BLEND
                         )
-                        viewModel.stopPreparing()
                     }
+                    viewModel.stopPreparing()
                 }
             }
         }

@@ -206,12 +206,14 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
                 continue
             }
             sharedBitmap = bitmapRoot
-            sharedOverlayBitmap = null
+            // Local, as other jobs may overwrite the shared fields while this one renders.
+            var overlay: Bitmap? = null
             val cache = bitmapManager.getModelAt(isDeleteObject, index)
             if (cache != null) {
-                sharedOverlayBitmap = bitmapManager.applyModel(cache, sharedBitmap)
+                overlay = bitmapManager.applyModel(cache, bitmapRoot)
             }
-            results.add(sharedOverlayBitmap)
+            sharedOverlayBitmap = overlay
+            results.add(overlay)
         }
         return results
     }
@@ -264,12 +266,12 @@ internal class BlendCoroutine(
         edit.collectBitmaps(flag, vm.config, EffectType.BLEND)
     }
     withContext(Dispatchers.Main) {
-        // When nothing is collected, neither applyBitmaps nor stopPreparing runs on this path.
+        // When nothing is collected, nothing is applied, but preparing still ends.
         if (bitmaps.isNotEmpty()) {
             sink.applyBitmaps(bitmaps, flag, BitmapEffect.BLEND)
-            // Called after applyBitmaps, so it runs only once the bitmaps are applied.
-            vm.stopPreparing()
         }
+        // Called after applyBitmaps, so it runs only once the bitmaps are applied.
+        vm.stopPreparing()
     }
   }
 }
@@ -287,8 +289,8 @@ internal class BlendSecondCoroutine(
     withContext(Dispatchers.Main) {
         if (bitmaps.isNotEmpty()) {
             sink.applyBitmaps(bitmaps, flag, BitmapEffect.BLEND)
-            vm.stopPreparing()
         }
+        vm.stopPreparing()
     }
   }
 }
@@ -303,8 +305,8 @@ internal class FilterCoroutine(
     withContext(Dispatchers.Main) {
         if (bitmaps.isNotEmpty()) {
             sink.applyBitmaps(bitmaps, flag, BitmapEffect.FILTER)
-            vm.stopPreparing()
         }
+        vm.stopPreparing()
     }
   }
 }

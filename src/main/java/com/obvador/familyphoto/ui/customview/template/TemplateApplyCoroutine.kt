@@ -6,13 +6,13 @@ import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
 import com.obvador.familyphoto.ui.customview.template.CallbackFactory.TemplateCallback
 
 /**
- * An empty list does nothing; stopPreparing is reached only after a non-empty update.
+ * An empty list updates nothing; stopPreparing is reached after the update, or at once when empty.
  */
 internal suspend fun applyCoroutine(list: List<Bitmap?>, callback: TemplateCallback, onCreate: Boolean, viewModel: PhotoEditViewModel){
     if(list.isNotEmpty()){
         callback.updateBitmaps(list, onCreate, BitmapEffect.ADJUST)
-        viewModel.stopPreparing()
     }
+    viewModel.stopPreparing()
 
 
 }

@@ -79,10 +79,12 @@ class TemplateFrameView @JvmOverloads constructor(
         mSubItems.clear()
         removeAllViews()
 
-        // On a rebuild, indexCurrent goes back to 0 so it cannot point past a shorter new list.
+        // On a rebuild, indexCurrent and indexLastChoose go back to 0 so they cannot point past a
+        // shorter new list.
         if (this.idFrame != 0) {
             removeAllViews()
             indexCurrent = 0
+            indexLastChoose = 0
         }
 
         mSubItems = listSubItem.toMutableList()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -26,6 +27,8 @@ import com.obvador.familyphoto.ui.customview.adjust.NavigatePanel
 import com.obvador.familyphoto.ui.customview.adjust.RotateView
 import com.obvador.familyphoto.ui.customview.template.TVFrame
 import com.obvador.familyphoto.ui.screen.font.TextFragment
+import com.obvador.familyphoto.ui.screen.freestyle.drawnOnTheMainThreadDuring
+import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters
@@ -35,6 +38,7 @@ import com.library.photo.frame.customview.imagezoom.TransformType
 import frameserver.FrameServer
 import java.io.File
 import java.net.ServerSocket
+import kotlin.reflect.KMutableProperty0
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,6 +145,37 @@ class PlayFrameActivityTest {
         assertEquals(20f, values[Matrix.MTRANS_X], 0.01f)
     }
 
+    /** The frame callback gets the picked photo with its border added. */
+    @Test fun aPickedPhotoReachesTheFrameCallbackWithItsBorder() {
+        val activity = start(FrameAssets.getFrameList()[3])
+        val ready = activity.canvas()::callbackFrame.keepReadyBitmaps()
+        activity.fillSlot(0, photo("a", Color.RED))
+        val border = activity.resources.displayMetrics.density.toInt()
+        assertEquals(activity.photoAt(0)!!.width + 2 * border, ready.single().width)
+    }
+
+    /** A picture set after the frame changed goes to the new layout's first slot, not the replaced one. */
+    @Test fun aPictureSetAfterTheFrameChangesShowsInTheNewFirstSlot() {
+        val activity = start(FrameAssets.getFrameList()[3])
+        val canvas = activity.canvas()
+        canvas.setPictureImageBitmapNoReset(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        activity.open(NagivateType.FRAME)
+        activity.panel<FrameCustomView>().frameCallbackMain.onFrameDownloaded(FrameAssets.getFrameList()[6])
+        waitFor { canvas.clFrame!!.getSubItemCount() == 3 }
+        val picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        canvas.setPictureImageBitmapNoReset(picture)
+        assertSame(picture, (canvas.m_vws[0].drawable as? BitmapDrawable)?.bitmap)
+    }
+
+    /** Save draws the on-screen frame on the main thread only. */
+    @Test fun saveDrawsTheFrameOnTheMainThread() {
+        val activity = start(FrameAssets.getFrameList()[3])
+        activity.canvas().drawnOnTheMainThreadDuring {
+            activity.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        }
+    }
+
     @Test fun slotMenuSwapsFlipsRotatesAndDeletes() {
         val activity = start(FrameAssets.getFrameList()[3])
         activity.fillSlot(0, photo("a", Color.RED))
@@ -223,4 +258,17 @@ class PlayFrameActivityTest {
         )
         assertEquals(2, reopened.canvas().clFrame!!.getSubItemCount())
     }
+}
+
+/** Wraps the canvas's frame callback so that each bitmap handed to onBitmapReady is also kept in the list returned. */
+internal fun KMutableProperty0<FrameEditListener?>.keepReadyBitmaps(): List<Bitmap> {
+    val listener = get()!!
+    val ready = mutableListOf<Bitmap>()
+    set(object : FrameEditListener by listener {
+        override fun onBitmapReady(bitmap: Bitmap) {
+            ready += bitmap
+            listener.onBitmapReady(bitmap)
+        }
+    })
+    return ready
 }

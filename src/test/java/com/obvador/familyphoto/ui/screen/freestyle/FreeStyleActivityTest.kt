@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -15,17 +16,23 @@ import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.data.model.`object`.model.SubNavigateModel
 import com.obvador.familyphoto.data.model.`object`.model.SubNavigateType
+import com.obvador.familyphoto.ui.customview.IgnoreRecycleImageView
 import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
 import com.obvador.familyphoto.ui.customview.adjust.NavigatePanel
 import com.obvador.familyphoto.ui.customview.adjust.RatioView
 import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
+import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.ui.screen.crop.CropActivity
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.utils.BindingAdapters
+import com.library.photo.frame.collage.model.EmptyImageSource
+import com.library.photo.frame.filter.FilterItem
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -167,6 +174,47 @@ class FreeStyleActivityTest {
         tapFilter()
         assertEquals(listOf(listOf(Color.RED, Color.RED), listOf(Color.BLUE, Color.BLUE)), shown())
         assertTrue(activity.save().colours().containsAll(listOf(Color.RED, Color.BLUE)))
+    }
+
+    /** A filter on one photo is rendered once onto it, and the editor stops showing its loading state. */
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    @Test fun aFilterOnOnePhotoIsRenderedOnceAndLoadingEnds() {
+        val activity = openFreestyle(listOf(photo("once0", Color.RED), photo("once1", Color.BLUE))).get()
+        val canvas = activity.canvas()
+        activity.select(0).tap(SubNavigateType.FILTER)
+        val panel = activity.shownPanel<AdjustFilterView>()
+        val store = canvas.bitmapManager
+        var filterRenders = 0
+        canvas.bitmapManager = object : BitmapManager by store {
+            override fun applyFilter(filterItem: FilterItem, sourceBitmap: Bitmap?): Bitmap? {
+                filterRenders++
+                return store.applyFilter(filterItem, sourceBitmap)
+            }
+        }
+        panel.rv_bottom.tap(3, R.id.iv_filter)
+        idleUntil { activity.getViewModel().config.filter?.pos == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, filterRenders)
+        assertEquals(false, activity.getViewModel().preparing.value)
+    }
+
+    /** The background image applied again stays shown; a colour then takes the image's place. */
+    @Test fun theSameBackgroundImageStaysAndAColourReplacesIt() {
+        val canvas = openFreestyle(listOf(photo("bg0", Color.RED))).get().canvas()
+        val view = canvas.findViewById<IgnoreRecycleImageView>(R.id.img_bg)
+        val image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        canvas.setBackgroundImage(image, false, view)
+        canvas.setBackgroundImage(image, false, view)
+        assertFalse(image.isRecycled)
+        assertSame(image, (view.drawable as? BitmapDrawable)?.bitmap)
+
+        canvas.applyBackground(2, EmptyImageSource().apply { setColor(Color.BLUE) })
+        assertNull((view.drawable as? BitmapDrawable)?.bitmap)
+    }
+
+    @Test fun saveDrawsTheCanvasOnTheMainThread() {
+        val activity = openFreestyle(listOf(photo("main", Color.RED))).get()
+        activity.canvas().drawnOnTheMainThreadDuring { activity.save() }
     }
 
     @Test fun saveCapturesTheCanvasAndOpensShare() {

@@ -3,9 +3,11 @@ package com.obvador.familyphoto.ui.screen.freestyle
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
@@ -16,8 +18,10 @@ import com.obvador.familyphoto.ui.customview.template.TVFreeStyle
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -108,4 +112,16 @@ internal fun FreeStyleActivity.menu(type: NagivateType) {
     idleUntil { bar!!.rv_bottom.findViewHolderForAdapterPosition(index) != null }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     bar!!.rv_bottom.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+}
+
+/** Runs [block] (a save, which draws the canvas) with a small child laid out on this canvas, and checks that
+ *  the child was drawn during it, on the main thread only. */
+internal fun ViewGroup.drawnOnTheMainThreadDuring(block: () -> Unit) {
+    val threads = CopyOnWriteArrayList<Thread>()
+    val probe = object : View(context) { override fun onDraw(canvas: Canvas) { threads.add(Thread.currentThread()) } }
+    addView(probe, FrameLayout.LayoutParams(10, 10))
+    idleUntil { probe.width > 0 }
+    threads.clear()
+    block()
+    assertTrue(threads.isNotEmpty() && threads.all { it == Looper.getMainLooper().thread })
 }

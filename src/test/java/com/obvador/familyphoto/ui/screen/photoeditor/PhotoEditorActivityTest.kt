@@ -8,6 +8,9 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
+import com.obvador.familyphoto.ui.customview.template.EditPhotoBitmapCallback
+import com.obvador.familyphoto.ui.screen.frame.keepReadyBitmaps
+import com.obvador.familyphoto.ui.screen.freestyle.drawnOnTheMainThreadDuring
 import com.obvador.familyphoto.data.model.brush.EditTool
 import com.obvador.familyphoto.data.model.`object`.model.NagivateType
 import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
@@ -149,4 +152,23 @@ class PhotoEditorActivityTest {
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertNotNull(MainApplication.oldBitmap.bitmap)
     }
+
+    /** Save draws the on-screen editor on the main thread only, as every other draw of it is. */
+    @Test fun saveDrawsTheEditorOnTheMainThread() {
+        val activity = start()
+        activity.findViewById<TVPhotoEdit>(R.id.tv_photo_edit).drawnOnTheMainThreadDuring {
+            activity.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        }
+    }
+
+    /** The loaded photo reaches the frame callback with its border added. */
+    @Test fun theLoadedPhotoReachesTheFrameCallbackWithItsBorder() {
+        val canvas = start().findViewById<TVPhotoEdit>(R.id.tv_photo_edit)
+        val ready = canvas::callbackFrame.keepReadyBitmaps()
+        EditPhotoBitmapCallback(canvas).onBitmapLoaded(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888))
+        val border = (2 * canvas.resources.displayMetrics.density).toInt()
+        assertEquals(60 + 2 * border, ready.single().width)
+    }
+
 }
