@@ -62,17 +62,17 @@ class AlbumViewModel (val resources: Resources) : PhotoEditViewModel() {
                                 }
                             }
                         }
-                        // Drop string entries that no remaining image refers to by date
+                        // Drop date headers that no remaining image refers to by date
                         val dateIter = items.iterator()
                         // Runs after all selected images are gone, so only surviving ImageItem
                         // dates count.
                         while (dateIter.hasNext()) {
                             val item = dateIter.next()
-                            if (item is String) {
+                            if (item is AlbumDate) {
                                 var needRemove = true
                                 for (i in items) {
                                     val imageItem = i as? ImageItem ?: continue
-                                    if (TextUtils.equals(imageItem.date, item.toString())) {
+                                    if (TextUtils.equals(imageItem.date, item.path)) {
                                         needRemove = false
                                     }
                                 }

@@ -1,11 +1,11 @@
 package com.obvador.familyphoto.ui.screen.autoscroll
 
-import android.os.Handler
-
 import androidx.viewpager2.widget.ViewPager2
+import com.obvador.familyphoto.R
 
 fun ViewPager2.startAutoScroll(intervalMillis: Long) {
-    val handler = Handler()
+    // A second start on the same pager replaces the earlier loop instead of running beside it.
+    (getTag(R.id.view_pager2) as? Runnable)?.let { removeCallbacks(it) }
     val scrollRunnable = object : Runnable {
         // Each run reposts itself, and count keeps rising, so three items cycle 0, 1, 2, 0.
         private var count = 0
@@ -15,8 +15,11 @@ fun ViewPager2.startAutoScroll(intervalMillis: Long) {
             adapter?.itemCount?.takeIf { it > 0 }?.let { itemCount ->
                 setCurrentItem(count++ % itemCount, true)
             }
-            handler.postDelayed(this, intervalMillis)
+            // Posted on the pager itself: once it is detached the next run waits for it to be
+            // attached again, so a destroyed screen's pager stops and is not kept alive.
+            postDelayed(this, intervalMillis)
         }
     }
-    handler.post(scrollRunnable)
+    setTag(R.id.view_pager2, scrollRunnable)
+    post(scrollRunnable)
 }

@@ -111,9 +111,10 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
         requireView().findViewById<ImageView>(ViewIds.iv_close).setOnClickListener(::onCloseClick)
         requireView().findViewById<ImageView>(ViewIds.iv_done).setOnClickListener(::onConfirmClick)
         requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).max = 24
-        requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).progress = blurProgress
-        // The listener is attached after the progress is set, so the initial value does not pass
-        // through the +1 mapping.
+        // The bar shows level 1..25 as 0..24, the inverse of the listener's +1 mapping.
+        requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).progress = blurProgress - 1
+        // The listener is attached after the progress is set, so setting it does not report a
+        // change.
         requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -173,6 +174,7 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
      */
     fun selectImage(uri: String?) {
         selectedUri = uri
+        selectedIndex = 0
         mAdapter.selectedPosition = 0
         mAdapter.addResource(uri ?: "", isEditMode)
         // Only the first call passes the isEditMode value read in initData; later calls always

@@ -209,10 +209,10 @@ class CropActivity : BaseActivity<ActivityCropBinding, CropViewModel>(), RatioSe
             }
 
             withContext(Dispatchers.Main) {
+                hideLoadingView()
                 // A result is only set, and the screen only closed, when cropping produced a
                 // bitmap.
                 if (croppedBitmap != null) {
-                    hideLoadingView()
                     // Both old and new bitmaps point at the crop, so the next editing step starts
                     // from the cropped image.
                     MainApplication.instance.setNewBitmap(croppedBitmap).setOldBitmap(croppedBitmap)

@@ -69,7 +69,8 @@ class CutoutViewModel(
     fun captureCutoutView(tlView: TVCutout) {
         launchSafely {
             try {
-                val bmp = withContext(Dispatchers.Default) {
+                // The view is invalidated and drawn on the main thread, as Android requires.
+                val bmp = withContext(Dispatchers.Main) {
                     tlView.invalidate()
                     // Throws if the view is not laid out yet (zero width or height); the catch
                     // below reports it.

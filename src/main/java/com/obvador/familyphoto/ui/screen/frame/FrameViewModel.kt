@@ -208,7 +208,8 @@ class FrameViewModel(
     public fun renderFrameBitmap(tlView: TVFrame) {
         launchSafely {
             try {
-                val bitmap = withContext(Dispatchers.Default) {
+                // The view's cache, invalidate and draw run on the main thread, which draws it too.
+                val bitmap = withContext(Dispatchers.Main) {
 
                     // Drops the brush view's drawing cache before the snapshot is drawn.
                     tlView.photoEditorView.brushDrawingView?.drawingCache?.recycle()

@@ -93,7 +93,8 @@ class FreeStyleViewModel(
     fun captureView(tlView: TVFreeStyle) {
         launchSafely {
             try {
-                val resultBitmap = withContext(Dispatchers.Default) {
+                // The view is invalidated and drawn on the main thread, which draws it too.
+                val resultBitmap = withContext(Dispatchers.Main) {
                     tlView.invalidate()
                     // A zero view width or height makes createBitmap throw, which is reported
                     // through message.

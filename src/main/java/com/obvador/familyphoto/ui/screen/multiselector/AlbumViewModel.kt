@@ -18,10 +18,14 @@ class AlbumViewModel : PhotoEditViewModel() {
         Thread { loadAlbums(this, context) }.start()
     }
 
+    // The album asked for last; only its load may set albumPaths.
+    private var requestedAlbumId: String? = null
+
     // Load Gallery Absolute Album Photos
     fun fetchAlbumPhotos(context: Context, albumId: String) {
-        // Each call starts a new thread. When calls overlap, whichever load finishes last sets
-        // albumPaths.
+        // Each call starts a new thread. When calls overlap, a load that finishes after a later
+        // album was asked for is dropped, so albumPaths always holds the last album's photos.
+        synchronized(this) { requestedAlbumId = albumId }
         Thread { loadAlbumPhotos(this, context, albumId) }.start()
     }
 
@@ -36,6 +40,8 @@ class AlbumViewModel : PhotoEditViewModel() {
 
     private fun loadAlbumPhotos(viewModel: AlbumViewModel, mContext: Context, albumId: String) {
         val albumPath = GalleryAlbumLoader.loadAlbumImagePaths(mContext, albumId)
-        viewModel.albumPaths.postValue(albumPath)
+        synchronized(viewModel) {
+            if (albumId == viewModel.requestedAlbumId) viewModel.albumPaths.postValue(albumPath)
+        }
     }
 }

@@ -268,11 +268,11 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
                     override fun onMediaScannerConnected() {
                     }
 
-                    override fun onScanCompleted(path: String, uri: Uri) {
+                    override fun onScanCompleted(path: String, uri: Uri?) {
 
-                        // An empty path here means the scanner did not index the file.
-                        if (path.isEmpty()) {
-                            showMessage(getString(R.string.msg_photo_has_problem))
+                        // A null uri here means the scanner did not index the file.
+                        if (uri == null) {
+                            runOnUiThread { showMessage(getString(R.string.msg_photo_has_problem)) }
                         } else {
                             // The scanner reports completion off the main thread, so the album and
                             // grid updates are posted to the UI thread.
@@ -288,7 +288,9 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
 
     private fun onTakePhotoResult(uri: Uri?) {
         mediaUri = uri
-        loadImages(mediaUri, null)
+        // null: no photo was taken or indexed, and loadImages with neither uri nor path would pick
+        // an arbitrary gallery photo.
+        if (uri != null) loadImages(mediaUri, null)
     }
 
     private fun setupAlbumList() {
@@ -534,6 +536,12 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         mediaUri = parseCameraUri(savedInstanceState)
+        // The file the camera app is writing to, when this activity was recreated meanwhile.
+        savedInstanceState.getString("PHOTO_FILE")?.let { photoFile = File(it) }
+        // The photos selected before the screen was recreated.
+        savedInstanceState.getStringArrayList("IMAGE_PATH_SELECTED")?.let { selectedPaths.addAll(it) }
+        imageAdapter?.notifyDataSetChanged()
+        txtCount.text = buildCountText()
 
         Log.d("DAVE", "restore0: " + selectedPaths.size)
     }
@@ -548,6 +556,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         // A null uri is saved as "", which parseCameraUri reads back as null.
         outState.putString("IMAGE_PATH_FROM_CAMERA", mediaUri?.toString() ?: "")
+        outState.putString("PHOTO_FILE", photoFile?.absolutePath)
         // A copy is stored, so later changes to the selection don't alter the saved state.
         outState.putStringArrayList("IMAGE_PATH_SELECTED", ArrayList(selectedPaths))
         Log.d("DAVE", "save0: " + selectedPaths.size)

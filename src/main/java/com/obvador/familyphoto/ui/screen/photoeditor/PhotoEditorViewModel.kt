@@ -54,7 +54,8 @@ class PhotoEditorViewModel(private val asset: AssetManager, val bitmapManager: B
     fun loadEditorBitmap(tlView: TVPhotoEdit) {
         launchSafely {
             try {
-                val bitmap = withContext(Dispatchers.Default) {
+                // The view's cache, invalidate and draw run on the main thread, which draws it too.
+                val bitmap = withContext(Dispatchers.Main) {
                     // Drops the brush layer's drawing cache first, so the capture does not reuse a
                     // stale cached bitmap of the strokes.
                     tlView.photoEditorView.brushDrawingView?.drawingCache?.recycle()

@@ -161,9 +161,9 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
     }
 
     /**
-     * Copies "<dir>/<name>saving" to "<dir>/<name>"; for example, "a.jpgsaving" becomes "a.jpg".
-     * The copy is then media-scanned and previewed. Any exception is only printed, and the preview
-     * stays unchanged.
+     * Copies "<dir>/<name>saving" to "<dir>/<name>" and deletes the temporary file; for example,
+     * "a.jpgsaving" becomes "a.jpg". The copy is then media-scanned and previewed. Any exception is
+     * only printed, and the preview stays unchanged.
      */
     private fun saveImage(folderPath: String?, copiedFile: File?, titleFile: String?) {
         hideProgressDialog()
@@ -171,17 +171,20 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
             // The result can arrive after the user has left, so nothing is done while finishing.
             if (isFinishing) return
             ShareHelper.incrementSaveNumber()
-            var folder: Any? = null
+            var folder: File? = null
             if (copiedFile == null) {
                 folder = File(folderPath.orEmpty())
                 folder.mkdirs()
             }
 
-            val dir = copiedFile
+            // Without a folder File the result's folder path is the folder.
+            val dir = copiedFile ?: folder
             val fileName = titleFile
             val fileSave = File(dir, fileName + "saving")
             val newFile = File(dir, fileName)
             FileUtils.copyFile(fileSave, newFile)
+            // Only the picture under its own name is kept.
+            fileSave.delete()
             // The scan makes the new file visible to gallery apps. Its callback is unused.
             MediaScannerConnection.scanFile(
                 this,

@@ -98,28 +98,30 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                     if (bitmap != null && !bitmap.isRecycled) {
                         outputDir = File(outputPath)
                         outputDir?.mkdirs()
-                        // The image is written under the name plus "saving", and that temporary
-                        // path is what gets reported.
+                        // The image is written under the name plus "saving"; ShareActivity copies
+                        // it to the name itself.
                         tempFile = File(outputDir, fileName + "saving")
                         // Removes a leftover file with the same name from an earlier attempt.
                         if (tempFile?.exists() == true) {
                             tempFile?.delete()
                         }
                         try {
-                            // Write errors are swallowed here, so the result is still posted with
-                            // this path.
+                            // A write error goes to the catch below, so no result is posted.
                             val out = FileOutputStream(tempFile)
                             val resBitmap = BitmapUtils.cropToContent(bitmap)
                             // PNG is lossless, so the quality value 85 has no effect.
                             resBitmap.compress(Bitmap.CompressFormat.PNG, 85, out)
                             out.flush()
                             out.close()
-                        } catch (_: Exception) {
+                        } catch (e: Exception) {
+                            // No partial picture is left behind.
+                            tempFile?.delete()
+                            throw e
                         }
                     }
-                    // With a null or recycled bitmap nothing is written; the path is the previous
-                    // tempFile's, or empty if none.
-                    ResponseSave(tempFile?.absolutePath ?: "", outputDir, fileName)
+                    // With a null or recycled bitmap nothing is written. The folder path goes with
+                    // the folder, which is the previous save's, or null if none.
+                    ResponseSave(outputPath, outputDir, fileName)
                 }
                 withContext(Dispatchers.Main) {
                     if (response != null) {
@@ -128,6 +130,9 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                 }
             } catch (e: Exception) {
                 message.value = e.message
+                // The progress gives way to the save-error dialog.
+                exporting.value = false
+                saving.value = true
             }
         }
     }

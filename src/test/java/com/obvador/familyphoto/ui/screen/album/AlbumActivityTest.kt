@@ -160,6 +160,21 @@ class AlbumActivityTest {
     }
 
     @Test
+    fun deletingADayDropsItsHeader() {
+        saveCreations()
+        val activity = openLoaded()
+        var pruned: List<Any>? = null
+        activity.getViewModel().deleteDone.observeForever { pruned = activity.getViewModel().items.toList() }
+        list(activity).itemAt(1).findViewById<View>(R.id.iv_photo).performLongClick()
+        list(activity).itemAt(0).findViewById<View>(R.id.check_box).performClick()
+        activity.findViewById<View>(R.id.image_delete).performClick()
+        confirm()
+
+        waitUntil { pruned != null }
+        assertEquals(listOf(dayFormat.format(Date(at(8, 12)))), pruned!!.filterIsInstance<AlbumDate>().map { it.path })
+    }
+
+    @Test
     fun selectedCreationsAreSharedTogether() {
         saveCreations()
         val activity = openLoaded()

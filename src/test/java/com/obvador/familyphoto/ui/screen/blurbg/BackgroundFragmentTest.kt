@@ -127,4 +127,34 @@ class BackgroundFragmentTest {
         val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
         assertTrue(pixels.any { it == textureColour })
     }
+
+    /** A level kept with Done comes back on the bar as the same level, not one higher. */
+    @Test fun theBlurPanelReopensAtTheKeptLevel() {
+        val activity = open()
+        activity.menu(NagivateType.BACKGROUND)
+        val types = activity.panel("BottomLayoutBackgroundFragment").findViewById<RecyclerView>(R.id.rv_background)
+        types.tap(0, R.id.ivIcon)
+        activity.panel(BottomLayoutBgBlurFragment.TAG).findViewById<SeekBar>(R.id.seekbar_blur).drag(9)
+        activity.panel(BottomLayoutBgBlurFragment.TAG).findViewById<View>(R.id.iv_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        types.tap(0, R.id.ivIcon)
+        assertEquals(9, activity.panel(BottomLayoutBgBlurFragment.TAG).findViewById<SeekBar>(R.id.seekbar_blur).progress)
+    }
+
+    /** A photo picked from the gallery goes in front, so a seek bar move reports it at index 0. */
+    @Test fun aGalleryPickIsReportedAtTheFirstIndex() {
+        val activity = open()
+        activity.menu(NagivateType.BACKGROUND)
+        activity.panel("BottomLayoutBackgroundFragment").findViewById<RecyclerView>(R.id.rv_background).tap(0, R.id.ivIcon)
+        val panel = activity.panel(BottomLayoutBgBlurFragment.TAG)
+        panel.findViewById<RecyclerView>(R.id.rv_common).tap(1, R.id.ivBlur)
+        assertEquals(1, activity.spanCount)
+
+        val fragment = activity.supportFragmentManager.findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
+        fragment.selectImage(photo("picked", Color.YELLOW))
+        panel.findViewById<SeekBar>(R.id.seekbar_blur).drag(5)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, activity.spanCount)
+    }
 }

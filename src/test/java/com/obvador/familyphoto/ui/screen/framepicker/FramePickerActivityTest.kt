@@ -5,10 +5,13 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.ads.formats.NativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.Frame
@@ -122,6 +125,14 @@ class FramePickerActivityTest {
     }
 
     @Test
+    fun aLoadEndedOnThisLayoutWithoutContainerLeavesTheWindowTouchable() {
+        val activity = open()
+        activity.getViewModel().startPreparing()
+        activity.getViewModel().stopPreparing()
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
     fun onlineListsCategoriesPagesFramesAndATapOpensOneWithItsCategory() {
         FrameServer.start(port)
         saveThroughShare("302")
@@ -188,5 +199,25 @@ class FramePickerActivityTest {
         activity.findViewById<View>(R.id.btn_try_again).performClick()
 
         waitUntil { noConnection.visibility == View.GONE && spinner.adapter?.count == 5 }
+    }
+
+    /** The ad the Online list already shows stays, at the end, when a category with fewer than three frames loads. */
+    @Test
+    fun aShorterFrameListKeepsTheLoadedAdAtItsEnd() {
+        val adapter = MoreFrameAdapter(object : MoreFrameAdapter.OnMoreFrameClickListener {
+            override fun onMoreFrameSelected(moreFrame: MoreFrame) {}
+        })
+        val ad = object : UnifiedNativeAd() {
+            override fun getHeadline(): String? = null
+            override fun getBody(): String? = null
+            override fun getCallToAction(): String? = null
+            override fun getAdvertiser(): String? = null
+            override fun getIcon(): NativeAd.Image? = null
+        }
+        adapter.setData((1..4).map { MoreFrame("$it", isDownload = 0) }, emptyList(), arrayListOf())
+        adapter.addAd(ad)
+        val shorter = listOf(MoreFrame("5", isDownload = 0), MoreFrame("6", isDownload = 0))
+        adapter.setData(shorter, emptyList(), arrayListOf())
+        assertEquals(shorter + ad, adapter.items)
     }
 }

@@ -93,8 +93,15 @@ class MediaStoreProvider : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
-                       sortOrder: String?): Cursor =
-        db.query("images", projection, selection?.takeIf { it.isNotEmpty() }, selectionArgs, null, null, sortOrder)
+                       sortOrder: String?): Cursor {
+        beforeQuery?.invoke(selectionArgs)
+        return db.query("images", projection, selection?.takeIf { it.isNotEmpty() }, selectionArgs, null, null, sortOrder)
+    }
+
+    companion object {
+        /** Runs before each query with its selection arguments, so a test can hold one load back. */
+        @Volatile var beforeQuery: ((Array<out String>?) -> Unit)? = null
+    }
 
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0

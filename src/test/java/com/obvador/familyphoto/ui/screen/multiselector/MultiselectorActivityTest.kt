@@ -21,6 +21,8 @@ import com.obvador.familyphoto.ui.screen.photoeditor.PhotoEditorActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,6 +54,7 @@ class MultiselectorActivityTest {
 
     @After
     fun tearDown() {
+        MediaStoreProvider.beforeQuery = null
         DeviceMedia.forgetFileProviderRoots()
         org.koin.core.context.stopKoin()
     }
@@ -158,6 +161,47 @@ class MultiselectorActivityTest {
     }
 
     @Test
+    fun aPhotoTakenWhileTheScreenWasRecreatedIsStillAdded() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        cameraRoll()
+        val controller = Robolectric.buildActivity(MultiselectorActivity::class.java,
+            MultiselectorActivity.createIntent(app).putExtra("SCREEN_TYPE", ScreenType.FREESTYLE)).setup()
+        waitUntil { albums(controller.get()).size == 4 }
+        tap(controller.get().findViewById<RecyclerView>(R.id.rv_album).itemAt(0).findViewById(R.id.image_view))
+        val capture = shadowOf(controller.get()).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val photo = File(DeviceMedia.storage, output.path!!.removePrefix("/external_files/"))
+        photo.outputStream().use {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+
+        // The screen is recreated (rotated, or its process restarted) while the camera app is in front.
+        val activity = controller.recreate().get()
+        waitUntil { albums(activity).size == 4 }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        waitUntil { activity.findViewById<RecyclerView>(R.id.rvImages).adapter!!.itemCount == 1 }
+        assertEquals(photo.absolutePath, MediaStoreQuery.latestPath(app))
+    }
+
+    @Test
+    fun anAlbumLoadFinishingAfterALaterPickDoesNotReplaceItsPhotos() {
+        cameraRoll()
+        fun bucket(folder: String) = File(DeviceMedia.storage, folder).absolutePath.lowercase().hashCode().toString()
+        val holiday = bucket("Pictures/Holiday")
+        val release = CountDownLatch(1)
+        MediaStoreProvider.beforeQuery = { args -> if (args?.contains(holiday) == true) release.await(5, TimeUnit.SECONDS) }
+        val viewModel = AlbumViewModel()
+
+        viewModel.fetchAlbumPhotos(app, holiday)
+        viewModel.fetchAlbumPhotos(app, bucket("Pictures/Pets"))
+        waitUntil { viewModel.albumPaths.value?.size == 1 }
+        release.countDown()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("cat.png"), viewModel.albumPaths.value!!.map { File(it).name })
+    }
+
+    @Test
     fun freestyleHandsOnTheChosenPhotosInOrderUpToFifteen() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val photos = (0 until 16).map { DeviceMedia.writeAndIndex("DCIM/Camera/P_$it.png", now - it * 60_000L) }
@@ -229,6 +273,20 @@ class MultiselectorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(ScreenType.CUTOUTADDIMAGE, shadowOf(activity).resultIntent.getSerializableExtra("SCREEN_TYPE"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test fun theSelectionSurvivesTheScreenBeingRecreated() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        cameraRoll()
+        val controller = Robolectric.buildActivity(MultiselectorActivity::class.java,
+            MultiselectorActivity.createIntent(app).putExtra("SCREEN_TYPE", ScreenType.FREESTYLE)).setup()
+        waitUntil { gridPaths(controller.get()).size == 3 }
+        tap(grid(controller.get()).itemAt(0).findViewById(R.id.image_view))
+        waitUntil { controller.get().findViewById<RecyclerView>(R.id.rvImages).adapter!!.itemCount == 1 }
+        val activity = controller.recreate().get()
+        waitUntil { gridPaths(activity).size == 3 }
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rvImages).adapter!!.itemCount)
+        assertTrue(activity.findViewById<TextView>(R.id.txtCount).text.endsWith("( 1 )"))
     }
 }
 

@@ -17,6 +17,8 @@ import com.obvador.familyphoto.utils.BindingAdapters
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -55,6 +57,8 @@ class ShareActivityTest {
 
         val dir = File(Environment.getExternalStorageDirectory(), activity.getString(R.string.image_path))
         val png = dir.listFiles { f -> f.name.endsWith(".png") }!!.single()
+        // The temporary "<name>saving" file the picture was written to is gone.
+        assertEquals(listOf(png), dir.listFiles()!!.toList())
         val saved = BitmapFactory.decodeFile(png.path)
         assertEquals(60, saved.width)
         assertEquals(Color.RED, saved.getPixel(10, 10))
@@ -67,6 +71,33 @@ class ShareActivityTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(Uri.fromFile(png), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    /** A save result that names its folder only by path is copied into that folder and previewed. */
+    @Test fun aResultWithOnlyAFolderPathIsSavedIntoThatFolder() {
+        MainApplication.sInstance.bitmap = null
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { activity.getViewModel().shareResult.value != null }
+        val folder = File(activity.cacheDir, "saved").apply { mkdirs() }
+        File(folder, "picture.pngsaving").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+
+        activity.getViewModel().shareResult.value = ShareFileResult(folder.path, null, "picture.png")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(File(folder, "picture.png").exists())
+        assertNotNull(activity.findViewById<ImageView>(R.id.imgPreview).drawable)
+    }
+
+    /** When the picture cannot be written (here its folder's name is taken by a file), no result is posted and the save error shows. */
+    @Test fun aPictureThatCannotBeWrittenShowsTheSaveError() {
+        val app = RuntimeEnvironment.getApplication()
+        File(Environment.getExternalStorageDirectory(), app.getString(R.string.image_path)).apply { parentFile?.mkdirs(); writeText("") }
+        MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { activity.getViewModel().saving.value == true }
+        assertNull(activity.getViewModel().shareResult.value)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** From the second saved picture on, the rating state follows ShareHelper: first prompt due, none once rated 5. */

@@ -139,7 +139,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
         loadBannerAd()
         // The observer is registered before loading is requested.
         observeState()
-        // If the file is missing, the error is only printed. The layout request is skipped and no
+        // If the file is missing or cannot be opened, the loader's failure shows a message and no
         // bitmap state follows.
         try {
             viewModel.loadBitmapFromPath(this, backgroundPath)

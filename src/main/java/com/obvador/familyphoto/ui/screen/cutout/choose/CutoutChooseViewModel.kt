@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.bitmap.util.BitmapLoader
+import com.obvador.familyphoto.R
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.model.brush.BrushConfig
 import com.obvador.familyphoto.data.model.brush.ColorState
@@ -17,6 +18,7 @@ import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import lib.toast.util.ToastUtils
 
 /**
  * Holds the cutout screen state and the brush settings it starts with.
@@ -98,6 +100,8 @@ class CutoutChooseViewModel(
 
                 override fun onLoadFailed() {
                     Log.d("ALDO", "onLoadFailed: ")
+                    // No bitmap state follows, so the user is told the photo cannot be opened.
+                    ToastUtils.makeText(activity, R.string.msg_photo_has_problem, 2).show()
                 }
             }
 

@@ -37,8 +37,9 @@ class CutoutEffectViewModel(
     fun applyCutoutEffect(tlView: TVCutoutEffect) {
         launchSafely {
             try {
-                // Render the view's current content into a new bitmap
-                val bitmap = withContext(Dispatchers.Default) {
+                // Render the view's current content into a new bitmap, on the main thread as
+                // drawing a view requires
+                val bitmap = withContext(Dispatchers.Main) {
                     tlView.invalidate()
                     val bitmap = Bitmap.createBitmap(
                         tlView.width,

@@ -75,8 +75,9 @@ class ColorAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
     // Tints the first two state drawables of the button's background with the given color.
     private fun buildTintedDrawable(@ColorInt color: Int, imageButton: ImageButton): Drawable {
         // Expects the background to be a StateListDrawable whose first two children are
-        // GradientDrawables. Any other background fails the casts or the index.
-        val drawable = imageButton.background as StateListDrawable
+        // GradientDrawables. Any other background fails the casts or the index. mutate gives this
+        // button its own state, so tinting it leaves the other rows' buttons as they are.
+        val drawable = imageButton.background.mutate() as StateListDrawable
         val containerState = drawable.constantState as DrawableContainer.DrawableContainerState?
         val children = containerState!!.children
         val gradientDrawableEnabled = children[0] as GradientDrawable

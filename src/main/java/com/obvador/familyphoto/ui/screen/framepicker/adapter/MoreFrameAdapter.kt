@@ -140,12 +140,12 @@ class MoreFrameAdapter(
     ) {
         selectedMoreFrames = mMoreFramesSelected
         downloadedFrames = listFrameDownloaded
-        // Keep an already loaded ad at position 3.
+        // Keep an already loaded ad at position 3, or at the end of a shorter new list.
         if (items?.getOrNull(3) is UnifiedNativeAd) {
             items?.get(3).let {
                 val mAd = it as UnifiedNativeAd
                 items = data.toMutableList()
-                (items as MutableList<Any?>).add(3, mAd)
+                (items as MutableList<Any?>).add(getAdInsertIndex(items), mAd)
             }
         } else {
             items = data.toMutableList()

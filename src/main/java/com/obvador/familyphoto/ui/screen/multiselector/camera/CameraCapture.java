@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -12,8 +13,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import java.io.File;
 
 public class CameraCapture {
+    private static final String PENDING_KEY = "camera_capture_pending_uri";
+
     /**
      * Launch with null to have a new image Uri created. The callback gets the scanned Uri after
      * success and null otherwise.
@@ -24,10 +31,27 @@ public class CameraCapture {
             ActivityResultCallback<Uri> callback
     ) {
         Uri[] lastUri = new Uri[1]; // Biến tạm giữ URI khi chưa có kết quả
+        // The pending Uri and its file are kept in the caller's saved state, so a photo taken
+        // after the caller was recreated (rotated, or its process killed while the camera app was
+        // in front) is still reported.
+        SavedStateRegistry registry = ((SavedStateRegistryOwner) launcher).getSavedStateRegistry();
+        Bundle restored = registry.consumeRestoredStateForKey(PENDING_KEY);
+        if (restored != null) {
+            lastUri[0] = restored.getParcelable("uri");
+            String path = restored.getString("path");
+            if (lastUri[0] != null && path != null) ImageFileUtils.files.put(lastUri[0], new File(path));
+        }
+        registry.registerSavedStateProvider(PENDING_KEY, () -> {
+            Bundle state = new Bundle();
+            state.putParcelable("uri", lastUri[0]);
+            File file = lastUri[0] != null ? ImageFileUtils.files.get(lastUri[0]) : null;
+            if (file != null) state.putString("path", file.getAbsolutePath());
+            return state;
+        });
 
         return launcher.registerForActivityResult(
                 new ActivityResultContract<Uri, Uri>() {
-                    private Uri pendingUri;
+                    private Uri pendingUri = lastUri[0];
 
                     @NonNull
                     @Override

@@ -19,8 +19,8 @@ import java.util.Map;
  * Uri; after the capture the file is given to the media scanner, which reports its MediaStore Uri.
  */
 public class ImageFileUtils {
-    /** The file behind each Uri handed out, so the scan can name the path. */
-    private static final Map<Uri, File> files = new HashMap<>();
+    /** The file behind each Uri handed out, so the scan can name the path (CameraCapture keeps a pending one across recreation). */
+    static final Map<Uri, File> files = new HashMap<>();
 
     /** A new empty image file under DCIM/Camera, as a content Uri of the app's FileProvider. */
     public static Uri createImageUri(Context context) {

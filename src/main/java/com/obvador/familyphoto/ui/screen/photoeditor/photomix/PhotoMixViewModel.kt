@@ -34,12 +34,14 @@ class PhotoMixViewModel(
                     ) {
                         // createBitmap throws when the view has zero width or height, as it does
                         // before layout. The catch below posts that message instead of a result.
-                        val bitmap = Bitmap.createBitmap(
-                            view.width,
-                            view.height,
-                            Bitmap.Config.ARGB_8888
-                        )
-                        view.draw(Canvas(bitmap))
+                        // The on-screen view is drawn on the main thread; only the crop runs here.
+                        val bitmap = withContext(Dispatchers.Main) {
+                            Bitmap.createBitmap(
+                                view.width,
+                                view.height,
+                                Bitmap.Config.ARGB_8888
+                            ).also { view.draw(Canvas(it)) }
+                        }
 
                         // The bitmap is cropped to its content, so the result can be smaller than
                         // the view.
