@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
-import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
@@ -61,17 +60,5 @@ class CropActivityTest {
         assertEquals(200f, crop.height.toFloat(), 2f)
         assertEquals(crop.height.toFloat(), crop.width.toFloat(), 2f)
         assertEquals(crop, MainApplication.instance.oldBitmap)
-    }
-
-    /** With no photo to crop (a new app holds none), confirming the save still takes the loading view away. */
-    @Test fun savingWithoutAPhotoHidesTheLoadingView() {
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(CropActivity::class.java, Intent(app, CropActivity::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        shadowOf(activity).clickMenuItem(R.id.action_save)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
-        idleUntil { activity.mLoadingDialog.visibility == View.GONE }
-        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 }

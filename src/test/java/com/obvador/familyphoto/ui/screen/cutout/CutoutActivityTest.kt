@@ -17,7 +17,9 @@ import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.FrameCustomView
 import com.obvador.familyphoto.ui.customview.adjust.StylePanel
+import com.obvador.familyphoto.ui.customview.template.TVCutout
 import com.obvador.familyphoto.ui.screen.blurbg.BackgroundFragment
+import com.obvador.familyphoto.ui.screen.freestyle.drawnOnTheMainThreadDuring
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
@@ -126,8 +128,11 @@ class CutoutActivityTest {
         MainApplication.oldBitmap.bitmap = person(Color.RED)
         val activity = open(CutoutType.CUT_INSIDE)
         waitFor { activity.findViewById<FrameLayout>(R.id.fv_sticker).childCount == 1 }
-        shadowOf(activity).clickMenuItem(R.id.action_save)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        // The save draws the on-screen view on the main thread only.
+        activity.findViewById<TVCutout>(R.id.tv_cutout).drawnOnTheMainThreadDuring {
+            shadowOf(activity).clickMenuItem(R.id.action_save)
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        }
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val shared = MainApplication.oldBitmap.bitmap!!
         assertEquals(activity.findViewById<android.view.View>(R.id.tv_cutout).width, shared.width)

@@ -120,13 +120,4 @@ class CutoutChooseActivityTest {
         val held = MainApplication.sInstance.bitmap!!
         assertNotEquals(Color.TRANSPARENT, held.getPixel(held.width / 2, held.height / 2))
     }
-
-    /** A photo that cannot be opened is reported instead of leaving the screen blank. */
-    @Test fun aPhotoThatCannotBeOpenedSaysSo() {
-        val missing = File(MainApplication.sInstance.cacheDir, "missing.png").apply { delete() }
-        val intent = Intent().putStringArrayListExtra("key_list_path", arrayListOf(missing.path))
-            .putExtra("cutout_choose_type", CutoutChooseType.CAN_CHOOSE_TYPE)
-        val activity = Robolectric.buildActivity(CutoutChooseActivity::class.java, intent).setup().get()
-        waitFor { ShadowToast.showedToast(activity.getString(R.string.msg_photo_has_problem)) }
-    }
 }

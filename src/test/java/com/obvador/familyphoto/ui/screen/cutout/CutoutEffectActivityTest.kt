@@ -13,7 +13,9 @@ import com.obvador.familyphoto.data.model.`object`.model.NavigateModel
 import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.AdjustFilterView
 import com.obvador.familyphoto.ui.customview.adjust.BlendAdjustView
+import com.obvador.familyphoto.ui.customview.template.TVCutoutEffect
 import com.obvador.familyphoto.ui.screen.cutout.effect.CutoutEffectActivity
+import com.obvador.familyphoto.ui.screen.freestyle.drawnOnTheMainThreadDuring
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
@@ -84,8 +86,11 @@ class CutoutEffectActivityTest {
         blend.blendCallbackMain.onBlendChanged(1, EditorMenus.getLightFxBlendItems()[1].apply { progress = 40 })
         waitFor { overlay.getChildAt(0).alpha == 0.4f }
 
-        shadowOf(activity).clickMenuItem(R.id.action_save)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        // The save draws the on-screen view on the main thread only.
+        activity.findViewById<TVCutoutEffect>(R.id.tv_cutout_effect).drawnOnTheMainThreadDuring {
+            shadowOf(activity).clickMenuItem(R.id.action_save)
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        }
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertNotSame(scene, MainApplication.oldBitmap.bitmap)
     }
