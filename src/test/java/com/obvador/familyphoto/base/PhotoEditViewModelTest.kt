@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.viewModelScope
+import com.obvador.familyphoto.ui.screen.freestyle.idleUntil
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,11 +65,7 @@ class PhotoEditViewModelTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         model.loadBitmap(File(activity.cacheDir, "missing.jpg").path, 0, 255, activity)
-        val until = System.currentTimeMillis() + 10_000
-        while (model.preparing.value == true && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { model.preparing.value == false }
         assertFalse(model.preparing.value!!)
     }
 
