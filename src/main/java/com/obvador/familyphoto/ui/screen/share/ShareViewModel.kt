@@ -21,6 +21,7 @@ import com.obvador.familyphoto.utils.rating.ShareHelper
 import app.bitmap.util.BitmapUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -109,10 +110,12 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                             // A write error goes to the catch below, so no result is posted.
                             val out = FileOutputStream(tempFile)
                             val resBitmap = BitmapUtils.cropToContent(bitmap)
-                            // PNG is lossless, so the quality value 85 has no effect.
-                            resBitmap.compress(Bitmap.CompressFormat.PNG, 85, out)
+                            // PNG is lossless, so the quality value 85 has no effect. compress
+                            // catches the stream's own write error (storage full) and returns false.
+                            val written = resBitmap.compress(Bitmap.CompressFormat.PNG, 85, out)
                             out.flush()
                             out.close()
+                            if (!written) throw IOException("Cannot write $tempFile")
                         } catch (e: Exception) {
                             // No partial picture is left behind.
                             tempFile?.delete()

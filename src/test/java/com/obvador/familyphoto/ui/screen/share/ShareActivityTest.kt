@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -98,6 +99,18 @@ class ShareActivityTest {
         idleUntil { activity.getViewModel().saving.value == true }
         assertNull(activity.getViewModel().shareResult.value)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** On a full storage compress returns false: the save error shows, no result is posted and no partial file stays. */
+    @Config(shadows = [FullStorageBitmap::class])
+    @Test fun aPictureCutShortByAFullStorageShowsTheSaveError() {
+        MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        idleUntil { activity.getViewModel().saving.value == true }
+        assertNull(activity.getViewModel().shareResult.value)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val dir = File(Environment.getExternalStorageDirectory(), activity.getString(R.string.image_path))
+        assertEquals(0, dir.listFiles()!!.size)
     }
 
     /** From the second saved picture on, the rating state follows ShareHelper: first prompt due, none once rated 5. */
