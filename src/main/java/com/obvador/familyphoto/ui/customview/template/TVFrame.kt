@@ -222,9 +222,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
      * pictureFrame belongs to this TVFrame and follows its slot 0, which applyTemplate replaces.
      */
     fun setPictureImageBitmapNoReset(bmp: Bitmap?) {
-        if (pictureFrame !== m_vws[0]) {
-            pictureFrame = m_vws[0]
-        }
+        pictureFrame = m_vws[0]
         pictureFrame?.setImageBitmap(bmp)
         pictureFrame?.invalidate()
     }

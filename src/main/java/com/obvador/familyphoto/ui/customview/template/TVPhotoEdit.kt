@@ -270,7 +270,7 @@ internal class BlendCoroutine(
         if (bitmaps.isNotEmpty()) {
             sink.applyBitmaps(bitmaps, flag, BitmapEffect.BLEND)
         }
-        // Called after applyBitmaps, so it runs only once the bitmaps are applied.
+        // Called after applyBitmaps, once any bitmaps are applied.
         vm.stopPreparing()
     }
   }

@@ -90,25 +90,27 @@ class ShareActivityTest {
         assertNotNull(activity.findViewById<ImageView>(R.id.imgPreview).drawable)
     }
 
-    /** When the picture cannot be written (here its folder's name is taken by a file), no result is posted and the save error shows. */
-    @Test fun aPictureThatCannotBeWrittenShowsTheSaveError() {
-        val app = RuntimeEnvironment.getApplication()
-        File(Environment.getExternalStorageDirectory(), app.getString(R.string.image_path)).apply { parentFile?.mkdirs(); writeText("") }
+    /** Saves a red picture and checks that the save error shows and no share result is posted. */
+    private fun saveShowsTheSaveError(): ShareActivity {
         MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
         idleUntil { activity.getViewModel().saving.value == true }
         assertNull(activity.getViewModel().shareResult.value)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        return activity
+    }
+
+    /** When the picture cannot be written (here its folder's name is taken by a file), no result is posted and the save error shows. */
+    @Test fun aPictureThatCannotBeWrittenShowsTheSaveError() {
+        val app = RuntimeEnvironment.getApplication()
+        File(Environment.getExternalStorageDirectory(), app.getString(R.string.image_path)).apply { parentFile?.mkdirs(); writeText("") }
+        saveShowsTheSaveError()
     }
 
     /** On a full storage compress returns false: the save error shows, no result is posted and no partial file stays. */
     @Config(shadows = [FullStorageBitmap::class])
     @Test fun aPictureCutShortByAFullStorageShowsTheSaveError() {
-        MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
-        idleUntil { activity.getViewModel().saving.value == true }
-        assertNull(activity.getViewModel().shareResult.value)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val activity = saveShowsTheSaveError()
         val dir = File(Environment.getExternalStorageDirectory(), activity.getString(R.string.image_path))
         assertEquals(0, dir.listFiles()!!.size)
     }
