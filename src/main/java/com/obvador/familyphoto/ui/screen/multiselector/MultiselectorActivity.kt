@@ -87,9 +87,8 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
             if (result.resultCode == RESULT_OK) {
                 // The result returned is this activity's own launching intent, so the caller gets
                 // back the extras it sent.
-                val returnIntent = intent
                 Log.d("DAVE", ": ")
-                setResult(RESULT_OK, returnIntent)
+                setResult(RESULT_OK, intent)
                 finish()
             }
         }
@@ -136,7 +135,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         }
 
 
-        registerTakePhoto2()
+        registerTakePhotoLauncher()
         requestWritePermission()
     }
 
@@ -387,7 +386,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
             onShowRationale = ::showRationaleForCamera,
             onPermissionDenied = ::onWriteDenied
         ) {
-            // From API 29 the photo goes through the launcher from registerTakePhoto2 with a uri
+            // From API 29 the photo goes through the registerTakePhotoLauncher launcher with a uri
             // from ImageFileUtils; below that, launchCamera writes to a FileProvider file that
             // the media scanner indexes after capture.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -430,7 +429,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         request.proceed()
     }
 
-    fun registerTakePhoto2() {
+    fun registerTakePhotoLauncher() {
         if (applicationContext != null) {
             registerTakePhotoResultLauncher = CameraCapture.registerCameraLauncher(
                 applicationContext,
@@ -577,9 +576,9 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
 
     private fun parseCameraUri(savedInstanceState: Bundle?): Uri? {
         return try {
-            val str = savedInstanceState?.getString("IMAGE_PATH_FROM_CAMERA", "") ?: ""
-            if (!TextUtils.isEmpty(str)) {
-                Uri.parse(str)
+            val uriString = savedInstanceState?.getString("IMAGE_PATH_FROM_CAMERA", "") ?: ""
+            if (!TextUtils.isEmpty(uriString)) {
+                Uri.parse(uriString)
             } else {
                 null
             }
@@ -686,7 +685,7 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
         }
 
 
-        return "${resources.getString(resId)}" +
+        return resources.getString(resId) +
                 " ( ${selectedPaths.size} )"
     }
 

@@ -29,14 +29,14 @@ class AlbumDetailAdapter(
         fun bind(url: String) {
             // These are the entries of selectedPaths equal to this url, and their count is shown
             // as the badge. A null selectedPaths is treated as nothing selected.
-            val wavePaths = selectedPaths?.filter { it == url }
-            if (!wavePaths.isNullOrEmpty()) {
+            val matchingPaths = selectedPaths?.filter { it == url }
+            if (!matchingPaths.isNullOrEmpty()) {
                 if (context != null) {
                     // This loads by adapterPosition. It matches url only while the holder's
                     // position is current.
                     Glide.with(context).load(mListUrl[adapterPosition])
                         .apply(
-                            RequestOptions().placeholder(2131230900))
+                            RequestOptions().placeholder(R.drawable.placeholder))
                         .into(binding.imageView)
                     binding.layoutSelected.visibility = View.VISIBLE
                 }
@@ -46,7 +46,7 @@ class AlbumDetailAdapter(
                 val number =
                     binding.layoutSelected.findViewById<TextView>(ViewIds.number_item)
                 // For example, a path that appears twice in selectedPaths shows "2".
-                number.text = wavePaths.size.toString()
+                number.text = matchingPaths.size.toString()
 
                 BindingAdapters.bindSingleClick(binding.imageView) {
                     // A detached or removed item reports NO_POSITION. Skipping it keeps mListUrl
@@ -74,7 +74,7 @@ class AlbumDetailAdapter(
                 if (context != null) {
                     Glide.with(context).load(mListUrl[adapterPosition])
                         .apply(
-                            RequestOptions().placeholder(2131230900)
+                            RequestOptions().placeholder(R.drawable.placeholder)
                         )
                         .into(binding.imageView)
                 }
