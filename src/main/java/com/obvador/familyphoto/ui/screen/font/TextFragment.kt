@@ -273,7 +273,7 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
         view?.findViewById<TextViewCustom>(R.id.txt_content)?.setTextColor(newColor)
     }
 
-    fun onAlphaTick(alpha: Int) {}
+    fun onKeyboardHeightChanged(height: Int) {}
 
     /**
      * Leaves without committing; originalItem keeps its old style because edits went to
@@ -394,22 +394,20 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
         // Files go to MY_TEXT under external storage, named by the current time in milliseconds.
         val file = File(Environment.getExternalStorageDirectory().toString() + "/MY_TEXT/")
         file.mkdirs() // Making the directory
-        val file2 = File(
+        val imageFile = File(
             file,
             "TEXT_" + System.currentTimeMillis() + ".png"
         ) // Name the file by current time
-        if (file2.exists()) {
-            file2.delete() // Deleting the file if it exists
+        if (imageFile.exists()) {
+            imageFile.delete() // Deleting the file if it exists
         }
         try {
-            val stream: FileOutputStream?
-            stream =
-                FileOutputStream(file2)
+            val stream = FileOutputStream(imageFile)
 
-            bitmap!!.compress(Bitmap.CompressFormat.PNG, 90 /*ignored for PNG*/, stream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90 /*ignored for PNG*/, stream)
             stream.flush()
             stream.close()
-            imagePath = file2.path
+            imagePath = imageFile.path
         } catch (e: Exception) {
             Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
         }
@@ -475,15 +473,15 @@ class TextFragment : BaseViewModelFragment<TextFragmentBinding, FontViewModel>()
             R.id.text_seek_bar_shadow_offset -> {
                 //Shadow
                 workingItem?.let {
-                    val v = it.colorShadow
+                    val shadowColor = it.colorShadow
                     // Shadow radius is a quarter of the progress: 100 gives 25f and the new-item
                     // default of 50 gives 12.5f. The fixed -6, -6 offset always places the shadow
                     // up and to the left.
                     val offset = progress.toFloat() / 4
                     view?.findViewById<TextInputEditText>(R.id.edt_content)
-                        ?.setShadowLayer(offset, -6.0f, -6.0f, v)
+                        ?.setShadowLayer(offset, -6.0f, -6.0f, shadowColor)
                     view?.findViewById<TextViewCustom>(R.id.txt_content)
-                        ?.setShadowLayer(offset, -6.0f, -6.0f, v)
+                        ?.setShadowLayer(offset, -6.0f, -6.0f, shadowColor)
                     workingItem?.colorShadowSeekbarOffset = progress
                 }
             }

@@ -105,10 +105,10 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                     removeViewBottom(this@apply)
                 }
 
-                override fun onToggle(tintView: AdjustTintView, z: Boolean) {
-                    if (z) {
+                override fun onToggle(tintView: AdjustTintView, isEnabled: Boolean) {
+                    if (isEnabled) {
                         addViewFromBottom(tintView, true)
-                    } else if (!z) {
+                    } else if (!isEnabled) {
                         removeViewBottom(tintView)
                     }
                 }
@@ -560,9 +560,9 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         }
     }
 
-    override fun onApplyBlur(rotation: Int, position: Int) {
+    override fun onApplyBlur(position: Int, level: Int) {
         viewModel.apply {
-            alpha.value = rotation
+            alpha.value = position
             title.value = this@FreeStyleActivity.pageTitle
             colorIndex.value = this@FreeStyleActivity.statusCode
             // Save and subtitle state are only changed while an image load is flagged as loading.
@@ -580,15 +580,15 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         }
     }
 
-    override fun onBlurChanged(path: String?, index: Int, position: Int, isLoading: Boolean) {
+    override fun onBlurChanged(path: String?, level: Int, index: Int, added: Boolean) {
         // A null path is ignored entirely. None of the fields below change.
         path?.let { title ->
-            this@FreeStyleActivity.spanCount = position
-            this@FreeStyleActivity.statusCode = index
-            this@FreeStyleActivity.loading = isLoading
+            this@FreeStyleActivity.spanCount = index
+            this@FreeStyleActivity.statusCode = level
+            this@FreeStyleActivity.loading = added
             this@FreeStyleActivity.pageTitle = title
             viewModel.loadBitmap(
-                path, index, position, this@FreeStyleActivity
+                path, level, index, this@FreeStyleActivity
             )
         }
     }
@@ -636,11 +636,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onBackgroundSelected(wBRes: BackgroundResource?) {
-        callbackTV.onResult(wBRes)
+    override fun onBackgroundSelected(res: BackgroundResource?) {
+        callbackTV.onResult(res)
     }
 
-    override fun onBackgroundPreview(wBRes: BackgroundResource) {
+    override fun onBackgroundPreview(res: BackgroundResource) {
 
     }
 
@@ -842,12 +842,12 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                     findViewById<FrameLayout>(ViewIds.container).rootView.height - ViewUtils.getNavigationBarHeight(
                         windowManager
                     ) - r.bottom
-                val f =
+                val textFragments =
                     supportFragmentManager.fragments.filterIsInstance<TextFragment>()
                 // Only the first TextFragment found gets the value. With no text panel open, the
                 // change is still recorded below but nobody is told.
-                if (f.isNotEmpty()) {
-                    f[0].onAlphaTick(heightDiff)
+                if (textFragments.isNotEmpty()) {
+                    textFragments[0].onKeyboardHeightChanged(heightDiff)
                 }
                 keyboardHeight = r.bottom
             }

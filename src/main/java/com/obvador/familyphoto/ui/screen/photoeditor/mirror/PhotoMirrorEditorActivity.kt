@@ -114,16 +114,16 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
         var i = 0
         if (childCount > 0) {
             do {
-                val z = i + 1
+                val nextIndex = i + 1
                 val view = findViewById<Toolbar>(ViewIds.toolbar).getChildAt(i)
                 if (view is TextView && ViewUtils.isEqual(view.text.toString(), findViewById<Toolbar>(ViewIds.toolbar).title.toString())) {
                     view.typeface = ViewUtils.getRegularTypeface()
                     return
                 } else {
-                    if (z >= childCount) {
+                    if (nextIndex >= childCount) {
                         return
                     }
-                    i = z
+                    i = nextIndex
                 }
             } while (true)
         }

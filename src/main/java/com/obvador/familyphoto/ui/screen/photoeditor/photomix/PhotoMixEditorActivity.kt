@@ -99,12 +99,12 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
 
     private fun attachLayout() {
         viewModel.run {
-            val answeringZoneRelativeLayout =
+            val photoMixLayout =
                 findViewById<ConstraintLayout>(R.id.fl_main_photomix)
 
             // Captures the whole composed frame as the result: the background plus the blend layer
             // at its current alpha.
-            captureBlendBitmap(answeringZoneRelativeLayout)
+            captureBlendBitmap(photoMixLayout)
         }
     }
 
