@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.databinding.AdjustBlendBinding
 import com.obvador.familyphoto.ui.customview.adjust.listener.BlendCallback
-import com.obvador.familyphoto.ui.customview.bottombar.adapter.FilterAdapter2
+import com.obvador.familyphoto.ui.customview.bottombar.adapter.BlendAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.BlendListener
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.library.photo.frame.filter.BlendItem
@@ -31,7 +31,7 @@ class BlendAdjustView @JvmOverloads constructor(
 ) : BaseBindingView<BlendItem, AdjustBlendBinding>(context, attrs, defStyleAttr) {
 
     var currentBlendItem: BlendItem? = null
-    private lateinit var blendAdapter: FilterAdapter2
+    private lateinit var blendAdapter: BlendAdapter
 
     lateinit var blendCallbackMain: BlendListener
 
@@ -119,11 +119,10 @@ class BlendAdjustView @JvmOverloads constructor(
             }
         })
 
-        val mContext = context
-        blendAdapter = FilterAdapter2(mContext, blendCallback)
+        blendAdapter = BlendAdapter(context, blendCallback)
         listFunction = EditorMenus.getBlendItemsByType(blendType)
         blendAdapter.items = listFunction
-        rv_bottom.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        rv_bottom.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv_bottom.adapter = blendAdapter
         blendAdapter.notifyDataSetChanged()
 

@@ -15,7 +15,7 @@ import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.ActivityCutoutPickerBinding
 import com.obvador.familyphoto.image.cutout.CutoutType
 import com.obvador.familyphoto.ui.customview.adjust.listener.FrameListener
-import com.obvador.familyphoto.ui.customview.bottombar.adapter.FrameAdapter2
+import com.obvador.familyphoto.ui.customview.bottombar.adapter.CutoutFrameAdapter
 import com.obvador.familyphoto.ui.screen.cutout.CutoutActivity
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
@@ -31,7 +31,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
         getViewModel(clazz = FramePickerViewModel::class)
     }
 
-    private var frameAdapter: FrameAdapter2? = null
+    private var frameAdapter: CutoutFrameAdapter? = null
 
 
     private fun setupAdBanner() {
@@ -143,7 +143,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
     override fun getViewModel(): FramePickerViewModel {return viewModel}
 
     fun setupFrameList() {
-        frameAdapter = FrameAdapter2(this, object : FrameListener {
+        frameAdapter = CutoutFrameAdapter(this, object : FrameListener {
             override fun onFrameSelected(moreFrame: MoreFrame, index: Int) {
                 val intent = Intent(this@CutoutPickerActivity, CutoutActivity::class.java)
                 // Opens the cutout screen for a local frame, passing the clicked index.

@@ -16,7 +16,7 @@ import com.obvador.familyphoto.ui.customview.adjust.listener.FrameListener
 import com.obvador.familyphoto.utils.bindImage
 import com.obvador.familyphoto.utils.setSingleClick
 
-class FrameAdapter2(
+class CutoutFrameAdapter(
     val context: Context?,
     private val listener: FrameListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -17,7 +17,7 @@ import unnamed.setVisibleIf
  * One list shared by the BLEND, LIGHTFX and BORDER modes. The selected item shows a strength
  * panel.
  */
-class FilterAdapter2(
+class BlendAdapter(
     val context: Context,
     private val listener: BlendCallback
 ) : BaseRecyclerAdapter<BlendItem, ItemFilterBinding>() {
