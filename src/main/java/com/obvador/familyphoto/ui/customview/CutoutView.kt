@@ -65,8 +65,7 @@ class CutoutView : RelativeLayout {
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        // -1 is RelativeLayout.TRUE, which switches the rule on.
-        paramsBrush.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+        paramsBrush.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
         addView(brushDrawingView, paramsBrush)
     }

@@ -19,7 +19,7 @@ class DynamicCustomAlbumView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var paint: Paint? = null
-    private var textSize: Float = 0.toFloat()
+    private var textSize: Float = 0f
 
     /**
      * init(attrs) runs before textSize is set to 10f, so applyDimension converts 0. The field then
@@ -39,7 +39,7 @@ class DynamicCustomAlbumView @JvmOverloads constructor(
         val styleable = context.obtainStyledAttributes(attrs, R.styleable.AlbumCustomView)
 
         try {
-            val itemNumber = styleable.getString(3)
+            val itemNumber = styleable.getString(R.styleable.AlbumCustomView_albumCustomNumber)
             val displayMetrics = context.resources.displayMetrics
             textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, textSize, displayMetrics

@@ -18,9 +18,9 @@ class DynamicHeightCardView @JvmOverloads constructor(
         val array = context.theme
             .obtainStyledAttributes(attrs, R.styleable.DynamicHeightCardView, 0, 0)
         // The ratios default to 4:3 when the attributes are absent.
-        this.widthRatio = array.getInt(0, 4)
-        this.heightRatio = array.getInt(1, 3)
-        this.heightBased = array.getBoolean(2, false)
+        this.widthRatio = array.getInt(R.styleable.DynamicHeightCardView_cardWidthRatio, 4)
+        this.heightRatio = array.getInt(R.styleable.DynamicHeightCardView_cardHeightRatio, 3)
+        this.heightBased = array.getBoolean(R.styleable.DynamicHeightCardView_cardMeasureByHeight, false)
 
     }
 

@@ -27,9 +27,9 @@ class DynamicHeightFrameView @JvmOverloads constructor(
             0, 0
         )
         // Unset ratios default to 4 and 3. Both divide in onMeasure, so neither may be zero.
-        widthRatio = a.getInt(0, 4)
-        heightRatio = a.getInt(2, 3)
-        measureByHeight = a.getBoolean(1, false)
+        widthRatio = a.getInt(R.styleable.DynamicHeightImageView_imageWidthRatio, 4)
+        heightRatio = a.getInt(R.styleable.DynamicHeightImageView_imageHeightRatio, 3)
+        measureByHeight = a.getBoolean(R.styleable.DynamicHeightImageView_imageMeasureByHeight, false)
     }
 
 

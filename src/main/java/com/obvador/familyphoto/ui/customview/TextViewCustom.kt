@@ -16,11 +16,11 @@ class TextViewCustom : TextView {
      * With no attributes no typeface is set; only the subpixel flag is added.
      */
     constructor(context: Context) : super(context) {
-        applyCustomFont(context, null);
+        applyCustomFont(context, null)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        this.applyCustomFont(context, attrs);
+        this.applyCustomFont(context, attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(
@@ -28,7 +28,7 @@ class TextViewCustom : TextView {
         attrs,
         defStyle
     ) {
-        this.applyCustomFont(context, attrs);
+        this.applyCustomFont(context, attrs)
     }
 
     @RequiresApi(api = 21)
@@ -38,7 +38,7 @@ class TextViewCustom : TextView {
         defStyleAttr: Int,
         defStyleRes: Int
     ) : super(context, attrs, defStyleAttr, defStyleRes) {
-        this.applyCustomFont(context, attrs);
+        this.applyCustomFont(context, attrs)
     }
 
     private fun applyCustomFont(
@@ -50,7 +50,7 @@ class TextViewCustom : TextView {
             // Style 1 is bold, 2 is italic. Any other value, including the default 0, falls back
             // to regular.
             val attributeArray = context.obtainStyledAttributes(it, R.styleable.CustomTextView)
-            val fontStyle = attributeArray.getInteger(0, 0)
+            val fontStyle = attributeArray.getInteger(R.styleable.CustomTextView_customFontStyle, 0)
             typeface = when (fontStyle) {
                 1 -> ViewUtils.boldTypeface
                 2 -> ViewUtils.italicTypeface

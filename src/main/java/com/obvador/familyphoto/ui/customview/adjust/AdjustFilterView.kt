@@ -22,7 +22,7 @@ import com.obvador.familyphoto.ui.customview.bottombar.adapter.FilterAdapter
 import com.obvador.familyphoto.ui.screen.frame.listener.FilterListener
 import com.obvador.familyphoto.ui.widgets.pensdk.views.HorizontalListView
 import com.library.photo.frame.filter.FilterItem
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import unnamed.setGone
 import unnamed.setVisible
 
@@ -95,11 +95,10 @@ class AdjustFilterView @JvmOverloads constructor(
                 }
             }
         })
-        val context = context
         // Creates filterCallback on first access.
         filterAdapter =
             FilterAdapter(context, mBitmap, activity.getViewModel(), filterCallback)
-        listFunction = FilterManager2.buildFilterItems()
+        listFunction = FilterTools.buildFilterItems()
         filterAdapter.items = listFunction
         rv_bottom.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -163,6 +162,6 @@ class AdjustFilterView @JvmOverloads constructor(
     }
 
     init {
-        addView(controlsContainer.root, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        addView(controlsContainer.root, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
     }
 }

@@ -23,7 +23,7 @@ abstract class BaseBindingView<T, ViewBinding : ViewDataBinding> @JvmOverloads c
     val controlsContainer: ViewDataBinding by lazy {
         DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(context), getLayoutRes(), this, false
-        ) as ViewDataBinding
+        )
     }
 
     protected abstract fun getLayoutRes(): Int

@@ -75,11 +75,8 @@ class PhotoMixView @JvmOverloads constructor(
         controlsContainer.root.findViewById(R.id.lv_adjust)
     }
 
-    /**
-     * -1 is MATCH_PARENT, so the inflated controls fill this view in both directions.
-     */
     init {
-        this.addView(this.controlsContainer.root, -1, -1)
+        this.addView(this.controlsContainer.root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     private fun onSaveClick(view: View) {
@@ -124,7 +121,6 @@ class PhotoMixView @JvmOverloads constructor(
         })
         seekbar.isActivated = false
         seekbar.isEnabled = false
-        val context: Context = this.context
         photoMixAdapter = PhotoMixAdapter(
             context,
             filterCallback

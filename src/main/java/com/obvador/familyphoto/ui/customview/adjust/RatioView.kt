@@ -90,7 +90,7 @@ class RatioView @JvmOverloads constructor(
     }
 
     init {
-        this.addView(this.controlsContainer.root, -1, -1)
+        this.addView(this.controlsContainer.root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     override fun getLayoutRes(): Int = R.layout.layout_custom_ratio

@@ -11,6 +11,7 @@ import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.data.model.`object`.model.RotationState
 import com.obvador.familyphoto.databinding.PanelBaseBinding
 import com.obvador.familyphoto.ui.screen.frame.listener.ZoomListener
+import com.library.photo.frame.customview.imagezoom.TransformType
 
 @Suppress("DEPRECATION")
 class RotateView
@@ -58,13 +59,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
 
         findViewById<ImageView>(ViewIds.iv_rotate).setOnClickListener {
-            rotateCallbackMain.onZoom(90F, com.library.photo.frame.customview.imagezoom.TransformType.ROTATE90)
+            rotateCallbackMain.onZoom(90F, TransformType.ROTATE90)
         }
 
         findViewById<TextView>(ViewIds.text_rotate90).setOnClickListener {
             // Resetting the slider first removes any fine rotation before the 90-degree step.
             findViewById<SeekBar>(ViewIds.sb_strength).progress = 50
-            rotateCallbackMain.onZoom(90F, com.library.photo.frame.customview.imagezoom.TransformType.ROTATE90)
+            rotateCallbackMain.onZoom(90F, TransformType.ROTATE90)
         }
 
         // Set before the listener is attached, so this initial value triggers no rotation.
@@ -77,7 +78,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     // fromUser is not checked, so programmatic progress changes rotate too.
                     rotateCallbackMain.onZoom(
                         progress / 2f - mSavedRotate.rotateAngle,
-                        com.library.photo.frame.customview.imagezoom.TransformType.ROTATE
+                        TransformType.ROTATE
                     )
                     // Stored after applying so the next change is measured from here.
                     mSavedRotate.rotateAngle = progress / 2f

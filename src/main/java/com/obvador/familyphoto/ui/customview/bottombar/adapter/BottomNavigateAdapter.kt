@@ -45,9 +45,7 @@ class BottomNavigateAdapter(private val listener: NavigateListener) :
             }
         }
         holder.binding.txtTitle.setText(item.titleResId)
-        val iconPView = holder.binding.imgBottom
-
-        iconPView.bindLocalImage(item.iconPResId)
+        holder.binding.imgBottom.bindLocalImage(item.iconPResId)
         // The listener receives the whole NavigateModel, not its position. The click goes through
         // bindTimedClick with 300 rather than a plain click listener.
         holder.binding.root.bindTimedClick({

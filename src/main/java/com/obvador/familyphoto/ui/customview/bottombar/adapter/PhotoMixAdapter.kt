@@ -43,7 +43,7 @@ class PhotoMixAdapter(
         if (!isMixMode) {
             binding.viewSelected.visibility = View.VISIBLE
             binding.txtStrength.setGone()
-        } else if (isMixMode) {
+        } else {
             (context as Activity).runOnUiThread {
                 if (updatingStrength) return@runOnUiThread
                 binding.ivFilter.bindLocalImage(data.filterRes)
@@ -76,7 +76,7 @@ class PhotoMixAdapter(
         notifyItemChanged(selectedPosition)
         if (isMixMode) {
             listener.onFilterSelected(position, filterItem)
-        } else if (!isMixMode) {
+        } else {
             clickWhenEmpty.invoke()
         }
     }
