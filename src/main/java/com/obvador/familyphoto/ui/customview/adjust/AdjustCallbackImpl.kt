@@ -11,13 +11,13 @@ import com.obvador.familyphoto.ui.customview.adjust.listener.AdjustListener
  */
 class AdjustCallbackImpl(private val adjustView: AdjustView,private val context: Context):
         AdjustListener {
-    override fun onAdjustSelected(paramAdjustModel: AdjustItem) {
-        adjustView.currentAdjustModel = paramAdjustModel
+    override fun onAdjustSelected(item: AdjustItem) {
+        adjustView.currentAdjustModel = item
         if (adjustView.isForAll() && adjustView.listAdjustable != null) {
             // In for-all mode the view in slot 0 supplies the values shown for every view.
             adjustView.adjustableView = adjustView.listAdjustable!![0]
         }
-        when (paramAdjustModel.adjustType) {
+        when (item.adjustType) {
             FilterType.WARM -> adjustView.showStrength(adjustView.adjustableView.warmthValue)
             FilterType.BRIGHTEN -> adjustView.showStrength(adjustView.adjustableView.brightenValue)
             FilterType.FADE -> adjustView.showStrength(adjustView.adjustableView.fadeValue)
@@ -42,7 +42,7 @@ class AdjustCallbackImpl(private val adjustView: AdjustView,private val context:
             // one.
             FilterType.DEFAULT -> {
                 adjustView.sbStrength.visibility = View.GONE
-                adjustView.adjustCallbackMain.onReplace(0, paramAdjustModel, 0)
+                adjustView.adjustCallbackMain.onReplace(0, item, 0)
                 if (adjustView.isForAll()) {
                     // With no list nothing is reset, although onReplace has already been sent.
                     if (adjustView.listAdjustable == null) return

@@ -32,16 +32,15 @@ class AdjustTintView @JvmOverloads constructor(
     private val saveButton: ImageView by lazy { controlsContainer.findViewById<ImageView>(R.id.iv_done) }
 
     init {
-        // -1 is MATCH_PARENT for both width and height.
-        addView(controlsContainer, -1, -1)
+        addView(controlsContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     private fun setupNestedViewPager(activity: BaseActivity<*, *>) {
 
-        val adapter1 = AdjustTintPagerAdapter(
+        val pagerAdapter = AdjustTintPagerAdapter(
             listAdjustTint, bottomCallback, context, activity.supportFragmentManager
         )
-        findViewById<CustomViewPager>(ViewIds.viewpager).adapter = adapter1
+        findViewById<CustomViewPager>(ViewIds.viewpager).adapter = pagerAdapter
         // With swiping off, the tabs are the only way to change pages.
         findViewById<CustomViewPager>(ViewIds.viewpager).setPagingEnabled(false)
         findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(findViewById<CustomViewPager>(ViewIds.viewpager))
@@ -56,12 +55,12 @@ class AdjustTintView @JvmOverloads constructor(
         // Assumes the view's context is a BaseStatefulActivity. Any other context throws
         // ClassCastException.
         val fm: FragmentManager = (context as BaseStatefulActivity<*, *>).supportFragmentManager
-        val xx: MutableList<Fragment> = ArrayList()
-        fm.fragments.filterIsInstanceTo(xx, AdjustTintFragment::class.java)
-        for (b1: Fragment in xx) {
+        val tintFragments: MutableList<Fragment> = ArrayList()
+        fm.fragments.filterIsInstanceTo(tintFragments, AdjustTintFragment::class.java)
+        for (fragment: Fragment in tintFragments) {
             // Each fragment is removed in its own transaction. State loss is allowed so a click
             // after state is saved won't throw.
-            fm.beginTransaction().remove(b1).commitAllowingStateLoss()
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         bottomCallback.onDoneClicked()
     }

@@ -29,9 +29,9 @@ import unnamed.setGone
  * strength seekbar and a horizontal list of adjust items.
  */
 class AdjustView @JvmOverloads constructor(
-    context: Context, attributeSet: AttributeSet? = null, i: Int = 0
+    context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseBindingView<AdjustItem, AdjustBlendBinding>(
-    context, attributeSet, i
+    context, attributeSet, defStyleAttr
 ) {
 
     private var forAll: Boolean = false
@@ -72,8 +72,7 @@ class AdjustView @JvmOverloads constructor(
 
 
     init {
-        // -1, -1 are MATCH_PARENT for both width and height.
-        addView(controlsContainer.root, -1, -1)
+        addView(controlsContainer.root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         sbStrength.visibility = VISIBLE
     }
 
@@ -93,8 +92,8 @@ class AdjustView @JvmOverloads constructor(
         }
 
     fun bind(
-        paramAdjustableView: AdjustableView,
-        paramList: MutableList<AdjustableView>,
+        adjustable: AdjustableView,
+        adjustables: MutableList<AdjustableView>,
     ) {
         saveButton.setOnClickListener { view ->
             onSaveClicked(view)
@@ -108,9 +107,9 @@ class AdjustView @JvmOverloads constructor(
             adapter = adjustAdapter
         }
         adjustAdapter.notifyDataSetChanged()
-        listAdjustable = paramList
+        listAdjustable = adjustables
         // Always starts in for-all mode.
-        selectAdjustable(paramAdjustableView, true)
+        selectAdjustable(adjustable, true)
     }
 
     private fun onSaveClicked(view: View) {
@@ -134,9 +133,9 @@ class AdjustView @JvmOverloads constructor(
         removeAllViews()
     }
 
-    fun selectAdjustable(paramAdjustableView: AdjustableView, isForAll: Boolean) {
+    fun selectAdjustable(adjustable: AdjustableView, isForAll: Boolean) {
         forAll = isForAll
-        adjustableView = paramAdjustableView
+        adjustableView = adjustable
         adjustableView.renderCallback = NoOpRenderCallback
         // Only fills the KProperty argument that the delegates' setValue signature requires.
         fakeProperty = this::adjustableView

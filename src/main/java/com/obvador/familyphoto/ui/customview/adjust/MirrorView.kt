@@ -43,8 +43,8 @@ class MirrorView @JvmOverloads constructor(
         return null
     }
 
-    fun bindActivity(activity1: Activity) {
-        activity = activity1
+    fun bindActivity(activity: Activity) {
+        this.activity = activity
         findViewById<ImageView>(ViewIds.iv_done).setOnClickListener { onDoneClicked(it) }
         photoMirrorAdapter = MirrorAdapter(context, mirrorCallback)
         listFunction = EditorMenus.getCollageItems()

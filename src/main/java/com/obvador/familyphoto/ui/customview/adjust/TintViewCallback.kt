@@ -3,16 +3,16 @@ package com.obvador.familyphoto.ui.customview.adjust
 import com.obvador.familyphoto.ui.customview.adjust.listener.BottomCallback
 
 /**
- * Passes vargs through as onReplace's third argument; events are dropped while no item is
+ * Passes the segment through as onReplace's third argument; events are dropped while no item is
  * selected.
  */
 class TintViewCallback(private val adjustView: AdjustView): BottomCallback {
-    override fun updateHighlight(vargs: Int, value: Int) {
-        adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, vargs) }
+    override fun updateHighlight(segment: Int, value: Int) {
+        adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, segment) }
     }
 
-    override fun updateShadow(vargs: Int, value: Int) {
-        adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, vargs) }
+    override fun updateShadow(segment: Int, value: Int) {
+        adjustView.currentAdjustModel?.let { adjustView.adjustCallbackMain.onReplace(value, it, segment) }
     }
 
     override fun reset() {

@@ -44,7 +44,7 @@ class BottomColorAdapter(val context: Context?,
         binding.executePendingBindings()
     }
 
-    private fun onColorClick(position: Int, mColor: ColorState, view: View) {
+    private fun onColorClick(position: Int, color: ColorState, view: View) {
         // Refresh the old row first, then the new one, so the old check mark hides and the new one
         // shows.
         notifyItemChanged(selectedPosition)
@@ -52,7 +52,7 @@ class BottomColorAdapter(val context: Context?,
         notifyItemChanged(selectedPosition)
         // The highlight moves for any position, but only non-negative ones reach the listener.
         if (position >= 0) {
-            listener.onColorSelected(mColor)
+            listener.onColorSelected(color)
         }
     }
 }

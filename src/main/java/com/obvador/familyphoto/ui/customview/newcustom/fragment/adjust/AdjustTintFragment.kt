@@ -94,13 +94,13 @@ open class AdjustTintFragment : BaseViewModelFragment<FragmentAdjustTintBinding,
    * Sends 50 to match the value the bar was just reset to; models other than HIGHLIGHT and SHADOW
    * send nothing.
    */
-  private fun applyTint(it: Int) {
+  private fun applyTint(segment: Int) {
     when (adjustTintModel) {
       AdjustTab.HIGHLIGHT -> {
-        bottomCallback.updateHighlight(it, 50)
+        bottomCallback.updateHighlight(segment, 50)
       }
       AdjustTab.SHADOW -> {
-        bottomCallback.updateShadow(it, 50)
+        bottomCallback.updateShadow(segment, 50)
       }
       else -> {
       }

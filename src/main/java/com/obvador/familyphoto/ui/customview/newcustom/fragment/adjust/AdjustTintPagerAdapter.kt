@@ -44,8 +44,8 @@ class AdjustTintPagerAdapter(
     return tintModels.size
   }
 
-  override fun getItem(p0: Int): Fragment {
-    return createFragment(tintModels[p0].getFragmentClass())
+  override fun getItem(position: Int): Fragment {
+    return createFragment(tintModels[position].getFragmentClass())
   }
 
   override fun getPageTitle(position: Int): CharSequence {
