@@ -40,10 +40,10 @@ import com.library.photo.frame.customview.imagezoom.ImageViewTouch
  */
 class TVFrame : TemplateView, BrushViewChangeListener {
     var imagecount: Int
-    lateinit var m_vfilenames: List<String>
+    lateinit var fileNames: List<String>
     var imgvwlayout: FrameLayout? = null
     var img_fg: ImageView? = null
-    var m_vws: MutableList<ImageViewTouchFrame> = mutableListOf()
+    var slotViews: MutableList<ImageViewTouchFrame> = mutableListOf()
     val viewModel: PhotoEditViewModel by lazy(ViewModelFactory(this))
     var viewWidth: Int
     var mouterWidth: Int
@@ -57,7 +57,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
     val callback: ItemEditListener by lazy(CallbackFactory(this))
     val textCallback: TextCallback by lazy(ImageResultCallbackFactory(this))
 
-    var m_vwCount: Int
+    var slotViewCount: Int
     /**
      * Falls back to 5 when clFrame is not yet set at property initialisation.
      */
@@ -77,7 +77,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         // NOT_EXCHANGE marks that no second swap target has been chosen yet.
         exchange2 = NOT_EXCHANGE
         imgExchanger = false
-        m_vwCount = 15
+        slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -91,7 +91,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         exchange1 = 0
         exchange2 = NOT_EXCHANGE
         imgExchanger = false
-        m_vwCount = 15
+        slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -108,7 +108,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         exchange1 = 0
         exchange2 = NOT_EXCHANGE
         imgExchanger = false
-        m_vwCount = 15
+        slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -121,8 +121,8 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         if (imgExchanger) {
             imgExchanger = false
             bitmapManager.swapModels(exchange1, exchange2)
-            val fr: ImageViewTouchFrame = m_vws[exchange1]
-            val sc: ImageViewTouchFrame = m_vws[exchange2]
+            val fr: ImageViewTouchFrame = slotViews[exchange1]
+            val sc: ImageViewTouchFrame = slotViews[exchange2]
             // Both matrices are copied before either setImageBitmap call, so each frame gets the
             // other's original pan/zoom and the photo keeps its framing as it moves; each frame
             // keeps its own zoom limits.
@@ -170,12 +170,12 @@ class TVFrame : TemplateView, BrushViewChangeListener {
 
 
         // Pre-fills 15 placeholders so the indexed assignments in applyTemplate stay in range;
-        // matches m_vwCount.
+        // matches slotViewCount.
         for (index in 0 until 15) {
             val image = ImageViewTouchFrame(context)
-            m_vws.add(image)
+            slotViews.add(image)
         }
-        m_vfilenames = ArrayList()
+        fileNames = ArrayList()
         imgvwlayout = findViewById(R.id.imgvwlayout)
         photoEditorView = findViewById(ViewIds.paint_view)
         brushDrawingView = photoEditorView.brushDrawingView
@@ -222,7 +222,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
      * pictureFrame belongs to this TVFrame and follows its slot 0, which applyTemplate replaces.
      */
     fun setPictureImageBitmapNoReset(bmp: Bitmap?) {
-        pictureFrame = m_vws[0]
+        pictureFrame = slotViews[0]
         pictureFrame?.setImageBitmap(bmp)
         pictureFrame?.invalidate()
     }
@@ -241,25 +241,25 @@ class TVFrame : TemplateView, BrushViewChangeListener {
             // When shrinking, e.g. from 5 to 3 slots, bitmaps at indices 3 to 14 are removed and
             // the listener is cleared.
             if(numberSlotCurrent > numberSlot){
-                for (i in numberSlot until m_vwCount){
+                for (i in numberSlot until slotViewCount){
                     bitmapManager.clearModel(i)
                 }
                 this.callbackFrame?.onClear()
             }
-             // Runs on the old m_vws before they are replaced below; its adjust values are
+             // Runs on the old slotViews before they are replaced below; its adjust values are
              // reapplied after setupFrames.
-             cData = bitmapManager.buildResult(viewModel as FrameViewModel, numberSlot, m_vws)
+             cData = bitmapManager.buildResult(viewModel as FrameViewModel, numberSlot, slotViews)
 
         }
         clFrame?.reset()
         // Every call replaces all slots with fresh views, dropping earlier matrices and listeners.
-        if (m_vwCount > 0) {
+        if (slotViewCount > 0) {
             var index = 0
-            while (index<m_vwCount) {
+            while (index<slotViewCount) {
                 val image = ImageViewTouchFrame(mContext)
                 image.setTag(index)
-                m_vws[index] = image
-                m_vws[index].index = index
+                slotViews[index] = image
+                slotViews[index].index = index
                 image.onImageTouchListener = ImageTouchListener()
                 image.setCustomeLongClickListener(ImageLongClickListener())
                 image.setScaleType(ImageView.ScaleType.MATRIX)
@@ -267,7 +267,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
             }
         }
 
-        clFrame?.setupFrames(context, frameRes.listSubFrame?: arrayListOf(), m_vws)
+        clFrame?.setupFrames(context, frameRes.listSubFrame?: arrayListOf(), slotViews)
         // Selecting a subframe updates currentIndex and publishes IndexFrameState.
         clFrame?.selectFrameListener = { index->
             currentIndex = index
@@ -277,7 +277,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         if(onCreate && cData != null){
             this.callbackFrame?.onBitmapsReady(cData.bitmaps)
             cData.listAdjustPos.forEachIndexed { i, values ->
-                m_vws[i].setValueCopy(values)
+                slotViews[i].setValueCopy(values)
             }
         }
 

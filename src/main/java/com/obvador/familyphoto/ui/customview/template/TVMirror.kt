@@ -30,7 +30,7 @@ class TVMirror : BaseTemplateView {
     /**
      * This always holds two views. onImageBound reads indices 0 and 1 directly.
      */
-    var m_vws = mutableListOf<MirrorImageView>()
+    var slotViews = mutableListOf<MirrorImageView>()
     var imgvwlayout: FrameLayout? = null
     var img_fg: ImageView? = null
     var mContext: Context
@@ -54,7 +54,7 @@ class TVMirror : BaseTemplateView {
         layoutInflater.inflate(R.layout.mirror_view_template, this, true)
         // Two placeholders make indices 0 and 1 exist before applyModel replaces them.
         repeat(2){
-            m_vws.add(MirrorImageView(context))
+            slotViews.add(MirrorImageView(context))
         }
         imgvwlayout = findViewById(R.id.imgvwlayout)
         img_fg = findViewById(R.id.img_fg)
@@ -77,41 +77,41 @@ class TVMirror : BaseTemplateView {
                 // One bitmap for NONE and two otherwise. Each bitmap goes to the view with the
                 // same index.
                 splitBitmaps(type, bitmap).forEachIndexed { index, it ->
-                    m_vws[index].visibility = View.VISIBLE
+                    slotViews[index].visibility = View.VISIBLE
                     when (type) {
                         CollageLayout.TB1, CollageLayout.TB2 -> {
-                            m_vws[index].displayType = DisplayType.VERTICAL
+                            slotViews[index].displayType = DisplayType.VERTICAL
                             // TB layouts get twice the recorded height. With 500 x 800 recorded,
                             // the view gets 500 x 1600.
-                            m_vws[index].setFullSize(
+                            slotViews[index].setFullSize(
                                 widthFull ?: 0,
                                 heightFull?.times(2) ?: 0
                             )
                         }
                         CollageLayout.LR1, CollageLayout.LR2, CollageLayout.LR3, CollageLayout.LR4 -> {
-                            m_vws[index].displayType = DisplayType.HORIZONTAL
-                            m_vws[index].setFullSize(
+                            slotViews[index].displayType = DisplayType.HORIZONTAL
+                            slotViews[index].setFullSize(
                                 widthFull ?: 0,
                                 heightFull ?: 0
                             )
                         }
                         // A single photo fills its slot and cannot be zoomed or moved.
                         CollageLayout.NONE -> {
-                            m_vws[index].displayType = DisplayType.FIT_TO_SCREEN
-                            m_vws[index].disableZoom = true
-                            m_vws[index].hasMove = false
+                            slotViews[index].displayType = DisplayType.FIT_TO_SCREEN
+                            slotViews[index].disableZoom = true
+                            slotViews[index].hasMove = false
                         }
                         else -> {
 
                         }
                     }
-                    m_vws[index].setImageBitmap(it)
+                    slotViews[index].setImageBitmap(it)
                     invalidate()
                 }
                 // The views are linked both ways, even for NONE, where view 1 keeps whatever it
                 // held before. The casts throw if MirrorImageView is not a MirrorCallback.
-                m_vws[0].mirrorCallback = m_vws[1] as MirrorCallback
-                m_vws[1].mirrorCallback = m_vws[0] as MirrorCallback
+                slotViews[0].mirrorCallback = slotViews[1] as MirrorCallback
+                slotViews[1].mirrorCallback = slotViews[0] as MirrorCallback
                 // The slot size is read 100 ms later so the view has been laid out. This happens
                 // only on the first NONE bind.
                 if (type == CollageLayout.NONE && isFirstTime()) {
@@ -122,8 +122,8 @@ class TVMirror : BaseTemplateView {
             }
 
             private fun initFullSize() {
-                widthFull = m_vws[0].slotWidth
-                heightFull = m_vws[0].slotHeight
+                widthFull = slotViews[0].slotWidth
+                heightFull = slotViews[0].slotHeight
                 // Clearing the flag stops later NONE binds from recording the size again.
                 firstTime = false
                 Log.d("MIRROR", "onUpdateBitmapToSlot: " + widthFull + "heught " + heightFull)
@@ -134,7 +134,7 @@ class TVMirror : BaseTemplateView {
     override val templateView: BaseTemplateView
         get() = this
 
-    var m_vwCount = 15
+    var slotViewCount = 15
     override val stickerView: FrameLayout
         get() = throw NotImplementedError("An operation is not implemented: Not yet implemented")
     override val styleView: FrameLayout
@@ -274,10 +274,10 @@ class TVMirror : BaseTemplateView {
                     val mirrorImageView =  MirrorImageView(mContext)
 
                     mirrorImageView.tag = i
-                    // Only indices below the frame count are replaced, so m_vws keeps its two
+                    // Only indices below the frame count are replaced, so slotViews keeps its two
                     // entries.
-                    m_vws[i] = mirrorImageView
-                    m_vws[i].index = i
+                    slotViews[i] = mirrorImageView
+                    slotViews[i].index = i
                     //set touch listen for mirror
                     mirrorImageView.onImageTouchListener = MirrorTouchListener()
                     mirrorImageView.scaleType = ImageView.ScaleType.MATRIX
@@ -285,7 +285,7 @@ class TVMirror : BaseTemplateView {
             }
             findViewById<TemplateMirrorView>(ViewIds.cl_mirror)?.changeScreenType(ScreenType.EDITPHOTO)
             // The container receives the frames together with the views at matching indices.
-            findViewById<TemplateMirrorView>(ViewIds.cl_mirror)?.bindFrames(getContext(),frameRes.listSubFrame ?: arrayListOf(), m_vws, mirrorModel)
+            findViewById<TemplateMirrorView>(ViewIds.cl_mirror)?.bindFrames(getContext(),frameRes.listSubFrame ?: arrayListOf(), slotViews, mirrorModel)
             findViewById<TemplateMirrorView>(ViewIds.cl_mirror)?.selectFrameListener = { }
 
         }

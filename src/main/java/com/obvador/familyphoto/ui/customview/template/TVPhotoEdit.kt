@@ -47,8 +47,8 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
     }
 
     var fakeCurrent = 0
-    var m_vws: MutableList<ImageViewTouchFrame> = ArrayList()
-    var m_vwCount: Int = 0
+    var slotViews: MutableList<ImageViewTouchFrame> = ArrayList()
+    var slotViewCount: Int = 0
     var img_fg: ImageView? = null
     var imgvwlayout: FrameLayout? = null
     lateinit var mContext: Context
@@ -68,7 +68,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
     private val callbackLazy = lazy { EditorCallbacksFactory(this)() }
 
     constructor(context: Context) : super(context) {
-        this.m_vwCount = 15
+        this.slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -76,7 +76,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Throws ClassCastException if the view is inflated outside a BaseStatefulActivity.
         tlActivity = context as BaseStatefulActivity<*, *>
-        this.m_vwCount = 15
+        this.slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -86,7 +86,7 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         attrs,
         defStyle
     ) {
-        this.m_vwCount = 15
+        this.slotViewCount = 15
         mContext = context
         initViews()
     }
@@ -114,10 +114,10 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         textItem.colorSeekbar = 0
         textItem.colorShadow = 0
         textItem.colorShadowSeekbar = 0
-        // Fills m_vws with placeholders so setupTemplate can replace entries by index. The list
-        // must hold at least m_vwCount (15) entries or set() there throws.
+        // Fills slotViews with placeholders so setupTemplate can replace entries by index. The list
+        // must hold at least slotViewCount (15) entries or set() there throws.
         for (i in 0..14) {
-            this.m_vws.add(ImageViewTouchFrame(getContext()))
+            this.slotViews.add(ImageViewTouchFrame(getContext()))
         }
         imgvwlayout = findViewById(R.id.imgvwlayout)
         photoEditorView = findViewById<PhotoEditorView>(ViewIds.paint_view)
@@ -224,16 +224,16 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
             clFrame?.reset()
             // Fresh views replace the placeholders so each one carries its index as both tag and
             // frame index before setupFrames receives the list.
-            for (index in 0 until this.m_vwCount) {
+            for (index in 0 until this.slotViewCount) {
                 val imageView = ImageViewTouchFrame(mContext)
                 imageView.tag = index
-                m_vws[index] = imageView
-                m_vws[index].index = index
+                slotViews[index] = imageView
+                slotViews[index].index = index
                 imageView.onImageTouchListener = FrameTouchListener()
                 imageView.scaleType = ImageView.ScaleType.MATRIX
             }
             clFrame?.updateScreenType(ScreenType.EDITPHOTO)
-            clFrame?.setupFrames(context, frameRes.listSubFrame ?: ArrayList(), m_vws)
+            clFrame?.setupFrames(context, frameRes.listSubFrame ?: ArrayList(), slotViews)
             clFrame?.selectFrameListener = { index -> dispatchState(viewModel, IndexFrameState(index)) }
         }
     }

@@ -164,7 +164,7 @@ class PlayFrameActivityTest {
         waitFor { canvas.clFrame!!.getSubItemCount() == 3 }
         val picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
         canvas.setPictureImageBitmapNoReset(picture)
-        assertSame(picture, (canvas.m_vws[0].drawable as? BitmapDrawable)?.bitmap)
+        assertSame(picture, (canvas.slotViews[0].drawable as? BitmapDrawable)?.bitmap)
     }
 
     /** Save draws the on-screen frame on the main thread only. */
