@@ -7,6 +7,7 @@ import android.os.Handler
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -90,7 +91,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 })
             rv_library.adapter = adapter
             adapter?.notifyDataSetChanged()
-            getViewModel().showLoading()
+            getViewModel().requestNativeAd()
 
             getViewModel().stopPreparing()
         }
@@ -102,7 +103,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 // Removing the confirm listener makes tapping OK on the success state only close
                 // the dialog, not run the delete again.
                 setConfirmText(getString(R.string.ok)); setConfirmClickListener(null);
-                changeAlertType(2)
+                changeAlertType(ConfirmDialog.SUCCESS_TYPE)
             }
             getViewModel().loadPhotos()
             updateTitle(false)
@@ -116,7 +117,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             }, 100)
         }
 
-        getViewModel().loading2.observe(this) {
+        getViewModel().nativeAdRequest.observe(this) {
             loadNativeAd()
         }
 
@@ -137,7 +138,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             val count = adapter?.countSelected
             // Deleting needs at least one selected photo; otherwise a toast asks for one.
             if (count != 0) {
-                deleteDialog = ConfirmDialog(this, 3)
+                deleteDialog = ConfirmDialog(this, ConfirmDialog.WARNING_TYPE)
                 deleteDialog?.apply {
                     setTitleText(getString(R.string.are_you_sure))
                     setContentText(getString(R.string.message_content))
@@ -150,7 +151,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                     show()
                 }
             } else {
-                ToastUtils.makeText(this, resources.getString(R.string.noti_min_photo), 0).show()
+                ToastUtils.makeText(this, resources.getString(R.string.noti_min_photo), Toast.LENGTH_SHORT).show()
             }
         }
         image_share.setOnClickListener {
@@ -166,12 +167,12 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 }
 
             } else {
-                ToastUtils.makeText(this, resources.getString(R.string.noti_min_photo), 0).show()
+                ToastUtils.makeText(this, resources.getString(R.string.noti_min_photo), Toast.LENGTH_SHORT).show()
             }
         }
     }
 
-    private val adRequestCode = 1
+    private val adCount = 1
 
     // Puts the first loaded native ad at the top of an empty list, otherwise right after the first date header
     private fun addNativeAds() {
@@ -218,7 +219,7 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
                 }
             }
             builder.withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(i: Int) {
+                override fun onAdFailedToLoad(errorCode: Int) {
                     // A failed load still places any ads already received. With none received,
                     // addNativeAds does nothing because nativeAds is empty.
                     if (!adLoader!!.isLoading) {
@@ -229,13 +230,13 @@ class AlbumActivity : BaseActivity<AlbumBinding, AlbumViewModel>(),
             adLoader = builder.build()
             // The second argument is the number of ads requested, so only one ad is asked for
             // here.
-            adLoader?.loadAds(AdRequest.Builder().build(), adRequestCode)
+            adLoader?.loadAds(AdRequest.Builder().build(), adCount)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun setAdapter2(adapter: PhotoAdapter?) {
+    fun setAdapter(adapter: PhotoAdapter?) {
         this.adapter = adapter
     }
 

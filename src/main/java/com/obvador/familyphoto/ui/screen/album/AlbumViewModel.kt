@@ -22,7 +22,7 @@ class AlbumViewModel (val resources: Resources) : PhotoEditViewModel() {
     private val photosLiveData = MutableLiveData<MutableList<Any>>()
     var items = mutableListOf<Any>()
     val deleteDone = MutableLiveData<Boolean>()
-    val loading2 = MutableLiveData<Boolean>()
+    val nativeAdRequest = MutableLiveData<Boolean>()
 
     fun getPhotos() = photosLiveData
 
@@ -31,8 +31,8 @@ class AlbumViewModel (val resources: Resources) : PhotoEditViewModel() {
         startPreparing()
     }
 
-    fun showLoading() {
-        loading2.value = true
+    fun requestNativeAd() {
+        nativeAdRequest.value = true
     }
 
     fun deleteSelected(activity: AlbumActivity) {

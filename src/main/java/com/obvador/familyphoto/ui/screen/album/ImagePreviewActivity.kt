@@ -137,7 +137,7 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
     }
 
     fun showDeleteDialog() {
-        mDialog = ConfirmDialog(this, 3)
+        mDialog = ConfirmDialog(this, ConfirmDialog.WARNING_TYPE)
         mDialog?.let {
             it.setTitleText(getString(R.string.are_you_sure))
             it.setContentText(getString(R.string.message_content))
@@ -171,6 +171,6 @@ class ImagePreviewActivity : BaseActivity<ImagePreviewBinding, ImagePreviewViewM
         sweetAlertDialog.setConfirmText(getString(R.string.ok))
         // Clearing the listener means a second confirm tap cannot run the delete again.
         sweetAlertDialog.setConfirmClickListener(null)
-        sweetAlertDialog.changeAlertType(2)
+        sweetAlertDialog.changeAlertType(ConfirmDialog.SUCCESS_TYPE)
     }
 }

@@ -84,7 +84,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
                 moreFrame?.apply {
                     viewModel.saveFrame(this@ShareActivity, this)
                 }
-                saveImage(result.title, result.file, result.mimeType)
+                saveImage(result.folderPath, result.folder, result.fileName)
             }
         }
 
@@ -165,21 +165,20 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
      * "a.jpgsaving" becomes "a.jpg". The copy is then media-scanned and previewed. Any exception is
      * only printed, and the preview stays unchanged.
      */
-    private fun saveImage(folderPath: String?, copiedFile: File?, titleFile: String?) {
+    private fun saveImage(folderPath: String?, folderFile: File?, fileName: String?) {
         hideProgressDialog()
         try {
             // The result can arrive after the user has left, so nothing is done while finishing.
             if (isFinishing) return
             ShareHelper.incrementSaveNumber()
             var folder: File? = null
-            if (copiedFile == null) {
+            if (folderFile == null) {
                 folder = File(folderPath.orEmpty())
                 folder.mkdirs()
             }
 
             // Without a folder File the result's folder path is the folder.
-            val dir = copiedFile ?: folder
-            val fileName = titleFile
+            val dir = folderFile ?: folder
             val fileSave = File(dir, fileName + "saving")
             val newFile = File(dir, fileName)
             FileUtils.copyFile(fileSave, newFile)
@@ -250,7 +249,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
      * its buttons return to MainActivity.
      */
     fun showDeleteDialog() {
-        dialog = ConfirmDialog(this, 3)
+        dialog = ConfirmDialog(this, ConfirmDialog.WARNING_TYPE)
         if (dialog != null) {
             dialog!!.setTitleText(getString(R.string.are_you_sure))
             dialog!!.setContentText(getString(R.string.message_content))
@@ -271,7 +270,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
                 dialog.setTitleText(getString(R.string.deleted))
                 dialog.setContentText(getString(R.string.noti_content_delete))
                 dialog.setConfirmText(getString(R.string.ok))
-                dialog.setConfirmClickListener { dialo: ConfirmDialog? ->
+                dialog.setConfirmClickListener { _ ->
                     val intent = Intent(this, MainActivity::class.java)
                     // CLEAR_TOP reuses an existing MainActivity and finishes the activities above
                     // it.
@@ -279,13 +278,13 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
                     intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
                     startActivity(intent)
                 }
-                dialog.setCancelClickListener { dialo: ConfirmDialog? ->
+                dialog.setCancelClickListener { _ ->
                     val intent = Intent(this, MainActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
                     startActivity(intent)
                 }
-                dialog.changeAlertType(2)
+                dialog.changeAlertType(ConfirmDialog.SUCCESS_TYPE)
             }
             dialog!!.show()
         }
