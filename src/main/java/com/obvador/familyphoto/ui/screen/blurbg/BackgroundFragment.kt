@@ -112,8 +112,8 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
         adapter = BackgroundAdapter(activity, this)
         requireView().findViewById<RecyclerView>(ViewIds.rv_background).adapter = adapter
         requireView().findViewById<RecyclerView>(ViewIds.rv_background).addItemDecoration(SpacingItemDecoration())
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, giving a single scrolling row.
-        val layoutManager = LinearLayoutManager(activity, 0, false)
+        // A single scrolling row.
+        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(ViewIds.rv_background).layoutManager = layoutManager
         adapter?.notifyDataSetChanged()
     }

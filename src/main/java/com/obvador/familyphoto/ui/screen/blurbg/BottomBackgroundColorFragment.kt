@@ -55,12 +55,11 @@ class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgrou
         // arguments at all.
         selectedColor = arguments?.getInt("bundle-color_selected") ?: -1
         tv_title_name.text = getString(R.string.title_color)
-        val item = EmptyImageSource()
         // The adapter is built only while a context is available. Without one, rv_color is left
         // with no adapter.
         context?.let {
             val adapter = ColorAdapter(it)
-            adapter.setColors(EditorMenus.getColorItems(it).toMutableList().toMutableList())
+            adapter.setColors(EditorMenus.getColorItems(it).toMutableList())
 
             adapter.setItemColorClickListener(object : ColorAdapter.ItemColorClickListener {
                 override fun onColorClick(color: Int, position: Int) {

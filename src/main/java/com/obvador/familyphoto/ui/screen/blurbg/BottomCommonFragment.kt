@@ -1,5 +1,6 @@
 package com.obvador.familyphoto.ui.screen.blurbg
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -106,7 +107,7 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
             // TEXTURE with no title loads nothing.
             CommonType.TEXTURE -> titleResid?.let { text ->
                 tv_title_name.text = text
-                viewModel.loadCommonsAsset(activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity"), "common_bg/basic/$text")
+                viewModel.loadCommonsAsset(activity as Activity, "common_bg/basic/$text")
             }
             // COLOR builds its adapter synchronously, without going through the view model.
             CommonType.COLOR -> {
@@ -145,15 +146,15 @@ class BottomCommonFragment : BaseViewModelFragment<FragmentBottomCommonBinding,
         callback?.onBackgroundChanged(true, BackgroundType.COMMON)
     }
 
-    override fun onItemClicked(wBRes: BackgroundResource) {
+    override fun onItemClicked(res: BackgroundResource) {
         (activity as BaseActivity<*, *>).getViewModel().let { viewModel ->
             viewModel.stickerIndex.value = (adapter as CommonTypeAdapter).selectedPosition
             viewModel.stickerItem.value = (adapter as CommonTypeAdapter).selectedItem
         }
-        callback?.onBackgroundSelected(wBRes)
+        callback?.onBackgroundSelected(res)
     }
 
-    override fun onItemSelected(wBRes: BackgroundResource) {
-        callback?.onBackgroundPreview(wBRes)
+    override fun onItemSelected(res: BackgroundResource) {
+        callback?.onBackgroundPreview(res)
     }
 }

@@ -30,13 +30,13 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
          * A null list leaves the uris key out of the bundle, so initData keeps imageUris null and
          * adds no entries from the arguments.
          */
-        fun newInstance(arrayList: List<String>?, i: Int): BottomLayoutBgBlurFragment {
+        fun newInstance(arrayList: List<String>?, blurProgress: Int): BottomLayoutBgBlurFragment {
             val bottomLayoutBgBlurFragment = BottomLayoutBgBlurFragment()
             val bundle = Bundle()
             if (arrayList != null) {
                 bundle.putStringArrayList("bundle-blur_string_uris", ArrayList(arrayList))
             }
-            bundle.putInt("bundle-blur_progress", i)
+            bundle.putInt("bundle-blur_progress", blurProgress)
             bottomLayoutBgBlurFragment.arguments = bundle
             return bottomLayoutBgBlurFragment
         }
@@ -64,19 +64,19 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
         // The 25 fallback applies only when arguments is null; a bundle without the key makes
         // getInt return 0.
         blurProgress = arguments?.getInt("bundle-blur_progress") ?: 25
-        layoutManager = LinearLayoutManager(activity, 0, false)
+        layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val stateful = activity as BaseStatefulActivity<*, *>
         // The initial selection comes from the host activity's spanCount.
         selectedIndex = stateful.spanCount
         isEditMode = stateful.getViewModel().saveEnabled.value ?: false
 
         mAdapter = BlurAdapter(activity, object : BlurSelectListener {
-            override fun onBlurSelected(res: String, i: Int) {
+            override fun onBlurSelected(res: String, position: Int) {
                 selectedUri = res
-                selectedIndex = i
+                selectedIndex = position
                 // Uses the same 0..24 to 1..25 mapping as the seek bar listener, read from the bar
                 // so a tap reports its current level.
-                blurProgress = requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).progress * 1 + 1
+                blurProgress = requireView().findViewById<AppCompatSeekBar>(ViewIds.seekbar_blur).progress + 1
                 bottomEditorCallback.onBlurChanged(res, blurProgress, selectedIndex, hasAddedImages())
             }
         }).apply {
@@ -119,7 +119,7 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Seek bar range 0..24 maps to a blur level of 1..25
-                    blurProgress = progress * 1 + 1
+                    blurProgress = progress + 1
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}
