@@ -12,7 +12,7 @@ import com.obvador.familyphoto.utils.BindingAdapters
 class IndicatorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   // Every item shares the same view type
-  private val viewList = 2
+  private val itemViewType = 2
 
   private var indicators: List<IndicatorItem> = ArrayList()
   private var clickListener: OnIndicatorClickListener? = null
@@ -33,8 +33,7 @@ class IndicatorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   override fun getItemCount(): Int = indicators.size
 
   override fun getItemViewType(position: Int): Int {
-    val item = indicators[position]
-    return viewList
+    return itemViewType
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

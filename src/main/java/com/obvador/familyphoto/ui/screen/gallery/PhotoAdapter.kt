@@ -56,7 +56,7 @@ class PhotoAdapter(
      * A selected photo with a null path gives an empty string here; it is not dropped.
      */
     val selectedNames: List<String>
-        get() = items!!.stream().filter { item -> item is ImageItem }.map { item -> item as ImageItem }.filter(ImageItem::isSelected).map { obj -> obj.path ?: "" }.collect(
+        get() = items!!.stream().filter { item -> item is ImageItem }.map { item -> item as ImageItem }.filter(ImageItem::isSelected).map { item -> item.path ?: "" }.collect(
             Collectors.toList()
         )
     val countSelected: Int
@@ -125,7 +125,7 @@ class PhotoAdapter(
             .map { item -> item as AlbumDate }
             .filter { item -> item.path == imageItem.date }  // Compare with date
             .forEach { item -> item.isSelected = allDateItemSelected }  // Update selection state
-        (getContext() as BaseActivity<*, *>)!!.runOnUiThread(Runnable {
+        (getContext() as BaseActivity<*, *>).runOnUiThread(Runnable {
             // While a holder is binding, isSelectionMode is true, so a checkbox change raised by
             // setChecked during bind does not start a full refresh in the middle of binding.
             if (!isSelectionMode) {
@@ -244,7 +244,7 @@ class PhotoAdapter(
             .map { item -> item as ImageItem }
             .filter { item -> item.date == date }
             .forEach { item -> item.isSelected = selected }
-        (getContext() as BaseActivity<*, *>)!!.runOnUiThread(Runnable {
+        (getContext() as BaseActivity<*, *>).runOnUiThread(Runnable {
             if (!isSelectionMode) {
                 notifyDataSetChanged()
             }
