@@ -73,7 +73,6 @@ abstract class BaseTemplateView : FrameLayout, StickerHost {
      */
     fun initLists() {
         stickerBitmapList = ArrayList()
-        stickerBitmapList = ArrayList()
         addedViews = ArrayList()
         redoViews = ArrayList()
     }

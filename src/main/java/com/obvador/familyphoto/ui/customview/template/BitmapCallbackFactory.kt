@@ -1,6 +1,7 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
@@ -39,8 +40,8 @@ internal fun TVFreeStyle.createBitmapCallback(): TextCallback = object : TextCal
                 floatArrayOf(
                     bitmap.width.toFloat(),
                     bitmap.height.toFloat(),
-                    values[2],
-                    values[5],
+                    values[Matrix.MTRANS_X],
+                    values[Matrix.MTRANS_Y],
                     stickerView.rotationDegree
                 )
             )

@@ -150,10 +150,10 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             f.callbackFrame?.onClear()
         }
 
-        fun updateBitmaps(bitmaps: List<Bitmap?>, b: Boolean, bitmapEffect: BitmapEffect?) {
+        fun updateBitmaps(bitmaps: List<Bitmap?>, isForAll: Boolean, bitmapEffect: BitmapEffect?) {
             // Only reads the current index for a filter edit; the bitmaps are applied below.
             for (bitmap in bitmaps) {
-                if (!b) {
+                if (!isForAll) {
                     when (bitmapEffect) {
                         BitmapEffect.FILTER -> f.clFrame?.indexCurrent
                         else -> Unit
@@ -161,7 +161,7 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
                     break
                 }
             }
-            f.clFrame?.applyBitmaps(bitmaps, b)
+            f.clFrame?.applyBitmaps(bitmaps, isForAll)
         }
 
         override fun getTouchFrame(preview: Boolean): ImageViewTouchFrame? {

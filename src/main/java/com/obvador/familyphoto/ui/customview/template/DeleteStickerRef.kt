@@ -19,12 +19,12 @@ internal class DeleteStickerRef : (EditableImageView) -> Unit, (Int, StickerView
         this.style = style
     }
 
-    fun invokeDeleteSticker(p0: EditableImageView) {
-        frame?.onDeleteSticker(p0)
+    fun invokeDeleteSticker(sticker: EditableImageView) {
+        frame?.onDeleteSticker(sticker)
     }
 
-    override fun invoke(p0: EditableImageView) {
-        invokeDeleteSticker(p0)
+    override fun invoke(sticker: EditableImageView) {
+        invokeDeleteSticker(sticker)
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.obvador.familyphoto.ui.customview.template
 
-import android.graphics.Bitmap
 import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.data.model.brush.EffectType
 import com.obvador.familyphoto.ui.customview.template.stickerhost.BitmapEffect
@@ -22,7 +21,7 @@ internal suspend fun loadAndApplyBitmaps(
     withContext(Dispatchers.Main) {
         // With an empty list nothing is applied, but preparing still ends.
         if (bitmaps.isNotEmpty()) {
-            processor.applyBitmaps(bitmaps as MutableList<Bitmap?>, isDeleteObject, BitmapEffect.ADJUST)
+            processor.applyBitmaps(bitmaps, isDeleteObject, BitmapEffect.ADJUST)
         }
         viewModelEditor.stopPreparing()
     }

@@ -54,7 +54,6 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
                 is ImageSticker -> {
                     // Only the path, an ASSERT or CACHE source, and a TITLE or SCALE anchor are
                     // copied. Other values keep the new sticker's defaults.
-                    item as ImageSourceItem
                     source = ImageSticker().apply {
                         context = edit.tlActivity
                         imageName = item.imageName
@@ -119,9 +118,9 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
         }
     }
 
-    override fun onLockChanged(item: Boolean) {
+    override fun onLockChanged(locked: Boolean) {
         edit.viewModel.apply {
-            launchSafely { loadAndApplyBitmaps(edit, this@EditorCallbacks, item, edit.viewModel) }
+            launchSafely { loadAndApplyBitmaps(edit, this@EditorCallbacks, locked, edit.viewModel) }
         }
     }
 

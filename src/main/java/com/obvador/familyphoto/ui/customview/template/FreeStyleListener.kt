@@ -39,7 +39,7 @@ import kotlin.math.roundToInt
 
 class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
 
-    override fun onZoomUpdated(f: Float, tranformType: TransformType) {
+    override fun onZoomUpdated(scale: Float, tranformType: TransformType) {
         when (tranformType) {
 
             TransformType.VERTICAL -> {
@@ -83,7 +83,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
      * bitmaps the last one applied wins. When flipped, bitmap i goes to sticker i, so the list
      * must not be longer than listStickerView. Otherwise every bitmap goes to the current sticker.
      */
-    fun applyBitmapsToStickers(listBitmap: MutableList<Bitmap?>, isFliped: Boolean, type: BitmapEffect?) {
+    fun applyBitmapsToStickers(listBitmap: MutableList<Bitmap?>, isForAll: Boolean, type: BitmapEffect?) {
         val iterator = listBitmap.iterator()
         if (type == BitmapEffect.FREESTYLECHANGEBITMAP) {
             while (iterator.hasNext()) {
@@ -118,7 +118,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                     }
                 }
             }
-        } else if (isFliped) {
+        } else if (isForAll) {
             for ((index, bitmap) in listBitmap.withIndex()) {
                 if (bitmap != null) {
                     val sticker = style.listStickerView[index]
@@ -186,11 +186,10 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                 // A new ImageSticker bound to this activity is built. Only the ASSERT and CACHE
                 // source types and the TITLE and SCALE kinds are copied; any other value leaves
                 // the new sticker's default.
-                val pickerGridItem = item
                 val sticker = ImageSticker()
                 sticker.context = style.tlActivity
-                sticker.imageName = pickerGridItem.imageName
-                when (pickerGridItem.imageSource) {
+                sticker.imageName = item.imageName
+                when (item.imageSource) {
                     BackgroundResource.Source.ASSERT -> {
                         sticker.imageSource = BackgroundResource.Source.ASSERT
                     }
@@ -200,7 +199,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
                     else -> {
                     }
                 }
-                when (pickerGridItem.type) {
+                when (item.type) {
                     ImageSourceItem.Type.TITLE -> {
                         sticker.type = ImageSourceItem.Type.TITLE
                     }
@@ -215,12 +214,12 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         }
     }
 
-    override fun onBlendUpdated(isFliped: Boolean, blendItem: BlendItem?) {
+    override fun onBlendUpdated(isForAll: Boolean, blendItem: BlendItem?) {
         // The blend is stored before the work starts, so later filter passes in
         // applyBitmapsToStickers read the new value.
         style.viewModel.config.blend = blendItem
         style.viewModel.launchSafely {
-            applyToSlots(isFliped, BitmapEffect.BLEND) {
+            applyToSlots(isForAll, BitmapEffect.BLEND) {
                 style.bitmapManager.applyModel(CacheImageModel(null, it, null, blendItem, null, HashMap()), it)
             }
         }
@@ -251,7 +250,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         style.viewModel.stopPreparing()
     }
 
-    override fun onLayerUpdated(isFliped: Boolean, editorType: EffectType) {
+    override fun onLayerUpdated(isForAll: Boolean, editorType: EffectType) {
     }
 
     /**
@@ -393,12 +392,12 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         style.viewModel.dispatchState(LoadingFrameState())
     }
 
-    override fun onFilterUpdated(isFliped: Boolean, filterItem: FilterItem) {
+    override fun onFilterUpdated(isForAll: Boolean, filterItem: FilterItem) {
         // The filter is stored first, because applyBitmapsToStickers checks config.filter to
         // decide whether to reprocess.
         style.viewModel.config.filter = filterItem
         style.viewModel.launchSafely {
-            applyToSlots(isFliped, BitmapEffect.FILTER) { style.bitmapManager.applyFilter(filterItem, it) }
+            applyToSlots(isForAll, BitmapEffect.FILTER) { style.bitmapManager.applyFilter(filterItem, it) }
         }
     }
 
@@ -471,8 +470,8 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         // width of 865.
         var newH = (0.5f + style.screenWidth * style.screenscale).toInt()
         var newW = style.screenWidth
-        val with = style.screenHeight - 230 * style.context.resources.displayMetrics.density
-        if (newH > with) {
+        val maxHeight = style.screenHeight - 230 * style.context.resources.displayMetrics.density
+        if (newH > maxHeight) {
             newH = (style.screenHeight - 230 * style.context.resources.displayMetrics.density).toInt()
             newW = ((newH - 0.5f) / style.screenscale).toInt()
         }

@@ -1,6 +1,7 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import com.obvador.familyphoto.base.listener.TextCallback
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
@@ -23,14 +24,14 @@ class ImageEditCallback(
             // Swap the bitmap of the current sticker while keeping its translation
             val stickerViewEdit = this.edit.mCurrentView as StickerViewEdit
             val currentMatrix = stickerViewEdit.stickerMatrix
-            val fArr = FloatArray(9)
+            val values = FloatArray(9)
             // Matrix values 2 and 5 are the X and Y translation, so the new bitmap keeps the old
             // position and angle.
-            currentMatrix.getValues(fArr)
+            currentMatrix.getValues(values)
             stickerViewEdit.updateBitmap(
                 decodeFile, floatArrayOf(
                     decodeFile.width.toFloat(), decodeFile.height.toFloat(),
-                    fArr[2], fArr[5], stickerViewEdit.rotationDegree
+                    values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y], stickerViewEdit.rotationDegree
                 )
             )
         }

@@ -1,6 +1,7 @@
 package com.obvador.familyphoto.ui.customview.template
 
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import com.obvador.familyphoto.data.model.TextItem
 import com.obvador.familyphoto.ui.customview.EditableImageView
 import com.obvador.familyphoto.ui.customview.StickerViewEdit
@@ -26,15 +27,15 @@ internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> Im
                 // position and rotation.
                 val stickerView = f.mCurrentView as StickerViewEdit
                 val matrix = stickerView.stickerMatrix
-                val f2 = FloatArray(9)
+                val values = FloatArray(9)
                 // Matrix values 2 and 5 are the x and y translation, which are passed with the new
                 // width, height and rotation.
-                matrix.getValues(f2)
+                matrix.getValues(values)
                 stickerView.updateBitmap(
                     sticker, floatArrayOf(
                         sticker.width.toFloat(),
                         sticker.height.toFloat(),
-                        f2[2], f2[5], stickerView.rotationDegree
+                        values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y], stickerView.rotationDegree
                     )
                 )
             }
@@ -44,8 +45,8 @@ internal class ImageResultCallbackFactory(private val frame: TVFrame) : () -> Im
 
         internal class StickerSetter(private val f: TVFrame) : (EditableImageView) -> Unit {
 
-            override fun invoke(p1: EditableImageView) {
-                f.setCurrentEdit(p1)
+            override fun invoke(sticker: EditableImageView) {
+                f.setCurrentEdit(sticker)
             }
 
         }

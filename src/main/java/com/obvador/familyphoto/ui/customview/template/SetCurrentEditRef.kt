@@ -8,11 +8,11 @@ import com.obvador.familyphoto.ui.customview.EditableImageView
 internal class SetCurrentEditRef(
     private val frame: TVFrame
 ) : (EditableImageView) -> Unit {
-    fun invokeSetCurrentEdit(p0: EditableImageView) {
-        frame.setCurrentEdit(p0)
+    fun invokeSetCurrentEdit(sticker: EditableImageView) {
+        frame.setCurrentEdit(sticker)
     }
 
-    override fun invoke(p0: EditableImageView) {
-        invokeSetCurrentEdit(p0)
+    override fun invoke(sticker: EditableImageView) {
+        invokeSetCurrentEdit(sticker)
     }
 }

@@ -2,6 +2,7 @@ package com.obvador.familyphoto.ui.customview.template
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -216,7 +217,7 @@ class TVCutout : BaseTemplateView {
             // white. The view model's enabled flag is true only on this path.
             if (item == null) {
                 item = EmptyImageSource()
-                item.setColor(-1)
+                item.setColor(Color.WHITE)
                 cutout.viewModel.enabled.setValue(true)
             } else {
                 cutout.viewModel.enabled.setValue(false)

@@ -258,17 +258,17 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
 
 // Each task collects the bitmaps off the main thread, then applies them and notifies the view model on the main thread.
 internal class BlendCoroutine(
-    private val edit: TVPhotoEdit, private val flag: Boolean, private val vm: PhotoEditViewModel, private val sink: EditorCallbacks
+    private val edit: TVPhotoEdit, private val isForAll: Boolean, private val vm: PhotoEditViewModel, private val callbacks: EditorCallbacks
 ) : suspend () -> Unit {
   override suspend fun invoke() {
     val bitmaps = withContext(Dispatchers.Default) {
         // Only building the task happens at the call; collecting starts when it is invoked.
-        edit.collectBitmaps(flag, vm.config, EffectType.BLEND)
+        edit.collectBitmaps(isForAll, vm.config, EffectType.BLEND)
     }
     withContext(Dispatchers.Main) {
         // When nothing is collected, nothing is applied, but preparing still ends.
         if (bitmaps.isNotEmpty()) {
-            sink.applyBitmaps(bitmaps, flag, BitmapEffect.BLEND)
+            callbacks.applyBitmaps(bitmaps, isForAll, BitmapEffect.BLEND)
         }
         // Called after applyBitmaps, once any bitmaps are applied.
         vm.stopPreparing()
@@ -280,15 +280,15 @@ internal class BlendCoroutine(
  * Same steps and types as BlendCoroutine; only the class name differs.
  */
 internal class BlendSecondCoroutine(
-    private val edit: TVPhotoEdit, private val flag: Boolean, private val vm: PhotoEditViewModel, private val sink: EditorCallbacks
+    private val edit: TVPhotoEdit, private val isForAll: Boolean, private val vm: PhotoEditViewModel, private val callbacks: EditorCallbacks
 ) : suspend () -> Unit {
   override suspend fun invoke() {
     val bitmaps = withContext(Dispatchers.Default) {
-        edit.collectBitmaps(flag, vm.config, EffectType.BLEND)
+        edit.collectBitmaps(isForAll, vm.config, EffectType.BLEND)
     }
     withContext(Dispatchers.Main) {
         if (bitmaps.isNotEmpty()) {
-            sink.applyBitmaps(bitmaps, flag, BitmapEffect.BLEND)
+            callbacks.applyBitmaps(bitmaps, isForAll, BitmapEffect.BLEND)
         }
         vm.stopPreparing()
     }
@@ -296,15 +296,15 @@ internal class BlendSecondCoroutine(
 }
 
 internal class FilterCoroutine(
-    private val edit: TVPhotoEdit, private val flag: Boolean, private val vm: PhotoEditViewModel, private val sink: EditorCallbacks
+    private val edit: TVPhotoEdit, private val isForAll: Boolean, private val vm: PhotoEditViewModel, private val callbacks: EditorCallbacks
 ) : suspend () -> Unit {
   override suspend fun invoke() {
     val bitmaps = withContext(Dispatchers.Default) {
-        edit.collectBitmaps(flag, vm.config, EffectType.FILTER)
+        edit.collectBitmaps(isForAll, vm.config, EffectType.FILTER)
     }
     withContext(Dispatchers.Main) {
         if (bitmaps.isNotEmpty()) {
-            sink.applyBitmaps(bitmaps, flag, BitmapEffect.FILTER)
+            callbacks.applyBitmaps(bitmaps, isForAll, BitmapEffect.FILTER)
         }
         vm.stopPreparing()
     }

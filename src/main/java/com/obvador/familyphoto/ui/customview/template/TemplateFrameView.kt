@@ -93,7 +93,7 @@ class TemplateFrameView @JvmOverloads constructor(
             // Button to add image to frame
             val addBtn = ImageView(context).apply {
                 id = View.generateViewId()
-                setImageDrawable(ContextCompat.getDrawable(context, 2131230905))
+                setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_add_frame))
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
                 setMaxHeight(30)
                 setMaxWidth(30)
@@ -140,8 +140,8 @@ class TemplateFrameView @JvmOverloads constructor(
             constraintSet.constrainPercentHeight(subLayout.id, subFrameItem.height / 100f)
             constraintSet.constrainPercentWidth(subLayout.id, subFrameItem.width / 100f)
 
-            val guideVertical = createGuideline(context, 1)  // vertical
-            val guideHorizontal = createGuideline(context, 0) // horizontal
+            val guideVertical = createGuideline(context, ConstraintLayout.LayoutParams.VERTICAL)
+            val guideHorizontal = createGuideline(context, ConstraintLayout.LayoutParams.HORIZONTAL)
 
             addView(guideVertical)
             addView(guideHorizontal)
@@ -255,8 +255,7 @@ class TemplateFrameView @JvmOverloads constructor(
         return listFrame[indexCurrent]
     }
 
-    fun getHeigthCurrentSize
-                (): Float {
+    fun getHeightCurrentSize(): Float {
         // Converts the percent into pixels of the screen height, not of this view.
         // getWidthCurrentSize does the same for width.
         return mSubItems[indexCurrent].height / 100 * context.resources.displayMetrics.heightPixels.toFloat()
@@ -272,14 +271,12 @@ class TemplateFrameView @JvmOverloads constructor(
     }
 
 
-    fun getWidthCurrentSize
-                (): Float {
+    fun getWidthCurrentSize(): Float {
         return mSubItems[indexCurrent].width / 100 * context.resources.displayMetrics.widthPixels.toFloat()
     }
 
 
-    fun clearBorderSelected
-            () {
+    fun clearBorderSelected() {
         listBorderSelected.filter { visibility == View.VISIBLE }.forEach {
             it.setInvisible()
         }
@@ -436,7 +433,7 @@ class TemplateFrameView @JvmOverloads constructor(
         /**
          * Applies a flip, reset or rotation to the image of the current frame.
          */
-        override fun onImageZoomed(f: Float, bitmap: Bitmap?, transformType: TransformType) {
+        override fun onImageZoomed(scale: Float, bitmap: Bitmap?, transformType: TransformType) {
             // Flips replace the bitmap but keep the zoom state. Reset and everything else go
             // through applyTransform, with the flag true only for RESET.
             when (transformType) {
@@ -444,12 +441,12 @@ class TemplateFrameView @JvmOverloads constructor(
                     templateView.listMaskItem[templateView.indexCurrent].setImageBitmapKeepstate(bitmap)
                 }
                 TransformType.RESET -> {
-                    Log.d("ALEX", "onApplyTransform: ${"reset"}")
-                    templateView.listMaskItem[templateView.indexCurrent].applyTransform(f, true, transformType)
+                    Log.d("ALEX", "onApplyTransform: reset")
+                    templateView.listMaskItem[templateView.indexCurrent].applyTransform(scale, true, transformType)
                 }
                 else -> {
-                    Log.d("ALEX", "onApplyTransform: ${"rotate"}")
-                    templateView.listMaskItem[templateView.indexCurrent].applyTransform(f, false, transformType)
+                    Log.d("ALEX", "onApplyTransform: rotate")
+                    templateView.listMaskItem[templateView.indexCurrent].applyTransform(scale, false, transformType)
                 }
             }
         }

@@ -129,8 +129,7 @@ class EditCacheStore(
     }
 
     override fun updateCache(cacheImageModel: CacheImageModel, editorType: EffectType, isTickAll: Boolean, index: Int) {
-        val temp = cacheImageModel.blend
-        val saveBlend = temp?.copy(
+        val saveBlend = cacheImageModel.blend?.copy(
             blendName = cacheImageModel.blend?.blendName
         )
         Log.d("TUAN", "onBlendSelected temp: ${cacheImageModel.blend?.blendName}")
@@ -175,14 +174,12 @@ class EditCacheStore(
                                 }
                             }
                             EffectType.DEFAULTFILTER -> {
-                                val currentEdit = e
-                                currentEdit.apply {
+                                e.apply {
                                     filter = null
                                 }
                             }
                             EffectType.DEFAULTBLEND -> {
-                                val currentEdit = e
-                                currentEdit.apply {
+                                e.apply {
                                     blend = null
                                 }
 

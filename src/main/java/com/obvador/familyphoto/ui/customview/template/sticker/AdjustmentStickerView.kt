@@ -2,6 +2,7 @@ package com.obvador.familyphoto.ui.customview.template.sticker
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import com.obvador.familyphoto.R
@@ -108,7 +109,7 @@ class AdjustmentStickerView : StickerViewEdit, AdjustableView {
         get() {
             val matrixValues = FloatArray(9)
             stickerMatrix.getValues(matrixValues)
-            return matrixValues.get(5)
+            return matrixValues[Matrix.MTRANS_Y]
 
         }
 

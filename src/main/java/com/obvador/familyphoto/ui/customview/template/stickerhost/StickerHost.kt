@@ -55,7 +55,7 @@ interface StickerHost {
             editableView.setBitmapForScreenType(bitmap, screenType)
 
             // Add the sticker view to the parent view.
-            parent?.addView(editableView, RelativeLayout.LayoutParams(-1, -1))
+            parent?.addView(editableView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
             // Select the sticker view.
             if (screenType == ScreenType.CUTOUTSTYLE) {
