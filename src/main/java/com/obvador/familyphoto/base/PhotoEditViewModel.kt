@@ -21,7 +21,7 @@ import com.library.photo.frame.collage.model.BackgroundResource
 import com.library.photo.frame.collage.model.ImageSticker
 import com.library.photo.frame.filter.FilterItem
 import com.library.photo.frame.filter.FilterManager
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.io.IOException
@@ -192,7 +192,7 @@ abstract class PhotoEditViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 FilterManager.loadFilters(activity)
-                val results = FilterManager2.buildFilterItems()
+                val results = FilterTools.buildFilterItems()
                 filterItems.value = results
             } catch (e: Exception) {
                 handleError(e)

@@ -50,7 +50,7 @@ import com.obvador.familyphoto.utils.ads.AdHelper
 import com.obvador.familyphoto.utils.frameassets.EditorMenus
 import com.obvador.familyphoto.utils.frameassets.FrameAssets
 import com.obvador.familyphoto.utils.BindingAdapters.lastClickTime
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import kotlinx.android.synthetic.main.activity_cutout.*
 import com.library.photo.frame.collage.model.BackgroundResource
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -143,7 +143,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                     val blendIndex = data.getIntExtra("BLEND_INDEX", 0)
                     val lightFxIndex = data.getIntExtra("LIGHT_FX_INDEX", 0)
                     if (filterIndex != 0)
-                        FilterManager2.buildFilterItems()[filterIndex]
+                        FilterTools.buildFilterItems()[filterIndex]
                     if (borderIndex != 0)
                         FrameAssets.getBlendFilters()[borderIndex]
                     if (blendIndex != 0)

@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import com.library.photo.frame.filter.LookupTableFilter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.AdjustParams
@@ -93,7 +93,7 @@ class PanelsTest {
         assertEquals(3, model.filter!!.pos)
         assertEquals(40, model.filter!!.progress)
         val lut = CacheFilterBuilder(activity).buildFilters(model).filters.filterIsInstance<LookupTableFilter>().single()
-        val expected = BitmapFactory.decodeResource(activity.resources, FilterManager2.thumbResIds[2])
+        val expected = BitmapFactory.decodeResource(activity.resources, FilterTools.thumbResIds[2])
         assertEquals(expected.getPixel(0, 0), lut.bitmap.getPixel(0, 0))
         val intensity = LookupTableFilter::class.java.getDeclaredField("intensity").apply { isAccessible = true }
         assertEquals(0.4f, intensity.getFloat(lut), 0.001f)

@@ -12,7 +12,7 @@ import com.obvador.familyphoto.utils.blendColor
 import com.obvador.familyphoto.utils.frameassets.FrameAssets
 import com.obvador.familyphoto.utils.toColorInt
 import com.library.photo.frame.filter.BlendItem
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import com.library.photo.frame.filter.LookupTableFilter
 import com.library.photo.frame.filter.FilterManager.FilterRegistry
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
@@ -92,12 +92,12 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
         } else {
             cacheImageModel.filter?.let { filterItem ->
                 val type = FilterRegistry.filters[filterItem.pos]
-                val filter = FilterManager2.createFilter(context, type, filterItem.pos).apply {
+                val filter = FilterTools.createFilter(context, type, filterItem.pos).apply {
                     if (this is LookupTableFilter) {
                         this.setBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,
-                                FilterManager2.thumbResIds[filterItem.pos - 1]
+                                FilterTools.thumbResIds[filterItem.pos - 1]
                             )
                         )
                         // Progress 0..100 becomes an intensity of 0..1.

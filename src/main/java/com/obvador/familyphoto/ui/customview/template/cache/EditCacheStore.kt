@@ -17,7 +17,7 @@ import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.BlendType
 import com.library.photo.frame.filter.FilterManager.FilterRegistry
 import com.library.photo.frame.filter.FilterItem
-import com.library.photo.frame.filter.FilterManager2
+import com.library.photo.frame.filter.FilterTools
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import java.util.Collections
 
@@ -379,11 +379,11 @@ class EditCacheStore(
         if (sourceBitmap == null) return null
 
         // filterItem.pos indexes the registry list, so it must be a valid position in it.
-        val f = FilterManager2.createFilter(context, FilterRegistry.filters[filterItem.pos], filterItem.pos)
+        val f = FilterTools.createFilter(context, FilterRegistry.filters[filterItem.pos], filterItem.pos)
         val renderer = GPUImage(context)
         // Progress is applied only when createFilter returns a filter.
         f?.let { it ->
-            FilterManager2.FilterAdjuster(it).adjust(filterItem.progress)
+            FilterTools.FilterAdjuster(it).adjust(filterItem.progress)
         }
         renderer.setFilter(f)
         return renderer.getBitmapWithFilterApplied(sourceBitmap)

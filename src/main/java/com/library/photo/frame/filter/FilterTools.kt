@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter
  * Holds the filter catalog as parallel lists: index i in thumbResIds, filterNames and
  * filterIconNames describes the same entry.
  */
-object FilterManager2 {
+object FilterTools {
 
 
     val filterNames: ArrayList<String>
