@@ -8,6 +8,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceThresholdFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
@@ -44,7 +45,7 @@ object FilterTools {
     class FilterAdjuster(filter: GPUImageFilter) {
 
         private val adjuster: Adjuster<out GPUImageFilter>? = when (filter) {
-            is LookupTableFilter -> LookupAdjuster(filter)
+            is GPUImageLookupFilter -> LookupAdjuster(filter)
             is GPUImageSepiaToneFilter -> SepiaAdjuster(filter)
             is GPUImageContrastFilter -> ContrastAdjuster(filter)
             is GPUImageHueFilter -> HueAdjuster(filter)
@@ -74,8 +75,8 @@ object FilterTools {
             }
         }
 
-        private inner class LookupAdjuster(filter: LookupTableFilter) :
-            Adjuster<LookupTableFilter>(filter) {
+        private inner class LookupAdjuster(filter: GPUImageLookupFilter) :
+            Adjuster<GPUImageLookupFilter>(filter) {
             override fun adjust(percentage: Int) {
                 getFilter().setIntensity(interpolate(percentage, 0.0f, 1.0f))
             }
@@ -197,7 +198,7 @@ object FilterTools {
         // Any type without a branch here throws IllegalStateException.
         when (type) {
             FilterType.LOOKUP_TABLE -> {
-                return LookupTableFilter().apply {
+                return GPUImageLookupFilter().apply {
                     // A new bitmap is decoded from resources on every call, and nothing is cached.
                     this.setBitmap(
                         BitmapFactory.decodeResource(context.resources, thumbResIds[i - 1])

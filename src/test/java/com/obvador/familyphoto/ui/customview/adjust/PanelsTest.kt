@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import com.library.photo.frame.filter.FilterTools
-import com.library.photo.frame.filter.LookupTableFilter
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.data.model.AdjustParams
 import com.obvador.familyphoto.data.model.`object`.model.FilterType
@@ -33,6 +32,7 @@ import com.obvador.familyphoto.utils.BindingAdapters
 import java.io.File
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -92,10 +92,10 @@ class PanelsTest {
         val model = vm.bitmapManager.getModelAt(false, vm.selectedIndex)
         assertEquals(3, model.filter!!.pos)
         assertEquals(40, model.filter!!.progress)
-        val lut = CacheFilterBuilder(activity).buildFilters(model).filters.filterIsInstance<LookupTableFilter>().single()
+        val lut = CacheFilterBuilder(activity).buildFilters(model).filters.filterIsInstance<GPUImageLookupFilter>().single()
         val expected = BitmapFactory.decodeResource(activity.resources, FilterTools.thumbResIds[2])
         assertEquals(expected.getPixel(0, 0), lut.bitmap.getPixel(0, 0))
-        val intensity = LookupTableFilter::class.java.getDeclaredField("intensity").apply { isAccessible = true }
+        val intensity = GPUImageLookupFilter::class.java.getDeclaredField("intensity").apply { isAccessible = true }
         assertEquals(0.4f, intensity.getFloat(lut), 0.001f)
     }
 

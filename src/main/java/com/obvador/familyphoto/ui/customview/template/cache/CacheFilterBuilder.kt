@@ -13,7 +13,6 @@ import com.obvador.familyphoto.utils.frameassets.FrameAssets
 import com.obvador.familyphoto.utils.toColorInt
 import com.library.photo.frame.filter.BlendItem
 import com.library.photo.frame.filter.FilterTools
-import com.library.photo.frame.filter.LookupTableFilter
 import com.library.photo.frame.filter.FilterManager.FilterRegistry
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter
@@ -24,6 +23,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter
@@ -93,7 +93,7 @@ class CacheFilterBuilder(private val context: Context) : FilterManager {
             cacheImageModel.filter?.let { filterItem ->
                 val type = FilterRegistry.filters[filterItem.pos]
                 val filter = FilterTools.createFilter(context, type, filterItem.pos).apply {
-                    if (this is LookupTableFilter) {
+                    if (this is GPUImageLookupFilter) {
                         this.setBitmap(
                             BitmapFactory.decodeResource(
                                 context.resources,

@@ -1,5 +1,0 @@
-package com.library.photo.frame.filter
-
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
-
-typealias LookupTableFilter = GPUImageLookupFilter
