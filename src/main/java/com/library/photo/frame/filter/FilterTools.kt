@@ -122,15 +122,6 @@ object FilterTools {
     }
 
     init {
-        // Lists built but not kept
-        arrayListOf(
-            "Original", "R.drawable.inshot_1", "R.drawable.inshot_2",
-            "R.drawable.inshot_3", "R.drawable.inshot_4", "R.drawable.inshot_5", "R.drawable.inshot_6",
-            "R.drawable.inshot_7", "R.drawable.inshot_8", "R.drawable.inshot_9", "R.drawable.inshot_10",
-            "R.drawable.inshot_11", "R.drawable.inshot_12", "R.drawable.inshot_13", "R.drawable.inshot_14",
-            "R.drawable.inshot_15", "R.drawable.inshot_16", "R.drawable.inshot_17", "R.drawable.inshot_18",
-            "R.drawable.inshot_19", "R.drawable.inshot_20", "R.drawable.inshot_21"
-        )
         filterNames = arrayListOf(
             "Original",
             "1920",
@@ -164,7 +155,6 @@ object FilterTools {
             "ic_filter_evening", "ic_filter_fall", "ic_filter_fixie",
             "ic_filter_lenin", "ic_filter_lomo"
         )
-        arrayListOf("None", "Contrast", "Luminance", "Hue", "Gamma", "Sepia")
     }
 
     /**
