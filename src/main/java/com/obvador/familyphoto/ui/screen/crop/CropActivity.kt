@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.bitmap.util.StickerViewEdit
+import app.bitmap.util.Matrix3x3
 import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
@@ -175,7 +175,7 @@ class CropActivity : BaseActivity<ActivityCropBinding, CropViewModel>(), RatioSe
         imageMatrix.getValues(matrixValues)
 
         // Invert the matrix
-        val transformer = StickerViewEdit(matrixValues).inverse()
+        val transformer = Matrix3x3(matrixValues).inverse()
         // The inverse takes view coordinates back to bitmap pixels. With a scale of 0.5 and an x
         // offset of 20, view x 120 becomes bitmap x 200. Bitmap.createBitmap needs the mapped rect
         // to lie inside the bitmap with a positive width and height. toInt truncates fractional
