@@ -114,7 +114,6 @@ class MainApplication : MultiDexApplication() {
         /** The same single instance, under the names that the screens use. */
         val instance: MainApplication get() = sInstance
         val application: MainApplication get() = sInstance
-        val oldBitmap: MainApplication get() = sInstance
 
         /**
          * Example: a pictures directory of /x/files/Pictures gives

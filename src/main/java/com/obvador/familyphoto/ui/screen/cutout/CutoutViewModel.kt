@@ -97,7 +97,7 @@ class CutoutViewModel(
 
     fun loadCutout(context: Context, cutoutType: CutoutType, index: Int) {
         frames = FrameAssets.loadCutoutFrames(assetManager)
-        val old = MainApplication.oldBitmap.bitmap
+        val old = MainApplication.instance.bitmap
 
         when (cutoutType) {
             CutoutType.CUT_OUTSIDE -> {

@@ -278,7 +278,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
         viewModel.getPreviewBitmap().observe(this) { bitmap ->
             viewModel.stopPreparing()
             bitmap ?: return@observe
-            MainApplication.oldBitmap.bitmap = bitmap
+            MainApplication.instance.bitmap = bitmap
             val intent = Intent(this, ShareActivity::class.java)
             if (isFrameMissing) {
                 intent.putExtra("key_bundle_share_frame", Bundle().apply { putParcelable("key_frame", moreFrame) })

@@ -188,7 +188,7 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
         viewModel.loadFilters(this)
         viewModel.resultBitmap.observe(this) { sticker -> sticker?.let { callbackTV.onImageUpdated(it) } }
         viewModel.bitmapLiveData.observe(this) { bitmap ->
-            MainApplication.oldBitmap.bitmap = bitmap
+            MainApplication.instance.bitmap = bitmap
             startActivity(Intent(this, ShareActivity::class.java))
         }
     }
@@ -238,13 +238,13 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
     }
 
     private fun openSubEditor(screen: Class<out Activity>) {
-        MainApplication.oldBitmap.bitmap = currentBitmap() ?: return
+        MainApplication.instance.bitmap = currentBitmap() ?: return
         subEditorLauncher.launch(Intent(this, screen))
     }
 
     /** The returned picture replaces the photo; its earlier edits are already baked into it. */
     private fun onSubEditorResult(result: ActivityResult) {
-        val bitmap = MainApplication.oldBitmap.bitmap
+        val bitmap = MainApplication.instance.bitmap
         if (result.resultCode == Activity.RESULT_OK && bitmap != null) {
             viewModel.config.bitmap = bitmap
             viewModel.bitmapManager.updateCache(viewModel.config, EffectType.BITMAP, false, 0)

@@ -107,7 +107,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
 
         // The observers above are registered before the save is requested, so its result is
         // handled.
-        viewModel.saveBitmap(MainApplication.oldBitmap.bitmap, this)
+        viewModel.saveBitmap(MainApplication.instance.bitmap, this)
 
     }
 

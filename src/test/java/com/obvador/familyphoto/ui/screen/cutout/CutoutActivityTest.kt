@@ -107,7 +107,7 @@ class CutoutActivityTest {
 
     @Test fun outsideShowsTheCutAlone() {
         val cut = person(Color.GREEN)
-        MainApplication.oldBitmap.bitmap = cut
+        MainApplication.instance.bitmap = cut
         val activity = open(CutoutType.CUT_OUTSIDE)
         val shown = activity.findViewById<ImageView>(R.id.iv_background)
         waitFor { shown.drawable != null }
@@ -125,7 +125,7 @@ class CutoutActivityTest {
 
         // Inside: the cut person on the first scene.
         BindingAdapters.lastClickTime = -10_000
-        MainApplication.oldBitmap.bitmap = person(Color.RED)
+        MainApplication.instance.bitmap = person(Color.RED)
         val activity = open(CutoutType.CUT_INSIDE)
         waitFor { activity.findViewById<FrameLayout>(R.id.fv_sticker).childCount == 1 }
         // The save draws the on-screen view on the main thread only.
@@ -134,7 +134,7 @@ class CutoutActivityTest {
             waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         }
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val shared = MainApplication.oldBitmap.bitmap!!
+        val shared = MainApplication.instance.bitmap!!
         assertEquals(activity.findViewById<android.view.View>(R.id.tv_cutout).width, shared.width)
     }
 }

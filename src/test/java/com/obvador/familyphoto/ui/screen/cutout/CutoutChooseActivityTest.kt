@@ -103,7 +103,7 @@ class CutoutChooseActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CutoutActivity::class.java.name, next.component!!.className)
         assertEquals(CutoutType.CUT_INSIDE, next.getSerializableExtra("key_cutout_type"))
-        val held = MainApplication.oldBitmap.bitmap!!
+        val held = MainApplication.instance.bitmap!!
         assertNotEquals(Color.TRANSPARENT, held.getPixel(held.width / 2, held.height / 2))
     }
 

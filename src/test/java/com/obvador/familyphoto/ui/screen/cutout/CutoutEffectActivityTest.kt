@@ -47,7 +47,7 @@ class CutoutEffectActivityTest {
     @Test fun borderBokehAndSpaceThenSaveShares() {
         BindingAdapters.lastClickTime = -10_000
         // The cutout screen's Effect tap captures the scene and opens the effects screen.
-        MainApplication.oldBitmap.bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
+        MainApplication.instance.bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
         val cutout = Robolectric.buildActivity(CutoutActivity::class.java,
             Intent().putExtra("key_cutout_type", CutoutType.CUT_INSIDE)).setup().get()
         waitFor { cutout.findViewById<FrameLayout>(R.id.fv_sticker).childCount == 1 }
@@ -92,6 +92,6 @@ class CutoutEffectActivityTest {
             waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         }
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertNotSame(scene, MainApplication.oldBitmap.bitmap)
+        assertNotSame(scene, MainApplication.instance.bitmap)
     }
 }

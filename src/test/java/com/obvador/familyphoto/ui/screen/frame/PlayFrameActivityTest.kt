@@ -238,12 +238,12 @@ class PlayFrameActivityTest {
         val activity = start(online, favorite = false, category = "1")
         activity.fillSlot(0, photo("a", Color.RED))
 
-        MainApplication.oldBitmap.bitmap = null
+        MainApplication.instance.bitmap = null
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(ShareActivity::class.java.name, share.component!!.className)
-        assertNotNull(MainApplication.oldBitmap.bitmap)
+        assertNotNull(MainApplication.instance.bitmap)
         val handed = share.getBundleExtra("key_bundle_share_frame")!!.getParcelable<MoreFrame>("key_frame")!!
         assertEquals("102", handed.id)
 

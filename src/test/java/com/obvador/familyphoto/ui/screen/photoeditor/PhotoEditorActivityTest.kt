@@ -135,9 +135,9 @@ class PhotoEditorActivityTest {
             activity.open(type)
             val started = shadowOf(activity).nextStartedActivityForResult
             assertEquals(screen.name, started.intent.component!!.className)
-            assertNotNull(MainApplication.oldBitmap.bitmap)
+            assertNotNull(MainApplication.instance.bitmap)
             val edited = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
-            MainApplication.oldBitmap.bitmap = edited
+            MainApplication.instance.bitmap = edited
             shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
             idle()
             assertSame(edited, activity.getViewModel().bitmapManager.getBitmapAt(0))
@@ -146,11 +146,11 @@ class PhotoEditorActivityTest {
 
     @Test fun saveHandsTheCapturedPhotoToShare() {
         val activity = start()
-        MainApplication.oldBitmap.bitmap = null
+        MainApplication.instance.bitmap = null
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertNotNull(MainApplication.oldBitmap.bitmap)
+        assertNotNull(MainApplication.instance.bitmap)
     }
 
     /** Save draws the on-screen editor on the main thread only, as every other draw of it is. */

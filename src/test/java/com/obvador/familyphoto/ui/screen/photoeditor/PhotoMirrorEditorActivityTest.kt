@@ -41,7 +41,7 @@ class PhotoMirrorEditorActivityTest {
 
     @Test fun mirrorLayoutSavedReturnsTheMirroredPhoto() {
         val source = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        MainApplication.oldBitmap.bitmap = source
+        MainApplication.instance.bitmap = source
         val activity = Robolectric.buildActivity(PhotoMirrorEditorActivity::class.java, Intent()).setup().get()
         waitFor { activity.findViewById<View>(R.id.tv_mirror).width > 0 }
         val panel = activity.findViewById<FrameLayout>(R.id.container_bottom).getChildAt(0) as MirrorView
@@ -57,6 +57,6 @@ class PhotoMirrorEditorActivityTest {
         idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertNotSame(source, MainApplication.oldBitmap.bitmap)
+        assertNotSame(source, MainApplication.instance.bitmap)
     }
 }

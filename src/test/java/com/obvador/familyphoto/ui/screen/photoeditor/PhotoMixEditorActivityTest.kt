@@ -42,7 +42,7 @@ class PhotoMixEditorActivityTest {
 
     @Test fun secondPhotoMixedAndAppliedReturnsTheBlend() {
         val source = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        MainApplication.oldBitmap.bitmap = source
+        MainApplication.instance.bitmap = source
         val activity = Robolectric.buildActivity(PhotoMixEditorActivity::class.java, Intent()).setup().get()
         waitFor { activity.findViewById<View>(R.id.fl_main_photomix).width > 0 }
         val panel = activity.findViewById<FrameLayout>(R.id.container_bottom_navigate).getChildAt(0) as PhotoMixView
@@ -65,6 +65,6 @@ class PhotoMixEditorActivityTest {
         panel.findViewById<View>(R.id.iv_done).performClick()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertNotSame(source, MainApplication.oldBitmap.bitmap)
+        assertNotSame(source, MainApplication.instance.bitmap)
     }
 }

@@ -191,7 +191,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
                         // The result bitmap goes through this shared holder, not the Intent. It is
                         // set before either branch, so both the next screen and the caller can
                         // read it.
-                        MainApplication.oldBitmap.bitmap = it.bitmap
+                        MainApplication.instance.bitmap = it.bitmap
                         when (it.cutoutType) {
                             CutoutType.CUT_INSIDE, CutoutType.CUT_OUTSIDE -> {
                                 val i = Intent(this, CutoutActivity::class.java)
@@ -205,7 +205,7 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
                             }
                             CutoutType.CUT_ADD_MORE -> {
                                 // Add-more mode gives control back to the caller with an empty
-                                // RESULT_OK. The bitmap itself is in MainApplication.oldBitmap.
+                                // RESULT_OK. The bitmap itself is in MainApplication.instance.bitmap.
                                 setResult(Activity.RESULT_OK, Intent())
                                 finish()
                             }

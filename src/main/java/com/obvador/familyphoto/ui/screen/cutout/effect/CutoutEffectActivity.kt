@@ -224,7 +224,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
             bitmap?.let {
                 // The result is stored before the navigation dialog starts, so it is already in
                 // place by the time onFinished opens ShareActivity.
-                MainApplication.oldBitmap.bitmap = it
+                MainApplication.instance.bitmap = it
                 DialogHost.DialogHostDefaults.showInterstitialAd(this, object : DialogHost.NavigationCallback {
                     override fun onFinished() {
                         startActivity(Intent(this@CutoutEffectActivity, ShareActivity::class.java))

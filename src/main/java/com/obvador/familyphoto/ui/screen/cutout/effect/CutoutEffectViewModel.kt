@@ -63,11 +63,11 @@ class CutoutEffectViewModel(
     }
 
     /**
-     * Publishes a state only when MainApplication.oldBitmap holds a bitmap. Otherwise
+     * Publishes a state only when MainApplication.instance.bitmap is set. Otherwise
      * cutoutLiveData keeps its previous value.
      */
     fun loadCutout(context: Context) {
-        MainApplication.oldBitmap.bitmap?.let {
+        MainApplication.instance.bitmap?.let {
             setCutout(
                 BitmapEffect(it)
             )

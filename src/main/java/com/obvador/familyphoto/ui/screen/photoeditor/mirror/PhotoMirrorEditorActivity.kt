@@ -28,7 +28,7 @@ import com.obvador.familyphoto.utils.ViewUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Mirror editor. It reads its source from MainApplication.oldBitmap, and on save writes the
+ * Mirror editor. It reads its source from MainApplication.instance.bitmap, and on save writes the
  * rendered result back there and returns RESULT_OK.
  */
 class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMirrorViewModel>(), AnimatedViewHost {
@@ -85,7 +85,7 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
         mirrorView.draw(c)
         // The capture is cropped to its content and replaces the shared bitmap that prepareViews
         // reads.
-        MainApplication.oldBitmap.bitmap = BitmapUtils.cropToContent(mirrorSrc)
+        MainApplication.instance.bitmap = BitmapUtils.cropToContent(mirrorSrc)
         setResult(RESULT_OK, intent)
         finish()
     }
@@ -93,7 +93,7 @@ class PhotoMirrorEditorActivity : BaseStatefulActivity<ActivityBinding2, PhotoMi
     private fun prepareViews() {
         if (intent != null) {
             // If nothing was shared, mirrorBitmap stays null and options bind without an image.
-            val bitmap = MainApplication.oldBitmap.bitmap
+            val bitmap = MainApplication.instance.bitmap
             if (bitmap != null) {
                 mirrorBitmap = bitmap
             }

@@ -112,7 +112,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
         intent?.let {
             // With no shared bitmap, the background stays empty and the blend layer is never
             // resized.
-            val bitmap = MainApplication.oldBitmap.bitmap
+            val bitmap = MainApplication.instance.bitmap
             bitmap?.let {
                 findViewById<ImageViewTouch>(R.id.iv_background).disableZoom = true
                 findViewById<ImageViewTouch>(R.id.iv_background).isEnabled = false
@@ -248,7 +248,7 @@ class PhotoMixEditorActivity : BaseStatefulActivity<ActivityPhotoEditorPhotomixB
             // The result overwrites the same shared oldBitmap that initViews read from. The caller
             // gets only RESULT_OK with no intent data and has to read the image from there.
             it?.let { resultBm ->
-                MainApplication.oldBitmap.bitmap = resultBm
+                MainApplication.instance.bitmap = resultBm
                 setResult(Activity.RESULT_OK)
                 finish()
             }
