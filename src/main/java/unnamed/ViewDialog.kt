@@ -52,12 +52,12 @@ fun showMessageDialog(message: String, mContext: Context) {
     dialog.findViewById<TextView>(R.id.tv_message).text = message
 
     dialog.findViewById<ImageView>(R.id.iv_close_dialog)
-        .setOnClickListener { v ->
+        .setOnClickListener {
             dialog.dismiss()
         }
 
     // Returning true consumes every key event, not just Back. Back dismisses directly.
-    dialog.setOnKeyListener { dialog1, keyCode, event ->
+    dialog.setOnKeyListener { _, keyCode, _ ->
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss()
         }

@@ -16,8 +16,7 @@ class AppPreferences(context: Context, private val gson: Gson) : PrefHelper {
     private val sharedPreferences: SharedPreferences
 
     init {
-        val mode = Context.MODE_PRIVATE
-        sharedPreferences = context.getSharedPreferences(context.packageName, mode);
+        sharedPreferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
     }
 
 }

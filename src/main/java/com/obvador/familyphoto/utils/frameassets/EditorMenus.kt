@@ -134,7 +134,6 @@ class EditorMenus {
          * Inserting an item shifts the position of every item after it.
          */
         fun getAdjustItems(context: Context): MutableList<AdjustItem> {
-            val items: ArrayList<AdjustItem> = ArrayList()
             return mutableListOf(
                 AdjustItem(
                     R.string.title_adjust_default, R.drawable.ic_adjust_default_two,
