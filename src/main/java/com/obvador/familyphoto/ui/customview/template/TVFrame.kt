@@ -29,7 +29,7 @@ import com.obvador.familyphoto.ui.customview.template.tool.ToolType
 import com.obvador.familyphoto.ui.screen.frame.FrameViewModel
 import com.obvador.familyphoto.ui.screen.frame.IndexFrameState
 import com.obvador.familyphoto.ui.screen.frame.SizedFrameState
-import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
+import com.obvador.familyphoto.ui.screen.frame.listener.FrameEditListener
 import com.obvador.familyphoto.ui.screen.frame.listener.view.ItemEditListener
 import com.obvador.familyphoto.utils.dispatchState
 import com.library.photo.frame.customview.imagezoom.ImageViewTouch

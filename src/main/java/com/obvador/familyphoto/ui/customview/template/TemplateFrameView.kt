@@ -20,7 +20,7 @@ import com.obvador.familyphoto.base.PhotoEditViewModel
 import com.obvador.familyphoto.base.BaseStatefulActivity
 import com.obvador.familyphoto.data.model.SubFrameItem
 import com.obvador.familyphoto.ui.screen.frame.IndexFrameState
-import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
+import com.obvador.familyphoto.ui.screen.frame.listener.FrameEditListener
 import com.obvador.familyphoto.ui.screen.multiselector.ScreenType
 import com.obvador.familyphoto.utils.dispatchState
 import com.obvador.familyphoto.utils.BindingAdapters

@@ -28,7 +28,7 @@ import com.obvador.familyphoto.ui.customview.adjust.RotateView
 import com.obvador.familyphoto.ui.customview.template.TVFrame
 import com.obvador.familyphoto.ui.screen.font.TextFragment
 import com.obvador.familyphoto.ui.screen.freestyle.drawnOnTheMainThreadDuring
-import com.obvador.familyphoto.ui.screen.frame.listener2.FrameEditListener
+import com.obvador.familyphoto.ui.screen.frame.listener.FrameEditListener
 import com.obvador.familyphoto.ui.screen.multiselector.MultiselectorActivity
 import com.obvador.familyphoto.ui.screen.share.ShareActivity
 import com.obvador.familyphoto.utils.BindingAdapters

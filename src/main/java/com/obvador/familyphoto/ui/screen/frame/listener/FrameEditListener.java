@@ -1,4 +1,4 @@
-package com.obvador.familyphoto.ui.screen.frame.listener2;
+package com.obvador.familyphoto.ui.screen.frame.listener;
 
 import android.graphics.Bitmap;
 
