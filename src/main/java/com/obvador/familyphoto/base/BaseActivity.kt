@@ -25,6 +25,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.gms.ads.AdView
+import com.obvador.familyphoto.BR
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ViewIds
 import com.obvador.familyphoto.dialog.DialogHost
@@ -75,8 +76,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
         super.onCreate(savedInstanceState)
 
         viewBinding = DataBindingUtil.setContentView(this, getLayoutId())
-        // 8: binding variable id for the view model
-        viewBinding.setVariable(8, getViewModel())
+        viewBinding.setVariable(BR.viewModel, getViewModel())
 
         mLoadingDialog = ActivityUtils.getLoadingDialog(this)
 
@@ -170,7 +170,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
         callback(false)
     }
 
-    fun findFragmentByTag2(TAG: String): Fragment? = supportFragmentManager.findFragmentByTag(TAG)
+    fun findFragmentByTag(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)
 
     override fun getContext2(): Context = this
 

@@ -31,13 +31,13 @@ abstract class BaseListViewModel<Item> : PhotoEditViewModel() {
      * Starts one below startPage, for example 0 when startPage is 1.
      */
     private val pageIndex = MutableLiveData<Int>().apply { value = getInitialPageIndex() }
-    val hasMore = MutableLiveData<Boolean>().apply { value = false }
+    val isLastPage = MutableLiveData<Boolean>().apply { value = false }
     val loadMoreListener = object : ScrollLoadMoreListener(prefetchDistance) {
         override fun onLoadMore() {
-            // hasMore becomes true once a page returns fewer than pageSize items, so true here
+            // isLastPage becomes true once a page returns fewer than pageSize items, so true here
             // stops further loading.
             if (preparing.value == true || isRefreshing.value == true || isLoadingMore.value == true ||
-                hasMore.value == true
+                isLastPage.value == true
             ) return
             isLoadingMore.value = true
             loadNextPage()
@@ -79,7 +79,7 @@ abstract class BaseListViewModel<Item> : PhotoEditViewModel() {
                 items.value = it
             }
             // With pageSize 40, a page of 25 sets this to true; a null page counts as 0 items.
-            hasMore.value = (newItems?.size ?: 0) < pageSize
+            isLastPage.value = (newItems?.size ?: 0) < pageSize
             stopPreparing()
             isRefreshing.value = false
             isLoadingMore.value = false
@@ -94,7 +94,7 @@ abstract class BaseListViewModel<Item> : PhotoEditViewModel() {
 
     fun finishLoadMore() {
         loadMoreListener.reset()
-        hasMore.value = false
+        isLastPage.value = false
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import com.obvador.familyphoto.BR
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.utils.DialogHelper
@@ -89,8 +90,7 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
         // must not rely on binding expressions yet.
         initData()
         initView()
-        // binding variable id of the view model
-        binding.setVariable(8, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
         // A clickable root consumes touches, so taps do not fall through to a fragment added
         // underneath.
         binding.root.isClickable = true

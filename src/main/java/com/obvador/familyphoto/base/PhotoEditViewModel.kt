@@ -252,11 +252,11 @@ abstract class PhotoEditViewModel : ViewModel() {
     }
 
     /** Loads a bitmap and publishes it as the photo state */
-    fun loadBitmap(path: String, index: Int, alpha: Int, acitivty: Activity) {
+    fun loadBitmap(path: String, index: Int, alpha: Int, activity: Activity) {
         startPreparing()
         // The bitmap is sized to the screen width in pixels.
         BitmapLoader.load(
-            acitivty, acitivty.resources.displayMetrics.widthPixels,
+            activity, activity.resources.displayMetrics.widthPixels,
             path, object : BitmapLoader.BitmapLoadCallback {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     // A null bitmap leaves the photo state unchanged, but preparing is still
@@ -292,7 +292,7 @@ abstract class PhotoEditViewModel : ViewModel() {
             object : BitmapLoader.BitmapLoadCallback {
                 override fun onBitmapLoaded(bitmap: Bitmap?) {
                     if (bitmap != null) {
-                        resultBitmap.value = bitmap!!
+                        resultBitmap.value = bitmap
                     }
                     stopPreparing()
 

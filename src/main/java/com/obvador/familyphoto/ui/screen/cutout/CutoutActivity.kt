@@ -160,7 +160,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
                 subtitle?.let {
                     this@CutoutActivity.subtitle = it
                     val blurBgFragment =
-                        findFragmentByTag2(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
+                        findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
                     blurBgFragment.selectImage(it)
                 }
             }

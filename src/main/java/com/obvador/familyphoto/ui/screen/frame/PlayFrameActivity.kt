@@ -259,7 +259,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
         // Online frames of the frame's category, page by page.
         viewModel.items.observe(this) { items ->
             viewModel.stopPreparing()
-            frameView.setFrames(items.filterIsInstance<MoreFrame>(), viewModel.loadMoreListener, viewModel.hasMore.value != true)
+            frameView.setFrames(items.filterIsInstance<MoreFrame>(), viewModel.loadMoreListener, viewModel.isLastPage.value != true)
         }
         viewModel.getShareState().observe(this) { state -> isFrameMissing = state is HideFrameState }
         viewModel.getCacheState().observe(this) { state ->

@@ -358,7 +358,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 result.data?.getStringExtra("key_path")?.let { path ->
                     pageTitle = path
                     val fragment =
-                        findFragmentByTag2(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
+                        findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
                     fragment.selectImage(path)
                 }
             }
