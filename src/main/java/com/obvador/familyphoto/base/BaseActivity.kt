@@ -177,17 +177,17 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     override fun showConfirmation(
         message: String, yesText: String, yesAction: () -> Unit, yesListenerClosed: Boolean,
         noText: String, noAction: () -> Unit, isEnableListener: Boolean, dismissOnNoAction: Boolean,
-        cancelable: Boolean, exitOnBack: Boolean, title: String, output: Float, isShowBtn: Boolean
+        cancelable: Boolean, exitOnBack: Boolean, title: String, dimAmount: Float, isShowBtn: Boolean
     ) = DialogHost.DialogHostDefaults.showConfirmationDialog(
         this, message, yesText, yesAction, yesListenerClosed, noText, noAction, isEnableListener,
-        dismissOnNoAction, cancelable, exitOnBack, title, output, isShowBtn
+        dismissOnNoAction, cancelable, exitOnBack, title, dimAmount, isShowBtn
     )
 
     override fun showCutoutChooser(
         option1Text: String, option1Action: () -> Unit, option2Text: String, option2Action: () -> Unit,
-        isEnableListener: Boolean, cancelable: Boolean, output: Float, isShowAds: Boolean
+        isEnableListener: Boolean, cancelable: Boolean, dimAmount: Float, isShowAds: Boolean
     ) = DialogHost.DialogHostDefaults.showCutoutChooserDialog(
-        this, option1Text, option1Action, option2Text, option2Action, isEnableListener, cancelable, output, isShowAds
+        this, option1Text, option1Action, option2Text, option2Action, isEnableListener, cancelable, dimAmount, isShowAds
     )
 
     open fun checkPermissions() {}

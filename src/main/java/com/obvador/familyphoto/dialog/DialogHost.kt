@@ -40,7 +40,7 @@ interface DialogHost {
         cancelable: Boolean,
         exitOnBack: Boolean,
         title: String,
-        output: Float,
+        dimAmount: Float,
         isShowBtn: Boolean
     )
 
@@ -57,7 +57,7 @@ interface DialogHost {
         option2Action: () -> Unit,
         isEnableListener: Boolean,
         cancelable: Boolean,
-        output: Float,
+        dimAmount: Float,
         isShowAds: Boolean
     )
 
@@ -198,7 +198,7 @@ interface DialogHost {
             cancelable: Boolean = true,
             exitOnBack: Boolean = false,
             title: String = host.getContext2()?.getString(R.string.txt_confirmation) ?: "",
-            output: Float = 0f,
+            dimAmount: Float = 0f,
             isShowBtn: Boolean = true
         ) {
             host.showConfirmation(
@@ -213,7 +213,7 @@ interface DialogHost {
                 cancelable,
                 exitOnBack,
                 title,
-                output,
+                dimAmount,
                 isShowBtn
             )
         }
@@ -235,7 +235,7 @@ interface DialogHost {
             cancelable: Boolean,
             exitOnBack: Boolean,
             title: String,
-            output: Float,
+            dimAmount: Float,
             isShowBtn: Boolean
         ) {
             val activity = host.getContext2() as Activity
@@ -251,9 +251,9 @@ interface DialogHost {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            // output is the background dim amount, from 0 to 1. The default 0 leaves the
+            // The background dim amount, from 0 to 1. The default 0 leaves the
             // background undimmed.
-            dialog.window!!.setDimAmount(output)
+            dialog.window!!.setDimAmount(dimAmount)
             if (exitOnBack) {
                 // Returning true consumes every key. Back then dismisses and finishes the activity
                 // instead of just cancelling, whatever cancelable says.
@@ -317,7 +317,7 @@ interface DialogHost {
             option2Action: () -> Unit = EmptyOption2Action,
             isEnableListener: Boolean = false,
             cancelable: Boolean = true,
-            output: Float = 0f,
+            dimAmount: Float = 0f,
             isShowAds: Boolean = true
         ) {
             host.showCutoutChooser(
@@ -327,7 +327,7 @@ interface DialogHost {
                 option2Action,
                 isEnableListener,
                 cancelable,
-                output,
+                dimAmount,
                 isShowAds
             )
         }
@@ -391,7 +391,7 @@ interface DialogHost {
             option2Action: () -> Unit,
             isEnableListener: Boolean,
             cancelable: Boolean,
-            output: Float,
+            dimAmount: Float,
             isShowAds: Boolean
         ) {
             val activity = host.getContext2() as Activity
@@ -404,7 +404,7 @@ interface DialogHost {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            dialog.window!!.setDimAmount(output)
+            dialog.window!!.setDimAmount(dimAmount)
             // Installed unconditionally, unlike the confirmation dialog, so back here always
             // finishes the activity.
             dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialogInterface, keyCode, event ->
