@@ -118,10 +118,10 @@ public final class CategoryDaoImpl implements CategoryDao {
     }
 
     @Override
-    public Object loadCategoriesByType(int i, Continuation<? super List<CategoryLocalSticker>> continuation) {
+    public Object loadCategoriesByType(int categoryType, Continuation<? super List<CategoryLocalSticker>> continuation) {
         // The pooled query has one argument slot and must be released in the finally block below.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM category WHERE category.typeSticker = ?", 1);
-        acquire.bindLong(1, i);
+        acquire.bindLong(1, categoryType);
         CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
         // false means no transaction is opened around this read.
         return CoroutinesRoom.execute(__db, false, createCancellationSignal, new Callable<List<CategoryLocalSticker>>() {
@@ -137,25 +137,25 @@ public final class CategoryDaoImpl implements CategoryDao {
                     // Pre-sized to the row count. An empty result gives an empty list, not null.
                     ArrayList<CategoryLocalSticker> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
-                        String str;
-                        String str2;
+                        String categoryId;
+                        String categoryName;
                         if (query.isNull(columnIndexOrThrow)) {
-                            str = null;
+                            categoryId = null;
                         } else {
-                            str = query.getString(columnIndexOrThrow);
+                            categoryId = query.getString(columnIndexOrThrow);
                         }
                         if (query.isNull(columnIndexOrThrow2)) {
-                            str2 = null;
+                            categoryName = null;
                         } else {
-                            str2 = query.getString(columnIndexOrThrow2);
+                            categoryName = query.getString(columnIndexOrThrow2);
                         }
                         // A NULL typeSticker stays a null Integer, which keeps it distinct from 0.
                         boolean isNull = query.isNull(columnIndexOrThrow3);
-                        Integer num = null;
+                        Integer typeSticker = null;
                         if (!isNull) {
-                            num = Integer.valueOf(query.getInt(columnIndexOrThrow3));
+                            typeSticker = Integer.valueOf(query.getInt(columnIndexOrThrow3));
                         }
-                        CategoryLocalSticker categoryLocalSticker = new CategoryLocalSticker(str, str2, num);
+                        CategoryLocalSticker categoryLocalSticker = new CategoryLocalSticker(categoryId, categoryName, typeSticker);
                         arrayList.add(categoryLocalSticker);
                     }
                     return arrayList;
@@ -170,7 +170,7 @@ public final class CategoryDaoImpl implements CategoryDao {
     /**
      * Always returns an immutable empty list.
      */
-    public static List<Class<?>> emptyClassList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

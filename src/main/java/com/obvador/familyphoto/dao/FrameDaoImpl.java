@@ -159,8 +159,7 @@ public final class FrameDaoImpl implements FrameDao {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so every frame row is removed.
-                final String _query = "DELETE FROM frame";
-                return _query;
+                return "DELETE FROM frame";
             }
         };
     }
@@ -173,7 +172,7 @@ public final class FrameDaoImpl implements FrameDao {
 
     @Override
     public Object findFrameByName(final String name,
-            final Continuation<? super Frame> frame) {
+            final Continuation<? super Frame> continuation) {
         // A null name binds NULL, and "= NULL" matches no row. The result is then null; frames
         // with no name are not returned.
         final String _sql = "SELECT * FROM frame WHERE frame.name = ?";
@@ -257,12 +256,12 @@ public final class FrameDaoImpl implements FrameDao {
                     _statement.release();
                 }
             }
-        }, frame);
+        }, continuation);
     }
 
     // Returns every frame in no set order. An empty table gives an empty list, never null.
     @Override
-    public Object getAllFrames(final Continuation<? super List<Frame>> frames) {
+    public Object getAllFrames(final Continuation<? super List<Frame>> continuation) {
         final String _sql = "SELECT * FROM frame";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -327,12 +326,12 @@ public final class FrameDaoImpl implements FrameDao {
                     _statement.release();
                 }
             }
-        }, frames);
+        }, continuation);
     }
 
     // Inserts one frame; a frame that conflicts with a stored row is silently dropped.
     @Override
-    public Object insertFrame(final Frame frame, final Continuation<? super Unit> image) {
+    public Object insertFrame(final Frame frame, final Continuation<? super Unit> continuation) {
         // true selects the executor Room reserves for transactional work.
         return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override
@@ -348,14 +347,14 @@ public final class FrameDaoImpl implements FrameDao {
                     db.endTransaction();
                 }
             }
-        }, image);
+        }, continuation);
     }
 
     // Same lookup as findFrameByName but keyed on identify. A null identify never matches, and
     // only the first match is returned.
     @Override
     public Object findFrameByIdentify(final String identify,
-            final Continuation<? super Frame> frame) {
+            final Continuation<? super Frame> continuation) {
         final String _sql = "SELECT * FROM frame WHERE frame.identify = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -424,6 +423,6 @@ public final class FrameDaoImpl implements FrameDao {
                     _statement.release();
                 }
             }
-        }, frame);
+        }, continuation);
     }
 }

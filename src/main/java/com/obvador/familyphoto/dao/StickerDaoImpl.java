@@ -125,8 +125,7 @@ public final class StickerDaoImpl implements StickerDao {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this clears every sticker.
-                final String _query = "DELETE FROM sticker";
-                return _query;
+                return "DELETE FROM sticker";
             }
         };
     }
