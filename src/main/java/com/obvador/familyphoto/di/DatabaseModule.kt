@@ -36,15 +36,15 @@ private val databaseModule = module {
     }
 
     single {
-        providePersonDao(get())
+        provideFrameDao(get())
     }
 
     single {
-        provideAlbumDao(get())
+        provideStickerDao(get())
     }
 
     single {
-        providePhotoDao(get())
+        provideCategoryDao(get())
     }
 
     single<PrefHelper> {
@@ -85,22 +85,21 @@ fun getDatabaseModule(): Module {
 fun createDatabase(dbName: String, context: Context): AppDatabase {
     // Room uses dbName as the database file name. Because this is a single, build() runs once and
     // the whole process shares one AppDatabase.
-    val db = Room.databaseBuilder(
+    return Room.databaseBuilder(
         context,
         AppDatabase::class.java, dbName
     ).build()
-    return db
 }
 
-fun providePersonDao(appDatabase: AppDatabase): FrameDao {
+fun provideFrameDao(appDatabase: AppDatabase): FrameDao {
     return appDatabase.getFrameDao()
 }
 
-fun provideAlbumDao(appDatabase: AppDatabase): StickerDao {
+fun provideStickerDao(appDatabase: AppDatabase): StickerDao {
     return appDatabase.getStickerDao()
 }
 
-fun providePhotoDao(appDatabase: AppDatabase): CategoryDao {
+fun provideCategoryDao(appDatabase: AppDatabase): CategoryDao {
     return appDatabase.getCategoryLocalStickerDao()
 }
 

@@ -11,22 +11,22 @@ import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
 
 /**
- * Each single is built once and then reused. get() resolves by type, so createFilter receives the
+ * Each single is built once and then reused. get() resolves by type, so createBitmapManager receives the
  * one FilterManager registered just above.
  */
 private val appModule = module {
     single { androidApplication().resources }
     single { androidApplication().assets }
     single { createFilterManager(get()) }
-    single { createFilter(get(), get()) }
-    single { createTemplateRenderer(get()) }
+    single { createBitmapManager(get(), get()) }
+    single { createLayoutProvider(get()) }
 }
 
-fun createTemplateRenderer(context: Context): LayoutProvider {
+fun createLayoutProvider(context: Context): LayoutProvider {
     return CollageLayoutBuilder(context)
 }
 
-fun createFilter(context: Context, filterManager: FilterManager): BitmapManager {
+fun createBitmapManager(context: Context, filterManager: FilterManager): BitmapManager {
     return EditCacheStore(context, filterManager)
 }
 
