@@ -11,7 +11,7 @@ import com.obvador.familyphoto.pref.AppPreferences
 import com.obvador.familyphoto.pref.PrefHelper
 import com.obvador.familyphoto.source.repository.CategoryRepository
 import com.obvador.familyphoto.source.repository.FrameRepository
-import com.obvador.familyphoto.source.repository.PersonRepository
+import com.obvador.familyphoto.source.repository.StickerRepository
 import com.obvador.familyphoto.source.repository.impl.CategoryRepositoryImpl
 import com.obvador.familyphoto.source.repository.impl.FrameRepositoryImpl
 import com.obvador.familyphoto.source.repository.impl.StickerRepositoryImpl
@@ -59,7 +59,7 @@ private val databaseModule = module {
         FrameRepositoryImpl(get(), get())
     }
 
-    single<PersonRepository> {
+    single<StickerRepository> {
         StickerRepositoryImpl(get(), get())
     }
 

@@ -19,15 +19,15 @@ class FrameRepositoryImpl(
      * The package name is a fixed literal repeated in all three remote calls, so changing the
      * application id does not change it.
      */
-    override suspend fun fetchAppConfig(): CategoryResponse =
+    override suspend fun fetchCategories(): CategoryResponse =
         apiService
             .fetchCategories("com.obvador.familyphoto", currentLanguage())
 
-    override suspend fun fetchRemoteCategory(type: Int): FrameListResponse =
+    override suspend fun fetchFrames(page: Int): FrameListResponse =
         apiService
-            .fetchFrames("com.obvador.familyphoto",type)
+            .fetchFrames("com.obvador.familyphoto",page)
 
-    override suspend fun fetchRemoteStickers(
+    override suspend fun fetchFramesByCategory(
         category: String,
         page: Int
     ): FrameListResponse =

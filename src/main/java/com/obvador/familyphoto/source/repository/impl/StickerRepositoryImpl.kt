@@ -2,14 +2,14 @@ package com.obvador.familyphoto.source.repository.impl
 
 import com.obvador.familyphoto.dao.StickerDao
 import com.obvador.familyphoto.source.remote.ApiService
-import com.obvador.familyphoto.source.repository.PersonRepository
+import com.obvador.familyphoto.source.repository.StickerRepository
 
 /**
- * Implements PersonRepository without overriding any member.
+ * Implements StickerRepository without overriding any member.
  */
 class StickerRepositoryImpl(
     private val apiService: ApiService,
     private val stickerDao: StickerDao
-) : PersonRepository {
+) : StickerRepository {
 
 }

@@ -14,7 +14,7 @@ import com.obvador.familyphoto.data.remote.response.BaseResponse
 import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.source.repository.CategoryRepository
 import com.obvador.familyphoto.source.repository.FrameRepository
-import com.obvador.familyphoto.source.repository.PersonRepository
+import com.obvador.familyphoto.source.repository.StickerRepository
 import com.obvador.familyphoto.ui.customview.template.TVFrame
 import com.obvador.familyphoto.ui.customview.template.cache.BitmapManager
 import com.obvador.familyphoto.ui.widgets.pensdk.PESDKConfig
@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 class FrameViewModel(
     private val frameRepository: FrameRepository,
     private val categoryRepository: CategoryRepository,
-    stickerRepository: PersonRepository,
+    stickerRepository: StickerRepository,
     private val asset: AssetManager,
     private val bitmapManager: BitmapManager
 ) : BaseListViewModel<BaseResponse>() {

@@ -3,4 +3,4 @@ package com.obvador.familyphoto.source.repository
 /**
  * The sticker repository (StickerRepositoryImpl); it declares no calls.
  */
-interface PersonRepository
+interface StickerRepository
