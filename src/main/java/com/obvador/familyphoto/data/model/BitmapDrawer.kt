@@ -81,8 +81,8 @@ class BitmapDrawer {
         }
     }
 
-    fun setBackgroundColor(colorcode: Int) {
-        this.backgroundColor = colorcode
+    fun setBackgroundColor(color: Int) {
+        this.backgroundColor = color
     }
 
     fun setBitmap(bitmap: Bitmap?) {

@@ -1,12 +1,12 @@
 package com.obvador.familyphoto.data.model.`object`.model
 
 /**
- * iconRes and titleRes go straight to TitledIcon; only cutoutEffectType is stored here.
+ * titleRes and iconRes go straight to TitledIcon; only cutoutEffectType is stored here.
  */
 class CutoutEffectModel(
-    iconRes: Int,
-
     titleRes: Int,
 
+    iconRes: Int,
+
     val cutoutEffectType: NagivateType
-) : TitledIcon(iconRes, titleRes)
+) : TitledIcon(titleRes, iconRes)

@@ -4,17 +4,17 @@ package com.obvador.familyphoto.data.model.object.model;
  * Holds one mutable angle; any float, including negative values, is accepted.
  */
 public final class RotationState {
-    private float rotateAngel;
+    private float rotateAngle;
 
     public final float getRotateAngle() {
-        return this.rotateAngel;
+        return this.rotateAngle;
     }
 
     public final void setRotateAngle(float f) {
-        this.rotateAngel = f;
+        this.rotateAngle = f;
     }
 
     public RotationState(float f) {
-        this.rotateAngel = f;
+        this.rotateAngle = f;
     }
 }
