@@ -37,12 +37,12 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             f.viewModel.dispatchState(LoadingFrameState())
         }
 
-        override fun onRefresh2() {
+        override fun onDeselect() {
             f.imgExchanger = false
             f.callbackFrame?.onReset()
         }
 
-        override fun onClear2() {
+        override fun onNewText() {
             val textFrag = TextFragment()
             textFrag.textCallback = f.textCallback
             f.tlActivity.addFragment(textFrag, TextFragment.tag, true, BaseActivity.TransitionType.NONE)
@@ -116,7 +116,7 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             f.startEdit()
         }
 
-        override fun onRefresh5() {
+        override fun onRelease() {
             // Each shared bitmap is recycled and then set to null, so later readers see null
             // rather than a recycled bitmap.
             BaseTemplateView.sharedBackgroundBitmap?.recycle()
@@ -130,7 +130,7 @@ internal class CallbackFactory(private val frame: TVFrame) : () -> CallbackFacto
             f.getFramesViewProcess()?.release()
         }
 
-        override fun onTextRemoved(item: TextItem) {
+        override fun onEditText(item: TextItem) {
             val textFrag = TextFragment.newInstance(item)
             textFrag.textCallback = f.textCallback
             f.tlActivity.addFragment(textFrag, TextFragment.tag, true, BaseActivity.TransitionType.NONE)

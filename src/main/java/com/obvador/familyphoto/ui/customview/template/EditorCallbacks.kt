@@ -206,7 +206,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
         edit.invalidate()
     }
 
-    override fun onClear2() {
+    override fun onNewText() {
         val title = TextFragment().apply {
             textCallback = edit.textCallback
         }
@@ -222,7 +222,7 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
      * The views and manager entries are dropped before the shared bitmaps are recycled. Each
      * reference is then nulled so later reads see null, not a recycled bitmap.
      */
-    override fun onRefresh4() {
+    override fun onRelease() {
         edit.apply {
             clFrame?.removeAllViews()
             bitmapManager.clearAll()
@@ -276,8 +276,8 @@ class EditorCallbacks(private val edit: TVPhotoEdit) : ItemMenuListener {
         edit.viewModel.dispatchState(LoadingFrameState())
     }
 
-    override fun onTextRemoved(textItem: TextItem) {
-        // This opens the text editor prefilled with the given item, the same way onClear2 opens an
+    override fun onEditText(textItem: TextItem) {
+        // This opens the text editor prefilled with the given item, the same way onNewText opens an
         // empty one.
         val title = TextFragment.newInstance(textItem).apply {
             textCallback = edit.textCallback

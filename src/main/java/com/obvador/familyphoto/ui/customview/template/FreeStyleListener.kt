@@ -143,7 +143,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         return style.listStickerView.filterNotNull().toMutableList()
     }
 
-    override fun onClear2() {
+    override fun onNewText() {
         val fragment = TextFragment()
         fragment.textCallback = style.textCallback
         style.tlActivity.addFragment(
@@ -154,7 +154,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         )
     }
 
-    override fun onRefreshAll() {
+    override fun onRelease() {
         // Shared overlays are recycled and then nulled, so no later draw reaches a recycled
         // bitmap. The list is cleared last, after every sticker has been reset.
         style.bitmapManager.clearAll()
@@ -346,7 +346,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         )
     }
 
-    override fun onTextChanged2(path: String) {
+    override fun onPhotoPicked(path: String) {
         val displayMetrics = style.context.resources.displayMetrics
         // A fixed width of 365 dp, for example 1003 px at density 2.75.
         val screenWidth =
@@ -423,7 +423,7 @@ class FreeStyleListener(val style: TVFreeStyle) : EditorListener {
         }
     }
 
-    override fun onTextRemoved(textItem: TextItem) {
+    override fun onEditText(textItem: TextItem) {
         val fragment = TextFragment.newInstance(textItem)
         fragment.textCallback = style.textCallback
         style.tlActivity.addFragment(

@@ -79,7 +79,7 @@ class TVCutout : BaseTemplateView {
     private class TemplateCallbackImpl(private val cutout: TVCutout) : CanvasMenuListener {
         override fun getCurrentIndex(): Int = cutout.numberFace
 
-        override fun onRefresh3() {
+        override fun onRelease() {
             // These bitmaps are shared through BaseTemplateView. Each is recycled and then nulled
             // so no later code can draw a recycled bitmap.
             BaseTemplateView.sharedOverlayBitmap?.recycle()

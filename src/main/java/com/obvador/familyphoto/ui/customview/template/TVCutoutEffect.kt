@@ -159,7 +159,7 @@ import kotlin.coroutines.suspendCoroutine
                 }
             }
         }
-        override fun onStart3() {
+        override fun onDeselect() {
             clearCurrentEdit()
         }
 

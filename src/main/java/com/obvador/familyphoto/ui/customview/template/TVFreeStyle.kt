@@ -199,7 +199,7 @@ open class TVFreeStyle : BaseTemplateView {
                 return@forEachIndexed
             }
 
-            // Shared for onRefreshAll only; the effect below reads this call's own bitmap, as other
+            // Shared for onRelease only; the effect below reads this call's own bitmap, as other
             // jobs may overwrite the shared one meanwhile.
             sharedBitmap = bitmap
             // Reset so that a sticker without an image model adds null rather than the previous

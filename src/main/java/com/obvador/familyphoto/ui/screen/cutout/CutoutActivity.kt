@@ -473,7 +473,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         adView?.setAdListener(null)
         ad_view_container.removeAllViews()
         adView?.destroy()
-        callbackView.onRefresh3()
+        callbackView.onRelease()
         super.onDestroy()
     }
 

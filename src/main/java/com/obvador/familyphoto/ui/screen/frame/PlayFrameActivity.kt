@@ -310,7 +310,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
                 viewModel.loadCachedImage(false, EffectType.BLEND)
                 addViewFromBottom(blendView, false)
             }
-            NagivateType.TEXT -> callbackTV.onClear2()
+            NagivateType.TEXT -> callbackTV.onNewText()
             NagivateType.STICKER -> addViewFromBottom(stickerView, false)
             NagivateType.ADJUST -> openAdjust()
             else -> {}
@@ -321,7 +321,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
         isForAll = false
         when (model.type) {
             SubNavigateType.CLOSE -> {
-                callbackTV.onRefresh2()
+                callbackTV.onDeselect()
                 removeViewBottom(slotView)
             }
             SubNavigateType.CHANGE -> pickPhoto(changeLauncher)
@@ -367,7 +367,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
             android.R.id.home ->
                 DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())
             R.id.action_save -> {
-                callbackTV.onRefresh2()
+                callbackTV.onDeselect()
                 viewModel.renderFrameBitmap(tvFrame)
             }
         }
@@ -376,7 +376,7 @@ class PlayFrameActivity : BaseStatefulActivity<ActivityPlayFrameBinding, FrameVi
 
     override fun onDestroy() {
         // The bitmap store is shared by the editors: this frame's photos go with the screen.
-        callbackTV.onRefresh5()
+        callbackTV.onRelease()
         super.onDestroy()
     }
 }

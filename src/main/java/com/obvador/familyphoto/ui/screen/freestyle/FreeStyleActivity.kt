@@ -381,7 +381,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 val data: Intent? = result.data
                 // The returned path replaces the image in the currently selected slot.
                 data?.getStringExtra("key_path")?.run {
-                    callbackTV.onTextChanged2(this)
+                    callbackTV.onPhotoPicked(this)
                 }
             }
         }
@@ -750,7 +750,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 }
 
                 NagivateType.TEXT -> {
-                    callbackTV.onClear2()
+                    callbackTV.onNewText()
                 }
 
                 NagivateType.STICKER -> {
@@ -801,7 +801,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     override fun onDestroy() {
         // Reading adjustView here creates it if it was never shown.
         adjustView.clearViews()
-        callbackTV.onRefreshAll()
+        callbackTV.onRelease()
         // The listener is dropped before the banner is removed and destroyed, so no ad
         // callback reaches a destroyed activity.
         adView?.adListener = null

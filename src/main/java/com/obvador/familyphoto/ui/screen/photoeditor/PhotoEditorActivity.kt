@@ -201,7 +201,7 @@ class PhotoEditorActivity : BaseStatefulActivity<ActivityPhotoEditorBinding, Pho
                 adjustView.bind(it, mutableListOf(it))
                 addViewFromBottom(adjustView, false)
             }
-            NagivateType.TEXT -> callbackTV.onClear2()
+            NagivateType.TEXT -> callbackTV.onNewText()
             NagivateType.STICKER -> addViewFromBottom(stickerView, false)
             NagivateType.DRAW -> addViewFromBottom(drawView, false)
             NagivateType.PHOTOMIX -> openSubEditor(PhotoMixEditorActivity::class.java)

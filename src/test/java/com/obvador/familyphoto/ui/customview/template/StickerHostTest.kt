@@ -30,9 +30,9 @@ class StickerHostTest {
         override val styleView: FrameLayout? = null
     }
     private val noText = object : TextEditListener {
-        override fun onClear2() {}
+        override fun onNewText() {}
         override fun onTextAdded(textItem: TextItem) {}
-        override fun onTextRemoved(textItem: TextItem) {}
+        override fun onEditText(textItem: TextItem) {}
     }
 
     private fun tap(view: StickerViewEdit, x: Float, y: Float): Boolean {

@@ -182,7 +182,7 @@ interface StickerHost {
                     // time, outside this try.
                     val edited = view as StickerViewEdit
                     setSelected(editableView)
-                    callback.onTextRemoved(edited.textItem)
+                    callback.onEditText(edited.textItem)
                 }
             }
         } catch (e: Exception) {

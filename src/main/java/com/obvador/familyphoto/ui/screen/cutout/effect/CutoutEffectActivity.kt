@@ -203,7 +203,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     private fun onMainClick(view: View) {
-        effectCallback.onStart3()
+        effectCallback.onDeselect()
     }
 
     private fun setupObservers() {
@@ -320,8 +320,8 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                 // timestamp lives in BindingAdapters, so a recent click recorded elsewhere also blocks
                 // this one.
                 if (SystemClock.elapsedRealtime() - BindingAdapters.lastClickTime < 1000) return true
-                effectCallback.onStart3()
-                // The save runs 100 ms after onStart3 has been called, posted to the current
+                effectCallback.onDeselect()
+                // The save runs 100 ms after onDeselect has been called, posted to the current
                 // thread's looper, and not inline.
                 Handler().postDelayed({
                     saveEffectDelayed()

@@ -1,8 +1,8 @@
 package com.obvador.familyphoto.ui.screen.frame.listener.view;
 
 /**
- * Implementers must provide CanvasListener and ViewStateListener methods plus onRefresh3.
+ * Implementers must provide CanvasListener and ViewStateListener methods plus onRelease.
  */
 public interface CanvasMenuListener extends CanvasListener, ViewStateListener {
-    void onRefresh3();
+    void onRelease();
 }

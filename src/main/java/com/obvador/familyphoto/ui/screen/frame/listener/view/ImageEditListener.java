@@ -20,7 +20,7 @@ public interface ImageEditListener extends TemplateSource {
 
     void onPathChanged(String path);
 
-    void onRefresh2();
+    void onDeselect();
 
     void onStart();
 

@@ -4,5 +4,5 @@ package com.obvador.familyphoto.ui.screen.frame.listener.view;
  * Combines three parents, so getTouchFrame and getTemplates must be implemented here too.
  */
 public interface ItemEditListener extends ImageEditListener, ViewStateListener, TextEditListener {
-    void onRefresh5();
+    void onRelease();
 }

@@ -28,7 +28,7 @@ public interface StickerEditListener extends ViewListener, TemplateSource {
 
     void onRefreshed();
 
-    void onTextChanged2(String text);
+    void onPhotoPicked(String path);
 
     void onZoomSet(TransformType zoomType);
 

@@ -1,8 +1,8 @@
 package com.obvador.familyphoto.ui.screen.frame.listener.view;
 
 /**
- * Implementers must provide FilterPreviewListener and ViewStateListener methods plus onStart3.
+ * Implementers must provide FilterPreviewListener and ViewStateListener methods plus onDeselect.
  */
 public interface TemplateMenuListener extends FilterPreviewListener, ViewStateListener {
-    void onStart3();
+    void onDeselect();
 }

@@ -7,9 +7,9 @@ import com.obvador.familyphoto.data.model.TextItem;
  * three.
  */
 public interface TextEditListener {
-    void onClear2();
+    void onNewText();
 
     void onTextAdded(TextItem textItem);
 
-    void onTextRemoved(TextItem textItem);
+    void onEditText(TextItem textItem);
 }
