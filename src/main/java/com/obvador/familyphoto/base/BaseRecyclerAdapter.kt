@@ -17,7 +17,7 @@ abstract class BaseRecyclerAdapter<Item, ViewBinding : ViewDataBinding> :
      * Assigning a new list does not notify the adapter.
      */
     var items: List<Item> = ArrayList<Item>()
-    protected abstract fun getLayoutRes2(viewType: Int): Int
+    protected abstract fun getLayoutRes(viewType: Int): Int
     protected open fun onBindingCreated(binding: ViewBinding) {}
 
     override fun onCreateViewHolder(
@@ -25,7 +25,7 @@ abstract class BaseRecyclerAdapter<Item, ViewBinding : ViewDataBinding> :
     ): BindingViewHolder<ViewBinding> {
         val binding = DataBindingUtil.inflate<ViewBinding>(
             LayoutInflater.from(parent.context),
-            getLayoutRes2(viewType),
+            getLayoutRes(viewType),
             parent,
             false
         ).apply {

@@ -41,7 +41,7 @@ class BrushDrawingView @JvmOverloads constructor(
         setLayerType(LAYER_TYPE_SOFTWARE, null)
     }
 
-    fun setmBrushDrawMode(on: Boolean) {
+    fun setBrushDrawMode(on: Boolean) {
         brushDrawMode = on
     }
 

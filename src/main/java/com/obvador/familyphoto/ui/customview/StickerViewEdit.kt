@@ -117,7 +117,7 @@ open class StickerViewEdit : EditableImageView {
         setBitmapForScreenType(bitmap, screenType)
     }
 
-    fun setBitmapForCutOotEffect(bitmap: Bitmap) {
+    fun setBitmapForCutoutEffect(bitmap: Bitmap) {
         setBitmap(bitmap, false)
     }
 

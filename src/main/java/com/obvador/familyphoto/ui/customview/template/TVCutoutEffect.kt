@@ -126,7 +126,7 @@ import kotlin.coroutines.suspendCoroutine
                                             blendItem.progress /100.0f
                                         // Reuse the sticker if it is already attached, otherwise add it
                                         if (stickerView?.let { it.indexOfChild(stickerViewEdit) != -1 } == true) {
-                                            stickerViewEdit.setBitmapForCutOotEffect(addedBitmap)
+                                            stickerViewEdit.setBitmapForCutoutEffect(addedBitmap)
                                         } else {
                                             stickerViewEdit.addBitmap(
                                                 addedBitmap,

@@ -174,13 +174,13 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
             photoEditorView.isClickable = false
             photoEditorView.brushDrawingView.isClickable = false
             photoEditorView.brushDrawingView.isEnabled = false
-            photoEditorView.brushDrawingView.setmBrushDrawMode(false)
+            photoEditorView.brushDrawingView.setBrushDrawMode(false)
             return false
         } else {
             photoEditorView.isClickable = true
             photoEditorView.brushDrawingView.isClickable = true
             photoEditorView.brushDrawingView.isEnabled = true
-            photoEditorView.brushDrawingView.setmBrushDrawMode(true)
+            photoEditorView.brushDrawingView.setBrushDrawMode(true)
             return super.onInterceptTouchEvent(ev)
         }
     }

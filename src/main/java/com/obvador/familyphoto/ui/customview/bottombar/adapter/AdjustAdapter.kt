@@ -17,7 +17,7 @@ class AdjustAdapter(
     val context: Context?,
     private val listener: AdjustListener
 ) : BaseRecyclerAdapter<AdjustItem, ItemAdjustBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_adjust
+    override fun getLayoutRes(position: Int) = R.layout.item_adjust
 
     var selectedPosition = 0
 

@@ -21,7 +21,7 @@ class BlendAdapter(
     val context: Context,
     private val listener: BlendCallback
 ) : BaseRecyclerAdapter<BlendItem, ItemFilterBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_filter
+    override fun getLayoutRes(position: Int) = R.layout.item_filter
 
     var selectedPosition = 0
 

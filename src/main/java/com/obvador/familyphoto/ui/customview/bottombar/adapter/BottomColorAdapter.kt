@@ -22,7 +22,7 @@ class BottomColorAdapter(val context: Context?,
     override fun getItemCount(): Int = items.size
 
 
-    override fun getLayoutRes2(position: Int): Int = R.layout.item_bottom_draw_color
+    override fun getLayoutRes(position: Int): Int = R.layout.item_bottom_draw_color
 
     override fun onBindViewHolder(holder: BindingViewHolder<BottomColorBinding>, position: Int) {
         val item = this.getItem(position)

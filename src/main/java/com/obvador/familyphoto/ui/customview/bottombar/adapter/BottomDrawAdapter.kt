@@ -19,7 +19,7 @@ class BottomDrawAdapter(val context: Context?, private val listener: NavigateLis
      */
     var selectedPosition: Int = 0
 
-    override fun getLayoutRes2(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return R.layout.item_bottom_draw_navigate
     }
 

@@ -28,7 +28,7 @@ class BottomNavigateAdapter(private val listener: NavigateListener) :
         notifyDataSetChanged()
     }
 
-    override fun getLayoutRes2(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return R.layout.item_bottom_navigate
     }
 

@@ -20,7 +20,7 @@ class CategoryStickerAdapter(
     val context: Context,
     private val listener: CategoryListener
 ) : BaseRecyclerAdapter<CategorySticker, ItemBottomCategoryStickerBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_bottom_category_sticker_normal
+    override fun getLayoutRes(position: Int) = R.layout.item_bottom_category_sticker_normal
 
     /**
      * Starts at 0, which never gets the mark, so initially no category appears selected.

@@ -18,7 +18,7 @@ class ColorStyleAdapter(
     val context: Context?,
     private var listener: PartFaceSelectListener
 ) : BaseRecyclerAdapter<TitledIcon, ItemBottomStyleBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_bottom_style
+    override fun getLayoutRes(position: Int) = R.layout.item_bottom_style
 
     var selectedPosition = 0
 

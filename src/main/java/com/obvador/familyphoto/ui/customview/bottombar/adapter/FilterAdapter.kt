@@ -27,7 +27,7 @@ class FilterAdapter(
     var selectedPosition: Int = 0
     private var updatingStrength = false
 
-    override fun getLayoutRes2(viewType: Int): Int = R.layout.item_filter
+    override fun getLayoutRes(viewType: Int): Int = R.layout.item_filter
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: BindingViewHolder<ItemFilterBinding>, position: Int) {

@@ -20,7 +20,7 @@ class FrameAdapter(
      */
     var selectedPosition: Int = -1
 
-    override fun getLayoutRes2(viewType: Int): Int {
+    override fun getLayoutRes(viewType: Int): Int {
         return R.layout.item_sub_iframe
     }
 

@@ -20,7 +20,7 @@ class MirrorAdapter(
      */
     var selectedPosition: Int = 0
 
-    override fun getLayoutRes2(viewType: Int): Int = R.layout.item_filter
+    override fun getLayoutRes(viewType: Int): Int = R.layout.item_filter
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: BindingViewHolder<ItemFilterBinding>, position: Int) {

@@ -13,7 +13,7 @@ import com.obvador.familyphoto.utils.BindingAdapters
 class NavigateAdapter(
     private val listener: NavigateListener
 ) : BaseRecyclerAdapter<SubNavigateModel, ItemBottomNavigateBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_bottom_navigate
+    override fun getLayoutRes(position: Int) = R.layout.item_bottom_navigate
     var selectedPosition = 0
 
     override fun getItemCount(): Int {

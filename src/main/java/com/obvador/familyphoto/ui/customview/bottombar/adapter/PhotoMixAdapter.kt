@@ -30,7 +30,7 @@ class PhotoMixAdapter(
         }
     private var updatingStrength = false
 
-    override fun getLayoutRes2(viewType: Int): Int = R.layout.item_photo_mix
+    override fun getLayoutRes(viewType: Int): Int = R.layout.item_photo_mix
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: BindingViewHolder<ItemPhotoMixBinding>, position: Int) {

@@ -16,7 +16,7 @@ import com.obvador.familyphoto.ui.customview.adjust.listener.RatioCallback
 class RatioAdapter(
     val context: Context?, private val listener: RatioCallback
 ) : BaseRecyclerAdapter<RatioModel, ItemBottomRatioBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_bottom_ratio
+    override fun getLayoutRes(position: Int) = R.layout.item_bottom_ratio
 
     /**
      * Starts on the first entry, so it shows as selected before any tap.

@@ -17,7 +17,7 @@ import com.obvador.familyphoto.utils.MediaUtils
 class StickerAdapter(
     val context: Context, private val listener: StickerListener
 ) : BaseRecyclerAdapter<MoreSticker, ImageOnlyBaseBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_sticker
+    override fun getLayoutRes(position: Int) = R.layout.item_sticker
 
     override fun getItemCount(): Int {
         return items.size

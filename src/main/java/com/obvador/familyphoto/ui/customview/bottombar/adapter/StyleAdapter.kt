@@ -16,7 +16,7 @@ class StyleAdapter(
     val context: Context?,
     private var listener: StyleSelectListener
 ) : BaseRecyclerAdapter<FaceStyleModel, ItemBottomStyleBinding>() {
-    override fun getLayoutRes2(position: Int) = R.layout.item_bottom_style
+    override fun getLayoutRes(position: Int) = R.layout.item_bottom_style
 
     /**
      * Starts on the first style.

@@ -46,7 +46,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     AnimatedViewHost {
 
     /* --------------------------------------------------------------------- */
-    /*  1) Dependencies                                                      */
+    /*  Dependencies                                                         */
     /* --------------------------------------------------------------------- */
 
     private val viewModelHolder: CutoutEffectViewModel by viewModel()
@@ -67,7 +67,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /* --------------------------------------------------------------------- */
-    /*  2) Adjustment views (bottom sheets)                                  */
+    /*  Adjustment views (bottom sheets)                                     */
     /* --------------------------------------------------------------------- */
 
     private val filterView: AdjustFilterView by lazy {
@@ -75,13 +75,13 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
             initAdjust(this@CutoutEffectActivity)
             filterCallbackMain = object : FilterListener {
                 override fun onFilterChanged(position: Int, filterItem: FilterItem) {
-                    effectCallback.onFilterUpdated(getEditorConfig(), filterItem)
+                    effectCallback.onFilterUpdated(isForAll(), filterItem)
                 }
 
                 override fun onFilterSelected(filterItem: FilterItem?) {
                     // The filter is recorded in the bitmap manager against the current bitmap
                     // before the sheet is removed. Cancelling only removes the sheet.
-                    viewModelHolder.bitmapManager.updateCache(viewModelHolder.config, EffectType.FILTER, getEditorConfig(), 0)
+                    viewModelHolder.bitmapManager.updateCache(viewModelHolder.config, EffectType.FILTER, isForAll(), 0)
                     removeViewBottom(filterView)
                 }
 
@@ -102,7 +102,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                     if (type == 0) {
                         blendItem?.let { effectCallback.onFilterReady(it.blendType) }
                     } else {
-                        effectCallback.onBlendUpdated(getEditorConfig(), blendItem)
+                        effectCallback.onBlendUpdated(isForAll(), blendItem)
                     }
                 }
 
@@ -118,7 +118,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /* --------------------------------------------------------------------- */
-    /*  3) BaseActivity hooks                                                */
+    /*  BaseActivity hooks                                                   */
     /* --------------------------------------------------------------------- */
 
     override fun getLayoutId(): Int = R.layout.activity_cutout_effect
@@ -144,7 +144,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /** One cutout, so each effect is applied to it alone. */
-    private fun getEditorConfig(): Boolean = false
+    private fun isForAll(): Boolean = false
 
     private fun bindViewModel() {
         setupObservers()
@@ -154,11 +154,10 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /* --------------------------------------------------------------------- */
-    /*  4) Initialisation logic                                              */
+    /*  Initialisation logic                                                 */
     /* --------------------------------------------------------------------- */
 
     private fun init() {
-        intent
         // Order matters: setupListeners assigns cutoutEffectCallback, and setupRecyclerView then
         // builds colorAdapter, which captures it.
         setupListeners()
@@ -244,9 +243,9 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The toolbar's title TextView is found by matching its text against the toolbar title.
         // Only the first match gets the regular typeface.
-        val tv = findViewById<Toolbar>(ViewIds.toolbar).childCount
-        if (tv > 0) {
-            for (i in 0 until tv) {
+        val childCount = findViewById<Toolbar>(ViewIds.toolbar).childCount
+        if (childCount > 0) {
+            for (i in 0 until childCount) {
                 val view = findViewById<Toolbar>(ViewIds.toolbar).getChildAt(i)
                 if (view is TextView &&
                     ViewUtils.isEqual(view.text.toString(), findViewById<Toolbar>(ViewIds.toolbar).getTitle().toString())
@@ -278,8 +277,8 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
                 // If the storage check fails, nothing is saved and no message is shown here. Any
                 // exception is printed and swallowed.
                 if (MediaUtils.checkFreeStorage(this)) {
-                    val binding = (findViewById<TVCutoutEffect>(ViewIds.tv_cutout_effect))
-                    viewModelHolder.applyCutoutEffect(binding)
+                    val effectView = findViewById<TVCutoutEffect>(ViewIds.tv_cutout_effect)
+                    viewModelHolder.applyCutoutEffect(effectView)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -287,16 +286,15 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /* --------------------------------------------------------------------- */
-    /*  6) Navigation helpers                                                */
+    /*  Navigation helpers                                                   */
     /* --------------------------------------------------------------------- */
 
     override fun onBackPressed() {
         val fragmentManager = supportFragmentManager
         // Glide's own headless fragments are not part of the screen stack
-        val backStackEntryCount = fragmentManager.fragments.filterNot { it is SupportRequestManagerFragment }.size
-        // This counts attached fragments, not back-stack entries. Any non-Glide fragment still
-        // attached makes back pop the stack instead of asking to exit.
-        if (backStackEntryCount > 0) {
+        val attachedFragmentCount = fragmentManager.fragments.filterNot { it is SupportRequestManagerFragment }.size
+        // Any non-Glide fragment still attached makes back pop the stack instead of asking to exit.
+        if (attachedFragmentCount > 0) {
             fragmentManager.popBackStack()
         } else {
             DialogHost.DialogHostDefaults.showExitConfirmation(this, this@CutoutEffectActivity, viewModelHolder.isReady())
@@ -334,7 +332,7 @@ class CutoutEffectActivity : BaseStatefulActivity<ActivityCutoutEffectBinding, C
     }
 
     /* --------------------------------------------------------------------- */
-    /*  7) Misc helpers                                                      */
+    /*  Misc helpers                                                         */
     /* --------------------------------------------------------------------- */
     override fun onResume() {
         super.onResume()
