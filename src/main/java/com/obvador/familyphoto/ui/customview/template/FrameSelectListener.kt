@@ -1,1 +1,0 @@
-package com.obvador.familyphoto.ui.customview.template
