@@ -10,19 +10,19 @@ internal suspend fun TVFrame.buildResultCoroutine(type: TransformType): BitmapPa
     return when (type) {
         // Only flips produce new bitmaps here
         TransformType.HORIZON, TransformType.VERTICAL -> {
-            val b0 = bitmapManager.getBitmapAt(index)
-            if (b0 != null) {
-                val out0 = bitmapManager.transformBitmap(b0, type)
+            val source = bitmapManager.getBitmapAt(index)
+            if (source != null) {
+                val flipped = bitmapManager.transformBitmap(source, type)
                 bitmapManager.setBitmapAt(
-                    out0, index, ScreenType.FRAME
+                    flipped, index, ScreenType.FRAME
                 )
                 val first = bitmapManager.getBitmapAt(index)
                 if (first != null) {
-                    val m =
+                    val model =
                         bitmapManager.getModelAt(false, index)
                     // Throws if no cache image exists for this index.
-                    val finalOut = bitmapManager.renderEdit(m, first)
-                    finalOut?.let { BitmapPair(out0, it) }
+                    val finalOut = bitmapManager.renderEdit(model, first)
+                    finalOut?.let { BitmapPair(flipped, it) }
                 } else null
             } else null
         }

@@ -379,13 +379,13 @@ class EditCacheStore(
         if (sourceBitmap == null) return null
 
         // filterItem.pos indexes the registry list, so it must be a valid position in it.
-        val f = FilterTools.createFilter(context, FilterRegistry.filters[filterItem.pos], filterItem.pos)
+        val filter = FilterTools.createFilter(context, FilterRegistry.filters[filterItem.pos], filterItem.pos)
         val renderer = GPUImage(context)
         // Progress is applied only when createFilter returns a filter.
-        f?.let { it ->
+        filter?.let { it ->
             FilterTools.FilterAdjuster(it).adjust(filterItem.progress)
         }
-        renderer.setFilter(f)
+        renderer.setFilter(filter)
         return renderer.getBitmapWithFilterApplied(sourceBitmap)
     }
 
