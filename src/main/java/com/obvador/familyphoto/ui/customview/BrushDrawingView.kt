@@ -28,7 +28,7 @@ class BrushDrawingView @JvmOverloads constructor(
     var brushViewChangeListener: BrushViewChangeListener? = null
 
     /** The tool of the current brush; BRUSH until a brush is set. */
-    val cachedTypeDraw: EditTool
+    val drawType: EditTool
         get() = brushObject?.drawType ?: EditTool.BRUSH
 
     private var brushDrawMode = false
@@ -53,7 +53,7 @@ class BrushDrawingView @JvmOverloads constructor(
         strokeWidth = brush?.sizeBrush ?: 25f
         color = brush?.colorObject?.color ?: Color.BLACK
         alpha = ((brush?.opacityBrush ?: 1f) * 255).toInt().coerceIn(0, 255)
-        if (cachedTypeDraw == EditTool.ERASER) xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+        if (drawType == EditTool.ERASER) xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
     }
 
     override fun onDraw(canvas: Canvas) {

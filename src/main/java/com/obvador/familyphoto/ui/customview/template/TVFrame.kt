@@ -146,7 +146,7 @@ class TVFrame : TemplateView, BrushViewChangeListener {
         }
     }
 
-    override val drawCache:EditTool get() = brushDrawingView?.cachedTypeDraw?:EditTool.BRUSH
+    override val drawType:EditTool get() = brushDrawingView?.drawType?:EditTool.BRUSH
     var brushDrawingView: BrushDrawingView? = null
     var mContext: Context
     lateinit var photoEditorView: PhotoEditorView

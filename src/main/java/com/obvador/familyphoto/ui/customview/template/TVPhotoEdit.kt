@@ -152,8 +152,8 @@ class TVPhotoEdit : TemplateView, BrushViewChangeListener {
         }
     }
 
-    override val drawCache: EditTool
-        get() = brushDrawingView?.cachedTypeDraw ?: EditTool.BRUSH
+    override val drawType: EditTool
+        get() = brushDrawingView?.drawType ?: EditTool.BRUSH
 
     val callback: ItemMenuListener
         get() = callbackLazy.value
