@@ -172,7 +172,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
 
     fun findFragmentByTag(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)
 
-    override fun getContext2(): Context = this
+    override fun getHostContext(): Context = this
 
     override fun showConfirmation(
         message: String, yesText: String, yesAction: () -> Unit, yesListenerClosed: Boolean,
@@ -334,7 +334,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     fun showProgressDialog() {
         // Created once on first use and reused on later shows.
         if (progressDialog == null) {
-            progressDialog = DialogHelper.createProgressDialog(getContext2())
+            progressDialog = DialogHelper.createProgressDialog(getHostContext())
         }
         progressDialog?.show()
     }
@@ -342,7 +342,7 @@ abstract class BaseActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEdit
     fun showErrorDialog() {
         // Created once on first use and reused on later shows.
         if (errorDialog == null) {
-            errorDialog = DialogHelper.createErrorDialog(getContext2())
+            errorDialog = DialogHelper.createErrorDialog(getHostContext())
         }
         errorDialog?.show()
     }

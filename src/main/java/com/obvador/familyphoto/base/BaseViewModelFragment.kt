@@ -103,7 +103,7 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
     /**
      * Throws when the fragment is not attached to an activity.
      */
-    override fun getContext2(): Context =
+    override fun getHostContext(): Context =
         activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity");
 
     fun setCallback(callback: DialogHost.NavigationCallback) {

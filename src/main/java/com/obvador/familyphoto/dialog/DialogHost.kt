@@ -48,7 +48,7 @@ interface DialogHost {
      * May return null. The dialog builders cast it to Activity, so a null or non-Activity context
      * fails there.
      */
-    fun getContext2():Context?
+    fun getHostContext():Context?
 
     fun showCutoutChooser(
         option1Text: String,
@@ -109,7 +109,7 @@ interface DialogHost {
          * keeps back from returning to it.
          */
         fun navigateToMain( host: DialogHost,activity: BaseActivity<*, *>) {
-            val intent = Intent(host.getContext2(), MainActivity::class.java)
+            val intent = Intent(host.getHostContext(), MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra(MainActivity.EXTRA_SHOW_MAIN, true)
             activity.startActivity(intent)
@@ -142,7 +142,7 @@ interface DialogHost {
                 activity.startActivity(
                     Intent.createChooser(
                         share,
-                        host.getContext2()?.resources?.getString(R.string.share_with)
+                        host.getHostContext()?.resources?.getString(R.string.share_with)
                     )
                 )
             } catch (e: Exception) {
@@ -191,13 +191,13 @@ interface DialogHost {
             yesText: String,
             yesAction: () -> Unit = EmptyPrimaryAction,
             yesListenerClosed: Boolean = true,
-            noText: String = host.getContext2()?.getString(R.string.btn_cancel) ?: "",
+            noText: String = host.getHostContext()?.getString(R.string.btn_cancel) ?: "",
             noAction: () -> Unit = EmptySecondaryAction,
             isEnableListener: Boolean = false,
             dismissOnNoAction: Boolean = true,
             cancelable: Boolean = true,
             exitOnBack: Boolean = false,
-            title: String = host.getContext2()?.getString(R.string.txt_confirmation) ?: "",
+            title: String = host.getHostContext()?.getString(R.string.txt_confirmation) ?: "",
             dimAmount: Float = 0f,
             isShowBtn: Boolean = true
         ) {
@@ -238,11 +238,11 @@ interface DialogHost {
             dimAmount: Float,
             isShowBtn: Boolean
         ) {
-            val activity = host.getContext2() as Activity
+            val activity = host.getHostContext() as Activity
             // A dialog shown for a finishing activity can fail with a window token error, so
             // return without showing it.
             if (activity.isFinishing) return
-            val dialog = Dialog(host.getContext2()!!)
+            val dialog = Dialog(host.getHostContext()!!)
             // Window features must be requested before setContentView, so this order is required.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.confirmation_dialog)
@@ -260,7 +260,7 @@ interface DialogHost {
                 dialog.setOnKeyListener { dialogInterface, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dialog.dismiss()
-                        (host.getContext2() as Activity).finish()
+                        (host.getHostContext() as Activity).finish()
                     }
                     true
                 }
@@ -362,7 +362,7 @@ interface DialogHost {
         ): Boolean {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
-                val activity = host.getContext2() as Activity
+                val activity = host.getHostContext() as Activity
                 activity.finish()
             }
             return true
@@ -394,10 +394,10 @@ interface DialogHost {
             dimAmount: Float,
             isShowAds: Boolean
         ) {
-            val activity = host.getContext2() as Activity
+            val activity = host.getHostContext() as Activity
             if (activity.isFinishing) return
 
-            val dialog = Dialog(host.getContext2()!!)
+            val dialog = Dialog(host.getHostContext()!!)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.cutout_choose_dialog)
             dialog.window!!.setLayout(
