@@ -111,58 +111,58 @@ abstract class BaseViewModelFragment<ViewBinding : ViewDataBinding, ViewModel : 
     }
 
     override fun showConfirmation(
-        title: String,
         message: String,
-        onConfirm: () -> Unit,
-        isCancelable: Boolean,
-        negativeText: String,
-        onNegative: () -> Unit,
-        showNegative: Boolean,
-        showClose: Boolean,
-        showIcon: Boolean,
-        showOk: Boolean,
-        iconText: String,
+        yesText: String,
+        yesAction: () -> Unit,
+        yesListenerClosed: Boolean,
+        noText: String,
+        noAction: () -> Unit,
+        isEnableListener: Boolean,
+        dismissOnNoAction: Boolean,
+        cancelable: Boolean,
+        exitOnBack: Boolean,
+        title: String,
         dimAmount: Float,
-        isDismissable: Boolean
+        isShowBtn: Boolean
     ) {
         DialogHost.DialogHostDefaults.showConfirmationDialog(
             this,
-            title,
             message,
-            onConfirm,
-            isCancelable,
-            negativeText,
-            onNegative,
-            showNegative,
-            showClose,
-            showIcon,
-            showOk,
-            iconText,
+            yesText,
+            yesAction,
+            yesListenerClosed,
+            noText,
+            noAction,
+            isEnableListener,
+            dismissOnNoAction,
+            cancelable,
+            exitOnBack,
+            title,
             dimAmount,
-            isDismissable
+            isShowBtn
         )
     }
 
     override fun showCutoutChooser(
-        title: String,
-        onOption1: () -> Unit,
-        option2: String,
-        onOption2: () -> Unit,
-        isCancelable: Boolean,
-        showClose: Boolean,
+        option1Text: String,
+        option1Action: () -> Unit,
+        option2Text: String,
+        option2Action: () -> Unit,
+        isEnableListener: Boolean,
+        cancelable: Boolean,
         dimAmount: Float,
-        isDismissable: Boolean
+        isShowAds: Boolean
     ) {
         DialogHost.DialogHostDefaults.showCutoutChooserDialog(
             this,
-            title,
-            onOption1,
-            option2,
-            onOption2,
-            isCancelable,
-            showClose,
+            option1Text,
+            option1Action,
+            option2Text,
+            option2Action,
+            isEnableListener,
+            cancelable,
             dimAmount,
-            isDismissable
+            isShowAds
         )
     }
 
