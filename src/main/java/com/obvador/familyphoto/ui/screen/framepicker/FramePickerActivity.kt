@@ -123,16 +123,16 @@ class FramePickerActivity : BaseActivity<ActivityFramePickerBinding, FramePicker
         // "key_bundle_frame".
         bundle.putParcelable("key_frame", moreFrame)
         when(frameType) {
-            is FrameSelection.Selected -> {
-                // A Selected frame carries its category, is marked as not a favorite, and opens at
+            is FrameSelection.Online -> {
+                // An Online frame carries its category, is marked as not a favorite, and opens at
                 // once.
                 bundle.putString("category_frame", frameType.categoryId)
                 bundle.putBoolean("is_favorite_frame", false)
                 intent.putExtra("key_bundle_frame", bundle)
                 startActivity(intent)
             }
-            is FrameSelection.Unselected -> {
-                // An Unselected frame is marked as a favorite. It opens only when showInterstitialAd
+            is FrameSelection.Favorite -> {
+                // A Favorite frame is marked as a favorite. It opens only when showInterstitialAd
                 // calls onFinished (at once when no ad is loaded); if that never runs, nothing opens.
                 bundle.putBoolean("is_favorite_frame", true)
                 intent.putExtra("key_bundle_frame", bundle)

@@ -58,7 +58,7 @@ class CutoutPickerActivity : BaseActivity<ActivityCutoutPickerBinding, FramePick
                     )
                 }
                 // If the adapter is not yet built, this safe call drops the list without error.
-                activity.frameAdapter?.setItems(framesWithCamera as ArrayList<Any>)
+                activity.frameAdapter?.setItems(framesWithCamera)
             }
             else -> {}
         }

@@ -38,7 +38,7 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_recycler_category, null);
-        AppCompatTextView txt_title = (AppCompatTextView) view.findViewById(R.id.tv_title);
+        AppCompatTextView txt_title = view.findViewById(R.id.tv_title);
         if (selectedPosition == position){
             txt_title.setTextColor(ContextCompat.getColor(context, R.color.bg_style_header));
         }else {
@@ -71,7 +71,7 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_recycler_category, null);
-        AppCompatTextView txt_title = (AppCompatTextView) view.findViewById(R.id.tv_title);
+        AppCompatTextView txt_title = view.findViewById(R.id.tv_title);
         // Uses the same label as the drop-down row but without the selection color.
         txt_title.setText(categories.get(position).getCategoryName() + "(" +categories.get(position).getNumberFrames() + ")");
         return view;

@@ -34,8 +34,8 @@ class FavoriteFrameFragment :
     private val adRequestCount: Int = 1
 
     override fun onFrameClick(moreFrame: MoreFrame) {
-        // A click always reports FrameSelection.Unselected, whatever the frame's current state.
-        pickerCallback?.onFrameSelected(moreFrame, FrameSelection.Unselected)
+        // A click always reports FrameSelection.Favorite, whatever the frame's current state.
+        pickerCallback?.onFrameSelected(moreFrame, FrameSelection.Favorite)
     }
 
     override fun onDestroy() = super.onDestroy()

@@ -76,7 +76,7 @@ class FramePickerViewModel(val frameRepository: FrameRepository) :
         }
     }
 
-    fun refreshFrames() {
+    fun loadCategories() {
         startPreparing()
         viewModelScope.launch {
             try {

@@ -5,6 +5,6 @@ package com.obvador.familyphoto.ui.screen.framepicker.listener
  * spinner.
  */
 sealed class FrameSelection {
-    object Unselected : FrameSelection()
-    class Selected(val categoryId : String?) : FrameSelection()
+    object Favorite : FrameSelection()
+    class Online(val categoryId : String?) : FrameSelection()
 }

@@ -196,7 +196,6 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         frameAdapter = MoreFrameAdapter(object : MoreFrameAdapter.OnMoreFrameClickListener {
 
             override fun onMoreFrameSelected(moreFrame: MoreFrame) {
-                viewModel
                 var catIdClicked = if (selectedCategoryId == "0") {
                     ""
                 } else {
@@ -206,7 +205,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
                     {
                         callback?.onFrameSelected(
                             moreFrame,
-                            FrameSelection.Selected(catIdClicked)
+                            FrameSelection.Online(catIdClicked)
                         )
                     },
                     {
@@ -220,7 +219,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         view?.findViewById<AppCompatTextView>(R.id.btn_try_again)!!.setOnClickListener { view ->
             val currentViewModel = viewModel
             NetworkChecker.checkConnectionAsync({
-                currentViewModel.refreshFrames()
+                currentViewModel.loadCategories()
             }, {
             }, activity!!)
         }
@@ -251,7 +250,7 @@ class OnlineFrameFragment : BaseViewModelFragment<FragmentOnlineBinding, FramePi
         // Skipped when detached, since activity!! would throw.
         if (context != null) {
             NetworkChecker.checkConnectionAsync({
-                currentViewModel.refreshFrames()
+                currentViewModel.loadCategories()
             }, {
                 view?.findViewById<View>(R.id.dialog_frame)!!.setVisible()
 
