@@ -102,7 +102,7 @@ class FrameViewModel(
         mainState.value = state
     }
 
-    public fun setShareState(state: com.obvador.familyphoto.ui.screen.frame.FrameCommand) {
+    public fun setShareState(state: FrameCommand) {
         shareState.value = state
     }
 
@@ -142,9 +142,9 @@ class FrameViewModel(
 
                         // The record is stored under its file name (ShareViewModel.saveFrame); a
                         // null name is looked up as "".
-                        val fetchframelist = frameRepository.getFrame(moreFrame.name ?: "")
+                        val storedFrame = frameRepository.getFrame(moreFrame.name ?: "")
 
-                        parser.parseFrame(fetchframelist!!)
+                        parser.parseFrame(storedFrame!!)
                     } else {
 
                         parser.parseMoreFrame(moreFrame)

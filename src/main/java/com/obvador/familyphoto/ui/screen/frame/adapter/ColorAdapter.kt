@@ -91,7 +91,6 @@ class ColorAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
         fun bind(color: ColorState, listener: ItemColorClickListener?) {
 
             if (binding is ItemColorBinding) {
-                val binding = binding
                 binding.icTintRed.background = buildTintedDrawable(color.color, binding.icTintRed)
                 // This flag picks which state drawable is shown, so only the item at
                 // selectedPosition looks selected.

@@ -63,12 +63,11 @@ class FrameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bind(iframe: MoreFrame, listener: OnFrameClickListener?) {
             if (binding is ItemFrameBinding) {
-                val binding = binding
                 BindingAdapters.bindImage(binding.ivFrame, iframe.imageThumbnail, null, true, false, false, false, false, false, 200, 300)
                 BindingAdapters.bindSafeClick(
                     binding.ivFrame,
                     onClick = {
-                        if (bindingAdapterPosition != -1) {
+                        if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
                             listener?.let {
                                 it.onFrameClick(iframe)
                             }
