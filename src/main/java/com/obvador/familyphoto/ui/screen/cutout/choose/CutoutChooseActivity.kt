@@ -326,13 +326,13 @@ class CutoutChooseActivity : BaseStatefulActivity<CutoutChooseBaseViewModel, Cut
 
     override fun onBackPressed() {
         // Glide's headless fragment does not count as an opened screen
-        val t = supportFragmentManager.fragments.filter {
+        val openFragments = supportFragmentManager.fragments.filter {
             it !is SupportRequestManagerFragment
         }
 
         // Any other fragment on the stack is closed first. Only when none is left does back lead
         // out of the screen, with the saved flag passed on.
-        if (t.isNotEmpty()) {
+        if (openFragments.isNotEmpty()) {
             supportFragmentManager.popBackStack()
         } else {
             DialogHost.DialogHostDefaults.showExitConfirmation(this, this, viewModel.isReady())

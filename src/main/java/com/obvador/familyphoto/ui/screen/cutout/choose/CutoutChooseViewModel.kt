@@ -55,11 +55,11 @@ class CutoutChooseViewModel(
      * The cutout runs on the IO dispatcher. The state is set on Main because LiveData.value may
      * only be set on the main thread.
      */
-    fun startCutout(callbackCutoutViewModeChangeListener: BrushDrawingView, cutoutType: CutoutType) {
+    fun startCutout(brushDrawingView: BrushDrawingView, cutoutType: CutoutType) {
         launchSafely {
             try {
                 val result = withContext(Dispatchers.IO) {
-                    callbackCutoutViewModeChangeListener.getCutoutBitmap(cutoutType)
+                    brushDrawingView.getCutoutBitmap(cutoutType)
                 }
                 withContext(Dispatchers.Main) {
                     // A null bitmap means nothing was selected, so observers get ChooseEmpty
