@@ -163,7 +163,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
   private fun handleEvent(event: MainEvent) {
     when (event) {
-      is ShareSaveState -> {
+      is ShareRatingPrompt -> {
         showRateDialog()
       }
       else -> {

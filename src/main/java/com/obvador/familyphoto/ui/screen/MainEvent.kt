@@ -5,7 +5,7 @@ import com.obvador.familyphoto.base.BaseState
 sealed class MainEvent : BaseState()
 
 /** A picture was saved and shared: the moment to ask for a rating. */
-class ShareSaveState : MainEvent()
+class ShareRatingPrompt : MainEvent()
 
 /** After a save the rating stage rules out the prompt: the default share screen. */
 class ShareDefaultScreen : MainEvent()
@@ -14,4 +14,4 @@ class ShareDefaultScreen : MainEvent()
 class ShareFallbackScreen : MainEvent()
 
 /** After a save, the first rating prompt is due. */
-class ShareDeleteState : MainEvent()
+class ShareFirstRatingPrompt : MainEvent()

@@ -22,8 +22,8 @@ import com.obvador.familyphoto.dialog.DialogHost
 import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.databinding.ActivityShareBinding
 import com.obvador.familyphoto.ui.screen.MainActivity
-import com.obvador.familyphoto.ui.screen.ShareDeleteState
-import com.obvador.familyphoto.ui.screen.ShareSaveState
+import com.obvador.familyphoto.ui.screen.ShareFirstRatingPrompt
+import com.obvador.familyphoto.ui.screen.ShareRatingPrompt
 import com.obvador.familyphoto.utils.ActivityUtils
 import com.obvador.familyphoto.utils.ViewUtils
 import com.obvador.familyphoto.utils.BindingAdapters.lastClickTime
@@ -90,11 +90,11 @@ class ShareActivity : BaseActivity<ActivityShareBinding, ShareViewModel>() ,View
 
         viewModel.screenState.observe(this) {
             when (it) {
-                is ShareSaveState -> {
+                is ShareRatingPrompt -> {
 
                 }
 
-                is ShareDeleteState -> {
+                is ShareFirstRatingPrompt -> {
 
                 }
 

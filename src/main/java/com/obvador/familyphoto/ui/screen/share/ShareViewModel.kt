@@ -13,9 +13,9 @@ import com.obvador.familyphoto.data.remote.response.MoreFrame
 import com.obvador.familyphoto.source.repository.FrameRepository
 import com.obvador.familyphoto.ui.screen.MainEvent
 import com.obvador.familyphoto.ui.screen.ShareDefaultScreen
-import com.obvador.familyphoto.ui.screen.ShareDeleteState
+import com.obvador.familyphoto.ui.screen.ShareFirstRatingPrompt
 import com.obvador.familyphoto.ui.screen.ShareFallbackScreen
-import com.obvador.familyphoto.ui.screen.ShareSaveState
+import com.obvador.familyphoto.ui.screen.ShareRatingPrompt
 import com.obvador.familyphoto.utils.MediaUtils
 import com.obvador.familyphoto.utils.rating.ShareHelper
 import app.bitmap.util.BitmapUtils
@@ -45,7 +45,7 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
             }
             stage >= 3 -> {
                 if (ShareHelper.shouldShowRating(activity)) {
-                    screenState.value = ShareSaveState()
+                    screenState.value = ShareRatingPrompt()
                 } else {
                     screenState.value = ShareFallbackScreen()
                 }
@@ -55,7 +55,7 @@ class ShareViewModel(val frameRepository: FrameRepository) : PhotoEditViewModel(
                     // If canPrompt() is false, no state is posted and screenState keeps its
                     // previous value.
                     if (ShareHelper.isThirtyMinutesPassed())
-                        screenState.value = ShareDeleteState()
+                        screenState.value = ShareFirstRatingPrompt()
                 } else {
                     screenState.value = ShareFallbackScreen()
                 }

@@ -12,7 +12,7 @@ import com.obvador.familyphoto.MainApplication
 import com.obvador.familyphoto.R
 import com.obvador.familyphoto.ui.screen.MainActivity
 import com.obvador.familyphoto.ui.screen.ShareDefaultScreen
-import com.obvador.familyphoto.ui.screen.ShareDeleteState
+import com.obvador.familyphoto.ui.screen.ShareFirstRatingPrompt
 import com.obvador.familyphoto.utils.BindingAdapters
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,7 +122,7 @@ class ShareActivityTest {
         MainApplication.sInstance.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
         val first = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
         idleUntil { first.getViewModel().screenState.value != null }
-        assertTrue(first.getViewModel().screenState.value is ShareDeleteState)
+        assertTrue(first.getViewModel().screenState.value is ShareFirstRatingPrompt)
 
         prefs.edit().putInt("RATING_NUMBER", 5).commit()
         val second = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
