@@ -76,12 +76,12 @@ class PhotoAdapter(
      * treated as a date header and cast to AlbumDate when bound.
      */
     override fun getItemViewType(position: Int): Int {
-        val `object` = items!![position]
-        return if (`object` is ImageItem) {
+        val item = items!![position]
+        return if (item is ImageItem) {
             photoViewType
-        } else if (`object` is UnifiedNativeAd) {
+        } else if (item is UnifiedNativeAd) {
             adViewType
-        } else if (`object`.equals("Line")) {
+        } else if (item.equals("Line")) {
             lineViewType
         } else {
             dateViewType
@@ -342,9 +342,9 @@ class PhotoAdapter(
                 binding.ivPhoto.setOnLongClickListener(View.OnLongClickListener { mOnLongClickImageListener.onImageLongClick(selectedAlbum); true })
 
                 // Set checkbox change listener
-                binding.checkboxSelected.setOnCheckedChangeListener { _, b ->
+                binding.checkboxSelected.setOnCheckedChangeListener { _, isChecked ->
                     if (binding.checkboxSelected.getVisibility() == View.VISIBLE) {
-                        mOnCheckedChangeImageListener.onImageChecked(selectedAlbum, b) // Notify when image is checked
+                        mOnCheckedChangeImageListener.onImageChecked(selectedAlbum, isChecked) // Notify when image is checked
                     }
                 }
 
@@ -379,13 +379,13 @@ class PhotoAdapter(
             // Set the checkbox state
             binding.checkBox.setChecked(selectedAlbum.isSelected)
             // Set checkbox change listener
-            binding.checkBox.setOnCheckedChangeListener { _, b ->
+            binding.checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (!this@PhotoAdapter.isSelectionMode) {
                     // Update the selection state for the corresponding date
-                    (allItem.get(getAdapterPosition()) as AlbumDate).isSelected = b
+                    (allItem.get(getAdapterPosition()) as AlbumDate).isSelected = isChecked
                     mOnCheckedChangeImageListener.onDateChecked(
                         selectedAlbum.path ?: "",
-                        b
+                        isChecked
                     ) // Notify when date is checked
                     mOnCheckedChangeImageListener.onSelectionDone() // Notify that selection is done
                 }

@@ -173,32 +173,32 @@ class MultiselectorActivity : BaseActivity<ActivityBinding, AlbumViewModel>() {
 
 
     private fun loadImages(uri: Uri?, path: String?) {
-        val PROJECTION = arrayOf(
+        val projection = arrayOf(
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.DATA
         )
-        val SELECTION: String
+        val selection: String
         val args = mutableListOf<String>()
 
         // A file path takes priority over the uri; the uri is matched by its numeric last segment
         // as the MediaStore _ID.
         if (path != null && !TextUtils.isEmpty(path)) {
-            SELECTION = MediaStore.Images.Media.DATA + " = ?"
+            selection = MediaStore.Images.Media.DATA + " = ?"
             args.add(path)
         } else if (uri == null) {
-            SELECTION = ""
+            selection = ""
         } else {
-            SELECTION = MediaStore.Images.Media._ID + " = ?"
+            selection = MediaStore.Images.Media._ID + " = ?"
 
             args.add(ContentUris.parseId(uri).toString())
         }
 
         val cursor = contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            PROJECTION,
-            SELECTION,
+            projection,
+            selection,
             args.toTypedArray(),
             null
         )
