@@ -7,13 +7,13 @@ import com.library.photo.frame.collage.model.BackgroundResource
 abstract class BaseStatefulActivity<ViewBinding : ViewDataBinding, ViewModel : PhotoEditViewModel> :
     BaseActivity<ViewBinding, ViewModel>() {
 
-    var pageTitle: String? = null
+    var blurImagePath: String? = null
     var subtitle: String? = null
-    var statusCode: Int = 0
+    var blurProgress: Int = 0
     var loading: Boolean = false
     var enabled: Boolean = true
-    var adapter: BackgroundResource? = null
-    var spanCount: Int = 0
+    var backgroundRes: BackgroundResource? = null
+    var blurIndex: Int = 0
     /**
      * These vals are fixed at construction and never change, so the values shown here are the ones
      * always read.

@@ -55,7 +55,7 @@ abstract class PhotoEditViewModel : ViewModel() {
 
     // Common UI
     val enabled = MutableLiveData(false)
-    val title = MutableLiveData<String>()
+    val blurImagePath = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
     val colorIndex = MutableLiveData<Int>()
     val alpha = MutableLiveData<Int>()

@@ -66,8 +66,8 @@ class BottomLayoutBgBlurFragment : BaseBindingFragment<FragmentBottomBlurBinding
         blurProgress = arguments?.getInt("bundle-blur_progress") ?: 25
         layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val stateful = activity as BaseStatefulActivity<*, *>
-        // The initial selection comes from the host activity's spanCount.
-        selectedIndex = stateful.spanCount
+        // The initial selection comes from the host activity's blurIndex.
+        selectedIndex = stateful.blurIndex
         isEditMode = stateful.getViewModel().saveEnabled.value ?: false
 
         mAdapter = BlurAdapter(activity, object : BlurSelectListener {

@@ -218,7 +218,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     override fun onEditorAction(direct: BottomEditorAction) {
     }
 
-    override fun onBackgroundPreview(res: BackgroundResource) {
+    override fun onBackgroundPreview(wBRes: BackgroundResource) {
     }
 
     override fun onBackgroundSelected(backgroundResource: BackgroundResource?) {
@@ -288,23 +288,23 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
 
     override fun onApplyBlur(alpha: Int, index: Int) {
         viewModel.alpha.value = alpha
-        viewModel.title.value = pageTitle
-        viewModel.colorIndex.value = statusCode
+        viewModel.blurImagePath.value = blurImagePath
+        viewModel.colorIndex.value = blurProgress
         if (loading) {
             viewModel.saveEnabled.value = true
             viewModel.subtitle.value = subtitle
             viewModel.enabled.value = false
         }
-        adapter = null
+        backgroundRes = null
         findViewById<TVCutout>(R.id.tv_cutout).cachingRes = null
         viewModel.blurLevel.value = -1
         viewModel.reset()
     }
 
     override fun onBackgroundChanged(changed: Boolean, typeBackground: BackgroundType) {
-        adapter = findViewById<TVCutout>(R.id.tv_cutout).cachingRes
+        backgroundRes = findViewById<TVCutout>(R.id.tv_cutout).cachingRes
         if (changed) {
-            viewModel.title.value = null
+            viewModel.blurImagePath.value = null
             viewModel.alpha.value = 0
         }
         // A COLOR change keeps the current type, and a COMMON change below keeps the state; both
@@ -322,7 +322,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
             viewModel.subtitle.value = ""
             viewModel.saveEnabled.value = false
             viewModel.blurLevel.value = -1
-            spanCount = 0
+            blurIndex = 0
         }
         viewModel.xScale.value = selectedIndex
         viewModel.yScale.value = ratio
@@ -339,10 +339,10 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     ) {
         // A null path ignores the update, and the stored fields stay as they were.
         imagePath?.let { path ->
-            spanCount = type
-            statusCode = colorIndex
+            blurIndex = type
+            blurProgress = colorIndex
             loading = refresh
-            pageTitle = path
+            blurImagePath = path
             viewModel.loadBitmap(path, colorIndex, type, this)
         }
     }
@@ -449,9 +449,9 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
 
     override fun onBackPressed() {
         // Glide's own lifecycle fragment does not count as an open screen
-        val hasOpenFragment =
+        val b =
             supportFragmentManager.fragments.filter { it !is SupportRequestManagerFragment }.count() > 0
-        if (hasOpenFragment) {
+        if (b) {
             // Pops one back-stack entry per press, so nested bottom fragments close one at a time.
             supportFragmentManager.popBackStack()
         } else {

@@ -259,7 +259,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             "SCREEN_TYPE",
                             ScreenType.ADDFRAME
                         )
-                    }.also { pickerIntent -> stickerPickLauncher.launch(pickerIntent) }
+                    }.also { intent1 -> stickerPickLauncher.launch(intent1) }
                 }
 
                 override fun onDismiss() {
@@ -321,8 +321,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                                     "SCREEN_TYPE",
                                     ScreenType.ADDFRAME
                                 )
-                            }.also { pickerIntent ->
-                                subSlotLauncher.launch(pickerIntent)
+                            }.also { intent1 ->
+                                subSlotLauncher.launch(intent1)
                             }
                         }
 
@@ -335,8 +335,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                                 Intent(
                                     this@FreeStyleActivity,
                                     CropActivity::class.java
-                                ).also { cropIntent ->
-                                    stickerCropLauncher.launch(cropIntent)
+                                ).also { intent1 ->
+                                    stickerCropLauncher.launch(intent1)
                                 }
                             }
                         }
@@ -356,7 +356,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 // findFragment must return a BottomLayoutBgBlurFragment with that tag. Otherwise
                 // the cast throws.
                 result.data?.getStringExtra("key_path")?.let { path ->
-                    pageTitle = path
+                    blurImagePath = path
                     val fragment =
                         findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
                     fragment.selectImage(path)
@@ -563,15 +563,15 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     override fun onApplyBlur(position: Int, level: Int) {
         viewModel.apply {
             alpha.value = position
-            title.value = this@FreeStyleActivity.pageTitle
-            colorIndex.value = this@FreeStyleActivity.statusCode
+            blurImagePath.value = this@FreeStyleActivity.blurImagePath
+            colorIndex.value = this@FreeStyleActivity.blurProgress
             // Save and subtitle state are only changed while an image load is flagged as loading.
             if (this@FreeStyleActivity.loading) {
                 saveEnabled.value = true
                 subtitle.value = this@FreeStyleActivity.subtitle
                 enabled.value = false
             }
-            this@FreeStyleActivity.adapter = null
+            this@FreeStyleActivity.backgroundRes = null
             // The cached background resource is cleared both here and on the view, so neither
             // re-applies it.
             findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes = null
@@ -583,10 +583,10 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     override fun onBlurChanged(path: String?, level: Int, index: Int, added: Boolean) {
         // A null path is ignored entirely. None of the fields below change.
         path?.let { title ->
-            this@FreeStyleActivity.spanCount = index
-            this@FreeStyleActivity.statusCode = level
+            this@FreeStyleActivity.blurIndex = index
+            this@FreeStyleActivity.blurProgress = level
             this@FreeStyleActivity.loading = added
-            this@FreeStyleActivity.pageTitle = title
+            this@FreeStyleActivity.blurImagePath = title
             viewModel.loadBitmap(
                 path, level, index, this@FreeStyleActivity
             )
@@ -599,7 +599,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 "SCREEN_TYPE",
                 ScreenType.ADDFRAME
             )
-        }.also { pickerIntent -> backgroundLauncher.launch(pickerIntent) }
+        }.also { intent1 -> backgroundLauncher.launch(intent1) }
 
     }
 
@@ -685,10 +685,10 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
     }
 
     override fun onBackgroundChanged(loadBg: Boolean, typeBackground: BackgroundType) {
-        adapter = findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes
+        backgroundRes = findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes
         viewModel.apply {
             if (loadBg) {
-                title.value = null
+                blurImagePath.value = null
                 alpha.value = 0
             }
 
@@ -710,11 +710,11 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 subtitle.value = ""
                 saveEnabled.value = false
                 blurLevel.value = -1
-                this@FreeStyleActivity.spanCount = 0
+                this@FreeStyleActivity.blurIndex = 0
             }
-            // These values are copied from the activity on every call, including the spanCount
+            // These values are copied from the activity on every call, including the blurIndex
             // reset above.
-            position.value = this@FreeStyleActivity.spanCount
+            position.value = this@FreeStyleActivity.blurIndex
             rotation.value = this@FreeStyleActivity.ratio.toInt()
             scale.value = this@FreeStyleActivity.viewType
             border.value = this@FreeStyleActivity.position

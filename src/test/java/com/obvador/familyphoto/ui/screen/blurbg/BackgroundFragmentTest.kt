@@ -149,12 +149,12 @@ class BackgroundFragmentTest {
         activity.panel("BottomLayoutBackgroundFragment").findViewById<RecyclerView>(R.id.rv_background).tap(0, R.id.ivIcon)
         val panel = activity.panel(BottomLayoutBgBlurFragment.TAG)
         panel.findViewById<RecyclerView>(R.id.rv_common).tap(1, R.id.ivBlur)
-        assertEquals(1, activity.spanCount)
+        assertEquals(1, activity.blurIndex)
 
         val fragment = activity.supportFragmentManager.findFragmentByTag(BottomLayoutBgBlurFragment.TAG) as BottomLayoutBgBlurFragment
         fragment.selectImage(photo("picked", Color.YELLOW))
         panel.findViewById<SeekBar>(R.id.seekbar_blur).drag(5)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, activity.spanCount)
+        assertEquals(0, activity.blurIndex)
     }
 }
