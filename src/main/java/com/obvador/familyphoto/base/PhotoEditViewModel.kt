@@ -57,9 +57,9 @@ abstract class PhotoEditViewModel : ViewModel() {
     val enabled = MutableLiveData(false)
     val blurImagePath = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
-    val colorIndex = MutableLiveData<Int>()
+    val blurProgress = MutableLiveData<Int>()
     val alpha = MutableLiveData<Int>()
-    val blurLevel = MutableLiveData<Int>()
+    val selectedColor = MutableLiveData<Int>()
 
     val stickerIndex = MutableLiveData<Int>()
     val stickerItem = MutableLiveData<BackgroundResource>()

@@ -60,8 +60,8 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
     }
 
     private fun applyColorBackground() {
-        // Falls back to -1 when the activity's blurLevel has no value yet.
-        val colorFragment = BottomBackgroundColorFragment.newInstance((activity as BaseStatefulActivity<*, *>).getViewModel().blurLevel.value ?: -1)
+        // Falls back to -1 when the activity's selectedColor has no value yet.
+        val colorFragment = BottomBackgroundColorFragment.newInstance((activity as BaseStatefulActivity<*, *>).getViewModel().selectedColor.value ?: -1)
         callback?.let { colorFragment.setCallback(it) }
         addBottomFragment(colorFragment, BottomBackgroundColorFragment.getTag(), true, 0)
     }
@@ -69,8 +69,8 @@ class BackgroundFragment : BaseViewModelFragment<FragmentBottomLayoutBackgroundB
     private fun applyGalleryBackground() {
         // Re-read on every gallery pick. The value is null when newInstance got a null list.
         imageUris = arguments?.getStringArrayList("bundle-layout_bg_string_uris")
-        // Falls back to 25 when colorIndex has no value yet.
-        val blurFragment = BottomLayoutBgBlurFragment.newInstance(imageUris, (activity as BaseStatefulActivity<*, *>).getViewModel().colorIndex.value ?: 25)
+        // Falls back to 25 when blurProgress has no value yet.
+        val blurFragment = BottomLayoutBgBlurFragment.newInstance(imageUris, (activity as BaseStatefulActivity<*, *>).getViewModel().blurProgress.value ?: 25)
         callback?.let { blurFragment.bindEditorCallback(it) }
         addBottomFragment(blurFragment, BottomLayoutBgBlurFragment.TAG, true, 0)
     }

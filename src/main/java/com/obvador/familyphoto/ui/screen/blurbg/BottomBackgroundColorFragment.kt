@@ -94,7 +94,7 @@ class BottomBackgroundColorFragment : BaseBindingFragment<FragmentBottomBackgrou
         (activity as BaseActivity<*, *>).apply {
             popFragment()
             // This is written before onDone, so the value is already set when the callback runs.
-            getViewModel().blurLevel.value = selectedColor
+            getViewModel().selectedColor.value = selectedColor
             callback?.onBackgroundChanged(true, BackgroundType.COLOR)
         }
     }

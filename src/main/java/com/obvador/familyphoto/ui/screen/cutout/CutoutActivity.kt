@@ -289,7 +289,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     override fun onApplyBlur(alpha: Int, index: Int) {
         viewModel.alpha.value = alpha
         viewModel.blurImagePath.value = blurImagePath
-        viewModel.colorIndex.value = blurProgress
+        viewModel.blurProgress.value = blurProgress
         if (loading) {
             viewModel.saveEnabled.value = true
             viewModel.subtitle.value = subtitle
@@ -297,7 +297,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         }
         backgroundRes = null
         findViewById<TVCutout>(R.id.tv_cutout).cachingRes = null
-        viewModel.blurLevel.value = -1
+        viewModel.selectedColor.value = -1
         viewModel.reset()
     }
 
@@ -310,7 +310,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         // A COLOR change keeps the current type, and a COMMON change below keeps the state; both
         // resets apply only when the background really changed.
         if (typeBackground != BackgroundType.COLOR && changed) {
-            viewModel.blurLevel.value = -1
+            viewModel.selectedColor.value = -1
         }
         if (typeBackground != BackgroundType.COMMON && changed) {
             viewModel.reset()
@@ -318,10 +318,10 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
         // This blur reset runs even when changed is false, as long as the type is BACKGROUND and
         // blur is on.
         if (typeBackground == BackgroundType.BACKGROUND && viewModel.enabled.value == true) {
-            viewModel.colorIndex.value = 25
+            viewModel.blurProgress.value = 25
             viewModel.subtitle.value = ""
             viewModel.saveEnabled.value = false
-            viewModel.blurLevel.value = -1
+            viewModel.selectedColor.value = -1
             blurIndex = 0
         }
         viewModel.xScale.value = selectedIndex

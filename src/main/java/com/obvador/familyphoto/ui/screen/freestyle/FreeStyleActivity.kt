@@ -564,7 +564,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
         viewModel.apply {
             alpha.value = position
             blurImagePath.value = this@FreeStyleActivity.blurImagePath
-            colorIndex.value = this@FreeStyleActivity.blurProgress
+            blurProgress.value = this@FreeStyleActivity.blurProgress
             // Save and subtitle state are only changed while an image load is flagged as loading.
             if (this@FreeStyleActivity.loading) {
                 saveEnabled.value = true
@@ -575,7 +575,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             // The cached background resource is cleared both here and on the view, so neither
             // re-applies it.
             findViewById<TVFreeStyle>(ViewIds.tv_freestyle).cachingRes = null
-            blurLevel.value = -1
+            selectedColor.value = -1
             reset()
         }
     }
@@ -695,7 +695,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             // A COLOR background keeps its blur level; every other type resets it when a
             // background is loaded.
             if (typeBackground != BackgroundType.COLOR && loadBg) {
-                blurLevel.value = -1
+                selectedColor.value = -1
             }
 
             // COMMON backgrounds skip the reset.
@@ -706,10 +706,10 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
             // This runs whenever BACKGROUND is chosen while enabled is true, whether or not loadBg
             // is set.
             if ((typeBackground == BackgroundType.BACKGROUND && enabled.value == true)) {
-                colorIndex.value = 25
+                blurProgress.value = 25
                 subtitle.value = ""
                 saveEnabled.value = false
-                blurLevel.value = -1
+                selectedColor.value = -1
                 this@FreeStyleActivity.blurIndex = 0
             }
             // These values are copied from the activity on every call, including the blurIndex
