@@ -218,7 +218,7 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
     override fun onEditorAction(direct: BottomEditorAction) {
     }
 
-    override fun onBackgroundPreview(wBRes: BackgroundResource) {
+    override fun onBackgroundPreview(res: BackgroundResource) {
     }
 
     override fun onBackgroundSelected(backgroundResource: BackgroundResource?) {
@@ -449,9 +449,9 @@ class CutoutActivity : BaseStatefulActivity<ActivityCutoutBinding, CutoutViewMod
 
     override fun onBackPressed() {
         // Glide's own lifecycle fragment does not count as an open screen
-        val b =
+        val hasOpenFragment =
             supportFragmentManager.fragments.filter { it !is SupportRequestManagerFragment }.count() > 0
-        if (b) {
+        if (hasOpenFragment) {
             // Pops one back-stack entry per press, so nested bottom fragments close one at a time.
             supportFragmentManager.popBackStack()
         } else {

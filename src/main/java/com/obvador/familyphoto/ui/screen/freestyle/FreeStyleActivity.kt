@@ -259,7 +259,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                             "SCREEN_TYPE",
                             ScreenType.ADDFRAME
                         )
-                    }.also { intent1 -> stickerPickLauncher.launch(intent1) }
+                    }.also { pickerIntent -> stickerPickLauncher.launch(pickerIntent) }
                 }
 
                 override fun onDismiss() {
@@ -321,8 +321,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                                     "SCREEN_TYPE",
                                     ScreenType.ADDFRAME
                                 )
-                            }.also { intent1 ->
-                                subSlotLauncher.launch(intent1)
+                            }.also { pickerIntent ->
+                                subSlotLauncher.launch(pickerIntent)
                             }
                         }
 
@@ -335,8 +335,8 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                                 Intent(
                                     this@FreeStyleActivity,
                                     CropActivity::class.java
-                                ).also { intent1 ->
-                                    stickerCropLauncher.launch(intent1)
+                                ).also { cropIntent ->
+                                    stickerCropLauncher.launch(cropIntent)
                                 }
                             }
                         }
@@ -599,7 +599,7 @@ class FreeStyleActivity : BaseStatefulActivity<ActivityBinding2, FreeStyleViewMo
                 "SCREEN_TYPE",
                 ScreenType.ADDFRAME
             )
-        }.also { intent1 -> backgroundLauncher.launch(intent1) }
+        }.also { pickerIntent -> backgroundLauncher.launch(pickerIntent) }
 
     }
 
